@@ -1,0 +1,41 @@
+package com.example.analysis.tool;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 时间格式化工具类
+ */
+public class TimeFormatter {
+
+    /**
+     * 格式化时间
+     *
+     * @param time 时间戳(毫秒或秒)
+     */
+    public static String formatTime(long time) {
+        String str = formatTimeWithPattern(time, "");
+        return str;
+    }
+
+
+    /**
+     * 时间格式化
+     *
+     * @param time 时间戳(毫秒或秒)
+     * @param pattern 格式
+     */
+    public static String formatTimeWithPattern(long time, String pattern) {
+        String str1 = "";
+        Date localDate = new Date();
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(pattern);
+        // 小于13位视为秒级时间戳
+        if (time < 1000000000000L) {
+            time *= 1000L;
+        }
+        localDate.setTime(time);
+        str1 = localSimpleDateFormat.format(localDate);
+
+        return str1;
+    }
+}

@@ -1,0 +1,269 @@
+package com.qx.wuji.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.qx.wuji.apps.settings.auth.ForceAuthSettings;
+import com.qx.wuji.apps.utils.DisplayUtils;
+import com.qx.wuji.apps.wujicore.WujiCoreSettings;
+import com.qx.wuji.base.BaseActivity;
+import com.qx.wuji.demo.test.R;
+import com.qx.wuji.support.v4.content.ContextCompat;
+
+import java.util.HashMap;
+
+/**
+ * Hosts a single DebugSettingsView. Every control there writes its setting as soon as it changes.
+ */
+public class DebugFunActivity extends BaseActivity {
+    private FrameLayout contentContainer;
+    private Toolbar mToolbar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_debug_fun);
+        initViews();
+    }
+
+    private void initViews() {
+        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.contentContainer = (FrameLayout) findViewById(R.id.content_container);
+        setupToolbar(this.mToolbar, getString(R.string.activity_debug_fun));
+        this.contentContainer.addView(new DebugSettingsView(this));
+    }
+
+    /**
+     * Builds the settings list in code: section headers, switches and the inspector block, stacked
+     * in one scrolling vertical layout.
+     */
+    private class DebugSettingsView extends FrameLayout {
+        private LinearLayout settingsLayout;
+        private Context mContext;
+        /**
+         * Each toggle is persisted at once through ForceAuthSettings; the initial state is read in
+         * addSwitches.
+         */
+        private CompoundButton.OnCheckedChangeListener forceAuthListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ForceAuthSettings.setForceAuthEnabled(isChecked);
+            }
+        };
+        private CompoundButton.OnCheckedChangeListener debugCoreListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                WujiCoreSettings.setDebugCoreEnabled(isChecked);
+            }
+        };
+
+        public DebugSettingsView(@NonNull Context context) {
+            super(context);
+            setupContainer(context);
+            addSwitches();
+        }
+
+        private void setupContainer(Context context) {
+            this.mContext = context;
+            ScrollView scrollView = new ScrollView(this.mContext);
+            this.settingsLayout = new LinearLayout(this.mContext);
+            // -1, -1 is MATCH_PARENT for width and height.
+            this.settingsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            // 1 is LinearLayout.VERTICAL.
+            this.settingsLayout.setOrientation(1);
+            this.settingsLayout.setDividerDrawable(ContextCompat.getDrawable(this.mContext, R.drawable.divide_line));
+            // 2 is SHOW_DIVIDER_MIDDLE, so divider lines appear only between rows, not at the
+            // ends.
+            this.settingsLayout.setShowDividers(2);
+            scrollView.addView(this.settingsLayout);
+            scrollView.setPadding(0, DisplayUtils.dp2px(2.0f), 0, 0);
+            addView(scrollView, -1, -1);
+        }
+
+        /**
+         * Rows appear in call order. Each switch starts from the currently stored value.
+         */
+        private void addSwitches() {
+            addSectionHeader("授权");
+            addSwitch("强制授权", this.forceAuthListener, ForceAuthSettings.isForceAuthEnabled());
+            addSectionHeader("Debug Core");
+            addSwitch("强制使用Debug WujiCore", this.debugCoreListener, WujiCoreSettings.isDebugCoreEnabled());
+            addSectionHeader("真机调试");
+            addInspectorSection();
+        }
+
+        private void addSectionHeader(String title) {
+            // An empty title adds no header.
+            if (!TextUtils.isEmpty(title)) {
+                TextView textView = new TextView(this.mContext);
+                // 16 is Gravity.CENTER_VERTICAL.
+                textView.setGravity(16);
+                textView.setBackgroundColor(ContextCompat.getColor(this.mContext, R.color.wuji_demo_blue));
+                textView.setTextSize(16.0f);
+                // -1 is opaque white.
+                textView.setTextColor(-1);
+                textView.setText(title);
+                textView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+                this.settingsLayout.addView(textView, -1, DisplayUtils.dp2px(36.0f));
+            }
+        }
+
+        private void addSwitch(String text, CompoundButton.OnCheckedChangeListener onCheckedChangeListener, boolean checked) {
+            Switch switchView = new Switch(this.mContext);
+            switchView.setText(text);
+            switchView.setTextSize(14.0f);
+            // Set before the listener is attached, so the initial state does not write the setting
+            // back.
+            switchView.setChecked(checked);
+            // -16777216 is 0xFF000000, opaque black.
+            switchView.setTextColor(-16777216);
+            // 19 is CENTER_VERTICAL | LEFT (16 | 3).
+            switchView.setGravity(19);
+            switchView.setOnCheckedChangeListener(onCheckedChangeListener);
+            switchView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+            this.settingsLayout.addView(switchView, -1, DisplayUtils.dp2px(48.0f));
+        }
+
+        /**
+         * Values go to the default SharedPreferences. The master switch only enables or disables
+         * the four option views, which it finds by label in viewsByLabel.
+         */
+        private void addInspectorSection() {
+            float density = getResources().getDisplayMetrics().density;
+            // Views of the inspector options, keyed by their label
+            final HashMap viewsByLabel = new HashMap();
+            LinearLayout linearLayout = new LinearLayout(this.mContext);
+            linearLayout.setOrientation(1);
+            // 8388611 is Gravity.START.
+            linearLayout.setGravity(8388611);
+            // -1 is a MATCH_PARENT width.
+            this.settingsLayout.addView(linearLayout, -1);
+            final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mContext.getApplicationContext());
+            Switch inspectorSwitch = new Switch(this.mContext);
+            inspectorSwitch.setText("启用如下 WujiInspector 的自定义：\n（设置后请点 “重启 APP”）");
+            inspectorSwitch.setTextSize(14.0f);
+            inspectorSwitch.setTextColor(-16777216);
+            // 8388627 is START | CENTER_VERTICAL.
+            inspectorSwitch.setGravity(8388627);
+            inspectorSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+            // Runs on user toggles, and also from setChecked below when the stored value is true;
+            // all four views must be in the map by then.
+            inspectorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    ((TextView) viewsByLabel.get("Frontend Hostname：")).setEnabled(isChecked);
+                    ((TextView) viewsByLabel.get("Frontend Port：")).setEnabled(isChecked);
+                    ((TextView) viewsByLabel.get("禁用 Debugger")).setEnabled(isChecked);
+                    ((TextView) viewsByLabel.get("在程序第一句话设置断点")).setEnabled(isChecked);
+                }
+            });
+            linearLayout.addView(inspectorSwitch);
+            // Each row: label, preference key, hint
+            for (String[] fields : new String[][]{new String[]{"Frontend Hostname：", "fontendhostname", "xxx.xxx.xxx.xxx"}, new String[]{"Frontend Port：", "fontendport", "xxxx"}}) {
+                TextView textView = new TextView(this.mContext);
+                final String label = fields[0];
+                final String prefKey = fields[1];
+                String hint = fields[2];
+                textView.setText(label);
+                textView.setTextColor(-16777216);
+                textView.setTextSize(14.0f);
+                textView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+                EditText editText = new EditText(this.mContext);
+                // The EditText, not the label, is stored so that the master switch disables the
+                // input itself.
+                viewsByLabel.put(label, editText);
+                editText.setTextColor(-16777216);
+                editText.setTextSize(14.0f);
+                editText.setHint(hint);
+                // 350dp converted to pixels, e.g. 700 px at density 2.0.
+                editText.setWidth((int) (350.0f * density));
+                LinearLayout rowLayout = new LinearLayout(this.mContext);
+                rowLayout.setOrientation(0);
+                rowLayout.setGravity(8388611);
+                rowLayout.addView(textView);
+                rowLayout.addView(editText);
+                linearLayout.addView(rowLayout);
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+                        // The text is stored trimmed on every edit; commit() returns only after
+                        // the write.
+                        edit.putString(prefKey, editable.toString().trim());
+                        edit.commit();
+                    }
+                });
+            }
+            Switch disableDebuggerSwitch = new Switch(this.mContext);
+            viewsByLabel.put("禁用 Debugger", disableDebuggerSwitch);
+            disableDebuggerSwitch.setText("禁用 Debugger");
+            disableDebuggerSwitch.setTextSize(14.0f);
+            disableDebuggerSwitch.setTextColor(-16777216);
+            disableDebuggerSwitch.setGravity(8388627);
+            disableDebuggerSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+            // The later setChecked from the stored value also fires this listener, writing the
+            // same value back.
+            disableDebuggerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+                    edit.putBoolean("KEY_DEBUG_WUJI_INSPECTOR_DEBUGGER_DISABLED", isChecked);
+                    edit.commit();
+                }
+            });
+            linearLayout.addView(disableDebuggerSwitch);
+            Switch breakFirstSwitch = new Switch(this.mContext);
+            viewsByLabel.put("在程序第一句话设置断点", breakFirstSwitch);
+            breakFirstSwitch.setText("在程序第一句话设置断点");
+            breakFirstSwitch.setTextSize(14.0f);
+            breakFirstSwitch.setTextColor(-16777216);
+            breakFirstSwitch.setGravity(8388627);
+            breakFirstSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
+            breakFirstSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+                    edit.putBoolean("KEY_DEBUG_WUJI_INSPECTOR_BREAK_FIRST_ENABLED", isChecked);
+                    edit.commit();
+                }
+            });
+            linearLayout.addView(breakFirstSwitch);
+            // Each value defaults to false when its key has never been stored.
+            boolean inspectorEnabled = defaultSharedPreferences.getBoolean("KEY_DEBUG_WUJI_INSPECTOR_ENABLED", false);
+            boolean debuggerDisabled = defaultSharedPreferences.getBoolean("KEY_DEBUG_WUJI_INSPECTOR_DEBUGGER_DISABLED", false);
+            boolean breakFirstEnabled = defaultSharedPreferences.getBoolean("KEY_DEBUG_WUJI_INSPECTOR_BREAK_FIRST_ENABLED", false);
+            // Must come after all four map puts: a true value fires the master listener, which
+            // looks up every label.
+            inspectorSwitch.setChecked(inspectorEnabled);
+            ((TextView) viewsByLabel.get("禁用 Debugger")).setEnabled(inspectorEnabled);
+            ((TextView) viewsByLabel.get("Frontend Hostname：")).setEnabled(inspectorEnabled);
+            ((TextView) viewsByLabel.get("Frontend Port：")).setEnabled(inspectorEnabled);
+            ((TextView) viewsByLabel.get("在程序第一句话设置断点")).setEnabled(inspectorEnabled);
+            ((Switch) viewsByLabel.get("禁用 Debugger")).setChecked(debuggerDisabled);
+            ((Switch) viewsByLabel.get("在程序第一句话设置断点")).setChecked(breakFirstEnabled);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.qx.wuji.http;
+
+import okhttp3.Interceptor;
+
+public interface HttpInitializer {
+
+    void init();
+
+    /**
+     * Implementations may return null, as NoOp does.
+     */
+    Interceptor getInterceptor();
+
+    class NoOp implements HttpInitializer {
+
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public Interceptor getInterceptor() {
+            return null;
+        }
+    }
+}

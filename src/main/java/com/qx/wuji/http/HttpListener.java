@@ -1,0 +1,7 @@
+package com.qx.wuji.http;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface HttpListener {
+}

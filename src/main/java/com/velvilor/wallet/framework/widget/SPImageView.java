@@ -1,0 +1,37 @@
+package com.velvilor.wallet.framework.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SPImageView extends ImageView {
+    private ClickAnimator clickReporter;
+
+    public SPImageView(Context context) {
+        super(context);
+    }
+
+    public SPImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SPImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The ClickAnimator is created on the first handled click and reused afterwards; unhandled
+     * clicks never create it.
+     */
+    @Override
+    public boolean performClick() {
+        boolean clicked = super.performClick();
+        if (clicked) {
+            if (null == clickReporter) {
+                clickReporter = new ClickAnimator(this);
+            }
+            clickReporter.onViewClicked();
+        }
+        return clicked;
+    }
+}

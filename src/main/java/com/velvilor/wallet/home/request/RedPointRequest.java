@@ -1,0 +1,15 @@
+package com.velvilor.wallet.home.request;
+
+import com.velvilor.wallet.bizbase.net.BaseNetRequest;
+
+/**
+ * Only the operation path is set; everything else comes from BaseNetRequest.
+ */
+public class RedPointRequest extends BaseNetRequest {
+
+    @Override
+    public String getOperation() {
+        return  "/redPoint/v1/qry.htm";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.velvilor.wallet.pay.business;
+
+public interface PayResultListener {
+    void onResult();
+}
