@@ -1,0 +1,100 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in server on loopback for the servers this program talks to (wallet gateway, game server, ad server,
+ * tracking and analytics uploads). Each part registers its handlers in {@link #start()}; every request is kept
+ * in {@link #received} so a test can read what arrived. Started by the start command and by tests.
+ */
+public final class StubServer {
+
+    /** One request as it arrived. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Request(String method, String path, String query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    /** Answers one request: returns the body to send with status 200, or null for 404. */
+    public interface Route {
+        String answer(Request request) throws IOException;
+    }
+
+    public static final List<Request> received = new CopyOnWriteArrayList<>();
+    private static HttpServer server;
+
+    private StubServer() {
+    }
+
+    /** Starts the server once on a free loopback port and returns its base URL, e.g. http://127.0.0.1:40123 */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // Each part adds its routes here: route("/path/prefix", request -> answer).
+            server.start();
+        }
+        return baseUrl();
+    }
+
+    public static String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests received whose path starts with the given prefix. */
+    public static List<Request> receivedAt(String prefix) {
+        List<Request> list = new CopyOnWriteArrayList<>();
+        for (Request r : received) {
+            if (r.path.startsWith(prefix)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    static void route(String prefix, Route route) {
+        server.createContext(prefix, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                        exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                received.add(request);
+                String answer = route.answer(request);
+                byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+                exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            }
+        });
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
