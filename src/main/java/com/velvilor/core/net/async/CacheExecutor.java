@@ -9,4 +9,8 @@ public interface CacheExecutor {
 
     /** 启动加载缓存 */
     <T, E extends ResultCallback<T> & ResponseParser<T>> void execute(E event);
+
+    default <T, E extends ResultCallback<T> & ResponseParser<T>> void enqueue(E event) {
+        execute(event);
+    }
 }

@@ -20,7 +20,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.core.util.ResourceUtils;
-import com.velvilor.core.util.ValidateUtils;
+import com.velvilor.core.util.StringMasker;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBindCardParam;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
@@ -353,7 +353,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
     private boolean validateInputs() {
         boolean result = false;
         if (identityCardNoteLayout.getVisibility() == View.VISIBLE) {
-            if (!ValidateUtils.isValidIdCard(ownIdEdit.getText())) {
+            if (!StringMasker.isValidIdCard(ownIdEdit.getText())) {
                 result = true;
                 ownIdEdit.setTextChangedListener(this);
                 bottomNoteText.setText(ResourceUtils.getString(R.string.wifipay_bankcard_id_card_error));

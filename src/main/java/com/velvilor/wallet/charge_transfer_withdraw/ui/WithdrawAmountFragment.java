@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.velvilor.core.app.CoreApp;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.util.NumberUtils;
 import com.velvilor.core.util.ResourceUtils;
@@ -306,7 +305,7 @@ public class WithdrawAmountFragment extends BaseFragment implements
         // when the amount first goes over the balance after a valid state, not on every further
         // keystroke.
         if (warningShown) {
-            showToast(CoreApp.getInstance().getApplication()
+            showToast(com.velvilor.core.app.AppContext.getInstance().getApplication()
                     .getString(R.string.wifipay_withdraw_amount_surpass));
             warningShown = false;
         }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvilor.core.util.AmountUtil;
+import com.velvilor.core.util.MoneyUtils;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.pay.activity.SPCouponActivity;
@@ -126,7 +126,7 @@ public class NoRealNameDialog extends Dialog {
         tvProductName.setText(obj.getBody());
         // An empty amount leaves the amount text unchanged.
         if (!TextUtils.isEmpty(obj.getActPaymentAmount())) {
-            tvProductAmount.setText(String.format("¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
+            tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
         }
 
         // Only an empty value or the exact string "0" hides the discount row; "0.00" would still
@@ -137,13 +137,13 @@ public class NoRealNameDialog extends Dialog {
         } else {
             discountLine.setVisibility(View.VISIBLE);
             rlDiscounts.setVisibility(View.VISIBLE);
-            tvPayTotal.setText(String.format("订单金额：¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
+            tvPayTotal.setText(String.format("订单金额：¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
 
             // Only the first discount detail's name is shown, paired with the total discount
             // amount.
             if (cashierResponse.getResultObject().getDiscountDetails().size() > 0) {
                 String dicountName = ((SPDiscountDetails) cashierResponse.getResultObject().getDiscountDetails().get(0)).getDiscountName();
-                tvDiscounts.setText(String.format("%s：-%s", dicountName, AmountUtil.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
+                tvDiscounts.setText(String.format("%s：-%s", dicountName, MoneyUtils.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
             }
         }
     }

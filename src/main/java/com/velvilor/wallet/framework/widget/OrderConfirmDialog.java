@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velvilor.core.util.AmountUtil;
-import com.velvilor.core.util.DateUtil;
+import com.velvilor.core.util.MoneyUtils;
+import com.velvilor.core.util.DateUtils;
 import com.velvilor.imageloader.ImageLoader;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.bizbase.bean.SPCashierType;
@@ -179,7 +179,7 @@ public class OrderConfirmDialog extends Dialog {
             tvProductName.setText(obj.getBody());
             // An empty amount leaves both the amount text and noPayNeeded unchanged.
             if (!TextUtils.isEmpty(obj.getActPaymentAmount())) {
-                tvProductAmount.setText(String.format("¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
+                tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
                 if ("0".equals(cashierResponse.getResultObject().getActPaymentAmount())) {
                     cardContainer.setVisibility(View.GONE);
                     noPayNeeded = true;
@@ -197,13 +197,13 @@ public class OrderConfirmDialog extends Dialog {
             } else {
                 discountLine.setVisibility(View.VISIBLE);
                 rlDiscounts.setVisibility(View.VISIBLE);
-                tvPayTotal.setText(String.format("订单金额：¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
+                tvPayTotal.setText(String.format("订单金额：¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
 
                 // Only the first discount detail's name is shown, paired with the total discount
                 // amount.
                 if (cashierResponse.getResultObject().getDiscountDetails().size() > 0) {
                     String dicountName = ((SPDiscountDetails) cashierResponse.getResultObject().getDiscountDetails().get(0)).getDiscountName();
-                    tvDiscounts.setText(String.format("%s：-%s", dicountName, AmountUtil.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
+                    tvDiscounts.setText(String.format("%s：-%s", dicountName, MoneyUtils.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
                 }
             }
         }
@@ -216,8 +216,8 @@ public class OrderConfirmDialog extends Dialog {
             selectDefaultVoucher(vouchers);
             if (null != selectedVoucher) {
                 tvCouponTitle.setText(selectedVoucher.getTitle());
-                tvCouponAmount.setText(String.format("-¥%s", AmountUtil.formatAmount(selectedVoucher.getReduceAmount())));
-                tvProductAmount.setText(String.format("¥%s", AmountUtil.formatAmount(selectedVoucher.getActPayAmount())));
+                tvCouponAmount.setText(String.format("-¥%s", MoneyUtils.formatAmount(selectedVoucher.getReduceAmount())));
+                tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(selectedVoucher.getActPayAmount())));
                 if ("0".equals(selectedVoucher.getActPayAmount())) {
                     cardContainer.setVisibility(View.GONE);
                     noPayNeeded = true;
@@ -228,7 +228,7 @@ public class OrderConfirmDialog extends Dialog {
 
             }
             rlDiscounts.setVisibility(View.VISIBLE);
-            tvPayTotal.setText(String.format("订单金额：¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
+            tvPayTotal.setText(String.format("订单金额：¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
 
         } else {
             rlCoupon.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class OrderConfirmDialog extends Dialog {
      * DEFAULT_PAY carries the current card's seqNum, so payCard must be non-null here.
      */
     private void openCardList() {
-        AnalyticsReporter.reportPageStartedOnly(mContext, DateUtil.formatDateTimeMillis(System.currentTimeMillis()));
+        AnalyticsReporter.reportPageStartedOnly(mContext, DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
         Intent intent = new Intent(mContext, SPSelectCardActivity.class);
         intent.putExtra("card_list", payCards);
         intent.putExtra("_transaction_type", SPCashierType.CALLAPPPAY.getType());
@@ -420,7 +420,7 @@ public class OrderConfirmDialog extends Dialog {
         if (selected) {
             PayEventReporter.getInstance().reportCouponSelection(mContext,
                     "freeSecret", "没有选择优惠券", String.valueOf(vouchers.size()));
-            tvProductAmount.setText(String.format("¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
+            tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
             tvCouponTitle.setText("优惠券");
             tvCouponAmount.setText(vouchers.size() + "张可用");
 
@@ -438,14 +438,14 @@ public class OrderConfirmDialog extends Dialog {
                         "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
                 this.vouchers = vouchers;
             }
-            tvProductAmount.setText(String.format("¥%s", AmountUtil.formatAmount(selectedVoucher.getActPayAmount())));
+            tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(selectedVoucher.getActPayAmount())));
 
             if (null != selectedVoucher) {
                 tvCouponTitle.setText(selectedVoucher.getTitle());
-                tvCouponAmount.setText(String.format("-¥%s", AmountUtil.formatAmount(selectedVoucher.getReduceAmount())));
+                tvCouponAmount.setText(String.format("-¥%s", MoneyUtils.formatAmount(selectedVoucher.getReduceAmount())));
                 tvCouponAmount.setVisibility(View.VISIBLE);
                 rlDiscounts.setVisibility(View.VISIBLE);
-                tvPayTotal.setText(String.format("订单金额：¥%s", AmountUtil.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
+                tvPayTotal.setText(String.format("订单金额：¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
             }
             if ("0".equals(selectedVoucher.getActPayAmount())) {
                 cardContainer.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.example.analysis.tool.TimeUtil;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
-import com.velvilor.core.base.AppContext;
+import com.velvilor.core.app.AppContext;
 import com.velvilor.core.util.DateUtils;
 import com.velvilor.core.util.MoneyUtils;
 import com.velvilor.wallet.R;
