@@ -51,6 +51,11 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
+            // I2: tracking gateway, analytics upload, aggregate payment events (properties track.gateway.url,
+            // analytics.upload.url, aggregate.upload.url = baseUrl() + "/track", "/analytics", "/aggregate").
+            route("/track", MessageGateway::answer);
+            route("/analytics", MessageGateway::answer);
+            route("/aggregate", MessageGateway::answer);
             server.start();
         }
         return baseUrl();

@@ -5,7 +5,7 @@ public class Config {
     /**
      * 上传地址
      */
-    public static String serverUrl = "https://upload.example/rdt-gateway/rest/message";
+    public static String serverUrl = System.getProperty("analytics.upload.url", "https://upload.example") + "/rdt-gateway/rest/message";
 
     /**
      * 终端标识

@@ -55,7 +55,7 @@ public class AppLog {
      */
     private static void emit(String msg) {
         StackTraceElement localStackTraceElement = new Throwable().fillInStackTrace().getStackTrace()[2];
-        msg = String.format(Locale.CHINA, "", new Object[]{localStackTraceElement.getFileName(), Integer.valueOf(localStackTraceElement.getLineNumber()), localStackTraceElement.getMethodName(), msg});
+        msg = String.format(Locale.CHINA, "[%s,%d,%s] %s", new Object[]{localStackTraceElement.getFileName(), Integer.valueOf(localStackTraceElement.getLineNumber()), localStackTraceElement.getMethodName(), msg});
         switch (mode) {
             case 0:
                 System.out.println(msg);

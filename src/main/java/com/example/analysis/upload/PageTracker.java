@@ -25,6 +25,20 @@ public class PageTracker {
 
 
     /**
+     * The name wallet pages use for {@link #markPageInit}.
+     */
+    public static void trackPage(Context context, String pageName) {
+        markPageInit(context, pageName);
+    }
+
+    /**
+     * The name wallet pages use for {@link #reportPageStart}.
+     */
+    public static void trackPageData(Context context, String pageName, JSONObject pageJsonObject) {
+        reportPageStart(context, pageName, pageJsonObject);
+    }
+
+    /**
      * 页面打开时数据格式 **
      */
     public static void reportPageStart(Context context, String pageName, JSONObject pageJsonObject) {
@@ -56,9 +70,9 @@ public class PageTracker {
      */
     public static void configure(boolean isRelease, String clientType, String clientId, String appId, String msgType, int maxArraySize, int wifiSizeThreshold) {
         if (isRelease) {
-            Config.serverUrl = "https://upload.example/rdt-gateway/rest/message";
+            Config.serverUrl = System.getProperty("analytics.upload.url", "https://upload.example") + "/rdt-gateway/rest/message";
         } else {
-            Config.serverUrl = "https://upload-test.example/rdt-gateway/rest/message";
+            Config.serverUrl = System.getProperty("analytics.upload.url", "https://upload-test.example") + "/rdt-gateway/rest/message";
         }
 
         Config.clientId = clientId;

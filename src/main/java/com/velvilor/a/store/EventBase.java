@@ -26,4 +26,12 @@ public class EventBase {
     public String getEventMessage() {
         return eventMessage;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setEventMessage(String eventMessage) {
+        this.eventMessage = eventMessage;
+    }
 }

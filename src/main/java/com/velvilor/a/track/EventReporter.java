@@ -111,7 +111,7 @@ public class EventReporter {
             String pageId = eventObj.optString("pageId");
             String elementId = elementModel.optString("track_element_id");
             // 查找事件记录规则
-            final EventRule rule = TrackConfig.findRule(pageId, elementId, "ControlClick");
+            final EventRule rule = TrackConfig.findRule(pageId, "ControlClick", elementId);
             // A click with no matching rule is logged and never stored.
             if (rule != null) {
                 // 类型存储为点击

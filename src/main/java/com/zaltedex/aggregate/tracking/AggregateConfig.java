@@ -8,7 +8,7 @@ public class AggregateConfig {
      * These are mutable statics. EventTracker.setUploadEnv overwrites uploadUrl and APPID at
      * runtime.
      */
-    public static String uploadUrl = "https://gateway.example/rdt-gateway/rest/message";// 上报POST地址
+    public static String uploadUrl = System.getProperty("aggregate.upload.url", "https://gateway.example") + "/rdt-gateway/rest/message";// 上报POST地址
     public static String host = "sdk.example";
     public static String APPID = "appId";
     public static String analysisName = "unifysdk_analysis";// 行为日志的日志名,固定为unifysdk_analysis

@@ -74,7 +74,7 @@ public class EventTracker {
             sessionInfo.put("dataType", "session");
             sessionInfo.put("event_time", DeviceUtil.formatTimestamp(System.currentTimeMillis()));
             // A start or end time that is not stored falls back to the current time.
-            sessionInfo.put("aggregate_session_startTime", DeviceUtil.formatTimestamp(Prefs.getInstance(context).get("session_startTime", Long.valueOf(System.currentTimeMillis())
+            sessionInfo.put("aggregate_session_startTime", DeviceUtil.formatTimestamp(Prefs.getInstance(context).get("aggregate_session_startTime", Long.valueOf(System.currentTimeMillis())
             ).longValue()));
             sessionInfo.put("aggregate_session_end_time", DeviceUtil.formatTimestamp(Prefs.getInstance(context).get("session_endtime", Long.valueOf(System.currentTimeMillis())).longValue()));
         } catch (Exception e) {
@@ -128,9 +128,9 @@ public class EventTracker {
     private static void applyUploadEnv(boolean test, String appId) {
         // The test flag only selects which gateway URL receives uploads.
         if (test) {
-            AggregateConfig.uploadUrl = "https://gateway-test.example/rdt-gateway/rest/message";// 上报POST地址
+            AggregateConfig.uploadUrl = System.getProperty("aggregate.upload.url", "https://gateway-test.example") + "/rdt-gateway/rest/message";// 上报POST地址
         } else {
-            AggregateConfig.uploadUrl = "https://gateway.example/rdt-gateway/rest/message";// 上报POST地址
+            AggregateConfig.uploadUrl = System.getProperty("aggregate.upload.url", "https://gateway.example") + "/rdt-gateway/rest/message";// 上报POST地址
         }
         AggregateConfig.APPID = appId;
         AggregateLog.warn("uploadDot", test);

@@ -345,9 +345,18 @@ public class AutoTrackHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            EventReporter.reportControlClick(properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void trackViewOnClick(View view) {
+        trackViewClick(view);
+    }
+
+    public static void onClick(View view) {
+        trackViewClick(view);
     }
 
     public static void trackViewClick(View view) {

@@ -1,0 +1,7 @@
+package com.example.analysis.tool;
+
+/**
+ * The name wallet pages use for {@link NetworkChecker}.
+ */
+public class NetworkUtil extends NetworkChecker {
+}

@@ -1,0 +1,59 @@
+package com.example.analysis.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.example.analysis.config.Config;
+import com.example.analysis.tool.PrefsStore;
+import com.zaltedex.crypto.JNICrypto;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageTrackerTest {
+
+    @Test
+    public void eventIsCachedEncryptedOfflineAndSentWithTheNextOneOnline() throws Exception {
+        System.setProperty("analytics.upload.url", StubServer.start() + "/analytics");
+        Application app = RuntimeEnvironment.getApplication();
+        PageTracker.configure(false, "native", "analytics.wallet.example", "WIFI", "unifysdk_analysis", 20, 20);
+        PrefsStore.getInstance(app).put("common_parameters", "{\"platform\":\"android\"}");
+        PrefsStore.getInstance(app).put(Config.dataKeyPrefKey, JNICrypto.sdpEnc10());
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        PageTracker.reportPage(app, new JSONObject().put("event_id", "offline_event"), "1");
+        File cache = new File(app.getFilesDir(), "analytics/analysis_jsonArray_1.txt");
+        String stored = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
+        assertTrue(stored.length() > 0);
+        assertFalse(stored.contains("offline_event"));
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        PageTracker.reportPage(app, new JSONObject().put("event_id", "online_event"), "1");
+        for (int i = 0; i < 100 && cache.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(cache.exists());
+        assertEquals(1, StubServer.receivedAt("/analytics").size());
+        String body = StubServer.receivedAt("/analytics").get(0).body;
+        assertTrue(body.contains("offline_event") && body.contains("online_event") && body.contains("commonMsg"));
+    }
+}
