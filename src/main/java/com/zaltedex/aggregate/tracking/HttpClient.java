@@ -1,12 +1,6 @@
 package com.zaltedex.aggregate.tracking;
 
-import com.zaltedex.aggregate.core.AggregateLog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.example.analysis.net.HttpSender;
 
 /**
  * 同步 POST 打点数据
@@ -14,39 +8,10 @@ import java.net.URL;
 public class HttpClient {
 
     /**
-     * Returns the answer's body, or null when the request fails or the status is not 2xx.
+     * Returns the answer's body, or null when the request fails or the status is not 2xx; the
+     * analytics uploader's sender does the same work.
      */
     public static String post(String url, String json) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(json.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() / 100 != 2) {
-                AggregateLog.verbose("uploadDot status %s", connection.getResponseCode());
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-            in.close();
-            return answer.toString("UTF-8");
-        } catch (Exception e) {
-            AggregateLog.info(e.getLocalizedMessage());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return HttpSender.post(url, json);
     }
 }

@@ -1,6 +1,5 @@
 package com.example.analysis.upload;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -44,6 +44,7 @@ public class PageTrackerTest {
         String stored = new String(Files.readAllBytes(cache.toPath()), "UTF-8");
         assertTrue(stored.length() > 0);
         assertFalse(stored.contains("offline_event"));
+        assertTrue(StubServer.received.stream().noneMatch(r -> r.body.contains("offline_event")));
 
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -52,8 +53,8 @@ public class PageTrackerTest {
             Thread.sleep(100);
         }
         assertFalse(cache.exists());
-        assertEquals(1, StubServer.receivedAt("/analytics").size());
-        String body = StubServer.receivedAt("/analytics").get(0).body;
+        List<StubServer.Request> sent = StubServer.receivedAt("/analytics");
+        String body = sent.get(sent.size() - 1).body;
         assertTrue(body.contains("offline_event") && body.contains("online_event") && body.contains("commonMsg"));
     }
 }

@@ -53,6 +53,7 @@ public class TrackFacadeTest {
         TrackFacade.logInfo("[{\"pageId\":\"Activity\",\"eventId\":\"ControlClick\",\"widgetId\":\"button1\",\"uploadLevel\":2}]");
         TrackFacade.logWarn(FileUtils.readAssetLines("wallet/track_strategy_default.json"));
         GatewayUrls.testUrl = base + "/track/down";
+        int sent = StubServer.receivedAt("/track/rdt").size();
 
         Bundle custom = new Bundle();
         custom.putString("order", "42");
@@ -67,23 +68,25 @@ public class TrackFacadeTest {
         AutoTrackHelper.onActivityResume(activity);
         AutoTrackHelper.trackViewClick(button);
 
-        await("/track/down");
+        await("/track/down", StubServer.receivedAt("/track/down").size());
         assertEquals(2, count(app, 1));
         GatewayUrls.testUrl = base + "/track/rdt-gateway/rest/message";
-        String levelOne = await("/track/rdt").get(0).body;
+        String levelOne = await("/track/rdt", sent).get(sent).body;
         assertTrue(levelOne.contains("\"PageContext\"") && levelOne.contains("\"PageAppear\""));
         assertTrue(levelOne.contains("\"order\":\"42\""));
         assertFalse(levelOne.contains("ControlClick"));
-        while (count(app, 1) > 0) {
+        for (int i = 0; i < 100 && count(app, 1) > 0; i++) {
             Thread.sleep(100);
         }
+        assertEquals(0, count(app, 1));
 
         network(app, ConnectivityManager.TYPE_WIFI, 0);
         TrackFacade.reportInitialEvents();
-        while (StubServer.receivedAt("/track/rdt").size() < 2 || count(app, 2) > 0) {
+        for (int i = 0; i < 100 && (StubServer.receivedAt("/track/rdt").size() < sent + 2 || count(app, 2) > 0); i++) {
             Thread.sleep(100);
         }
-        String levelTwo = StubServer.receivedAt("/track/rdt").get(1).body;
+        assertEquals(0, count(app, 2));
+        String levelTwo = StubServer.receivedAt("/track/rdt").get(sent + 1).body;
         assertTrue(levelTwo.contains("\"ControlClick\"") && levelTwo.contains("\"elementId\":\"button1\""));
     }
 
@@ -102,8 +105,8 @@ public class TrackFacadeTest {
         }).get();
     }
 
-    private static List<StubServer.Request> await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200 && StubServer.receivedAt(prefix).isEmpty(); i++) {
+    private static List<StubServer.Request> await(String prefix, int before) throws InterruptedException {
+        for (int i = 0; i < 200 && StubServer.receivedAt(prefix).size() <= before; i++) {
             Thread.sleep(100);
         }
         return StubServer.receivedAt(prefix);
