@@ -11,6 +11,8 @@ public interface HttpInitializer {
      */
     Interceptor getInterceptor();
 
+    Interceptor getNetworkInterceptor();
+
     class NoOp implements HttpInitializer {
 
         @Override
@@ -19,6 +21,11 @@ public interface HttpInitializer {
 
         @Override
         public Interceptor getInterceptor() {
+            return null;
+        }
+
+        @Override
+        public Interceptor getNetworkInterceptor() {
             return null;
         }
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.qx.wuji.http.callback.RequestCallback;
+import com.qx.wuji.http.statistics.RequestCallback;
 import com.qx.wuji.http.request.GetRequest;
 import com.qx.wuji.http.request.PostStringRequest;
 

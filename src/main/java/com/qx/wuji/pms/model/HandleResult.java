@@ -1,0 +1,7 @@
+package com.qx.wuji.pms.model;
+
+/**
+ * What a handler returns; the handlers return null.
+ */
+public class HandleResult {
+}

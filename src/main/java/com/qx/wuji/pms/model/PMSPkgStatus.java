@@ -1,0 +1,5 @@
+package com.qx.wuji.pms.model;
+
+public enum PMSPkgStatus {
+    WAIT
+}
