@@ -51,6 +51,7 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
+            route("/update", UpdateServer::answer); // S1
             server.start();
         }
         return baseUrl();

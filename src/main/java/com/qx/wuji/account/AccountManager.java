@@ -2,7 +2,7 @@ package com.qx.wuji.account;
 
 import android.content.Context;
 
-import com.qx.wuji.apps.utils.ImageLoader;
+import com.qx.wuji.apps.util.ImageLoader;
 import com.qx.wuji.impl.config.WujiConfigManager;
 
 import org.json.JSONException;

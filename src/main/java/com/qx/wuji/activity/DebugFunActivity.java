@@ -19,11 +19,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.qx.wuji.apps.settings.auth.ForceAuthSettings;
-import com.qx.wuji.apps.utils.DisplayUtils;
+import com.qx.wuji.apps.util.DisplayUtils;
 import com.qx.wuji.apps.wujicore.WujiCoreSettings;
 import com.qx.wuji.base.BaseActivity;
 import com.qx.wuji.demo.test.R;
-import com.qx.wuji.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.activity.LoginWebActivity;
-import com.qx.wuji.apps.path.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.prefs.PrefsUtils;
 import com.qx.wuji.base.BaseActivity;
 import com.qx.wuji.demo.test.R;
@@ -144,14 +144,14 @@ public class DebugMainActivity extends BaseActivity implements View.OnClickListe
 
     private void startScan() {
         // The list is copied before adding, so the shared static list is left unchanged.
-        List<String> codeTypes = new ArrayList<>(com.google.zxing.b.a.a.GP);
+        List<String> codeTypes = new ArrayList<>(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
         codeTypes.add("QR_CODE");
         codeTypes.add("DATA_MATRIX");
         codeTypes.add("PDF_417");
-        com.google.zxing.b.a.a builder = new com.google.zxing.b.a.a(DebugMainActivity.this);
-        builder.c(codeTypes);
+        com.google.zxing.integration.android.IntentIntegrator builder = new com.google.zxing.integration.android.IntentIntegrator(DebugMainActivity.this);
+        builder.setDesiredBarcodeFormats(codeTypes);
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(builder.jR(), 1);
+        startActivityForResult(builder.createScanIntent(), 1);
     }
 
     @TargetApi(23)
@@ -182,7 +182,7 @@ public class DebugMainActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String scanResult = com.google.zxing.b.a.a.a(resultCode, data).jS();
+            String scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(resultCode, data).getContents();
             String gameId = extractGameId(scanResult);
             String urlPrefix = scanResult.substring(scanResult.indexOf(":"));
             String url = AppPathManager.getInstance().getScheme() + urlPrefix;

@@ -1,0 +1,97 @@
+package com.qx.wuji.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.demo.test.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StubServer;
+
+/**
+ * The program's start (README, "Start"): runs the app under Robolectric as the Android host, with the
+ * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
+ * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
+ * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        System.setProperty("wuji.update.url", StubServer.start() + "/update");
+        DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
+        settle();
+        show(main, "start");
+        for (String arg : System.getProperty("start.args", "").trim().split("\\s+")) {
+            if (arg.startsWith("game=")) {
+                main.findViewById(R.id.scanCodeButton).performClick();
+                Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+                Intent answer = new Intent().putExtra("SCAN_RESULT", arg.substring(5));
+                shadowOf(main).receiveResult(scan, Activity.RESULT_OK, answer);
+                Intent game = shadowOf(main.getApplication()).getNextStartedActivity();
+                System.out.println("started " + game.getComponent().getClassName() + " " + game.getExtras());
+                show(Robolectric.buildActivity(WujiAppActivity.class, game).setup().get(), "game");
+            }
+        }
+    }
+
+    /** Lets the background answers (update check) reach the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        print(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + png.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : "";
+            System.out.println(((TextView) view).getText() + state);
+        } else if (view instanceof CompoundButton) {
+            System.out.println(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
