@@ -51,7 +51,8 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
-            route("/pms", PmsServer::answer);
+            route("/update", UpdateServer::answer); // S1
+            route("/pms", PmsServer::answer); // A2
             server.start();
         }
         return baseUrl();

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.apps.core.pms.PMSDownloadType;
 import com.qx.wuji.apps.core.pms.PmsDownloadCallback;
 import com.qx.wuji.apps.error.ErrorInfo;
@@ -78,7 +77,6 @@ public class AdResultHandlerTest {
 
     @Before
     public void setUp() throws IOException {
-        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         System.setProperty("wuji.server.url", StubServer.start());
         PmsServer.held.clear();
     }
