@@ -41,6 +41,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.setProperty("wuji.update.url", StubServer.start() + "/update");
+        System.setProperty("wuji.server.url", StubServer.baseUrl());
         DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
         settle();
         show(main, "start");

@@ -3,7 +3,7 @@ package com.qx.wuji.impl.userinfo;
 import com.qx.wuji.apps.setting.oauth.HttpClientManager;
 import com.qx.wuji.games.listener.CallbackHandler;
 import com.qx.wuji.games.listener.ResultCallback;
-import com.qx.wuji.pms.url.UrlResolver;
+import com.qx.wuji.pms.network.UrlResolver;
 
 import java.io.IOException;
 import java.util.HashMap;
