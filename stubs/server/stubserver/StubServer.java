@@ -40,6 +40,11 @@ public final class StubServer {
         String answer(Request request) throws IOException;
     }
 
+    /** Answers one request with raw bytes of the given content type (images): the body for 200, or null for 404. */
+    public interface BytesRoute {
+        byte[] answer(Request request) throws IOException;
+    }
+
     public static final List<Request> received = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
@@ -51,6 +56,7 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
+            bytesRoute("/image/", "image/png", new ImageRoute()); // I1
             server.start();
         }
         return baseUrl();
@@ -83,6 +89,22 @@ public final class StubServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
                 exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
                 try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            }
+        });
+    }
+
+    static void bytesRoute(String prefix, String contentType, BytesRoute route) {
+        server.createContext(prefix, exchange -> {
+            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+            received.add(request);
+            byte[] out = route.answer(request);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(out == null ? 404 : 200, out == null || out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (out != null) {
                     os.write(out);
                 }
             }

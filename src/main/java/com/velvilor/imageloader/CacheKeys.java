@@ -1,7 +1,6 @@
 package com.velvilor.imageloader;
 
-import com.velvilor.core.util.Base64Util;
-
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -12,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 public final class CacheKeys {
 
     /**
-     * 将 url 转为 MD5 再通过 Base64 转为String 字符串
+     * 将 url 转为 MD5 再转为十六进制字符串（DiskLruCache 只接受 [a-z0-9_-]{1,64} 的 key）
      * MD5 不可用时退回到 url 的 hashCode
      *
      * @param key 原始 url
@@ -24,7 +23,7 @@ public final class CacheKeys {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(key.getBytes());
             byte[] bytes = digest.digest();
-            cacheKey = Base64Util.encode(bytes);
+            cacheKey = new BigInteger(1, bytes).toString(16);
         } catch (NoSuchAlgorithmException e) {
             // The hashCode key has a different form than the MD5 key, so entries stored under one
             // are never found under the other.

@@ -145,7 +145,7 @@ public class ImageLoader {
         }
     }
 
-    private void loadGifInto(@NonNull final String url, @NonNull final SPGifImageView gifView, @DrawableRes int placeholderRes, @DrawableRes int errorRes, @Nullable BitmapCallback callback) {
+    public void loadGifInto(@NonNull final String url, @NonNull final SPGifImageView gifView, @DrawableRes int placeholderRes, @DrawableRes int errorRes, @Nullable BitmapCallback callback) {
         //先设置一个默认图
         if (placeholderRes != 0) {
             gifView.setImageResource(placeholderRes);
