@@ -1,7 +1,5 @@
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +38,11 @@ public final class StubServer {
         String answer(Request request) throws IOException;
     }
 
+    /** Answers one request with raw bytes of the given content type (images): the body for 200, or null for 404. */
+    public interface BytesRoute {
+        byte[] answer(Request request) throws IOException;
+    }
+
     public static final List<Request> received = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
@@ -52,6 +55,7 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
             route("/update", UpdateServer::answer); // S1
+            bytesRoute("/image/", "image/png", new ImageRoute()); // I1
             server.start();
         }
         return baseUrl();
@@ -73,17 +77,22 @@ public final class StubServer {
     }
 
     static void route(String prefix, Route route) {
-        server.createContext(prefix, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
-                received.add(request);
-                String answer = route.answer(request);
-                byte[] out = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-                exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
-                try (OutputStream os = exchange.getResponseBody()) {
+        bytesRoute(prefix, "application/json;charset=utf-8", request -> {
+            String answer = route.answer(request);
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        });
+    }
+
+    static void bytesRoute(String prefix, String contentType, BytesRoute route) {
+        server.createContext(prefix, exchange -> {
+            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+            received.add(request);
+            byte[] out = route.answer(request);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(out == null ? 404 : 200, out == null || out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (out != null) {
                     os.write(out);
                 }
             }
