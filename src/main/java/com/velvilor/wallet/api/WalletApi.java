@@ -158,7 +158,7 @@ public class WalletApi {
      * @param provider 提供设备相应信息对相关接口
      */
     public static void registerDeviceInfoProvider(@NonNull final WalletCallbacks.DeviceInfoProvider provider) {
-        DeviceInfo2.getInstance().register(provider);
+        DeviceInfo2.getInstance().setProvider(provider);
     }
 
     /**
@@ -167,7 +167,7 @@ public class WalletApi {
      * @param hostInterface 提供宿主相关接口
      */
     public static void registerHostInterface(WalletCallbacks.HostInterface hostInterface) {
-        DeviceInfo2.getInstance().register(hostInterface);
+        DeviceInfo2.getInstance().setExtraProvider(hostInterface);
     }
 
     /**
@@ -178,7 +178,7 @@ public class WalletApi {
     public static void startLoginOrder(@NonNull final Activity activity,
                                        String orderInfo, WalletCallbacks.ResultCallback callback) {
         if (WalletBootstrap.checkAuthAndTrack()) {
-            Navigator.startLiveIdentity(activity, orderInfo, callback, true);
+            Navigator.startFaceCheckForPay(activity, orderInfo, callback, true);
         }
     }
 
@@ -188,7 +188,7 @@ public class WalletApi {
 
         // && binds tighter than ||. The demo app qualifies only when its app id equals "WIFI",
         // ignoring case; the two other apps always qualify.
-        if (PackageChecker.isWifiLocatingApp() || PackageChecker.isLanternWifiLocatingApp()
+        if (PackageChecker.isPrimaryHostApp() || PackageChecker.isSecondaryHostApp()
                 || PackageChecker.isDemoApp() && "WIFI".equalsIgnoreCase(AppInfo.getAppId())) {
             // Uses the built-in app info and auth callback from WalletBootstrap, not values from
             // the caller.

@@ -32,19 +32,19 @@ public class AuthCallbackWrapper implements AuthCallback {
     }
 
     @Override
-    public void onLoading() {
+    public void onAuthStart() {
        BaseActivity activity = activityRef.get();
         if(activity != null && !activity.isFinishing()){
             activity.showLoading();
         }
 
         if(delegate != null){
-            delegate.onLoading();
+            delegate.onAuthStart();
         }
     }
 
     @Override
-    public void onSuccess(LoginResult result) {
+    public void onLoginSuccess(LoginResult result) {
         BaseActivity activity = activityRef.get();
         if(activity != null && !activity.isFinishing()){
             activity.hideLoadingView();
@@ -53,7 +53,7 @@ public class AuthCallbackWrapper implements AuthCallback {
         // The delegate runs first. BROADCAST_WALLET_LOGIN_SUCCEED is then sent synchronously, so
         // receivers run before this method returns.
         if(delegate != null){
-            delegate.onSuccess(result);
+            delegate.onLoginSuccess(result);
         }
 
         //通知钱包登录成功

@@ -102,7 +102,7 @@ public class SPAuthServiceImpl implements AuthService {
 
         // Only in production is a missing callback replaced by a proxy. Every method on that proxy
         // logs its name and returns null. Outside production, null is returned.
-        if (callback == null && EnvConfig.isEnvProduct()) {
+        if (callback == null && EnvConfig.isProduct()) {
             Object proxy = Proxy.newProxyInstance(WalletCallbacks.AppAuthCallback.class.getClassLoader(),
                     new Class[]{WalletCallbacks.AppAuthCallback.class},
                     new InvocationHandler() {
@@ -174,9 +174,9 @@ public class SPAuthServiceImpl implements AuthService {
     /**
      * 与钱包SDK交换信任状态的入口
      * <pre>
-     * 1、如果钱包SDK已有登录状态，直接回调{@link AuthCallback#onSuccess(LoginResult)}
+     * 1、如果钱包SDK已有登录状态，直接回调{@link AuthCallback#onLoginSuccess(LoginResult)}
      * 2、如果钱包SDK无登录状态，先尝试完成交换Token，然后再回调
-     *     如果顺利完成交换，回调{@link AuthCallback#onSuccess(LoginResult)}
+     *     如果顺利完成交换，回调{@link AuthCallback#onLoginSuccess(LoginResult)}
      *     如果未能完成交换，回调{@link AuthCallback#onAuthFail(ErrorInfo)}
      * </pre>
      *
@@ -196,12 +196,12 @@ public class SPAuthServiceImpl implements AuthService {
 
         if (callback != null) {
             // onLoading is sent before the cached-user check, on both paths.
-            callback.onLoading();
+            callback.onAuthStart();
         }
         // A matching, unexpired user succeeds at once, without a network call.
         if (isCurrentUserValid(uhid, userToken)) {//如果是当前用户，并且token有效，直接通知成功
             if (callback != null) {
-                callback.onSuccess(mCurrentUserInfo);
+                callback.onLoginSuccess(mCurrentUserInfo);
             }
 
         } else {//如果不是当前用户, 或者token无效
@@ -392,7 +392,7 @@ public class SPAuthServiceImpl implements AuthService {
         for (WeakReference<AuthCallback> each : mLoginListeners) {
             AuthCallback callback = each.get();
             if (callback != null) {
-                callback.onSuccess(mCurrentUserInfo);
+                callback.onLoginSuccess(mCurrentUserInfo);
             }
         }
         mLoginListeners.clear();

@@ -8,12 +8,12 @@ import android.os.Bundle;
 
 import com.velvilor.core.assertion.Asserts;
 import com.velvilor.core.assertion.Logger2;
-import com.velvilor.wallet.bizbase.host.HostContext;
-import com.velvilor.wallet.bizbase.host.login.LoginManager;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.ui.ActivityHelper;
 import com.velvilor.wallet.bizbase.ui.DialogHelper;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
-import com.velvilor.wallet.framework.widget.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
                             public void onNegative() {
                                 // Logout runs before the activity check, so the session is dropped
                                 // even if the blank activity is already gone.
-                                LoginManager logoutManager = HostContext.getInstance().getLoginManager();
+                                AuthService logoutManager = ServiceManager.getInstance().getAuthService();
                                 if (logoutManager != null) {
                                     logoutManager.logout();
                                 }

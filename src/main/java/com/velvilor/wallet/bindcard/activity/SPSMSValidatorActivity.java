@@ -109,7 +109,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         doSignRequest = new DoSignRequest();
         // The source header is source id, scene, SDK version "5.0.3" and merchant id. Tracking
         // calls repeat the same key so they can be matched.
-        doSignRequest.addHeader("bindCardSource", BindCardTracker.joinKeys(AppInfo.getSourceId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+        doSignRequest.addHeader("bindCardSource", BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
         doSignRequest.addParam("requestNo", requestNo);
         // Surrounding spaces are trimmed so a pasted code still matches.
         doSignRequest.addParam("validCode", smsCodeInput.getText().toString().trim());
@@ -129,7 +129,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
                 BindCardTracker.trackBindCard(SPSMSValidatorActivity.this, SPSMSValidatorActivity.this.getClass().getSimpleName(),
                         bindCardDoSignResp.resultCode,
                         bindCardDoSignResp.resultMessage,
-                        BindCardTracker.joinKeys(AppInfo.getSourceId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                        BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
             }
 
             @Override
@@ -139,7 +139,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
                         SPSMSValidatorActivity.this.getClass().getSimpleName(),
                         errorInfo.getCode(),
                         errorInfo.getMessage(),
-                        BindCardTracker.joinKeys(AppInfo.getSourceId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                        BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
                 // The error message is already shown by handleSubmitResult.
                 return true;
             }
@@ -225,7 +225,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
             showUnreceivedCodeDialog();
         } else if (v.getId() == R.id.wifipay_sms_submit) {
             BindCardTracker.trackNextStep3(this,this.getClass().getSimpleName(),
-                    BindCardTracker.joinKeys(AppInfo.getSourceId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                    BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
             submitSmsCode();
         }
 

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.bindcard.newcard;
 
+import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -51,10 +52,6 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPImageView;
 import com.velvilor.wallet.framework.widget.TipsDialog;
 import com.velvilor.wallet.home.manager.NetworkChangeReceiver;
-import com.velvilor.wallet.resources.Drawable;
-import com.velvilor.wallet.resources.FontIds;
-import com.velvilor.wallet.resources.Id;
-import com.velvilor.wallet.resources.Layout;
 
 import java.io.ByteArrayOutputStream;
 
@@ -114,8 +111,8 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflateLayout(Layout.wifipay_activity_take_bankcard);
-        String title = getBaseActivity().getString(com.velvilor.wallet.resources.String.wifipay_scanner_bankcard);
+        view = inflateLayout(R.layout.wifipay_activity_take_bankcard);
+        String title = getBaseActivity().getString(com.velvilor.wallet.R.string.wifipay_scanner_bankcard);
         getBaseActivity().setTitleContent(title);
         getBaseActivity().setTitleRightVisibility(0);
         return view;
@@ -132,7 +129,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews() {
-        getBaseActivity().setTitleRightIcon(Drawable.wifipay_light_off);
+        getBaseActivity().setTitleRightIcon(R.drawable.wifipay_light_off);
         getBaseActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         registerNetReceiver();
         bindCardParam = (SPBindCardParam) getArguments().getSerializable("bindcardParams");
@@ -147,11 +144,11 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
             isFromH5 = true;
             readCallbackIntent(getActivity().getIntent());
         }
-        cameraPreview = (SPCameraPreview) view.findViewById(Id.camera_surface);
-        cameraCrop = (ImageView) view.findViewById(Id.camera_crop);
-        trueNameView = view.findViewById(Id.tv_true_name);
-        netStateTips = view.findViewById(Id.tv_net_state_tips);
-        cardOwnNote = (SPImageView) view.findViewById(Id.wifipay_card_own_note);
+        cameraPreview = (SPCameraPreview) view.findViewById(R.id.camera_surface);
+        cameraCrop = (ImageView) view.findViewById(R.id.camera_crop);
+        trueNameView = view.findViewById(R.id.tv_true_name);
+        netStateTips = view.findViewById(R.id.tv_net_state_tips);
+        cardOwnNote = (SPImageView) view.findViewById(R.id.wifipay_card_own_note);
         // The shorter screen side is used so the 9:16 preview fits in either orientation. 1080 px
         // gives a 1080x1920 preview.
         float jstScreenWidth = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
@@ -161,9 +158,9 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
         // Keeps the camera surface above the window so the crop frame overlay stays visible.
         cameraPreview.setZOrderOnTop(true);
         cameraPreview.setZOrderMediaOverlay(true);
-        cameraCrop.setImageResource(Drawable.wifipay_scanner_bankcard);
+        cameraCrop.setImageResource(R.drawable.wifipay_scanner_bankcard);
         cameraPreview.setOnClickListener(this);
-        view.findViewById(Id.camera_take).setOnClickListener(this);//拍照按钮
+        view.findViewById(R.id.camera_take).setOnClickListener(this);//拍照按钮
         if (!TextUtils.isEmpty(trueName)) {
             trueNameView.setText("持卡人：" + trueName);
             cardOwnNote.setVisibility(View.VISIBLE);
@@ -178,7 +175,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
         if (!NetworkUtil.isNetworkAvailable()) {
             //无网络
             netStateTips.setVisibility(View.VISIBLE);
-            netStateTips.setText(com.velvilor.wallet.resources.String.wiifpay_net_state_tips);
+            netStateTips.setText(com.velvilor.wallet.R.string.wiifpay_net_state_tips);
         }
         cardOwnNote.setOnClickListener(this);
         hideKeyboard(cameraPreview);
@@ -188,22 +185,22 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         AutoTrackHelper.trackViewClick(v);
         int id = v.getId();
-        if (id == Id.camera_surface) {
+        if (id == R.id.camera_surface) {
             cameraPreview.autoFocus();
-        } else if (id == Id.camera_take) {
+        } else if (id == R.id.camera_take) {
             AnalyticsReporter.reportTargetButton(getActivity(), "ocr_page_button_click", "takephoto and upload");
             takePhoto();
-        } else if (id == Id.wifipay_card_own_note) {
+        } else if (id == R.id.wifipay_card_own_note) {
             LayoutInflater factory = getActivity().getLayoutInflater();
-            View dialogView = factory.inflate(Layout.wifipay_dialog_bindcard_tips, null);
+            View dialogView = factory.inflate(R.layout.wifipay_dialog_bindcard_tips, null);
             // The tips dialog takes about 77% of screen width and 45% of screen height. 1080x1920
             // gives 830x872.
             int width = (int) (ScreenUtils.getScreenWidth() / 1.3);
             int height = (int) (ScreenUtils.getScreenHeight() / 2.2);
-            final Dialog dialog = new TipsDialog(getActivity(), width, height, dialogView, FontIds.DialogTheme, false);
+            final Dialog dialog = new TipsDialog(getActivity(), width, height, dialogView, R.style.DialogTheme, false);
             dialog.setCancelable(true);
             dialog.show();
-            dialogView.findViewById(Id.iv_close).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AutoTrackHelper.trackViewClick(v);
@@ -227,7 +224,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
         bundle.putBoolean("isFromH5", isFromH5);
         bundle.putString("fromExt", fromExt);
         bundle.putString("h5CallBack", h5CallBack);
-        dispatchResult(Id.wifipay_fragment_check_bankcard, bundle);
+        dispatchResult(R.id.wifipay_fragment_check_bankcard, bundle);
         // Releases the camera once the next page is dispatched.
         if (cameraPreview != null) {
             cameraPreview.onStop();
@@ -434,7 +431,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
             case -1:
                 AnalyticsReporter.reportTargetButton(getActivity(), "ocr_net_state", "NETWORK_NONE");
                 netStateTips.setVisibility(View.VISIBLE);
-                netStateTips.setText(com.velvilor.wallet.resources.String.wiifpay_net_state_tips);
+                netStateTips.setText(com.velvilor.wallet.R.string.wiifpay_net_state_tips);
                 break;
             case 0:
                 netStateTips.setVisibility(View.INVISIBLE);
@@ -496,13 +493,13 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
             Logger2.debug("DEPOSIT_TAG", "没有摄像机权限");
             String title = "";
             String content = "请在‘设置>权限管理" + AppUtils.getAppName() + ">相机’中将权限设置为允许";
-            getBaseActivity().showAlert(title, content, ResourceUtils.getString(com.velvilor.wallet.resources.String.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
+            getBaseActivity().showAlert(title, content, ResourceUtils.getString(com.velvilor.wallet.R.string.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
                 @Override
                 public void onNegative() {
                     AnalyticsReporter.reportTargetButton(getActivity(), "ocr_camer_permission_confirm", "ocr_camer_permission_confirm");
                     new BindCardUtils().openPermissionSettings(getActivity());
                 }
-            }, ResourceUtils.getString(com.velvilor.wallet.resources.String.wifipay_cancel), new AlertDialog2.PositiveListener() {
+            }, ResourceUtils.getString(com.velvilor.wallet.R.string.wifipay_cancel), new AlertDialog2.PositiveListener() {
                 @Override
                 public void onPositive() {
                     AnalyticsReporter.reportTargetButton(getActivity(), "ocr_camer_permission_cancel", "ocr_camer_permission_cancel");
@@ -527,7 +524,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
             cameraPreview.onStop();
         }
         previewing = false;
-        dispatchResult(Id.wifipay_fragment_card_number, null);
+        dispatchResult(R.id.wifipay_fragment_card_number, null);
         WalletUtils.hideKeyboard(getBaseActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.bindcard.newcard;
 
+import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -28,7 +29,6 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
-import com.velvilor.wallet.resources;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 /**
@@ -58,27 +58,27 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(resources.Layout.wifipay_activity_password_general);
+        return inflateLayout(R.layout.wifipay_activity_password_general);
     }
 
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        passwordInput = (SPSixInputBox) view.findViewById(resources.Id.wifipay_pp_general_safe_edit);
-        safeKeyboard = (SPSafeKeyboard) view.findViewById(resources.Id.wifipay_pp_general_safe_keyboard);
-        noteView = (TextView) view.findViewById(resources.Id.wifipay_pp_general_note);
+        passwordInput = (SPSixInputBox) view.findViewById(R.id.wifipay_pp_general_safe_edit);
+        safeKeyboard = (SPSafeKeyboard) view.findViewById(R.id.wifipay_pp_general_safe_keyboard);
+        noteView = (TextView) view.findViewById(R.id.wifipay_pp_general_note);
         initViews();
     }
 
     private void initViews() {
-        String note = getString(resources.String.wifipay_verify_pp_note);
+        String note = getString(R.string.wifipay_verify_pp_note);
         noteView.setText(note);
         noteView.setGravity(Gravity.CENTER);
-        noteView.setPadding(0, getResources().getDimensionPixelSize(resources.DimenIds.wifipay_xxh_space_9px), 0, 0);
+        noteView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.wifipay_xxh_space_9px), 0, 0);
         passwordInput.setListener(this);
         safeKeyboard.setListener(this);
-        getBaseActivity().setTitleText(getBaseActivity().getString(resources.String.wifipay_single_pwd_title));
+        getBaseActivity().setTitleText(getBaseActivity().getString(R.string.wifipay_single_pwd_title));
     }
 
 
@@ -119,7 +119,7 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
             // The keyboard is reset after an encryption failure, so the next attempt starts from
             // empty input.
             resetKeyboard();
-            showLoading(getString(resources.String.wifipay_pwd_crypto_error));
+            showLoading(getString(R.string.wifipay_pwd_crypto_error));
         }
     }
 
@@ -217,14 +217,14 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
         // From the locked state the user can either recover the password or leave. Leaving closes
         // the whole activity, not just the dialog.
         showDialog("", msg,
-                getString(resources.String.wifipay_forget_pwd),
+                getString(R.string.wifipay_forget_pwd),
                 new AlertDialog2.NegativeListener() {
                     @Override
                     public void onNegative() {
                         resetKeyboard();
                         openForgetPassword();
                     }
-                }, getString(resources.String.wifipay_alert_btn_i_know),
+                }, getString(R.string.wifipay_alert_btn_i_know),
                 new AlertDialog2.PositiveListener() {
                     @Override
                     public void onPositive() {
@@ -238,14 +238,14 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
      */
     private void showErrorDialog(String msg) {
         showDialog("", msg,
-                getString(resources.String.wifipay_forget_pwd),
+                getString(R.string.wifipay_forget_pwd),
                 new AlertDialog2.NegativeListener() {
                     @Override
                     public void onNegative() {
                         resetKeyboard();
                         openForgetPassword();
                     }
-                }, getString(resources.String.wifipay_common_repeat),
+                }, getString(R.string.wifipay_common_repeat),
                 new AlertDialog2.PositiveListener() {
                     @Override
                     public void onPositive() {

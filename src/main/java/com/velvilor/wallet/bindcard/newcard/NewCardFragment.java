@@ -122,7 +122,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
         virtualKeyboard.setEditTextHide(ownNameEdit.getEditText());
         virtualKeyboard.setEditTextHide(ownIdEdit.getEditText());
         virtualKeyboard.setNotUseSystemKeyBoard(phoneEdit.getEditText());
-        virtualKeyboard.registerEditText(phoneEdit.getEditText(), SPVirtualKeyBoardFlag.BANKCARD);
+        virtualKeyboard.bindEditText(phoneEdit.getEditText(), SPVirtualKeyBoardFlag.BANKCARD);
         nextButton.setOnClickListener(this);
         nameNoteView.setOnClickListener(this);
         phoneNoteView.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
             identityCardNoteLayout.setVisibility(View.GONE);
             ownIdEdit.setVisibility(View.VISIBLE);
             buttonStateHandler.addField(ownNameEdit.getEditText(), nameNoteView);
-            buttonStateHandler.watchEditText(ownIdEdit.getEditText());
+            buttonStateHandler.addField(ownIdEdit.getEditText());
 
             ownIdEdit.setHint(getResources().getString(R.string.wifipay_hint_credentials_number));
             ownNameEdit.setHint(getResources().getString(R.string.wifipay_hint_card_realname, WalletUtils.maskAllButLast(trueName)));
@@ -154,7 +154,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
             // virtual keypad.
             keyboardHelper.setViewHeight(bottomSpaceView, 0);
             virtualKeyboard.setNotUseSystemKeyBoard(ownIdEdit.getEditText());
-            virtualKeyboard.registerEditText(ownIdEdit.getEditText(), SPVirtualKeyBoardFlag.ID);
+            virtualKeyboard.bindEditText(ownIdEdit.getEditText(), SPVirtualKeyBoardFlag.ID);
         } else {
             if (!TextUtils.isEmpty(trueName)) {
                 ownNameEdit.setText(trueName);
@@ -170,7 +170,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
                 ownNameEdit.requestFocus();
                 keyboardHelper.setViewHeight(bottomSpaceView, 0);
                 virtualKeyboard.setNotUseSystemKeyBoard(ownIdEdit.getEditText());
-                virtualKeyboard.registerEditText(ownIdEdit.getEditText(), SPVirtualKeyBoardFlag.ID);
+                virtualKeyboard.bindEditText(ownIdEdit.getEditText(), SPVirtualKeyBoardFlag.ID);
             }
             // A certificate number passed in is filled in and its field hidden, so only a missing
             // number makes the user type one.
@@ -179,7 +179,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
                 ownIdEdit.setVisibility(View.GONE);
             } else {
                 ownIdEdit.setVisibility(View.VISIBLE);
-                buttonStateHandler.watchEditText(ownIdEdit.getEditText());
+                buttonStateHandler.addField(ownIdEdit.getEditText());
             }
         }
         // Credit cards always get a zero bottom spacer and visible field lines, overriding the
@@ -254,7 +254,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.wifipay_bindcard_btn_next) {
             // Tracks the tap before sending the request, so the tap is recorded even when
             // validation fails.
-            BindCardTracker.trackNextStep2(getBaseActivity(), getActivity().getClass().getSimpleName(), BindCardTracker.joinKeys(AppInfo.getAppSource(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+            BindCardTracker.trackNextStep2(getBaseActivity(), getActivity().getClass().getSimpleName(), BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
             requestPreSign();
         } else if (v.getId() == R.id.wifipay_pp_prompt_text) {
             showProtocolDialog();
@@ -288,7 +288,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onStart(Object o) {
                     super.onStart(o);
-                    BindCardTracker.trackPresign(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), BindCardTracker.joinKeys(AppInfo.getAppSource(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                    BindCardTracker.trackPresign(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
                 }
 
                 @Override
@@ -298,13 +298,13 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
 
                 public void onPreSignSuccess(@NonNull BindCardPreSignResp response, Object extra) {
                     handleResult(response);
-                    BindCardTracker.trackPresignResult(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), response.resultCode, response.resultMessage, BindCardTracker.joinKeys(AppInfo.getAppSource(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                    BindCardTracker.trackPresignResult(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), response.resultCode, response.resultMessage, BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
                 }
 
                 @Override
                 public boolean handleError(@NonNull ErrorInfo errorInfo, Object extra) {
                     handleResult(errorInfo);
-                    BindCardTracker.trackPresignResult(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), BindCardTracker.joinKeys(AppInfo.getAppSource(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                    BindCardTracker.trackPresignResult(getBaseActivity(), getBaseActivity().getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
                     return true;
                 }
             });
@@ -443,7 +443,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
         if (protocolList == null || protocolList.size() <= 0) {
             protocolList = new ArrayList<>();
             SPBankProtocolBO bo = new SPBankProtocolBO();
-            if (PackageChecker.isHostApp()) {
+            if (PackageChecker.isPrimaryHostApp()) {
                 bo.setUrl("https://info.wallet.example/protocol/agreement_host.html");
             } else {
                 bo.setUrl("https://static.wallet.example/static/inst.html");

@@ -156,7 +156,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
                 BindCardTracker.trackCheckCardBin(
                         getBaseActivity(),
                         getBaseActivity().getClass().getSimpleName(),
-                        BindCardTracker.joinKeys(AppInfo.getHostTag(),
+                        BindCardTracker.joinKeys(AppInfo.getAppId(),
                                 bindCardParam.getBindCardScene(),
                                 "5.0.3",
                                 bindCardParam.getMerchantId()));
@@ -170,7 +170,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
                         getBaseActivity().getClass().getSimpleName(),
                         spBaseNetResponse.resultCode,
                         spBaseNetResponse.resultMessage,
-                        BindCardTracker.joinKeys(AppInfo.getHostTag(),
+                        BindCardTracker.joinKeys(AppInfo.getAppId(),
                                 bindCardParam.getBindCardScene(),
                                 "5.0.3",
                                 bindCardParam.getMerchantId()));
@@ -186,7 +186,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
                         getBaseActivity().getClass().getSimpleName(),
                         errorInfo.getCode(),
                         errorInfo.getMessage(),
-                        BindCardTracker.joinKeys(AppInfo.getHostTag(),
+                        BindCardTracker.joinKeys(AppInfo.getAppId(),
                                 bindCardParam.getBindCardScene(),
                                 "5.0.3",
                                 bindCardParam.getMerchantId()));
@@ -202,7 +202,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
             BindCardTracker.trackNextStep1(
                     getBaseActivity(),
                     getActivity().getClass().getSimpleName(),
-                    BindCardTracker.joinKeys(AppInfo.getHostTag(),
+                    BindCardTracker.joinKeys(AppInfo.getAppId(),
                             bindCardParam.getBindCardScene(),
                             "5.0.3",
                             bindCardParam.getMerchantId()));
@@ -220,7 +220,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
             BindCardTracker.trackOcr(
                     getBaseActivity(),
                     getActivity().getClass().getSimpleName(),
-                    BindCardTracker.joinKeys(AppInfo.getHostTag(),
+                    BindCardTracker.joinKeys(AppInfo.getAppId(),
                             bindCardParam.getBindCardScene(),
                             "5.0.3",
                             bindCardParam.getMerchantId()));

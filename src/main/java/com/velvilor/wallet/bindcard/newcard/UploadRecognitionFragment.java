@@ -271,7 +271,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
 
     private void startBindCard() {
         BindCardTracker.trackOcrNextStep1(getBaseActivity(), getActivity().getClass().getSimpleName(),
-                BindCardTracker.joinKeys(AppInfo.getFieldH(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
+                BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
     }
 
     /**

@@ -97,12 +97,12 @@ public final class Navigator {
         } else {
             PreOrderHolder previous = (PreOrderHolder) ServiceRegistry.getAll("SERVICE_KEY_PAYMENT_SERVICE").valueAt(0);
 
-            if (activity.getTaskId() != previous.getTaskId()) {
+            if (activity.getTaskId() != previous.getValue()) {
                 Logger2.logInfo(String.format(Locale.CHINA, "已存在支付，拉起新的支付(current taskId:%d, previous taskId:%d)",
-                        activity.getTaskId(), previous.getTaskId()));
+                        activity.getTaskId(), previous.getValue()));
 
                 // Send the CANCEL result for previous payment
-                Activity previousActivity = TaskActivityManager.getInstance().getActivityByTaskId(previous.getTaskId());
+                Activity previousActivity = TaskActivityManager.getInstance().getActivityByTaskId(previous.getValue());
 
                 if (previousActivity != null) {
                     SPBlankActivity.launch(previousActivity, new SPBlankActivity.ActivityCallback() {
@@ -149,7 +149,7 @@ public final class Navigator {
             } else {
                 activity.startActivity(intent);
             }
-        } else if (!DeviceInfo2.getInstance().hasFeature("LX-21236")) {
+        } else if (DeviceInfo2.getInstance().hasFeature("LX-21236")) {
             BioassaySession session = new BioassaySession(orderInfo, callback);
             ServiceRegistry.register("SERVICE_KEY_LIVE_IDENTITY_SERVICE", session.hashCode(), session);
             session.setType(0);

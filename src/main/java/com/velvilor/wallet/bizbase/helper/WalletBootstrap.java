@@ -3,7 +3,9 @@ package com.velvilor.wallet.bizbase.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -19,12 +21,13 @@ import com.velvilor.tracker.api.TrackFacade;
 import com.velvilor.wallet.api.BaseParams;
 import com.velvilor.wallet.api.LoginParams;
 import com.velvilor.wallet.api.WalletCallbacks;
+import com.velvilor.wallet.auth.session.SessionExpiredReceiver;
 import com.velvilor.wallet.auth.session.TaskActivityManager;
-import com.velvilor.wallet.bizbase.service.AuthContext;
-import com.velvilor.wallet.bizbase.service.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.other.AppInfo;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
-import com.velvilor.wallet.bizbase.other.EnvOverride;
+import com.velvilor.wallet.bizbase.other.ServerEnvConfig;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.bizbase.ui.SPWiFiCompatActivity;
@@ -38,6 +41,7 @@ import java.util.UUID;
 
 public class WalletBootstrap {
     public static boolean initialized = false;
+    private static final SessionExpiredReceiver SESSION_EXPIRED_RECEIVER = new SessionExpiredReceiver();
 
     public static void init(Context context, @NonNull BaseParams sourceData) {
         initialized = true;
@@ -45,7 +49,7 @@ public class WalletBootstrap {
         com.velvilor.core.app.AppContext.getInstance().init(context);
 
         // Optional setter for connect/product environment
-        int serverEnv = EnvOverride.getServerEnv();
+        int serverEnv = ServerEnvConfig.getServerEnv();
         if (serverEnv >= 0) {
             sourceData.apiVersion = serverEnv;
         }
@@ -57,17 +61,22 @@ public class WalletBootstrap {
             Logger2.setLogEnabled(true, "WALLET");
         }
 
-        AppInfo.init(sourceData);
+        AppInfo.setWalletConfig(sourceData);
         TaskActivityManager.getInstance().initialize();
+        // A request answered "token invalid" broadcasts ACTION_TOKEN_INVALID (NetClient); this receiver shows the
+        // session-expired dialog. Unregistering first keeps a second init from registering it twice.
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+        broadcastManager.unregisterReceiver(SESSION_EXPIRED_RECEIVER);
+        broadcastManager.registerReceiver(SESSION_EXPIRED_RECEIVER, new IntentFilter("ACTION_TOKEN_INVALID"));
     }
 
     public static boolean checkAuthAndTrack() {
         boolean initialized = true;
 
-        if (!AuthContext.getInstance().getSession().isLogin() && PackageChecker.isMessengerApp()) {
+        if (!ServiceManager.getInstance().getAuthService().isLogin() && PackageChecker.isChatHostApp()) {
             Object lxToken = DeviceInfo2.getInstance().getExtra("extra_lianxin_token");
-            if (TextUtils.isEmpty(AuthContext.getInstance().getSession().getAppLoginCallback().getUserId()) ||
-                    TextUtils.isEmpty(AuthContext.getInstance().getSession().getAppLoginCallback().getUserToken())
+            if (TextUtils.isEmpty(ServiceManager.getInstance().getAuthService().getAppLoginCallback().getUserId()) ||
+                    TextUtils.isEmpty(ServiceManager.getInstance().getAuthService().getAppLoginCallback().getUserToken())
                 || lxToken == null || TextUtils.isEmpty(lxToken.toString())
                     ) {
                 initialized = false;
@@ -80,7 +89,7 @@ public class WalletBootstrap {
             AnalyticsReporter2.uploadNativeAnalysis(com.velvilor.core.app.AppContext.getInstance().getApplication(), AppInfo.getAppId());
 
             // Start userTracking
-            if (PackageChecker.isLanternWifiLocatingApp() && DeviceInfo2.getInstance().hasFeature("V1_SDP_78859")) {
+            if (PackageChecker.isSecondaryHostApp() && DeviceInfo2.getInstance().hasFeature("V1_SDP_78859")) {
                 List<String> certificates = new ArrayList<>();
                 certificates.add("" +
                         "" +
@@ -157,11 +166,11 @@ public class WalletBootstrap {
     public static LoginParams createAppInfo() {
         LoginParams loginInfo = null;
 
-        if (PackageChecker.isDemoApp() || PackageChecker.isWifiLocatingApp() || PackageChecker.isLanternWifiLocatingApp()) {
+        if (PackageChecker.isDemoApp() || PackageChecker.isPrimaryHostApp() || PackageChecker.isSecondaryHostApp()) {
             loginInfo = new LoginParams();
-            loginInfo.appId = (PackageChecker.isDemoApp() || PackageChecker.isWifiLocatingApp()) ? "WIFI" : "WIFI_FAST";
-            loginInfo.bizType = (PackageChecker.isDemoApp() || PackageChecker.isWifiLocatingApp()) ? "ZF1037" : "ZF1340";
-            loginInfo.bizId = PackageChecker.isDemoApp() ? "LSQB0001" : PackageChecker.isWifiLocatingApp() ? "A0008" : "A0016"; // lantern's is A0016
+            loginInfo.appId = (PackageChecker.isDemoApp() || PackageChecker.isPrimaryHostApp()) ? "WIFI" : "WIFI_FAST";
+            loginInfo.bizType = (PackageChecker.isDemoApp() || PackageChecker.isPrimaryHostApp()) ? "ZF1037" : "ZF1340";
+            loginInfo.bizId = PackageChecker.isDemoApp() ? "LSQB0001" : PackageChecker.isPrimaryHostApp() ? "A0008" : "A0016"; // lantern's is A0016
             loginInfo.apiVersion = com.velvilor.wallet.bizbase.config.EnvConfig.isDev() ? 1 : 0;
             loginInfo.sessionKey = "blue";
         }
@@ -177,7 +186,7 @@ public class WalletBootstrap {
             public String getUserId() {
                 String userId = null;
 
-                if (PackageChecker.isWifiLocatingApp() || PackageChecker.isLanternWifiLocatingApp()) {
+                if (PackageChecker.isPrimaryHostApp() || PackageChecker.isSecondaryHostApp()) {
                     if (WkApplication.getInstance() != null) {
                         WkServer server = WkApplication.getServer();
                         if (server != null) {
@@ -195,7 +204,7 @@ public class WalletBootstrap {
             public String getUserToken() {
                 String userToken = null;
 
-                if (PackageChecker.isWifiLocatingApp() || PackageChecker.isLanternWifiLocatingApp()) {
+                if (PackageChecker.isPrimaryHostApp() || PackageChecker.isSecondaryHostApp()) {
                     userToken = WkSettings.getUserToken(com.velvilor.core.app.AppContext.getInstance().getApplication());
                 } else if (PackageChecker.isDemoApp()) {
                     userToken = StoreFactory.globalStore().get("KEY_USER_OUTTOKEN");
@@ -214,7 +223,7 @@ public class WalletBootstrap {
                 boolean result = false;
 
                 if (bridgeActivity instanceof SPAuthBridgeActivity) {
-                    if (PackageChecker.isWifiLocatingApp() || PackageChecker.isLanternWifiLocatingApp()
+                    if (PackageChecker.isPrimaryHostApp() || PackageChecker.isSecondaryHostApp()
                             || (PackageChecker.isDemoApp() && "WIFI".equalsIgnoreCase(AppInfo.getAppId()))) {
 
                         ((SPAuthBridgeActivity) bridgeActivity).setAuthCallback(callback);
@@ -242,8 +251,8 @@ public class WalletBootstrap {
             public String getUhid() {
                 String uhid = null;
 
-                if (AuthContext.getInstance().getSession() != null) {
-                    LoginResult userInfo = AuthContext.getInstance().getSession().getUserInfo();
+                if (ServiceManager.getInstance().getAuthService() != null) {
+                    LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
                     if (userInfo != null) {
                         uhid = userInfo.getUhid();
                     }
@@ -256,8 +265,8 @@ public class WalletBootstrap {
             public String getMemberId() {
                 String memberId = null;
 
-                if (AuthContext.getInstance().getSession() != null) {
-                    LoginResult userInfo = AuthContext.getInstance().getSession().getUserInfo();
+                if (ServiceManager.getInstance().getAuthService() != null) {
+                    LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
                     if (userInfo != null) {
                         memberId = userInfo.getMemberId();
                     }

@@ -23,7 +23,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.example.analysis.tool.NetworkUtil;
+import com.velvilor.core.util.NetworkUtil;
 import com.velvilor.browser.FileChooserClient;
 import com.velvilor.browser.bridge.BridgeActions;
 import com.velvilor.browser.bridge.Throttle;
@@ -38,9 +38,9 @@ import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.api.WalletCallbacks;
-import com.velvilor.wallet.bizbase.account.AppContext;
-import com.velvilor.wallet.bizbase.account.auth.AuthCallback;
-import com.velvilor.wallet.bizbase.account.auth.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.AuthCallback;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.hybrid.bridge.ActionDispatcher;
 import com.velvilor.wallet.bizbase.hybrid.bridge.BridgeListener;
 import com.velvilor.wallet.bizbase.hybrid.bridge.JsBridge;
@@ -423,10 +423,10 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
         public void onWalletInfo() {
             try {
                 JSONObject object = new JSONObject();
-                LoginResult loginResult = AppContext.getInstance().getAccountService().getUserInfo();
+                LoginResult loginResult = ServiceManager.getInstance().getAuthService().getUserInfo();
                 if (loginResult != null)
                     object.put("outToken", loginResult.getOutToken());
-                object.put("tokenAppId", AppInfo.getTokenAppId());
+                object.put("tokenAppId", AppInfo.getBizId());
                 object.put("imei", DeviceInfo2.getInstance().getSimSerial());
                 object.put("mac", DeviceInfo2.getInstance().getMacAddress());
                 object.put("app_os_type", "Android");
@@ -446,7 +446,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
                 object.put("sdk_version_code", 1);
                 object.put("sdk_version_name", "5.0.3");
                 object.put("dhId", DeviceInfo2.getInstance().getScreenSize());
-                loginResult = AppContext.getInstance().getAccountService().getUserInfo();
+                loginResult = ServiceManager.getInstance().getAuthService().getUserInfo();
                 if (loginResult != null) {
                     object.put("uhId", loginResult.getUhid());
                     object.put("app_access_token", loginResult.getThirdToken());
@@ -462,8 +462,8 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
         public void onUserInfo() {
             try {
                 JSONObject object = new JSONObject();
-                object.put("tokenAppId", AppInfo.getTokenAppId());
-                LoginResult loginResult = AppContext.getInstance().getAccountService().getUserInfo();
+                object.put("tokenAppId", AppInfo.getBizId());
+                LoginResult loginResult = ServiceManager.getInstance().getAuthService().getUserInfo();
                 if (loginResult != null) {
                     object.put("uhId", loginResult.getUhid());
                     object.put("outToken", loginResult.getOutToken());
@@ -556,15 +556,15 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
 
         @Override
         public void onLogin() {
-            if (!AppContext.getInstance().getAccountService().isLogin()) {
-                AppContext.getInstance().getAccountService().doAppLogin((BaseActivity) getActivity(), new AuthCallback() {
+            if (!ServiceManager.getInstance().getAuthService().isLogin()) {
+                ServiceManager.getInstance().getAuthService().doAppLogin((BaseActivity) getActivity(), new AuthCallback() {
                     @Override
                     public void onAuthStart() {
 
                     }
 
                     @Override
-                    public void onAuthSuccess(LoginResult loginResult) {
+                    public void onLoginSuccess(LoginResult loginResult) {
                         reportResult(true, loginHandler);
                     }
 
@@ -757,7 +757,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
             }
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(getBaseActivity())) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             Toast.makeText(getBaseActivity(), getText(R.string.wifipay_home_no_net), Toast.LENGTH_SHORT).show();
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);

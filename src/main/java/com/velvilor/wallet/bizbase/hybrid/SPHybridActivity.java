@@ -1,5 +1,6 @@
 package com.velvilor.wallet.bizbase.hybrid;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,7 +17,7 @@ import com.velvilor.wallet.api.WalletCallbacks;
 import com.velvilor.wallet.bindcard.bean.BankStatusColor;
 import com.velvilor.wallet.bindcard.business.SPQuotaIntentParams;
 import com.velvilor.wallet.bizbase.service.ServiceRegistry;
-import com.velvilor.wallet.bizbase.service.WalletContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.service.auth.AuthCallback;
 import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.hybrid.params.BrowserParamsHolder;
@@ -24,8 +25,6 @@ import com.velvilor.wallet.bizbase.ui.AuthActivity;
 import com.velvilor.wallet.home.bankcard.UnbindCardFragment;
 import com.velvilor.wallet.pay.contract.ContractFragment;
 import com.velvilor.wallet.pay.contract.RealNameAgreeHandler;
-import com.velvilor.wallet.resources.Id;
-import com.velvilor.wallet.resources.Layout;
 
 /**
  * Hybrid activity
@@ -62,12 +61,12 @@ public class SPHybridActivity extends AuthActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layout.wifipay_activity_hybrid);
+        setContentView(R.layout.wifipay_activity_hybrid);
 
         // Runs only on first creation; a restored instance does not load the service or start the
         // fragment again.
         if (savedInstanceState == null) {
-            initView();
+            preCheckAuth();
             loadService();
         }
     }
@@ -87,8 +86,8 @@ public class SPHybridActivity extends AuthActivity {
                 if (params.isNeedLogin()) {
                     // The fragment starts whether login succeeds or fails, so the page opens even
                     // without valid auth.
-                    if (!WalletContext.getInstance().getAuthProvider().isAppContainValidAuthInfo()) {
-                        WalletContext.getInstance().getAuthProvider().doAppLogin(this, new AuthCallback() {
+                    if (!ServiceManager.getInstance().getAuthService().isAppContainValidAuthInfo()) {
+                        ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
                             @Override
                             public void onAuthStart() {
 
@@ -143,7 +142,7 @@ public class SPHybridActivity extends AuthActivity {
                 fragment = new HybridFragment();
             }
             fragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().add(Id.wifipay_hybrid_root, fragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.wifipay_hybrid_root, fragment).commit();
         }
     }
 
@@ -254,7 +253,7 @@ public class SPHybridActivity extends AuthActivity {
         super.onDestroy();
         // Runs after super.onDestroy so the auth provider drops the callback tied to this
         // activity.
-        WalletContext.getInstance().getAuthProvider().clearWalletAuthCallback();
+        ServiceManager.getInstance().getAuthService().clearWalletAuthCallback();
     }
 
     @Override

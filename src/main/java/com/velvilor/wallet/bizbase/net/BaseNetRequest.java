@@ -15,6 +15,7 @@ import com.velvilor.wallet.bizbase.net.okhttp.request.FormRequest;
 import com.velvilor.wallet.bizbase.net.okhttp.request.GetRequest;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,7 +58,7 @@ public abstract class BaseNetRequest implements SPINetRequest {
             // An extra param replaces a field of the same name.
             params.putAll(mExtraParams);
         }
-        String[] exclude = FieldUtils.getFieldNames(BaseNetRequest.class, false);
+        List<String> exclude = FieldUtils.getFieldNames(BaseNetRequest.class, false);
         for (String field : exclude) {
             params.remove(field);
         }
@@ -208,6 +209,8 @@ public abstract class BaseNetRequest implements SPINetRequest {
             } else {
                 host = "https://test-gateway.wallet.example/independent-sdk-gw";
             }
+            // The system property wallet.sdk.gateway.url, when set, points this gateway at another server.
+            host = System.getProperty("wallet.sdk.gateway.url", host);
         } else {
             // Any other host type leaves host null, which concatenates as "null" in front of the
             // operation.
@@ -216,7 +219,7 @@ public abstract class BaseNetRequest implements SPINetRequest {
             } else if (getHostType() == HOST_TYPE_NEW) {
                 host = ServerUrls.getCustomerZuulUrl();
             } else if (getHostType() == HOST_TYPE_OLD_PAY) {
-                host = ServerUrls.getWifiPayUrl();
+                host = ServerUrls.getPayUrl();
             }
         }
 

@@ -133,6 +133,18 @@ public class AppInfo {
         return ((OrderParams) walletConfig).orderToken;
     }
 
+    /**
+     * Device id of the chat host (header and page field "lxDev") and of the risk service (header "smId"). No host of
+     * this program hands them in, so both are null and the fields are left out.
+     */
+    public static String getLxDev() {
+        return null;
+    }
+
+    public static String getSmId() {
+        return null;
+    }
+
     public static boolean isThemeWalletConfig() {
         return walletConfig instanceof OrderParams;
     }

@@ -1,9 +1,11 @@
 package com.velvilor.wallet.bizbase.other;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.velvilor.core.app.AppContext;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.wallet.api.WalletCallbacks;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
@@ -278,6 +280,22 @@ public class DeviceInfo2 implements WalletCallbacks.DeviceInfoProvider, WalletCa
     @Override
     public Object getExtra(String key) {
         return extraProvider.getExtra(key);
+    }
+
+    /**
+     * The host app's name, channel and this SDK's version, as tracking reports them.
+     */
+    public String getAppName() {
+        Application app = AppContext.getInstance().getApplication();
+        return app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
+    }
+
+    public String getChannel() {
+        return AppInfo.getChannel();
+    }
+
+    public String getSdkVersion() {
+        return "5.0.3";
     }
 
     /**

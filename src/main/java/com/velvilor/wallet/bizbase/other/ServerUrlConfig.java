@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velvilor.core.assertion.Asserts;
 import com.velvilor.core.util.FileUtils;
-import com.velvilor.wallet.bizbase.env.EnvConfig;
+import com.velvilor.wallet.bizbase.config.EnvConfig;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velvilor.core.assertion.Asserts;
 import com.velvilor.core.util.FileUtils;
-import com.velvilor.wallet.bizbase.env.EnvConfig;
+import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.helper.PackageChecker;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class StringConfig {
                         // and "wifi" is the default.
                         if(EnvConfig.isOtherEnabled()) {
                             key = "out";
-                        } else if(PackageChecker.isLxApp()) {
+                        } else if(PackageChecker.isChatHostApp()) {
                             key = "lx";
                         } else {
                             key = "wifi";

@@ -1,7 +1,7 @@
 package com.velvilor.wallet.bizbase.request;
 
 import com.velvilor.wallet.bizbase.config.EnvConfig;
-import com.velvilor.wallet.bizbase.service.WalletContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.net.BaseNetRequest;
 
 public class QueryInfosRequest extends BaseNetRequest {
@@ -19,7 +19,7 @@ public class QueryInfosRequest extends BaseNetRequest {
 	 */
 	public QueryInfosRequest(){
 	    if (EnvConfig.isOtherEnabled()){
-            realNaInfo = (String) WalletContext.getInstance().getAuthProvider().getAppLoginCallback().getExtraInfo("extra_real_name_info");
+            realNaInfo = (String) ServiceManager.getInstance().getAuthService().getAppLoginCallback().getExtraValue("extra_real_name_info");
         }
     }
 }

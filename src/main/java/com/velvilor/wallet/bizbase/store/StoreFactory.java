@@ -4,7 +4,7 @@ import com.velvilor.core.assertion.Asserts;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.store.KeyValueStore;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
-import com.velvilor.wallet.bizbase.service.WalletContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.other.AppInfo;
 
 import java.lang.reflect.InvocationHandler;
@@ -31,10 +31,10 @@ public class StoreFactory {
      * is added, so dev and other builds share the file.
      */
     public static KeyValueStore personalStore() {
-        boolean login = WalletContext.getInstance().getAuthProvider().isLogin();
+        boolean login = ServiceManager.getInstance().getAuthService().isLogin();
         Asserts.assertTrue("Personal Store only be available when login!", login);
         // Without login, hand out a no-op store that only logs the calls
-        return login ? new PrefsStore(String.format("SPWallet_%s_%s", AppInfo.getAppId(), WalletContext.getInstance().getAuthProvider().getUserInfo().getMemberId())) : (KeyValueStore) Proxy.newProxyInstance(KeyValueStore.class.getClassLoader(), new Class[]{KeyValueStore.class}, new InvocationHandler() {
+        return login ? new PrefsStore(String.format("SPWallet_%s_%s", AppInfo.getAppId(), ServiceManager.getInstance().getAuthService().getUserInfo().getMemberId())) : (KeyValueStore) Proxy.newProxyInstance(KeyValueStore.class.getClassLoader(), new Class[]{KeyValueStore.class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 // Every method returns null, so get() yields null and set/remove do nothing.

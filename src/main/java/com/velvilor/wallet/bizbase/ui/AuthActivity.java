@@ -2,7 +2,7 @@ package com.velvilor.wallet.bizbase.ui;
 
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
-import com.velvilor.wallet.bizbase.service.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.service.auth.AuthCallback;
 import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 
@@ -18,8 +18,8 @@ public class AuthActivity extends BaseActivity implements AuthCallback {
 
         // Any pending third-party login is cancelled on every finish. This is skipped when no
         // login service is registered.
-        if (AppContext.getInstance().getLoginService() != null) {
-            AppContext.getInstance().getLoginService().cancelThirdLogin();
+        if (ServiceManager.getInstance().getAuthService() != null) {
+            ServiceManager.getInstance().getAuthService().cancelThirdLogin();
         }
     }
 
@@ -28,11 +28,11 @@ public class AuthActivity extends BaseActivity implements AuthCallback {
      * here.
      */
     protected void preCheckAuth() {
-        final String authKey = AppContext.getInstance().getLoginService()
-                .getAppLoginCallback().getAuthKey();
-        final String authValue = AppContext.getInstance().getLoginService()
-                .getAppLoginCallback().getAuthValue();
-        AppContext.getInstance().getLoginService().preCheckWalletEntryAuthInfo(authKey, authValue);
+        final String authKey = ServiceManager.getInstance().getAuthService()
+                .getAppLoginCallback().getUserId();
+        final String authValue = ServiceManager.getInstance().getAuthService()
+                .getAppLoginCallback().getUserToken();
+        ServiceManager.getInstance().getAuthService().preCheckWalletEntryAuthInfo(authKey, authValue);
 
     }
 
@@ -40,17 +40,17 @@ public class AuthActivity extends BaseActivity implements AuthCallback {
      * Does nothing when the wallet is already logged in or the app holds no valid auth info.
      */
     protected void thirdLogin() {
-        if (!AppContext.getInstance().getLoginService().isLogin() && AppContext.getInstance().getLoginService().isAppContainValidAuthInfo()) {
+        if (!ServiceManager.getInstance().getAuthService().isLogin() && ServiceManager.getInstance().getAuthService().isAppContainValidAuthInfo()) {
             Logger2.debug("AUTH", "钱包未登录且app已登录，开始 thirdLogin");
 
-            String authKey = AppContext.getInstance().getLoginService()
-                    .getAppLoginCallback().getAuthKey();
-            String authValue = AppContext.getInstance().getLoginService()
-                    .getAppLoginCallback().getAuthValue();
+            String authKey = ServiceManager.getInstance().getAuthService()
+                    .getAppLoginCallback().getUserId();
+            String authValue = ServiceManager.getInstance().getAuthService()
+                    .getAppLoginCallback().getUserToken();
 
             // This call takes the value before the key, the reverse of
             // preCheckWalletEntryAuthInfo.
-            AppContext.getInstance().getLoginService().exchangeTokenIfNecessaryWithListener(this, authValue, authKey);
+            ServiceManager.getInstance().getAuthService().exchangeTokenIfNecessaryWithListener(this, authValue, authKey);
         }
     }
 
@@ -64,7 +64,7 @@ public class AuthActivity extends BaseActivity implements AuthCallback {
      * Success and failure both hide the loading view shown in onAuthStart.
      */
     @Override
-    public void onAuthSuccess(LoginResult loginResult) {
+    public void onLoginSuccess(LoginResult loginResult) {
         hideLoadingView();
     }
 

@@ -198,11 +198,11 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
         Logger2.debug("LIFECYCLE", String.format(Locale.CHINA, "%s (@%d)", getClass().getSimpleName(), this.hashCode()));
         if ("HomeActivity".equals(this.getClass().getSimpleName())) {
             if (DeviceInfo2.getInstance().hasFeature("V1_SDP_65047")) {
-                AnalyticsReporter.reportPageViewWithInfo("NewHomeActivity@wifiWallet");
+                AnalyticsReporter.reportPageData("NewHomeActivity@wifiWallet");
             } else
-                AnalyticsReporter.reportPageViewWithInfo("HomeActivity@wifiWallet");
+                AnalyticsReporter.reportPageData("HomeActivity@wifiWallet");
         } else {
-            AnalyticsReporter.reportPageViewWithInfo(getClass().getSimpleName() + "@wifiWallet");
+            AnalyticsReporter.reportPageData(getClass().getSimpleName() + "@wifiWallet");
         }
 
     }
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
      */
     public void showLoading() {
         TextView loadingText = (TextView) findViewById(R.id.wifipay_framework_pay_loading_text);
-        String fieldE = AppInfo.getThemeFieldE();
+        String fieldE = AppInfo.getTheme().getLoadingText();
         loadingText.setText(TextUtils.isEmpty(fieldE) ? StringConfig.getInstance().getString("wifipay_bill_detail_pay") : fieldE);
         loadingLayout.setVisibility(View.VISIBLE);
         loadingAnimation.start();

@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
         Logger2.debug("LIFECYCLE", String.format(Locale.CHINA, "%s (@%d)", this.getClass().getSimpleName(), this.hashCode()));
         // A failing report must not stop the flag and visibility updates below.
         try {
-            AnalyticsReporter.reportPageViewWithInfo(getClass().getSimpleName() + "@wifiWallet");
+            AnalyticsReporter.reportPageData(getClass().getSimpleName() + "@wifiWallet");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,14 +191,14 @@ public class BaseFragment extends Fragment {
 
     public void showDialog(String title, String message, AlertDialog2.NegativeListener listener, View view) {
         if (this.getBaseActivity() != null) {
-            this.getBaseActivity().showDialogWithView(title, message, listener, view);
+            this.getBaseActivity().showCustomViewDialog(title, message, listener, view);
         }
     }
 
     public void showDialog(String title, String message, String positiveText, AlertDialog2.NegativeListener positiveListener,
                            String negativeText, AlertDialog2.PositiveListener negativeListener, boolean cancelable, View view) {
         if (this.getBaseActivity() != null) {
-            this.getBaseActivity().showDialog(title, message, positiveText, positiveListener, negativeText, negativeListener, cancelable, view);
+            this.getBaseActivity().showDialogFull(title, message, positiveText, positiveListener, negativeText, negativeListener, cancelable, view);
         }
     }
 

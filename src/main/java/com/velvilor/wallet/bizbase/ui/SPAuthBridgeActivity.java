@@ -1,5 +1,6 @@
 package com.velvilor.wallet.bizbase.ui;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,15 +12,14 @@ import android.view.View;
 import com.velvilor.core.assertion.Asserts;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
-import com.velvilor.wallet.api.LoginCallback;
+import com.velvilor.wallet.api.WalletCallbacks.LoginCallback;
 import com.velvilor.wallet.auth.session.TaskActivityManager;
-import com.velvilor.wallet.bizbase.common.AppContext;
-import com.velvilor.wallet.bizbase.common.ServiceRegistry;
-import com.velvilor.wallet.bizbase.common.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.ServiceRegistry;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.common.ConfigProvider;
 import com.velvilor.wallet.bizbase.common.IntHolder;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
-import com.velvilor.wallet.resources.Layout;
 
 import java.util.Locale;
 
@@ -35,11 +35,11 @@ public class SPAuthBridgeActivity extends AuthActivity {
         super.onCreate(savedInstanceState);
         setTitleBarVisibility(View.GONE);
         setStatusBarColor(this, Color.parseColor("#00000000"));
-        setContentView(Layout.wifipay_pay_entry);
+        setContentView(R.layout.wifipay_pay_entry);
         // Only on first creation, so recreating the activity does not repeat the login flow or
         // start the target a second time.
         if (savedInstanceState == null) {
-            onFirstCreate();
+            preCheckAuth();
             //把当前任务ID通知给业务服务
             notifyTaskStarted();
 
@@ -47,19 +47,19 @@ public class SPAuthBridgeActivity extends AuthActivity {
             Intent targetIntent = getIntent().getParcelableExtra("biz_target_intent");
 
             //先检查是否已经登陆，如果使用的没有登陆，那么提示登陆
-            if (AppContext.getInstance().getSPUserModel().isLogin() || isHybridTarget()) {
+            if (ServiceManager.getInstance().getAuthService().isLogin() || isHybridTarget()) {
                 // A logged-in user or a SPHybridActivity target goes straight to the business page
                 // without login.
                 Logger2.log("AUTH", "已登录或是HybridActivity，直接跳到业务:" + targetIntent.getComponent().getClassName());
                 startActivityForResult(targetIntent, 1001);
             } else {
                 /** 检查是否包含auth_info */
-                if (AppContext.getInstance().getSPUserModel().isAppContainValidAuthInfo()) {
-                    loginWithAuthInfo();
+                if (ServiceManager.getInstance().getAuthService().isAppContainValidAuthInfo()) {
+                    thirdLogin();
                 }else{
                     Logger2.log("AUTH", "未登录，开始 doAppLogin");
                     /** 否则直接执行鉴权 */
-                    if (!AppContext.getInstance().getSPUserModel().doAppLogin(this, this)) {
+                    if (!ServiceManager.getInstance().getAuthService().doAppLogin(this, this)) {
                         finish();
                     }
                 }
@@ -133,7 +133,7 @@ public class SPAuthBridgeActivity extends AuthActivity {
         // Only a ConfigProvider can be told of the failure, with code -2. Any other service, or
         // none, fails the assertion.
         if (targetService instanceof ConfigProvider) {
-            ((ConfigProvider) targetService).getConfig().onResponse(-2, "钱包登录失败", null);//登录失败，回调业务层
+            ((ConfigProvider) targetService).getConfig().onResult(-2, "钱包登录失败", null);//登录失败，回调业务层
         } else {
             Asserts.fail(String.format(Locale.CHINA, "Your service instance should be inherit SPICallbackService!(instance instance is:%s)",
                     targetService != null ? targetService.getClass().getSimpleName() : "null"));

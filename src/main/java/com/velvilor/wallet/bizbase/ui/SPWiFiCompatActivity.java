@@ -1,5 +1,6 @@
 package com.velvilor.wallet.bizbase.ui;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,7 +40,6 @@ import com.velvilor.wallet.common.walletsdk_common.common.CashierRequest;
 import com.velvilor.wallet.pay.business.PayActions;
 import com.velvilor.wallet.pay.business.PayRouter;
 import com.velvilor.wallet.pay.entry.PayEntryHelper;
-import com.velvilor.wallet.resources.Layout;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -107,7 +107,7 @@ public class SPWiFiCompatActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setTitleBarVisibility(View.GONE);
-        setContentView(Layout.wifipay_pay_entry);
+        setContentView(R.layout.wifipay_pay_entry);
         if (isWiFi) {
             startLogin(true);
         } else {
@@ -214,8 +214,8 @@ public class SPWiFiCompatActivity extends BaseActivity {
         String ext = getIntent().getStringExtra("ext");
         Logger2.debug("SPWiFiCompatActivity action:" + action);
         Logger2.debug("SPWiFiCompatActivity ext:" + ext);
-        if (AppConstants.wifipayHomeAction.equalsIgnoreCase(action)
-                || AppConstants.openpayHomeAction.equalsIgnoreCase(action)) {
+        if (AppConstants.payHostHomeAction.equalsIgnoreCase(action)
+                || AppConstants.hostHomeAction.equalsIgnoreCase(action)) {
             //钱包首页
             WalletApi.openWalletHome(this, 101);
         } else if (PayActions.OPENSDK_SEND_PAY_REQ_ACTION.equalsIgnoreCase(action)
@@ -585,7 +585,7 @@ public class SPWiFiCompatActivity extends BaseActivity {
                 || 4 == payChannel2
                 || 5 == payChannel2) {
             Logger2.log("COMMON_TAG", "action 拉起支付");
-            PayRouter.sendOldVersion2(context, status, msg, params, towPkg, towScheme, payChannel2);
+            PayRouter.sendOldVersion2(context, status, msg, (Map) params, towPkg, towScheme, payChannel2);
         }
         // h5
         else if (1 == payChannel2 || 3 == payChannel2 || 6 == payChannel2) {

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.charge_transfer_withdraw.h;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Display;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.charge_transfer_withdraw.ui.SPTransferAmountInputActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
-import com.velvilor.wallet.resources;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public class TransferDialogHelper {
             return;
         }
         final AlertDialog2 dialog = new AlertDialog2.Builder(activity).create();
-        dialog.setPositiveButtonText(getString(resources.String.wifipay_common_confirm));
+        dialog.setPositiveButtonText(getString(R.string.wifipay_common_confirm));
         // The entered text is checked in the negative listener; onPositive does nothing.
         dialog.setNegativeListener(new AlertDialog2.NegativeListener() {
             @Override
@@ -55,7 +55,7 @@ public class TransferDialogHelper {
                 }
             }
         });
-        dialog.setNegativeButtonText(getString(resources.String.wifipay_common_cancel));
+        dialog.setNegativeButtonText(getString(R.string.wifipay_common_cancel));
         dialog.setPositiveListener(new AlertDialog2.PositiveListener() {
             @Override
             public void onPositive() {
@@ -65,13 +65,13 @@ public class TransferDialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setCancelable(false);
-        View verifyView = LayoutInflater.from(activity).inflate(resources.Layout.wifipay_verify_llview, null);
-        verifyInput = verifyView.findViewById(resources.Id.wifipay_verify_llview_edit);
+        View verifyView = LayoutInflater.from(activity).inflate(R.layout.wifipay_verify_llview, null);
+        verifyInput = verifyView.findViewById(R.id.wifipay_verify_llview_edit);
         // Focus is requested right after; the keyboard itself comes 50 ms later.
         focusAndShowKeyboard(verifyInput);
         verifyInput.setFocusableInTouchMode(true);
         verifyInput.requestFocus();
-        TextView verifyText = verifyView.findViewById(resources.Id.wifipay_verify_llview_text);
+        TextView verifyText = verifyView.findViewById(R.id.wifipay_verify_llview_text);
         // Shows the rest of the name after the first character, e.g. "ABC" shows "BC".
         verifyText.setText(realName.substring(1, realName.length()));
         dialog.setContentPanelView(verifyView);
@@ -82,21 +82,21 @@ public class TransferDialogHelper {
     private void handleVerifyResult(boolean isCorrect, TextView positiveText, final String realName) {
         // A listener must be set through setVerifyListener before a correct answer arrives.
         if (isCorrect) {
-            activity.toast(getString(resources.String.wifipay_name_verify_success));
+            activity.toast(getString(R.string.wifipay_name_verify_success));
             verifyListener.onVerified(isCorrect);
             positiveText.setVisibility(View.GONE);
         } else {
             // On a mismatch, the retry button reopens the dialog for the same name; cancel has no
             // listener.
             activity.alert(null,
-                    getString(resources.String.wifipay_name_verify_fail),
-                    getString(resources.String.wifipay_common_repeat),
+                    getString(R.string.wifipay_name_verify_fail),
+                    getString(R.string.wifipay_common_repeat),
                     new AlertDialog2.NegativeListener() {
                         @Override
                         public void onNegative() {
                             showNameVerifyDialog(realName, positiveText);
                         }
-                    }, getString(resources.String.wifipay_common_cancel), null);
+                    }, getString(R.string.wifipay_common_cancel), null);
         }
 
     }
@@ -110,7 +110,7 @@ public class TransferDialogHelper {
             return;
         }
         final AlertDialog2 dialog = new AlertDialog2.Builder(activity).create();
-        dialog.setPositiveButtonText(getString(resources.String.wifipay_common_confirm));
+        dialog.setPositiveButtonText(getString(R.string.wifipay_common_confirm));
         dialog.setNegativeListener(new AlertDialog2.NegativeListener() {
             @Override
             public void onNegative() {
@@ -118,17 +118,17 @@ public class TransferDialogHelper {
                 // clears the explanation, otherwise it is shown and the subtitle offers a change.
                 String explain = explainInput.getText().toString().trim();
                 if (TextUtils.isEmpty(explain)) {
-                    subTitleText.setText(getString(resources.String.wifipay_transfer_add_explain));
+                    subTitleText.setText(getString(R.string.wifipay_transfer_add_explain));
                     positiveText.setVisibility(View.GONE);
                     positiveText.setText("");
                 } else {
                     positiveText.setVisibility(View.VISIBLE);
                     positiveText.setText(explain);
-                    subTitleText.setText(getString(resources.String.wifipay_transfer_change));
+                    subTitleText.setText(getString(R.string.wifipay_transfer_change));
                 }
             }
         });
-        dialog.setNegativeButtonText(getString(resources.String.wifipay_common_cancel));
+        dialog.setNegativeButtonText(getString(R.string.wifipay_common_cancel));
         dialog.setPositiveListener(new AlertDialog2.PositiveListener() {
             @Override
             public void onPositive() {
@@ -138,8 +138,8 @@ public class TransferDialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setCancelable(false);
-        View explainView = LayoutInflater.from(activity).inflate(resources.Layout.wifipay_transfer_explain_dialog, null);
-        explainInput = explainView.findViewById(resources.Id.wifipay_transfer_dialog_input);
+        View explainView = LayoutInflater.from(activity).inflate(R.layout.wifipay_transfer_explain_dialog, null);
+        explainInput = explainView.findViewById(R.id.wifipay_transfer_dialog_input);
         // Prefilled with the current explanation so reopening edits the earlier text.
         explainInput.setText(positiveText.getText().toString());
         focusAndShowKeyboard(explainInput);

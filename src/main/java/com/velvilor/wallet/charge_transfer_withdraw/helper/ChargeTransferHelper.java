@@ -94,7 +94,7 @@ public class ChargeTransferHelper {
             activity.showCancelableDialog(null, errorInfo.getMessage(), activity.getString(R.string.wifipay_to_solve), new NegativeListener() {
                 @Override
                 public void onNegative() {
-                    BrowserLauncher.open(activity, AppConstants.selfAppealUrl);
+                    BrowserLauncher.openBrowser(activity, AppConstants.selfAppealUrl);
                     activity.finish();
                 }
             }, activity.getString(R.string.wifipay_common_cancel), new PositiveListener() {

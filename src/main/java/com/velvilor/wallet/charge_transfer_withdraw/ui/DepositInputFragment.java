@@ -287,7 +287,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
             amountInput.setFocusableInTouchMode(true);
             amountInput.requestFocus();
             keyboardView.setVisibility(View.VISIBLE);
-            keyboardView.setEditText(amountInput,SPVirtualKeyBoardFlag.DECIMAL);
+            keyboardView.attachEditText(amountInput,SPVirtualKeyBoardFlag.DECIMAL);
             // The height is reset before it is read. The bottom spacer then takes the keyboard
             // height so the scroll view can bring the field above the keyboard.
             keyboardHelper.resetKeyboardHeight();

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
+import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,6 @@ import com.velvilor.wallet.framework.widget.SPImageButton;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
-import com.velvilor.wallet.resources;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 import java.io.Serializable;
@@ -149,30 +149,30 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         //禁止截屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        this.setContentView(resources.Layout.wifipay_activity_deposit_transfer_withdraw_password);
+        this.setContentView(R.layout.wifipay_activity_deposit_transfer_withdraw_password);
         this.setTitleBarVisibility(View.GONE);
         initViews3();
     }
 
     private void initViews3() {
-        this.overridePendingTransition(resources.anim.wifipay_anim_up, 0);
-        this.slideUpAnim = AnimationUtils.loadAnimation(this, resources.anim.wifipay_anim_up);
-        this.slideDownAnim = AnimationUtils.loadAnimation(this, resources.anim.wifipay_anim_down);
-        this.cashierRootView = this.findViewById(resources.Id.wifipay_password_cashier_root);
-        this.cashierContainerView = this.findViewById(resources.Id.wifipay_password_cashier_container);
-        this.cardContainer = this.findViewById(resources.Id.wifipay_password_card_container);
-        this.cardInfoView = this.findViewById(resources.Id.wifipay_card_item_info);
-        this.bankLogoView = this.findViewById(resources.Id.wifipay_bank_logo);
-        this.keyboard = this.findViewById(resources.Id.wifipay_password_keyboard);
-        this.passwordInput = this.findViewById(resources.Id.wifpay_password_safe_input);
-        final SPImageButton backButton = this.findViewById(resources.Id.wifipay_password_cashier_back);
-        final SPImageButton closeButton = this.findViewById(resources.Id.wifipay_password_cashier_close);
+        this.overridePendingTransition(R.anim.wifipay_anim_up, 0);
+        this.slideUpAnim = AnimationUtils.loadAnimation(this, R.anim.wifipay_anim_up);
+        this.slideDownAnim = AnimationUtils.loadAnimation(this, R.anim.wifipay_anim_down);
+        this.cashierRootView = this.findViewById(R.id.wifipay_password_cashier_root);
+        this.cashierContainerView = this.findViewById(R.id.wifipay_password_cashier_container);
+        this.cardContainer = this.findViewById(R.id.wifipay_password_card_container);
+        this.cardInfoView = this.findViewById(R.id.wifipay_card_item_info);
+        this.bankLogoView = this.findViewById(R.id.wifipay_bank_logo);
+        this.keyboard = this.findViewById(R.id.wifipay_password_keyboard);
+        this.passwordInput = this.findViewById(R.id.wifpay_password_safe_input);
+        final SPImageButton backButton = this.findViewById(R.id.wifipay_password_cashier_back);
+        final SPImageButton closeButton = this.findViewById(R.id.wifipay_password_cashier_close);
         //两行产品信息
-        this.productNameView = this.findViewById(resources.Id.wifipay_password_product_name);
-        this.productAmountView = this.findViewById(resources.Id.wifipay_password_product_amount);
-        final TextView forgotButton = this.findViewById(resources.Id.wifipay_password_found);
-        this.bankLogoContainer = this.findViewById(resources.Id.wifipay_bank_logo_container);
-        this.dividerView = this.findViewById(resources.Id.wifipay_password_divider);
+        this.productNameView = this.findViewById(R.id.wifipay_password_product_name);
+        this.productAmountView = this.findViewById(R.id.wifipay_password_product_amount);
+        final TextView forgotButton = this.findViewById(R.id.wifipay_password_found);
+        this.bankLogoContainer = this.findViewById(R.id.wifipay_bank_logo_container);
+        this.dividerView = this.findViewById(R.id.wifipay_password_divider);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         forgotButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
         // A card whose desc equals the new-card text means the user asked to add a card, so
         // binding starts instead of paying. A null card takes the else branch and only re-shows
         // the panel.
-        if (currentCard != null && !TextUtils.isEmpty(currentCard.desc) && currentCard.desc.equals(this.getResources().getString(resources.String.wifipay_new_card_pay_text))) {
+        if (currentCard != null && !TextUtils.isEmpty(currentCard.desc) && currentCard.desc.equals(this.getResources().getString(R.string.wifipay_new_card_pay_text))) {
             showBindCardFlow();
         } else {
             // onStart is called directly because selectingCard is now false, so the hidden panel
@@ -352,7 +352,7 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
                 this.bankLogoContainer.setVisibility(View.VISIBLE);
                 if (TextUtils.equals(currentCard.getType(), "BALANCE")) {
                     this.bankLogoView.setVisibility(View.GONE);
-                    this.bankLogoContainer.setBackgroundResource(resources.drawable2.wifipay_select_card_change);
+                    this.bankLogoContainer.setBackgroundResource(R.drawable.wifipay_select_card_change);
 
                 } else {
                     this.bankLogoView.setVisibility(View.VISIBLE);
@@ -362,8 +362,8 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
                     if (!TextUtils.isEmpty(currentCard.bankCode)) {
                         bankLogoUrl = "http://bankinfo.example/bank_pic/" + currentCard.bankCode.toLowerCase() + "/log/log.png";
                     }
-                    ImageLoader.getInstance().loadWithPlaceholder(bankLogoUrl, this.bankLogoView, resources.drawable2.wifipay_banklogo_default, 0);
-                    this.bankLogoContainer.setBackgroundResource(resources.drawable2.wifipay_select_card_bg);
+                    ImageLoader.getInstance().loadWithPlaceholder(bankLogoUrl, this.bankLogoView, R.drawable.wifipay_banklogo_default, 0);
+                    this.bankLogoContainer.setBackgroundResource(R.drawable.wifipay_select_card_bg);
                 }
             }
             // getName needs the available balance, so homeInfo must already be loaded.
@@ -395,18 +395,18 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(final View v) {
         AutoTrackHelper.trackViewClick(v);
-        if (v.getId() == resources.Id.wifipay_password_card_container) {
+        if (v.getId() == R.id.wifipay_password_card_container) {
             this.slideOutForCardSelect();
         }
-        if (v.getId() == resources.Id.wifipay_password_cashier_back) {
+        if (v.getId() == R.id.wifipay_password_cashier_back) {
             this.slideOutAndClose();
         }
         // Close behaves the same as back: the panel slides down, then the screen finishes.
-        if (v.getId() == resources.Id.wifipay_password_cashier_close) {
+        if (v.getId() == R.id.wifipay_password_cashier_close) {
             this.pendingAction = 1;
             this.cashierContainerView.startAnimation(this.slideDownAnim);
         }
-        if (v.getId() == resources.Id.wifipay_password_found) {
+        if (v.getId() == R.id.wifipay_password_found) {
             this.forgotPassword();
         }
     }
@@ -457,7 +457,7 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
             String title = "check_pwd(%b): ResultCode =%s,resultMsg=%s";
             title = String.format(title, DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg);
             AnalyticsReporter.reportResponse(this, EventNames.commonWalletError, "8004", title);
-            showNoSpaceConfirm(ResourceUtils.getString(resources.String.wifipay_pwd_crypto_error));
+            showNoSpaceConfirm(ResourceUtils.getString(R.string.wifipay_pwd_crypto_error));
             this.resetKeyboard();
         }
 
@@ -514,7 +514,7 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
     private void closeCashier() {
         clearDialogs();
         finish();
-        this.overridePendingTransition(0, resources.anim.wifipay_activity_close_exit);
+        this.overridePendingTransition(0, R.anim.wifipay_activity_close_exit);
     }
 
     /**
@@ -727,7 +727,7 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
     public void onTransConfirmSuccess(final SPDepositTransferWithdrawParams params, final SPTransConfirm3Resp transConfirmResp) {
         AnalyticsReporter.reportTransferConfirm(this, transConfirmResp);
         SPPayResultParams resultParams = new SPPayResultParams();
-        resultParams.setGoodsInfo(getString(resources.String.wifipay_transfer_title));
+        resultParams.setGoodsInfo(getString(R.string.wifipay_transfer_title));
         resultParams.setmOrderAmountOld(params.getmAmount());
         resultParams.setTradeAmount(params.getmAmount());
         // Bank name and card number come from payParams, which the bind flow fills for a newly

@@ -1,11 +1,11 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
+import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.home.bean.SPActionType;
-import com.velvilor.wallet.resources;
 
 /**
  * Hosts the input fragment chosen by the intent action. An action other than deposit, withdraw or
@@ -20,17 +20,17 @@ public class SPCztBusinessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         action = getIntent().getAction();
         if (SPActionType.DEPOSIT.getAction().equals(action)) {
-            setTitleName(getResources().getString(resources.String.wifipay_deposit_amount_title));
+            setTitleName(getResources().getString(R.string.wifipay_deposit_amount_title));
             // Each action uses its own container id, and the intent extras are passed unchanged.
-            addFragment(resources.Id.wifipay_fragment_deposit, DepositInputFragment.class, getIntent().getExtras());
+            addFragment(R.id.wifipay_fragment_deposit, DepositInputFragment.class, getIntent().getExtras());
 
         } else if (SPActionType.WITHDRAW.getAction().equals(action)) {
-            setTitleName(getResources().getString(resources.String.wifipay_withdraw_amount_title));
-            addFragment(resources.Id.wifipay_fragment_default, WithdrawAmountFragment.class, getIntent().getExtras());
+            setTitleName(getResources().getString(R.string.wifipay_withdraw_amount_title));
+            addFragment(R.id.wifipay_fragment_default, WithdrawAmountFragment.class, getIntent().getExtras());
 
         } else if (SPActionType.TRANSFER.getAction().equals(action)) {
-            setTitleName(getResources().getString(resources.String.wifipay_select_the_payee));
-            addFragment(resources.Id.wifipay_fragment_contacts_number, TransferAccountInputFragment.class, getIntent().getExtras());
+            setTitleName(getResources().getString(R.string.wifipay_select_the_payee));
+            addFragment(R.id.wifipay_fragment_contacts_number, TransferAccountInputFragment.class, getIntent().getExtras());
         }
     }
 

@@ -23,7 +23,7 @@ import com.velvilor.wallet.bizbase.bean.SPPayResultParams;
 import com.velvilor.wallet.bizbase.config.AppConstants;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.response.SPHomeCztInfoResp;
-import com.velvilor.wallet.bizbase.style.ButtonStyleHelper;
+import com.velvilor.wallet.bizbase.helper.ButtonThemer;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.charge_transfer_withdraw.bean.SPDepositTransferWithdrawParams;
 import com.velvilor.wallet.charge_transfer_withdraw.h.TransferDialogHelper;
@@ -102,8 +102,8 @@ public class SPTransferAmountInputActivity extends BaseActivity implements TextW
     private void initViews4() {
         scrollView = (ScrollView) findViewById(R.id.wifipay_transfer_scroll_view);
         confirmButton = (Button) findViewById(R.id.wifipay_transfer_btn_confirm);
-        ButtonStyleHelper.applyBackground(confirmButton);
-        ButtonStyleHelper.applyTextColor(confirmButton);
+        ButtonThemer.applyButtonTheme(confirmButton);
+        ButtonThemer.applyTextColor(confirmButton);
         contactsName = (TextView) findViewById(R.id.wifipay_transfer_contacts_info);
         contactsPhone = (TextView) findViewById(R.id.wifipay_transfer_contacts_phone);
         TextView amountEntryName = (TextView) findViewById(R.id.wifipay_amount_entry_name);
@@ -123,7 +123,7 @@ public class SPTransferAmountInputActivity extends BaseActivity implements TextW
         // The button stays disabled until afterTextChanged has formatted an amount. The text
         // colour is applied again once the button is in its disabled state.
         confirmButton.setEnabled(false);
-        ButtonStyleHelper.applyTextColor(confirmButton);
+        ButtonThemer.applyTextColor(confirmButton);
         amountInput = (EditText) findViewById(R.id.wifipay_input_amount);
         amountInput.addTextChangedListener(this);
         amountInput.setOnTouchListener(this);

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
+import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -18,7 +19,7 @@ import com.velvilor.core.util.ResourceUtils;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.helper.ButtonThemer;
-import com.velvilor.wallet.bizbase.context.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.ui.BaseFragment;
 import com.velvilor.wallet.charge_transfer_withdraw.adapter.ContactAdapter;
@@ -33,9 +34,6 @@ import com.velvilor.wallet.framework.utils.ButtonStateWatcher;
 import com.velvilor.wallet.framework.utils.InputFieldValidator;
 import com.velvilor.wallet.framework.utils.WalletUtils;
 import com.velvilor.wallet.framework.widget.SPClearEditText;
-import com.velvilor.wallet.resources.Id;
-import com.velvilor.wallet.resources.Layout;
-import com.velvilor.wallet.resources.Strings;
 
 import java.util.ArrayList;
 
@@ -56,23 +54,23 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(Layout.wifipay_fragment_transfer_account_input);
+        return inflateLayout(R.layout.wifipay_fragment_transfer_account_input);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button nextButton = (Button) view.findViewById(Id.wifipay_btn_next);
+        Button nextButton = (Button) view.findViewById(R.id.wifipay_btn_next);
         ButtonThemer.applyButtonTheme(nextButton);
         ButtonThemer.applyTextColor(nextButton);
 
-        this.payeeAccountInput = (SPClearEditText) view.findViewById(Id.wifipay_payee_account);
-        this.linkmanList = (ListView) view.findViewById(Id.wifipay_transfer_linkman_list);
+        this.payeeAccountInput = (SPClearEditText) view.findViewById(R.id.wifipay_payee_account);
+        this.linkmanList = (ListView) view.findViewById(R.id.wifipay_transfer_linkman_list);
 
-        this.recentLabel = (TextView) view.findViewById(Id.wifipay_transfer_recent);
-        this.timeTipsView = (TextView) view.findViewById(Id.wifipay_transfer_time_tips);
-        this.morePanel = view.findViewById(Id.wifipay_transfer_more_fl);
+        this.recentLabel = (TextView) view.findViewById(R.id.wifipay_transfer_recent);
+        this.timeTipsView = (TextView) view.findViewById(R.id.wifipay_transfer_time_tips);
+        this.morePanel = view.findViewById(R.id.wifipay_transfer_more_fl);
 
 
         nextButton.setOnClickListener(this);
@@ -111,11 +109,11 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
         // as it was.
         StoreFactory.globalStore().set("TRANSFER_TIME", type);
         if("REAL_TIME".equals(type)) {
-            this.timeTipsView.setText(Strings.transfer_real_time_tips);
+            this.timeTipsView.setText(R.string.transfer_real_time_tips);
         } else if("DELAY_2_HOURS".equals(type)) {
-            this.timeTipsView.setText(Strings.transfer_1hours_tips);
+            this.timeTipsView.setText(R.string.transfer_1hours_tips);
         } else if("DELAY_24_HOURS".equals(type)) {
-            this.timeTipsView.setText(Strings.transfer_24hours_tips);
+            this.timeTipsView.setText(R.string.transfer_24hours_tips);
         }
     }
 
@@ -163,7 +161,7 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
     @Override
     public void onClick(View v) {
         AutoTrackHelper.trackViewOnClick(v);
-        if (v.getId() == Id.wifipay_btn_next) {
+        if (v.getId() == R.id.wifipay_btn_next) {
             // Spaces are removed before the lookup, so a typed "12 34 56" is sent as "123456".
             queryPayee(payeeAccountInput.getText().toString().trim().replaceAll(" ", ""));
         }
@@ -174,7 +172,7 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
         // here, before any request. When nobody is logged in the own name is "", so only an empty
         // input matches.
         if(TextUtils.equals(getSelfLoginName(), payeeLoginName)) {
-            showDialog(ResourceUtils.getString(Strings.wifipay_transfer_payee_different), ResourceUtils.getString(Strings.wifipay_btn_confirm), null);
+            showDialog(ResourceUtils.getString(R.string.wifipay_transfer_payee_different), ResourceUtils.getString(R.string.wifipay_btn_confirm), null);
             return;
         }
         // Writes the cleaned name back and puts the cursor at its end; after a contact tap this
@@ -211,7 +209,7 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
                         startActivityForResult(intent, 0);
                     } else {
                         clearDialogs();
-                        getBaseActivity().showSimpleDialog(ResourceUtils.getString(Strings.wifipay_transfer_unrealname), ResourceUtils.getString(Strings.wifipay_btn_confirm), null);
+                        getBaseActivity().showSimpleDialog(ResourceUtils.getString(R.string.wifipay_transfer_unrealname), ResourceUtils.getString(R.string.wifipay_btn_confirm), null);
                     }
                 }
             }
@@ -237,8 +235,8 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
     // Login name of the current user, cut off before any '@'
     private String getSelfLoginName() {
         String loginName = "";
-        if(AppContext.getInstance().getAccountService().isLogin()) {
-            loginName = AppContext.getInstance().getAccountService().getUserInfo().getLoginName();
+        if(ServiceManager.getInstance().getAuthService().isLogin()) {
+            loginName = ServiceManager.getInstance().getAuthService().getUserInfo().getLoginName();
         }
         // Keeps only the part before the first '@', e.g. "user@host" becomes "user".
         if(!TextUtils.isEmpty(loginName) && loginName.contains("@")) {

@@ -24,7 +24,7 @@ import com.velvilor.wallet.bizbase.bean.SPCashierType;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
 import com.velvilor.wallet.bizbase.bean.SPPayResultParams;
 import com.velvilor.wallet.bizbase.config.AppConstants;
-import com.velvilor.wallet.bizbase.context.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.response.SPHomeCztInfoResp;
 import com.velvilor.wallet.bizbase.helper.ButtonThemer;
@@ -234,8 +234,8 @@ public class WithdrawAmountFragment extends BaseFragment implements
         withdrawParams.setmAmount(mAmount);
         withdrawParams.setBusinessName("提现");
         withdrawParams.setPaymentDate("T0");
-        if (AppContext.getInstance().getAccountManager().getUserInfo() != null) {
-            withdrawParams.setMemberId(AppContext.getInstance().getAccountManager().getUserInfo().getMemberId());
+        if (ServiceManager.getInstance().getAuthService().getUserInfo() != null) {
+            withdrawParams.setMemberId(ServiceManager.getInstance().getAuthService().getUserInfo().getMemberId());
         }
         ChargeTransferHelper.checkDigitPwdStatus(homeInfo, this);
     }
@@ -335,7 +335,7 @@ public class WithdrawAmountFragment extends BaseFragment implements
             amountInput.setFocusableInTouchMode(true);
             amountInput.requestFocus();
             virtualKeyboard.setVisibility(View.VISIBLE);
-            virtualKeyboard.attachInput(amountInput, SPVirtualKeyBoardFlag.DECIMAL);
+            virtualKeyboard.attachEditText(amountInput, SPVirtualKeyBoardFlag.DECIMAL);
             // The keyboard height is reduced by two dimension offsets plus 10 px; the same height
             // sizes the bottom spacer and the scroll, so the input stays above the keyboard.
             scrollHelper.computeKeyboardHeight(-(getResources().getDimensionPixelOffset(R.dimen.wifipay_xxh_space_30px)
@@ -548,7 +548,7 @@ public class WithdrawAmountFragment extends BaseFragment implements
         withdrawParams.setCardNo(response.getBankNum());
         withdrawParams.setAgreementNo(response.getBindCardDoSignResp().resultObject.agreementNo);
         withdrawParams.setPaymentDate("T0");
-        withdrawParams.setMemberId(AppContext.getInstance().getAccountManager().getUserInfo().getMemberId());
+        withdrawParams.setMemberId(ServiceManager.getInstance().getAuthService().getUserInfo().getMemberId());
         startPaymentFlow();
     }
 

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.face.ui;
 
+import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.net.GenericNetCallback;
-import com.velvilor.wallet.WalletResources;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.bindcard.utils.BindCardUtils;
 import com.velvilor.wallet.bizbase.helper.Navigator;
@@ -60,8 +60,8 @@ public class SPAgreementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(WalletResources.Layout.wifipay_activity_face_live_agreement);
-        setTitleName(getString(WalletResources.String.wifipay_face));
+        setContentView(R.layout.wifipay_activity_face_live_agreement);
+        setTitleName(getString(R.string.wifipay_face));
         // The callback uses confirmButton and agreementCheckBox, which initViews5 assigns in this
         // same onCreate, so they are set by the time a response is handled.
         loadSwitchConfig();
@@ -76,14 +76,14 @@ public class SPAgreementActivity extends BaseActivity {
         cerNo = getIntent().getStringExtra("cerNo_key");
         ticket = getIntent().getStringExtra("ticket_key");
         isWalletInner = getIntent().getBooleanExtra("is_wallet_inner_key", false);
-        agreementTips = findViewById(WalletResources.Id.tv_agreement_tips);
-        agreementCheckBox = findViewById(WalletResources.Id.rb_agremment);
-        confirmButton = findViewById(WalletResources.Id.wifipay_authentication_submit_btn);
-        submitButton = findViewById(WalletResources.Id.wifipay_authentication_submit_btn);
-        tvName = findViewById(WalletResources.Id.tv_name);
-        tvCerNo = findViewById(WalletResources.Id.tv_cerNo);
-        layoutName = findViewById(WalletResources.Id.layout_name);
-        layoutCerNo = findViewById(WalletResources.Id.layout_cerNo);
+        agreementTips = findViewById(R.id.tv_agreement_tips);
+        agreementCheckBox = findViewById(R.id.rb_agremment);
+        confirmButton = findViewById(R.id.wifipay_authentication_submit_btn);
+        submitButton = findViewById(R.id.wifipay_authentication_submit_btn);
+        tvName = findViewById(R.id.tv_name);
+        tvCerNo = findViewById(R.id.tv_cerNo);
+        layoutName = findViewById(R.id.layout_name);
+        layoutCerNo = findViewById(R.id.layout_cerNo);
         if (TextUtils.isEmpty(name)) {
             // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift.
             layoutName.setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class SPAgreementActivity extends BaseActivity {
             // passed in.
             tvCerNo.setText(cerNo);
         }
-        SpannableString spannableString = new SpannableString(getString(WalletResources.String.wifipay_face_agreement_tips));
+        SpannableString spannableString = new SpannableString(getString(R.string.wifipay_face_agreement_tips));
         // The checkbox starts checked and the button enabled; the loadSwitchConfig response may
         // later override both.
         agreementCheckBox.setCheckStatus(true);
@@ -280,14 +280,14 @@ public class SPAgreementActivity extends BaseActivity {
         // The button built from wifipay_alert_btn_i_know is wired to the negative listener and
         // opens the app's permission settings. The cancel button does nothing.
         showCancelableDialog("", "请在‘设置>权限管理中将权限设置为允许",
-                getString(WalletResources.String.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
+                getString(R.string.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
                     @Override
                     public void onNegative() {
                         BindCardUtils bindCardUtils = new BindCardUtils();
                         bindCardUtils.openPermissionSettings(SPAgreementActivity.this);
                     }
                 },
-                getString(WalletResources.String.wifipay_cancel), new AlertDialog2.PositiveListener() {
+                getString(R.string.wifipay_cancel), new AlertDialog2.PositiveListener() {
                     @Override
                     public void onPositive() {
 

@@ -8,8 +8,8 @@ import com.example.analysis.upload.PageTracker;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.app.ThreadPoolManager;
 import com.velvilor.core.util.DateUtils;
-import com.velvilor.wallet.bizbase.account.AppContext;
-import com.velvilor.wallet.bizbase.account.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPDepositOrderCreateResp;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPTransConfirm3Resp;
@@ -55,7 +55,7 @@ public class AnalyticsReporter {
         } else {
             // The page data is built and tracked against the application context, not a caller's
             // context.
-            JSONObject data = AnalyticsReporter2.buildPageData(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName, false);
+            JSONObject data = AnalyticsReporter2.buildPageInfo(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName, false);
             PageTracker.trackPageData(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName, data);
         }
     }
@@ -135,7 +135,7 @@ public class AnalyticsReporter {
         Map<String, String> params = new HashMap<String, String>();
         // requestLoginName is added only while a user is logged in. With no user info, the key is
         // missing from the event rather than empty.
-        LoginResult parterData = AppContext.getInstance().getUserManager().getUserInfo();
+        LoginResult parterData = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (parterData != null)
             params.put("requestLoginName", parterData.getLoginName());
         // The response time is taken on the caller's thread when this method runs, not when the
@@ -156,7 +156,7 @@ public class AnalyticsReporter {
      */
     public static void reportTransferConfirm(Context context, SPTransConfirm3Resp resp) {
         Map<String, String> params = new HashMap<String, String>();
-        LoginResult parterData = AppContext.getInstance().getUserManager().getUserInfo();
+        LoginResult parterData = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (parterData != null)
             params.put("requestLoginName", parterData.getLoginName());
         params.put("resposePayTime", DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
@@ -171,7 +171,7 @@ public class AnalyticsReporter {
      */
     public static void reportWithdrawConfirm(Context context, SPWithdrawConfirmResp resp) {
         Map<String, String> params = new HashMap<String, String>();
-        LoginResult userInfo = AppContext.getInstance().getUserManager().getUserInfo();
+        LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (userInfo != null)
             params.put("requestLoginName", userInfo.getLoginName());
         params.put("resposePayTime", DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
@@ -208,7 +208,7 @@ public class AnalyticsReporter {
      */
     public static void reportUnbindCard(Context context, String resposeCode, String resposeMessage, String cardNo) {
         Map<String, String> params = new HashMap<String, String>();
-        LoginResult userInfo = AppContext.getInstance().getUserManager().getUserInfo();
+        LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (userInfo != null)
             params.put("requestLoginName", userInfo.getLoginName());
         params.put("resposeTime", DateUtils.formatDateTimeMillis(System.currentTimeMillis()));

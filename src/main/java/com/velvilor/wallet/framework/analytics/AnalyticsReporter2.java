@@ -13,8 +13,8 @@ import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.util.AppUtils;
 import com.velvilor.core.util.NetworkUtil;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
-import com.velvilor.wallet.bizbase.context.AppContext;
-import com.velvilor.wallet.bizbase.context.account.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.other.AppInfo;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.framework.utils.WalletUtils;
@@ -137,7 +137,7 @@ public class AnalyticsReporter2 {
             base.put("uhid", AppInfo.getChannel());
             LoginResult loginResult;
             base.put("oneid", DeviceInfo2.getInstance().getNetworkType());
-            if ((loginResult = AppContext.getInstance().getUserManager().getUserInfo()) != null) {
+            if ((loginResult = ServiceManager.getInstance().getAuthService().getUserInfo()) != null) {
                 // 登录用户名
                 base.put("login_name", WalletUtils.maskAccount(loginResult.getLoginName()));
             }

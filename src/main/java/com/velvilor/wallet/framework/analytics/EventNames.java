@@ -185,4 +185,11 @@ public class EventNames {
     public static String idcardRealReturn = "Idcard_real_return";//点击返回按钮、耗时
     public static String transferAuthenticationResult = "transfer_authentication_result";//转账认证-实名认证
     public static String showCashier = "show_cashier";//展示收银台
+    public static String cashierSwitchTime = "cashierSwitchTime";//起止时间
+    public static String advertResult = "advertResult";//广告结果
+    public static String advertDisplay = "advertDisplay";//广告展示
+    public static String cashierBackButton = "cashierBackButton";//收银台回跳按钮
+    public static String cashierBackResponse = "cashierBackResponse";//收银台回跳按钮Response结果
+    public static String cashierBackUrl = "cashierBackUrl";//收银台回跳按钮url跳转结果
+    public static String cashierBackNative = "cashierBackNative";//收银台回跳按钮Native回跳结果
 }

@@ -46,7 +46,7 @@ public class KeyboardLayoutHelper {
         // 37% of the display height plus a fixed dimension plus the border. A 1920 px display
         // gives 710 plus the dimension plus borderWidth.
         keyboardHeight = (int) (ScreenUtils.getDisplayHeight(mContext) * 0.37F)
-                + mContext.getResources().getDimensionPixelOffset(R.DimenIds.wifipay_xxh_space_98px) + borderWidth;
+                + mContext.getResources().getDimensionPixelOffset(R.dimen.wifipay_xxh_space_98px) + borderWidth;
     }
 
     public void resetKeyboardHeight() {

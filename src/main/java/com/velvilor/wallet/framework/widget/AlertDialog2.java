@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
-import com.velvilor.wallet.resources;
 
 public class AlertDialog2 extends Dialog {
     private Context mContext;
@@ -51,28 +51,28 @@ public class AlertDialog2 extends Dialog {
         // requestFeature must precede setContentView, or the platform throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(resources.Layout.wifipay_framework_dialog_alert);
+        setContentView(R.layout.wifipay_framework_dialog_alert);
         setCanceledOnTouchOutside(false);
         initViews();
         bindData();
     }
 
     private void initViews() {
-        View dialogView = findViewById(resources.Id.wifipay_alert_parentPanel);
+        View dialogView = findViewById(R.id.wifipay_alert_parentPanel);
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(getContext().getResources().getColor(resources.Color2.wifipay_color_ffffff));
+        gd.setColor(getContext().getResources().getColor(R.color.wifipay_color_ffffff));
         // GradientDrawable takes pixels, so this radius is 10 px at every screen density.
         gd.setCornerRadius(10);
         dialogView.setBackgroundDrawable(gd);
-        mTitleView = (TextView) findViewById(resources.Id.wifipay_alert_title);
+        mTitleView = (TextView) findViewById(R.id.wifipay_alert_title);
         // The title stays hidden unless bindData finds a non-empty title.
         mTitleView.setVisibility(View.GONE);
-        mMessageView = (TextView) findViewById(resources.Id.wifipay_alert_message);
-        negativeButtonView = (TextView) findViewById(resources.Id.wifipay_alert_button1);
-        positiveButtonView = (TextView) findViewById(resources.Id.wifipay_alert_button2);
-        contentPanel = (LinearLayout) findViewById(resources.Id.wifipay_alert_contentPanel);
-        messageFrame = (FrameLayout) findViewById(resources.Id.wifipay_alert_message_fl);
-        defaultButtonText = getContext().getString(resources.String.wifipay_common_confirm);
+        mMessageView = (TextView) findViewById(R.id.wifipay_alert_message);
+        negativeButtonView = (TextView) findViewById(R.id.wifipay_alert_button1);
+        positiveButtonView = (TextView) findViewById(R.id.wifipay_alert_button2);
+        contentPanel = (LinearLayout) findViewById(R.id.wifipay_alert_contentPanel);
+        messageFrame = (FrameLayout) findViewById(R.id.wifipay_alert_message_fl);
+        defaultButtonText = getContext().getString(R.string.wifipay_common_confirm);
     }
 
     private void bindData() {
@@ -94,14 +94,14 @@ public class AlertDialog2 extends Dialog {
             int id = v.getId();
             // Both buttons dismiss first, but only while the host Activity is not finishing. The
             // cast requires mContext to be an Activity.
-            if (id == resources.Id.wifipay_alert_button1) {
+            if (id == R.id.wifipay_alert_button1) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     dismiss();
                 }
                 if (positiveListener != null) {
                     positiveListener.onPositive();
                 }
-            } else if (id == resources.Id.wifipay_alert_button2) {
+            } else if (id == R.id.wifipay_alert_button2) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     dismiss();
                 }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +28,6 @@ import com.velvilor.wallet.pay.bean.SPStartPayParams;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
-import com.velvilor.wallet.resources;
 
 import java.io.Serializable;
 import java.util.List;
@@ -65,7 +65,7 @@ public class CouponPayDialog extends Dialog {
      * layout. This is fine because updateView runs from onCreate, on the first show.
      */
     public CouponPayDialog(@NonNull Context context, SPStartPayParams payParams, List<SPVoucherBO> vouchers, boolean selectCouponIndex, SPCashierRespone cashierRespone, String payType) {
-        this(context, resources.Style.wifipay_quick_option_dialog);
+        this(context, R.style.wifipay_quick_option_dialog);
         this.payParams = payParams;
         this.mContext = context;
         this.vouchers = vouchers;
@@ -78,7 +78,7 @@ public class CouponPayDialog extends Dialog {
     public CouponPayDialog(Context context, int themeResId) {
         super(context, themeResId);
         // requestWindowFeature must come before setContentView, or the platform throws.
-        View view = this.getLayoutInflater().inflate(resources.Layout.wifipay_activity_add_card_pay, null);
+        View view = this.getLayoutInflater().inflate(R.layout.wifipay_activity_add_card_pay, null);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(view);
         selfDialog = this;
@@ -101,18 +101,18 @@ public class CouponPayDialog extends Dialog {
     }
 
     private void initViews() {
-        productNameView = (TextView) findViewById(resources.Id.wifipay_confirm_product_name);
-        productAmountView = (TextView) findViewById(resources.Id.wifipay_confirm_product_amount);
-        totalAmountView = (TextView) findViewById(resources.Id.tv_pay_total);
-        originalAmountView = (TextView) findViewById(resources.Id.tv_original);
-        discountView = (TextView) findViewById(resources.Id.tv_discounts);
-        discountLayout = (RelativeLayout) findViewById(resources.Id.rl_discounts);
-        couponLayout = (RelativeLayout) findViewById(resources.Id.rl_coupon);
-        originalLayout = (RelativeLayout) findViewById(resources.Id.layout_original);
-        payButton = (SPButton) findViewById(resources.Id.wifipay_btn_pay);
-        closeButton = (SPImageButton) findViewById(resources.Id.wifipay_confirm_close);
-        couponTitleView = (TextView) findViewById(resources.Id.tv_coupon_title);
-        couponAmountView = (TextView) findViewById(resources.Id.tv_coupon_amount);
+        productNameView = (TextView) findViewById(R.id.wifipay_confirm_product_name);
+        productAmountView = (TextView) findViewById(R.id.wifipay_confirm_product_amount);
+        totalAmountView = (TextView) findViewById(R.id.tv_pay_total);
+        originalAmountView = (TextView) findViewById(R.id.tv_original);
+        discountView = (TextView) findViewById(R.id.tv_discounts);
+        discountLayout = (RelativeLayout) findViewById(R.id.rl_discounts);
+        couponLayout = (RelativeLayout) findViewById(R.id.rl_coupon);
+        originalLayout = (RelativeLayout) findViewById(R.id.layout_original);
+        payButton = (SPButton) findViewById(R.id.wifipay_btn_pay);
+        closeButton = (SPImageButton) findViewById(R.id.wifipay_confirm_close);
+        couponTitleView = (TextView) findViewById(R.id.tv_coupon_title);
+        couponAmountView = (TextView) findViewById(R.id.tv_coupon_amount);
         payButton.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
         couponLayout.setOnClickListener(clickListener);
@@ -190,7 +190,7 @@ public class CouponPayDialog extends Dialog {
         public void onClick(View v) {
             AutoTrackHelper.trackViewClick(v);
             int id = v.getId();
-            if (id == resources.Id.wifipay_btn_pay) {
+            if (id == R.id.wifipay_btn_pay) {
                 // The cast requires mContext to be an Activity. The listener below is called even
                 // when the activity is finishing and the dialog is left undismissed.
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
@@ -202,14 +202,14 @@ public class CouponPayDialog extends Dialog {
                     AnalyticsReporter.reportCashierResult(mContext, cashierResponse, payType, "wallet_RealNameNoPayType");
                     payListener.onPay(vouchers);
                 }
-            } else if (id == resources.Id.wifipay_confirm_close) {
+            } else if (id == R.id.wifipay_confirm_close) {
                 if (mContext != null && !((Activity) mContext).isFinishing()) {
                     dismiss();
                 }
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-            } else if (id == resources.Id.rl_coupon) {
+            } else if (id == R.id.rl_coupon) {
                 // Opening the coupon list notifies none of the listeners. The chosen coupon comes
                 // back through the host activity's onActivityResult with request code 3.
                 selfDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +26,6 @@ import com.velvilor.wallet.bizbase.config.AppConstants;
 import com.velvilor.core.util.Base64Util;
 import com.velvilor.core.util.ScreenUtils;
 import com.velvilor.wallet.framework.utils.WeakHandler;
-import com.velvilor.wallet.resources;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,17 +55,17 @@ public class LoadingDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.7F);
         }
-        setContentView(resources.Layout.wifipay_framework_dialog_loading);
+        setContentView(R.layout.wifipay_framework_dialog_loading);
         // 设置圆角
-        View dialogView = findViewById(resources.Id.wifipay_loading_parentPanel);
+        View dialogView = findViewById(R.id.wifipay_loading_parentPanel);
         GradientDrawable gd = new GradientDrawable();
         // A 5 dp radius converted to pixels, so it looks the same on every screen density.
         gd.setCornerRadius(ScreenUtils.dp2px(5.0F));
-        gd.setColor(getContext().getResources().getColor(resources.Color2.wifipay_color_white));
+        gd.setColor(getContext().getResources().getColor(R.color.wifipay_color_white));
         dialogView.setBackgroundDrawable(gd);
-        circleImage = (ImageView) findViewById(resources.Id.wifipay_loading_circleImg);
-        circleImage.setImageDrawable(loadImageDrawable(getContext(), AppConstants.iconPngBase64));
-        mMessageView = (TextView) findViewById(resources.Id.wifipay_loading_message);
+        circleImage = (ImageView) findViewById(R.id.wifipay_loading_circleImg);
+        circleImage.setImageDrawable(loadImageDrawable(getContext(), AppConstants.encodedData));
+        mMessageView = (TextView) findViewById(R.id.wifipay_loading_message);
         if (!TextUtils.isEmpty(mMessage)) {
             mMessageView.setText(mMessage);
         }

@@ -51,10 +51,10 @@ public class LoadingIndicator extends Dialog {
         if (Build.VERSION.SDK_INT >= 14) {
             window.setDimAmount(0);
         }
-        setContentView(com.velvilor.wallet.resources.Layout.wifipay_framework_dialog_pay_loading);
-        View parentPanel = findViewById(com.velvilor.wallet.resources.Id.wifipay_pay_loading_parentPanel);
-        TextView title = (TextView) findViewById(com.velvilor.wallet.resources.Id.wifipay_framework_pay_loading_text);
-        String themeText = AppInfo.getThemeFieldE();
+        setContentView(com.velvilor.wallet.R.layout.wifipay_framework_dialog_pay_loading);
+        View parentPanel = findViewById(com.velvilor.wallet.R.id.wifipay_pay_loading_parentPanel);
+        TextView title = (TextView) findViewById(com.velvilor.wallet.R.id.wifipay_framework_pay_loading_text);
+        String themeText = AppInfo.getTheme().getLoadingText();
         // Shows the theme text when it is non-empty and falls back to the configured string
         // otherwise.
         title.setText(TextUtils.isEmpty(themeText) ? StringConfig.getInstance().getString("wifipay_bill_detail_pay") : themeText);
@@ -62,9 +62,9 @@ public class LoadingIndicator extends Dialog {
         setCancelable(false);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(ScreenUtils.dp2px(7));
-        drawable.setColor(getContext().getResources().getColor(com.velvilor.wallet.resources.Color2.wifipay_color_8c000000));
+        drawable.setColor(getContext().getResources().getColor(com.velvilor.wallet.R.color.wifipay_color_8c000000));
         parentPanel.setBackgroundDrawable(drawable);
-        dotContainer = (LinearLayout) findViewById(com.velvilor.wallet.resources.Id.wifipay_framework_pay_loading_dots);
+        dotContainer = (LinearLayout) findViewById(com.velvilor.wallet.R.id.wifipay_framework_pay_loading_dots);
         createDots(3);
         // Keeps a single animator instance, which dismiss cancels through the handler.
         if (dotsAnimator == null) {
@@ -87,9 +87,9 @@ public class LoadingIndicator extends Dialog {
             ImageView temp = new ImageView(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i == 0) {
-                temp.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_framework_loading_dot_select);
+                temp.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_framework_loading_dot_select);
             } else {
-                temp.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_framework_loading_dot_normal);
+                temp.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_framework_loading_dot_normal);
                 params.leftMargin = ScreenUtils.dp2px(7);
             }
             temp.setLayoutParams(params);
@@ -122,9 +122,9 @@ public class LoadingIndicator extends Dialog {
         @Override
         public void run() {
             // Unselects the dot lit by the previous step before the next one is lit.
-            dots.get(currentDot).setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_framework_loading_dot_normal);
+            dots.get(currentDot).setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_framework_loading_dot_normal);
             currentDot = (position) % dots.size();
-            dots.get(position % dots.size()).setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_framework_loading_dot_select);
+            dots.get(position % dots.size()).setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_framework_loading_dot_select);
             position++;
             handler.postDelayed(dotsAnimator, 200L);
         }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +26,6 @@ import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
 import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
-import com.velvilor.wallet.resources;
 
 import java.io.Serializable;
 import java.util.List;
@@ -58,7 +58,7 @@ public class NoRealNameDialog extends Dialog {
     private NoRealNameDialog(Context context, int theme) {
         super(context, theme);
         View layout = getLayoutInflater().inflate(
-                resources.Layout.wifipay_activity_no_realname, null);
+                R.layout.wifipay_activity_no_realname, null);
         // Window features must be requested before setContentView, otherwise the platform throws.
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
@@ -69,7 +69,7 @@ public class NoRealNameDialog extends Dialog {
                             String tradeNo) {
         // The theme is fixed here; the fields set below are read later in onCreate, not in this
         // constructor.
-        this(context, resources.FontIds.wifipay_quick_option_dialog);
+        this(context, R.style.wifipay_quick_option_dialog);
         this.cashierResponse = cashierRespone;
         this.mContext = context;
         this.vouchers = vouchers;
@@ -101,16 +101,16 @@ public class NoRealNameDialog extends Dialog {
     }
 
     private void initViews() {
-        tvProductName = (TextView) findViewById(resources.Id.wifipay_confirm_product_name);
-        tvProductAmount = (TextView) findViewById(resources.Id.wifipay_confirm_product_amount);
-        tvPayTotal = (TextView) findViewById(resources.Id.tv_pay_total);
-        tvDiscounts = (TextView) findViewById(resources.Id.tv_discounts);
-        tvCouponTitle = (TextView) findViewById(resources.Id.tv_coupon_title);
-        tvCouponAmount = (TextView) findViewById(resources.Id.tv_coupon_amount);
-        rlDiscounts = (RelativeLayout) findViewById(resources.Id.rl_discounts);
-        btnPay = (SPButton) findViewById(resources.Id.wifipay_btn_pay);
-        btnClose = (SPImageButton) findViewById(resources.Id.wifipay_confirm_close);
-        discountLine = findViewById(resources.Id.view_disconut_line);
+        tvProductName = (TextView) findViewById(R.id.wifipay_confirm_product_name);
+        tvProductAmount = (TextView) findViewById(R.id.wifipay_confirm_product_amount);
+        tvPayTotal = (TextView) findViewById(R.id.tv_pay_total);
+        tvDiscounts = (TextView) findViewById(R.id.tv_discounts);
+        tvCouponTitle = (TextView) findViewById(R.id.tv_coupon_title);
+        tvCouponAmount = (TextView) findViewById(R.id.tv_coupon_amount);
+        rlDiscounts = (RelativeLayout) findViewById(R.id.rl_discounts);
+        btnPay = (SPButton) findViewById(R.id.wifipay_btn_pay);
+        btnClose = (SPImageButton) findViewById(R.id.wifipay_confirm_close);
+        discountLine = findViewById(R.id.view_disconut_line);
         btnPay.setOnClickListener(clickListener);
         btnClose.setOnClickListener(clickListener);
         setOnKeyListener(keyListener);
@@ -166,7 +166,7 @@ public class NoRealNameDialog extends Dialog {
         public void onClick(View v) {
             AutoTrackHelper.trackViewClick(v);
             int i = v.getId();
-            if (i == resources.Id.wifipay_btn_pay) {
+            if (i == R.id.wifipay_btn_pay) {
                 // The host Context is cast to Activity, so this dialog must be built with an
                 // Activity. Dismissal is skipped while it is finishing, when its window may
                 // already be gone.
@@ -180,14 +180,14 @@ public class NoRealNameDialog extends Dialog {
                     AnalyticsReporter.reportCashierResult(mContext, cashierResponse, tradeNo, "wallet_NoRealName");
                 }
 
-            } else if (i == resources.Id.wifipay_confirm_close) {
+            } else if (i == R.id.wifipay_confirm_close) {
                 if ((mContext != null) && !((Activity) mContext).isFinishing()) {
                     NoRealNameDialog.this.dismiss();
                 }
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-            } else if (i == resources.Id.rl_coupon) {
+            } else if (i == R.id.rl_coupon) {
                 openCouponList();
             }
         }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +36,6 @@ import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.payflow.PayEventReporter;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
-import com.velvilor.wallet.resources;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class OrderConfirmDialog extends Dialog {
     private OrderConfirmDialog(Context context, int theme) {
         super(context, theme);
         View layout = getLayoutInflater().inflate(
-                resources.Layout.wifipay_activity_order_confirm, null);
+                R.layout.wifipay_activity_order_confirm, null);
         // Window features must be requested before setContentView, otherwise the platform throws.
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
@@ -104,7 +104,7 @@ public class OrderConfirmDialog extends Dialog {
 
     public OrderConfirmDialog(Context context, SPCashierRespone cashierRespone,
                               String tradeNo, ArrayList<SPPayCard> payCards, List<SPVoucherBO> vouchers, boolean couponSelected, String balance) {
-        this(context, resources.FontIds.wifipay_quick_option_dialog);
+        this(context, R.style.wifipay_quick_option_dialog);
         this.cashierResponse = cashierRespone;
         this.mContext = context;
         this.tradeNo = tradeNo;
@@ -137,25 +137,25 @@ public class OrderConfirmDialog extends Dialog {
     }
 
     private void initViews() {
-        tvProductName = (TextView) findViewById(resources.Id.wifipay_confirm_product_name);
-        tvProductAmount = (TextView) findViewById(resources.Id.wifipay_confirm_product_amount);
-        tvPayTotal = (TextView) findViewById(resources.Id.tv_pay_total);
-        tvDiscounts = (TextView) findViewById(resources.Id.tv_discounts);
-        tvCouponTitle = (TextView) findViewById(resources.Id.tv_coupon_title);
-        tvCouponAmount = (TextView) findViewById(resources.Id.tv_coupon_amount);
-        rlDiscounts = (RelativeLayout) findViewById(resources.Id.rl_discounts);
-        rlCoupon = (RelativeLayout) findViewById(resources.Id.rl_coupon);
-        cardContainer = (RelativeLayout) findViewById(resources.Id.wifipay_card_container);
-        btnPay = (SPButton) findViewById(resources.Id.wifipay_btn_pay);
+        tvProductName = (TextView) findViewById(R.id.wifipay_confirm_product_name);
+        tvProductAmount = (TextView) findViewById(R.id.wifipay_confirm_product_amount);
+        tvPayTotal = (TextView) findViewById(R.id.tv_pay_total);
+        tvDiscounts = (TextView) findViewById(R.id.tv_discounts);
+        tvCouponTitle = (TextView) findViewById(R.id.tv_coupon_title);
+        tvCouponAmount = (TextView) findViewById(R.id.tv_coupon_amount);
+        rlDiscounts = (RelativeLayout) findViewById(R.id.rl_discounts);
+        rlCoupon = (RelativeLayout) findViewById(R.id.rl_coupon);
+        cardContainer = (RelativeLayout) findViewById(R.id.wifipay_card_container);
+        btnPay = (SPButton) findViewById(R.id.wifipay_btn_pay);
         ButtonThemer.applyButtonTheme(btnPay);
         ButtonThemer.applyTextColor(btnPay);
-        btnClose = (SPImageButton) findViewById(resources.Id.wifipay_confirm_close);
-        bankLogo = (ImageView) findViewById(resources.Id.wifipay_bank_logo);
-        cardItemInfo = (TextView) findViewById(resources.Id.wifipay_card_item_info);
-        cardArrow = (ImageView) findViewById(resources.Id.wifipay_card_item_arrow);
-        couponArrow = (ImageView) findViewById(resources.Id.wifipay_card_item_arrow_coupon);
-        bankLogoContainer = (FrameLayout) findViewById(resources.Id.wifipay_bank_logo_container);
-        discountLine = findViewById(resources.Id.view_disconut_line);
+        btnClose = (SPImageButton) findViewById(R.id.wifipay_confirm_close);
+        bankLogo = (ImageView) findViewById(R.id.wifipay_bank_logo);
+        cardItemInfo = (TextView) findViewById(R.id.wifipay_card_item_info);
+        cardArrow = (ImageView) findViewById(R.id.wifipay_card_item_arrow);
+        couponArrow = (ImageView) findViewById(R.id.wifipay_card_item_arrow_coupon);
+        bankLogoContainer = (FrameLayout) findViewById(R.id.wifipay_bank_logo_container);
+        discountLine = findViewById(R.id.view_disconut_line);
         rlCoupon.setOnClickListener(clickListener);
         btnPay.setOnClickListener(clickListener);
         btnClose.setOnClickListener(clickListener);
@@ -248,8 +248,8 @@ public class OrderConfirmDialog extends Dialog {
         if (null == card) {
             cardArrow.setVisibility(View.GONE);
             cardContainer.setEnabled(false);
-            cardItemInfo.setText(resources.String.wifipay_new_bank_card_pay);
-            bankLogo.setImageResource(resources.Drawable2.wifipay_banklogo_default);
+            cardItemInfo.setText(R.string.wifipay_new_bank_card_pay);
+            bankLogo.setImageResource(R.drawable.wifipay_banklogo_default);
         } else {
             this.payCard = card;
             cardArrow.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class OrderConfirmDialog extends Dialog {
             // A "BALANCE" card shows no bank logo, only a different container background.
             if (TextUtils.equals(card.getType(), "BALANCE")) {
                 bankLogo.setVisibility(View.GONE);
-                bankLogoContainer.setBackgroundResource(resources.Drawable2.wifipay_select_card_change);
+                bankLogoContainer.setBackgroundResource(R.drawable.wifipay_select_card_change);
             } else {
                 bankLogo.setVisibility(View.VISIBLE);
                 // Without a bank code the loader gets an empty URL alongside the default
@@ -268,8 +268,8 @@ public class OrderConfirmDialog extends Dialog {
                     bankLogoUrl = "http://cdn.example/bank_pic/" + card.bankCode.toLowerCase()+
                             "/log/log.png";
                 }
-                ImageLoader.getInstance().loadWithPlaceholder(bankLogoUrl, bankLogo, resources.Drawable2.wifipay_banklogo_default, 0);
-                bankLogoContainer.setBackgroundResource(resources.Drawable2.wifipay_select_card_bg);
+                ImageLoader.getInstance().loadWithPlaceholder(bankLogoUrl, bankLogo, R.drawable.wifipay_banklogo_default, 0);
+                bankLogoContainer.setBackgroundResource(R.drawable.wifipay_select_card_bg);
             }
         }
     }
@@ -291,7 +291,7 @@ public class OrderConfirmDialog extends Dialog {
         public void onClick(View v) {
             AutoTrackHelper.trackViewClick(v);
             int i = v.getId();
-            if (i == resources.Id.wifipay_btn_pay) {
+            if (i == R.id.wifipay_btn_pay) {
                 // The Context is cast to Activity, so the dialog must be built with one. Dismissal
                 // is skipped while that Activity is finishing.
                 if ((mContext != null) && !((Activity) mContext).isFinishing()) {
@@ -304,16 +304,16 @@ public class OrderConfirmDialog extends Dialog {
                     payListener.onPay();
                 }
 
-            } else if (i == resources.Id.wifipay_confirm_close) {
+            } else if (i == R.id.wifipay_confirm_close) {
                 if ((mContext != null) && !((Activity) mContext).isFinishing()) {
                     OrderConfirmDialog.this.dismiss();
                 }
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-            } else if (i == resources.Id.wifipay_card_container) {
+            } else if (i == R.id.wifipay_card_container) {
                 openCardList();
-            } else if (i == resources.Id.rl_coupon) {
+            } else if (i == R.id.rl_coupon) {
                 openCouponList();
             }
 

@@ -43,7 +43,7 @@ public class SPButton extends Button {
             if (clickAnimator == null) {
                 clickAnimator = new ClickAnimator(this);
             }
-            clickAnimator.animateClick();
+            clickAnimator.blockClicksBriefly();
         }
         return result;
     }

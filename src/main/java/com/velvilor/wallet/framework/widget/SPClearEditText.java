@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -11,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.velvilor.core.util.ScreenUtils;
-import com.velvilor.wallet.resources.Drawable2;
 
 /**
  * 带有清除功能的EditTxet
@@ -99,7 +99,7 @@ public class SPClearEditText extends EditText {
         // clear icon.
         clearDrawable = getCompoundDrawableAt(2);
         if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(Drawable2.wifipay_framework_edit_clear);
+            clearDrawable = getResources().getDrawable(R.drawable.wifipay_framework_edit_clear);
         }
 
         // setCompoundDrawables uses the bounds as given, so both drawables need explicit bounds or

@@ -1,11 +1,11 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.velvilor.wallet.resources.StyleableIds;
 
 /**
  * ListView whose height is capped by a maxHeight attribute.
@@ -26,12 +26,12 @@ public class SPConstraintHeightListView extends ListView {
 
     public SPConstraintHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SPConstraintHeightListView, 0, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SPConstraintHeightListView, 0, defStyleAttr);
         int count = a.getIndexCount();
         for (int i = 0;
              i < count; i ++) {
             int attr = a.getIndex(i);
-            if (attr == StyleableIds.SPConstraintHeightListView_maxHeight) {
+            if (attr == R.styleable.SPConstraintHeightListView_maxHeight) {
                 maxHeight = a.getDimension(attr, -1);
             }
         }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
@@ -16,10 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velvilor.wallet.resources.Color2;
-import com.velvilor.wallet.resources.Id;
-import com.velvilor.wallet.resources.Layout;
-import com.velvilor.wallet.resources.StyleableIds;
 
 import java.lang.ref.WeakReference;
 
@@ -56,35 +53,35 @@ public class SPEditTextView extends SPLinearLayout {
     private void initView(Context context, int mode) {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(Layout.wifipay_framework_edit_text_view,
+        View view = inflater.inflate(R.layout.wifipay_framework_edit_text_view,
                 this, true);
-        contentView = (FrameLayout) view.findViewById(Id.wifipay_text_view_content);
-        titleView = (TextView) view.findViewById(Id.wifipay_text_view_title);
-        lineView = view.findViewById(Id.wifipay_text_line);
+        contentView = (FrameLayout) view.findViewById(R.id.wifipay_text_view_content);
+        titleView = (TextView) view.findViewById(R.id.wifipay_text_view_title);
+        lineView = view.findViewById(R.id.wifipay_text_line);
 
-        ViewStub viewStub = (ViewStub) view.findViewById(Id.wifipay_view_stub_clear);
+        ViewStub viewStub = (ViewStub) view.findViewById(R.id.wifipay_view_stub_clear);
         // A ViewStub inflates only once and is replaced by the EditText, so this must run exactly
         // once per instance.
         editText = (EditText) viewStub.inflate();
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.SPEditTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SPEditTextView);
 
-        int mode = typedArray.getInt(StyleableIds.SPEditTextView_wifipay_mode, 1);
+        int mode = typedArray.getInt(R.styleable.SPEditTextView_wifipay_mode, 1);
         // Must run before any attribute is applied, because titleView and editText are null until
         // then.
         initView(context, mode);
 
-        CharSequence xt = typedArray.getText(StyleableIds.SPEditTextView_wifipay_barTitle);
+        CharSequence xt = typedArray.getText(R.styleable.SPEditTextView_wifipay_barTitle);
         titleView.setText(xt);
-        int color = typedArray.getColor(StyleableIds.SPEditTextView_wifipay_title_color, getResources().getColor(Color2.wifipay_color_353535));
+        int color = typedArray.getColor(R.styleable.SPEditTextView_wifipay_title_color, getResources().getColor(R.color.wifipay_color_353535));
         titleView.setTextColor(color);
 
-        CharSequence content = typedArray.getText(StyleableIds.SPEditTextView_wifipay_barContent);
+        CharSequence content = typedArray.getText(R.styleable.SPEditTextView_wifipay_barContent);
         // Content text takes precedence; the XML hint is applied only when no content is given.
         if (TextUtils.isEmpty(content)) {
-            content = typedArray.getText(StyleableIds.SPEditTextView_android_hint);
+            content = typedArray.getText(R.styleable.SPEditTextView_android_hint);
             setHint(content);
         } else {
             setText(content);
@@ -92,7 +89,7 @@ public class SPEditTextView extends SPLinearLayout {
 
         // -1 means no length limit. Filters are replaced outright, so a maxLength of 0 blocks all
         // input.
-        int maxLength = typedArray.getInt(StyleableIds.SPEditTextView_android_maxLength, -1);
+        int maxLength = typedArray.getInt(R.styleable.SPEditTextView_android_maxLength, -1);
         if (maxLength >= 0) {
             InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
             editText.setFilters(new InputFilter[]{inputFilter});
@@ -101,20 +98,20 @@ public class SPEditTextView extends SPLinearLayout {
         }
 
         // Without an inputType attribute, TYPE_NULL is set.
-        int inputType = typedArray.getInt(StyleableIds.SPEditTextView_android_inputType, EditorInfo.TYPE_NULL);
+        int inputType = typedArray.getInt(R.styleable.SPEditTextView_android_inputType, EditorInfo.TYPE_NULL);
         editText.setInputType(inputType);
 
-        color = typedArray.getColor(StyleableIds.SPEditTextView_wifipay_content_color, getResources().getColor(Color2.wifipay_color_353535));
+        color = typedArray.getColor(R.styleable.SPEditTextView_wifipay_content_color, getResources().getColor(R.color.wifipay_color_353535));
         editText.setTextColor(color);
 
         // margin
-        int leftMargin = typedArray.getDimensionPixelOffset(StyleableIds.SPEditTextView_wifipay_content_margin_left, 0);
+        int leftMargin = typedArray.getDimensionPixelOffset(R.styleable.SPEditTextView_wifipay_content_margin_left, 0);
         // Requires contentView's params to be LinearLayout params; they are changed in place
         // during construction, before the first layout.
         LayoutParams flp = (LayoutParams) contentView.getLayoutParams();
         flp.leftMargin = leftMargin;
 
-        boolean showLine = typedArray.getBoolean(StyleableIds.SPEditTextView_wifipay_show_line, true);
+        boolean showLine = typedArray.getBoolean(R.styleable.SPEditTextView_wifipay_show_line, true);
         setLineShow(showLine);
 
         typedArray.recycle();

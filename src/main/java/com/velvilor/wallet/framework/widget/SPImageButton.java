@@ -30,7 +30,7 @@ public class SPImageButton extends ImageButton {
             if (null == clickReporter) {
                 clickReporter = new ClickAnimator(this);
             }
-            clickReporter.onViewClicked();
+            clickReporter.blockClicksBriefly();
         }
         return clicked;
     }

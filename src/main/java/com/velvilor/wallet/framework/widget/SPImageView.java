@@ -30,7 +30,7 @@ public class SPImageView extends ImageView {
             if (null == clickReporter) {
                 clickReporter = new ClickAnimator(this);
             }
-            clickReporter.onViewClicked();
+            clickReporter.blockClicksBriefly();
         }
         return clicked;
     }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velvilor.analytics.autotrack.view.ClickTracker;
-import com.velvilor.wallet.resources.Drawable2;
-import com.velvilor.wallet.resources.FontIds;
+import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,21 +103,21 @@ public class SPKeyBoardTable extends LinearLayout implements
             ImageView imageView =new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(entry.mValue);
-            imageView.setBackgroundResource(Drawable2.wifipay_password_delete_key_bg);
+            imageView.setBackgroundResource(R.drawable.wifipay_password_delete_key_bg);
             imageView.setOnLongClickListener(this);
             v = imageView;
         } else {
             TextView tv = new TextView(getContext());
             tv.setGravity(Gravity.CENTER);
-            tv.setTextAppearance(getContext(), FontIds.wifipay_font_353535_94);
+            tv.setTextAppearance(getContext(), R.style.wifipay_font_353535_94);
             if("empty".equals(entry.mType)){
                 tv.setText("");
                 tv.setEnabled(false);
-                tv.setBackgroundResource(Drawable2.wifipay_password_delete_key_bg);
+                tv.setBackgroundResource(R.drawable.wifipay_password_delete_key_bg);
             }else{
                 tv.setEnabled(true);
                 tv.setText(String.valueOf(entry.mValue));
-                tv.setBackgroundResource(Drawable2.wifipay_password_key_bg);
+                tv.setBackgroundResource(R.drawable.wifipay_password_key_bg);
             }
             v =  tv;
         }
@@ -146,7 +145,7 @@ public class SPKeyBoardTable extends LinearLayout implements
 
     @Override
     public void onClick(View v) {
-        ClickTracker.trackViewClick(v);
+        AutoTrackHelper.trackViewClick(v);
         String key = (String) v.getTag();
         // The "btn" tag goes to onFunctionKey and "empty" is ignored; every other tag is sent as
         // input. The listener must be set before the first tap.

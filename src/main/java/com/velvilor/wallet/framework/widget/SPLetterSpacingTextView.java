@@ -1,5 +1,6 @@
 package com.velvilor.wallet.framework.widget;
 
+import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Spannable;
@@ -8,7 +9,6 @@ import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.velvilor.wallet.resources.StyleableIds;
 
 public class SPLetterSpacingTextView extends TextView {
     private float letterSpacing = 0f;
@@ -37,11 +37,11 @@ public class SPLetterSpacingTextView extends TextView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.SPLetterSpacingTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SPLetterSpacingTextView);
         // A missing attribute yields null, and applySpacing then leaves the displayed text
         // unchanged.
-        text = typedArray.getString(StyleableIds.SPLetterSpacingTextView_wifipay_text);
-        setSpacing(typedArray.getFloat(StyleableIds.SPLetterSpacingTextView_wifipay_textSpacing, 0f));
+        text = typedArray.getString(R.styleable.SPLetterSpacingTextView_wifipay_text);
+        setSpacing(typedArray.getFloat(R.styleable.SPLetterSpacingTextView_wifipay_textSpacing, 0f));
         typedArray.recycle();
     }
 

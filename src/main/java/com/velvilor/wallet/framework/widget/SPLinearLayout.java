@@ -30,7 +30,7 @@ public class SPLinearLayout extends LinearLayout {
             if (null == clickReporter) {
                 clickReporter = new ClickAnimator(this);
             }
-            clickReporter.onViewClicked();
+            clickReporter.blockClicksBriefly();
         }
         return clicked;
     }

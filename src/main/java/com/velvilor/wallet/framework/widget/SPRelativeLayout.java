@@ -30,7 +30,7 @@ public class SPRelativeLayout extends RelativeLayout {
             if (clickDispatcher == null) {
                 clickDispatcher = new ClickAnimator(this);
             }
-            clickDispatcher.onClicked();
+            clickDispatcher.blockClicksBriefly();
         }
         return res;
     }

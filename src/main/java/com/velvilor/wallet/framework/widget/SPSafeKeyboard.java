@@ -332,10 +332,10 @@ public class SPSafeKeyboard extends LinearLayout implements
       SaveTmpRequest saveTmpRequest = new SaveTmpRequest.SaveTmpRequestBuilder()
               .setValue(temp).build();
       netCall = saveTmpRequest.buildNetCall();
-      netCall.execute(new GenericNetCallback() {
+      netCall.execute(new GenericNetCallback<SPSaveTmpPwdResp>() {
         @Override
-        public void onSuccess(@NonNull Object obj, Object extra) {
-          handleSuccess((SPSaveTmpPwdResp) obj, extra);
+        public void onSuccess(@NonNull SPSaveTmpPwdResp obj, Object extra) {
+          handleSuccess(obj, extra);
         }
 
         public void handleSuccess(@NonNull SPSaveTmpPwdResp result, Object extra) {

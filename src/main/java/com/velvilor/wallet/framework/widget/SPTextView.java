@@ -30,7 +30,7 @@ public class SPTextView extends TextView {
             if (clickTracker == null) {
                 clickTracker = new ClickAnimator(this);
             }
-            clickTracker.onClicked();
+            clickTracker.blockClicksBriefly();
             return true;
         }
         return false;

@@ -17,7 +17,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.helper.PackageChecker;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
-import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
+import com.velvilor.wallet.framework.analytics.AnalyticsReporter2;
 import com.velvilor.wallet.framework.widget.stickylistheaders.OnLoadMoreListener;
 import com.velvilor.wallet.framework.widget.stickylistheaders.OnRefreshListener;
 import com.velvilor.wallet.framework.widget.stickylistheaders.SPStickyListHeadersListView;
@@ -96,7 +96,7 @@ public class SPWalletBillActivity extends BaseActivity implements
             // An analytics session starts only when the "source" extra is absent or empty. Any
             // exception here is printed and swallowed so the screen still loads.
             if (TextUtils.isEmpty(source)) {
-                AnalyticsReporter.startSession(this, SPHomeEntryType.BILL.getType(), SPHomeEntryType.BILL.getType());
+                AnalyticsReporter2.startSession(this, SPHomeEntryType.BILL.getType(), SPHomeEntryType.BILL.getType());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -203,7 +203,7 @@ public class SPWalletBillActivity extends BaseActivity implements
 
                 // Inside the host app the image is hidden when there are no bills. Outside it, the
                 // image is always visible.
-                if (PackageChecker.isHostApp()) {
+                if (PackageChecker.isPrimaryHostApp()) {
                     if (bills != null && bills.size() <= 0) {
                         noTradeImageView.setVisibility(View.GONE);
                     } else {

@@ -97,7 +97,7 @@ public class SPWalletBillDetailActivity extends BaseActivity {
             View content = findViewById(R.id.wifipay_bill_details_header);
             ((ViewGroup) content).setVisibility(View.GONE);
         } else {
-            if (PackageChecker.isHostApp()) {
+            if (PackageChecker.isPrimaryHostApp()) {
                 iconView.setVisibility(View.GONE);
             }
         }

@@ -8,8 +8,8 @@ import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.core.net.async.JsonCallback;
 import com.velvilor.wallet.bizbase.helper.PackageChecker;
-import com.velvilor.wallet.bizbase.account.AppContext;
-import com.velvilor.wallet.bizbase.account.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.net.NetResponseCodes;
 import com.velvilor.wallet.home.advert.cache.AdvertCache;
 import com.velvilor.wallet.home.advert.cache.AdvertStore;
@@ -30,20 +30,20 @@ import java.util.List;
 public class AdvertLoader {
 
     /** Ad position codes */
-    public static final String android11Code = PackageChecker.isVariantApp() ? "LXandroid_11" : "android_11";
+    public static final String android11Code = PackageChecker.isChatHostApp() ? "LXandroid_11" : "android_11";
     /**
      * Each code is chosen once, when the class is initialised. AdvertStore compares codes with
      * equals against these same constants, so both sides must keep using them.
      */
-    public static final String android12Code = PackageChecker.isVariantApp() ? "LXandroid_12" : "android_12";
-    public static final String android13Code = PackageChecker.isVariantApp() ? "LXandroid_13" : "android_13";
-    public static final String android14Code = PackageChecker.isVariantApp() ? "LXandroid_14" : "android_14";
-    public static final String android15Code = PackageChecker.isVariantApp() ? "LXandroid_15" : "android_15";
-    public static final String android16Code = PackageChecker.isVariantApp() ? "LXandroid_16" : "android_16";
-    public static final String android17Code = PackageChecker.isVariantApp() ? "LXandroid_17" : "android_17";
-    public static final String android18Code = PackageChecker.isVariantApp() ? "LXandroid_18" : "android_18";
-    public static final String android19Code = PackageChecker.isVariantApp() ? "LXandroid_19" : "android_19";
-    public static final String android20Code = PackageChecker.isVariantApp() ? "LXandroid_20" : "android_20";
+    public static final String android12Code = PackageChecker.isChatHostApp() ? "LXandroid_12" : "android_12";
+    public static final String android13Code = PackageChecker.isChatHostApp() ? "LXandroid_13" : "android_13";
+    public static final String android14Code = PackageChecker.isChatHostApp() ? "LXandroid_14" : "android_14";
+    public static final String android15Code = PackageChecker.isChatHostApp() ? "LXandroid_15" : "android_15";
+    public static final String android16Code = PackageChecker.isChatHostApp() ? "LXandroid_16" : "android_16";
+    public static final String android17Code = PackageChecker.isChatHostApp() ? "LXandroid_17" : "android_17";
+    public static final String android18Code = PackageChecker.isChatHostApp() ? "LXandroid_18" : "android_18";
+    public static final String android19Code = PackageChecker.isChatHostApp() ? "LXandroid_19" : "android_19";
+    public static final String android20Code = PackageChecker.isChatHostApp() ? "LXandroid_20" : "android_20";
 
     public boolean hasPrimaryAd = false; // Whether there is own ad
     public boolean hasSecondaryAd = false; // Whether the android11Code ad may be shown
@@ -70,7 +70,7 @@ public class AdvertLoader {
     public void loadSwitch(String adCode, long startTime){
         // On a restricted app or a null context nothing is loaded and the listener is never
         // called.
-        if(PackageChecker.isRestrictedApp() || context == null){
+        if(PackageChecker.isOtherChatHostApp() || context == null){
             return;
         }
         // These are kept in fields because the asynchronous callbacks read them later. A second
@@ -118,7 +118,7 @@ public class AdvertLoader {
         AdAllRequest request = new AdAllRequest();
 
         // memberId is sent only when a user is logged in.
-        LoginResult userInfo = AppContext.getInstance().getSession().getUserInfo();
+        LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (userInfo != null) {
             request.addParam("memberId", userInfo.getMemberId());
         }
@@ -238,7 +238,7 @@ public class AdvertLoader {
         // This only works from a cached switch saved less than 60 minutes ago and containing this
         // code. A missing or expired switch does nothing and never asks the network for the
         // switch. The show limits are not checked here.
-        if(PackageChecker.isRestrictedApp() || context == null){
+        if(PackageChecker.isOtherChatHostApp() || context == null){
             return;
         }
         AdAllRequest request = new AdAllRequest();
@@ -293,7 +293,7 @@ public class AdvertLoader {
         request.addParam("adCodes", AdvertStore.joinCodes(adCodes));
         request.addParam("reTjVersion", "A");
 
-        LoginResult userInfo = AppContext.getInstance().getSession().getUserInfo();
+        LoginResult userInfo = ServiceManager.getInstance().getAuthService().getUserInfo();
         if (userInfo != null) {
             request.addParam("memberId", userInfo.getMemberId());
         }

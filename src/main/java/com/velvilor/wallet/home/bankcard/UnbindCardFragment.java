@@ -64,7 +64,7 @@ public class UnbindCardFragment extends HybridFragment {
         // This is a separate check, not part of the chain above, so it runs whatever the event
         // matched there.
         if ("open_wifi_browser".equals(eventId)) {
-            DeviceInfo2.getInstance().openWifiBrowser(this.getBaseActivity(), targetPath);
+            DeviceInfo2.getInstance().handleDeepLink(this.getBaseActivity(), targetPath);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.velvilor.wallet.home.bean;
 
+import com.velvilor.wallet.R;
 import android.text.TextUtils;
 
-import com.velvilor.wallet.resources;
 
 import java.io.Serializable;
 
@@ -57,7 +57,7 @@ public class SPSubApp implements Serializable {
         SPSubApp subApp = new SPSubApp();
         subApp.subAppTypeUrl = SPActionType.DEPOSIT.getAction();
         subApp.name = "充值";
-        subApp.defaultIcon = resources.Drawable2.wifipay_wallet_deposit_default_icon;
+        subApp.defaultIcon = R.drawable.wifipay_wallet_deposit_default_icon;
         subApp.orderBy = "1";
         setDefaultAttribute(subApp);
         return subApp;
@@ -68,7 +68,7 @@ public class SPSubApp implements Serializable {
         subApp.subAppTypeUrl = SPActionType.TRANSFER.getAction();
         subApp.name = "转账";
         subApp.orderBy = "2";
-        subApp.defaultIcon = resources.Drawable2.wifipay_wallet_transfer_default_icon;
+        subApp.defaultIcon = R.drawable.wifipay_wallet_transfer_default_icon;
         setDefaultAttribute(subApp);
         return subApp;
     }
@@ -78,7 +78,7 @@ public class SPSubApp implements Serializable {
         subApp.subAppTypeUrl = SPActionType.WITHDRAW.getAction();
         subApp.name = "提现";
         subApp.orderBy = "3";
-        subApp.defaultIcon = resources.Drawable2.wifipay_wallet_withdraw_default_icon;
+        subApp.defaultIcon = R.drawable.wifipay_wallet_withdraw_default_icon;
         setDefaultAttribute(subApp);
         return subApp;
     }

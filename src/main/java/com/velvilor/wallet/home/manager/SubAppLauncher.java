@@ -95,7 +95,7 @@ public class SubAppLauncher {
 
     public static void handleHomeResultIntent(Intent intent) {
         if (intent != null) {
-            if (AppConstants.wifipayHomeAction.equals(intent.getAction())) {
+            if (AppConstants.payHostHomeAction.equals(intent.getAction())) {
                 String data = intent.getStringExtra("data");
                 String callback = intent.getStringExtra("callback");
                 // Only the exact callback "homeResult" with the home action is forwarded. A null
@@ -187,7 +187,7 @@ public class SubAppLauncher {
         if (model.subAppTypeUrl.startsWith("wifikey")) {
             openUri(item, model);
         } else if ("WIFI_WEB".equals(model.h5Type)) {
-            BrowserLauncher.openWifiWebBrowser(item, model.subAppTypeUrl);
+            BrowserLauncher.openUrl(item, model.subAppTypeUrl);
         } else {
             BrowserLauncher.openBrowser(item, model.subAppTypeUrl);
         }

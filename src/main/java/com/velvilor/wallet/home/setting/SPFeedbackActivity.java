@@ -12,7 +12,7 @@ import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.core.util.ResourceUtils;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
-import com.velvilor.wallet.bizbase.context.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.response.SPHomeCztInfoResp;
 import com.velvilor.wallet.bizbase.helper.ButtonThemer;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
@@ -70,7 +70,7 @@ public class SPFeedbackActivity extends BaseActivity {
             loginName = homeInfo.resultObject.loginName;
             // The phone field is filled and locked only for a logged-in user with a non-null login
             // name. Otherwise it stays empty and editable.
-            if (AppContext.getInstance().getUserManager().isLogin() && loginName != null) {
+            if (ServiceManager.getInstance().getAuthService().isLogin() && loginName != null) {
                 // Everything from the first '@' on is dropped, so "alice@host" shows as "alice".
                 // Names without '@' pass through unchanged.
                 if (loginName.contains("@")) {
@@ -84,7 +84,7 @@ public class SPFeedbackActivity extends BaseActivity {
 
     private void submitFeedback() {
         // Without a login no request is sent, and only the re-login prompt is shown.
-        if (!AppContext.getInstance().getUserManager().isLogin()) {
+        if (!ServiceManager.getInstance().getAuthService().isLogin()) {
             showNoSpaceConfirm((ResourceUtils.getString(R.string.wifipay_login_restart)));
         } else {
             FeedbackRequest request = new FeedbackRequest();

@@ -30,7 +30,7 @@ import com.velvilor.core.util.StringMasker;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
-import com.velvilor.wallet.bizbase.context.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.request.QueryInfosRequest;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
@@ -97,14 +97,14 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void refreshUserHeader() {
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        if (ServiceManager.getInstance().getAuthService().isLogin()) {
             String picUrl = "";
             if (!TextUtils.isEmpty(picUrl)) {
                 headerNumber.setText(picUrl);
             } else {
                 // The login name is cut at the first '@' and then masked: "alice@host" becomes
                 // StringMasker.mask("alice").
-                String loginName = AppContext.getInstance().getUserManager().getUserInfo().getLoginName();
+                String loginName = ServiceManager.getInstance().getAuthService().getUserInfo().getLoginName();
                 String name = "";
                 if (!TextUtils.isEmpty(loginName) && loginName.contains("@")) {
                     name = loginName.substring(0, loginName.indexOf("@"));
@@ -472,8 +472,8 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
         String debugInfo = "版本号：" + "5.0.3" + "\n"
                 + "APP版本号：" + AppUtils.getVersionName() + "\n"
                 + "环境: " + EnvConfig.getEnvName() + "\n"
-                + "dhid: " + DeviceInfo2.getInstance().getDhid() + "\n"
-                + "uhid: " + (AppContext.getInstance().getUserManager().getUserInfo() == null ? "" : AppContext.getInstance().getUserManager().getUserInfo()
+                + "dhid: " + DeviceInfo2.getInstance().getScreenSize() + "\n"
+                + "uhid: " + (ServiceManager.getInstance().getAuthService().getUserInfo() == null ? "" : ServiceManager.getInstance().getAuthService().getUserInfo()
                 .getUhid()) + "\n"+"ChannelId:" + DeviceInfo2.getInstance().getChannelId() + "\n"
                 + "BuildTime: " + "202011241910" + "\n"
                 +"LAST_CI: " +"devuser_WALLETSDK-731 bug fix_cc84e5302_'2020-11-24_19:08'_release_1126_5.0.3";

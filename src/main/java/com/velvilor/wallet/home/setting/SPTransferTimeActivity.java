@@ -9,7 +9,7 @@ import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
-import com.velvilor.wallet.bizbase.prefs.WalletPreferences;
+import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.charge_transfer_withdraw.request2.DelayTransferQueryRequest;
 import com.velvilor.wallet.charge_transfer_withdraw.request2.DelayTransferSetRequest;
@@ -64,7 +64,7 @@ public class SPTransferTimeActivity extends BaseActivity implements View.OnClick
      */
     private void updateSelection(String currentSelection) {
         // cache
-        WalletPreferences.getInstance().set("TRANSFER_TIME", currentSelection);
+        StoreFactory.globalStore().set("TRANSFER_TIME", currentSelection);
         // Any value other than the three known codes leaves every check mark as it was, even
         // though the preference above has already been written.
         if ("REAL_TIME".equals(currentSelection)) {

@@ -8,7 +8,7 @@ import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.bean.SPResponseCode;
-import com.velvilor.wallet.bizbase.config.WalletUrls;
+import com.velvilor.wallet.bizbase.config.AppConstants;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.net.NetResponseCodes;
 import com.velvilor.wallet.bizbase.request.QueryInfosRequest;
@@ -65,7 +65,7 @@ public class CztInfoQuery {
                                 @Override
                                 public void onNegative() {
                                     activity.finish();
-                                    BrowserLauncher.launch(activity, WalletUrls.selfAppealUrl);
+                                    BrowserLauncher.openBrowser(activity, AppConstants.selfAppealUrl);
                                 }
                             },
                             activity.getString(R.string.wifipay_common_cancel),

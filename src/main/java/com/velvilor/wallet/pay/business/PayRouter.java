@@ -59,7 +59,7 @@ public class PayRouter {
         data.putString("data", buildResultJson(ret_msg, ret_no, params));
         data.putString("callback", getCallbackName(cbname));
         msg.obj = data;
-        DeviceInfo2.getInstance().dispatch(msg);
+        DeviceInfo2.getInstance().dispatchMessage(msg);
     }
 
 

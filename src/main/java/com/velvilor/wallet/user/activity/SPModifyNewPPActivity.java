@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velvilor.core.util.ResourceUtils;
 import com.velvilor.wallet.R;
-import com.velvilor.wallet.bizbase.other.FeatureSwitch;
+import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.framework.analytics.EventNames;
@@ -72,7 +72,7 @@ public class SPModifyNewPPActivity extends BaseActivity implements SPSafeKeyboar
     @Override
     public void onDelete(boolean force) {
         if (force) {
-            inputBox.deleteAll();
+            inputBox.clearAll();
         } else {
             inputBox.delete();
         }
@@ -80,7 +80,7 @@ public class SPModifyNewPPActivity extends BaseActivity implements SPSafeKeyboar
 
     @Override
     public void onInputChanged() {
-        inputBox.add();
+        inputBox.append();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SPModifyNewPPActivity extends BaseActivity implements SPSafeKeyboar
             finish();
         } else {
             AnalyticsReporter.reportResponse(SPModifyNewPPActivity.this, EventNames.commonWalletError, "8004",
-                    String.format("modify_new_pwd(%b): ResultCode =%s,resultMsg=%s", FeatureSwitch.getInstance().isEnabled("LX-16400"), code, msg));
+                    String.format("modify_new_pwd(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), code, msg));
             showNoSpaceConfirm(ResourceUtils.getString(R.string.wifipay_pwd_crypto_error));
             keyboard.onFunctionKey(true);
             keyboard.init();

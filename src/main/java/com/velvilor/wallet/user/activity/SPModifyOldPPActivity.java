@@ -13,7 +13,7 @@ import com.velvilor.core.util.ResourceUtils;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.net.NetResponseCodes;
 import com.velvilor.wallet.bizbase.net.SPBaseNetResponse;
-import com.velvilor.wallet.bizbase.other.FeatureSwitch;
+import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.bizbase.request.CheckPayPwdRequest;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
@@ -60,7 +60,7 @@ public class SPModifyOldPPActivity extends BaseActivity implements SPSafeKeyboar
     @Override
     public void onDelete(boolean force) {
         if (force) {
-            inputBox.deleteAll();
+            inputBox.clearAll();
         } else {
             inputBox.delete();
         }
@@ -68,7 +68,7 @@ public class SPModifyOldPPActivity extends BaseActivity implements SPSafeKeyboar
 
     @Override
     public void onInputChanged() {
-        inputBox.add();
+        inputBox.append();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SPModifyOldPPActivity extends BaseActivity implements SPSafeKeyboar
             verifyOldPwd();
         } else {
             AnalyticsReporter.reportResponse(SPModifyOldPPActivity.this, EventNames.commonWalletError, "8004",
-                    String.format("modify_old_pp(%b): ResultCode =%s,resultMsg=%s", FeatureSwitch.getInstance().isEnabled("LX-16400"), code, msg));
+                    String.format("modify_old_pp(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), code, msg));
             showNoSpaceConfirm(ResourceUtils.getString(R.string.wifipay_pwd_crypto_error));
             keyboard.onFunctionKey(true);
             keyboard.init();

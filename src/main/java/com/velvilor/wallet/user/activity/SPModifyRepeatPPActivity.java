@@ -11,7 +11,7 @@ import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.core.util.ResourceUtils;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.net.SPBaseNetResponse;
-import com.velvilor.wallet.bizbase.other.FeatureSwitch;
+import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.framework.analytics.EventNames;
@@ -104,7 +104,7 @@ public class SPModifyRepeatPPActivity extends BaseActivity implements SPSafeKeyb
     @Override
     public void onDelete(boolean force) {
         if (force) {
-            inputBox.deleteAll();
+            inputBox.clearAll();
         } else {
             inputBox.delete();
         }
@@ -112,7 +112,7 @@ public class SPModifyRepeatPPActivity extends BaseActivity implements SPSafeKeyb
 
     @Override
     public void onInputChanged() {
-        inputBox.add();
+        inputBox.append();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SPModifyRepeatPPActivity extends BaseActivity implements SPSafeKeyb
             submitRepeatPwd();
         } else {
             AnalyticsReporter.reportResponse(SPModifyRepeatPPActivity.this, EventNames.commonWalletError, "8004",
-                    String.format("modify_repeat_pp(%b): ResultCode =%s,resultMsg=%s", FeatureSwitch.getInstance().isEnabled("LX-16400"), code, msg));
+                    String.format("modify_repeat_pp(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), code, msg));
             showNoSpaceConfirm(ResourceUtils.getString(R.string.wifipay_pwd_crypto_error));
             resetKeyboard();
         }

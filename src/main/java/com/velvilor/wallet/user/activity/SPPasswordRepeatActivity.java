@@ -100,7 +100,7 @@ public class SPPasswordRepeatActivity extends BaseActivity implements SPSafeKeyb
             String sourceType = getIntent().getStringExtra("dot_source_type");
             if (result instanceof SPSetPwdResp) {
                 SPSetPwdResp resp = (SPSetPwdResp) result;
-                AnalyticsReporter.reportSetPwdResult(this, sourceType, resp.getErrorCode(), resp.getErrorMessage());
+                AnalyticsReporter.reportSourceResponse(this, sourceType, resp.getErrorCode(), resp.getErrorMessage());
                 Bundle bundle = new Bundle();
                 bundle.putString("set_password_parms", safeKeyboard.getPassword());
                 bundle.putSerializable("set_password_request", (SPSetPwdResp) result);
@@ -117,7 +117,7 @@ public class SPPasswordRepeatActivity extends BaseActivity implements SPSafeKeyb
             String sourceType = getIntent().getStringExtra("dot_source_type");
             if (result instanceof ErrorInfo) {
                 ErrorInfo errorInfo = (ErrorInfo) result;
-                AnalyticsReporter.reportSetPwdResult(this, sourceType, errorInfo.getCode(), errorInfo.getMessage());
+                AnalyticsReporter.reportSourceResponse(this, sourceType, errorInfo.getCode(), errorInfo.getMessage());
                 // A lost request number cannot be retried from here, so the cancel dialog sends
                 // the user back to the start. Other errors return to the first screen with the
                 // server message.
@@ -165,7 +165,7 @@ public class SPPasswordRepeatActivity extends BaseActivity implements SPSafeKeyb
         if (success) {
             sendSetPasswordRequest();
         } else {
-            AnalyticsReporter.reportEvent(this, EventNames.commonWalletError, "8004", String.format("pwd_repeat(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
+            AnalyticsReporter.reportResponse(this, EventNames.commonWalletError, "8004", String.format("pwd_repeat(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
             String errorMsg = getString(R.string.wifipay_pwd_crypto_error);
             showNoSpaceConfirm(errorMsg);
             resetInputBox();

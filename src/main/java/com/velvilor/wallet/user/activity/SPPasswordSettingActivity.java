@@ -125,7 +125,7 @@ public class SPPasswordSettingActivity extends ServiceActivity implements SPSafe
             prettyIntent.putExtra("pay_pwd", safeKeyboard.getPassword());
             startActivityForResult(prettyIntent, 12121212);
         } else {
-            AnalyticsReporter.reportEvent(this, EventNames.commonWalletError, "8004", String.format("pwd_setting(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
+            AnalyticsReporter.reportResponse(this, EventNames.commonWalletError, "8004", String.format("pwd_setting(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
             String errorMsg = ResourceUtils.getString(R.string.wifipay_pwd_crypto_error);
             showNoSpaceConfirm(errorMsg);
             // Resets the keyboard so all six digits are entered again.

@@ -97,7 +97,7 @@ public class SPResetPPActivity extends BaseActivity implements SPSafeKeyboard.Ke
             startActivity(intent);
             finish();
         } else {
-            AnalyticsReporter.reportEvent(this, EventNames.commonWalletError, "8004", String.format("reset_pp(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
+            AnalyticsReporter.reportResponse(this, EventNames.commonWalletError, "8004", String.format("reset_pp(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
             String errorMsg = ResourceUtils.getString(R.string.wifipay_pwd_crypto_error);
             showNoSpaceConfirm(errorMsg);
             safeKeyboard.onFunctionKey(true);

@@ -130,7 +130,7 @@ public class SPResetPPRepeatActivity extends BaseActivity implements SPSafeKeybo
             safeKeyboard.hide();
             sendResetPasswordRequest();
         } else {
-            AnalyticsReporter.reportEvent(this, EventNames.commonWalletError, "8004", String.format("reset_pp_repeat(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
+            AnalyticsReporter.reportResponse(this, EventNames.commonWalletError, "8004", String.format("reset_pp_repeat(%b): ResultCode =%s,resultMsg=%s", DeviceInfo2.getInstance().hasFeature("LX-16400"), resultCode, resultMsg));
             String errorMsg = getString(R.string.wifipay_pwd_crypto_error);
             showNoSpaceConfirm(errorMsg);
             resetInputBox();

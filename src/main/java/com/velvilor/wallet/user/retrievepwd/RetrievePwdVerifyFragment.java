@@ -256,7 +256,7 @@ public class RetrievePwdVerifyFragment extends BaseFragment implements View.OnCl
         SPBankProtocolBO instItem = new SPBankProtocolBO();
 
         // The protocol page depends on the host app variant
-        if (PackageChecker.isAlternateHost()) {
+        if (PackageChecker.isPrimaryHostApp()) {
             instItem.setUrl("https://docs.example/protocol/user-agreement.html");
         } else {
             instItem.setUrl("https://static.example/protocol/institution.html");

@@ -69,8 +69,8 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
         String phoneNo = getString(R.string.wifipay_validator_phone_sms, certType, StringMasker.maskMobile(retrievePwdBean.getMobile()));
         phoneNoView.setText(phoneNo);
         Button submitButton = (Button) view.findViewById(R.id.wifipay_sms_submit);
-        ButtonThemer.applyStyle(submitButton);
-        ButtonThemer.applyTextStyle(submitButton);
+        ButtonThemer.applyButtonTheme(submitButton);
+        ButtonThemer.applyTextColor(submitButton);
         getCodeButton.setOnClickListener(this);
         notReceivedBtn.setOnClickListener(this);
         submitButton.setOnClickListener(this);

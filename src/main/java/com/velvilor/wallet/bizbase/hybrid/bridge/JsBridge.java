@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.velvilor.wallet.bizbase.account.AppContext;
-import com.velvilor.wallet.bizbase.account.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.other.AppInfo;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
@@ -49,28 +49,28 @@ public class JsBridge {
         String objectInfo = "";
         try {
             JSONObject jsonObject = new JSONObject();
-            LoginResult loginResult = AppContext.getInstance().getUserManager().getUserInfo();
+            LoginResult loginResult = ServiceManager.getInstance().getAuthService().getUserInfo();
             if (loginResult != null) {
                 jsonObject.put("uhId", loginResult.getUhid());
                 jsonObject.put("uhid", loginResult.getUhid());
                 jsonObject.put("wallet_token", loginResult.getThirdToken());
                 jsonObject.put("wifi_token", loginResult.getOutToken());
                 jsonObject.put("outToken", loginResult.getOutToken());
-                jsonObject.put("lxToken", DeviceInfo2.getInstance().getExtraString("extra_lianxin_token"));
+                jsonObject.put("lxToken", (String) DeviceInfo2.getInstance().getExtra("extra_lianxin_token"));
                 jsonObject.put("lxDev", AppInfo.getLxDev());
-                jsonObject.put("tokenAppId", AppInfo.getTokenAppId());
+                jsonObject.put("tokenAppId", AppInfo.getBizId());
             }
-            jsonObject.put("tokenAppId", AppInfo.getTokenAppId());
+            jsonObject.put("tokenAppId", AppInfo.getBizId());
             jsonObject.put("sourceApp", AppInfo.getAppId());
 
-            jsonObject.put("dhId", DeviceInfo2.getInstance().getDhid());
-            jsonObject.put("deviceInfo", DeviceInfo2.getInstance().getDhid());
+            jsonObject.put("dhId", DeviceInfo2.getInstance().getScreenSize());
+            jsonObject.put("deviceInfo", DeviceInfo2.getInstance().getScreenSize());
             jsonObject.put("app_os_type", "Android");
-            jsonObject.put("imei", DeviceInfo2.getInstance().getImei());
-            jsonObject.put("wifiAppId", AppInfo.getTokenAppId());
+            jsonObject.put("imei", DeviceInfo2.getInstance().getSimSerial());
+            jsonObject.put("wifiAppId", AppInfo.getBizId());
             jsonObject.put("app_device_info", DeviceInfo2.getInstance().getMacAddress());
             jsonObject.put("os_version", Build.VERSION.RELEASE);
-            jsonObject.put("app_id", AppInfo.getSdkAppId());
+            jsonObject.put("app_id", AppInfo.getPlatformAppId());
             jsonObject.put("app_version", "5.0.3");
             jsonObject.put("brand", Build.BRAND);
             jsonObject.put("model", Build.MODEL);

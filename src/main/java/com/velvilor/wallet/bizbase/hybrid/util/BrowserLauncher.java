@@ -36,7 +36,7 @@ public class BrowserLauncher {
 
     public static void openUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
-            final boolean result = DeviceInfo2.getInstance().handleUrl(context, url);
+            final boolean result = DeviceInfo2.getInstance().handleDeepLink(context, url);
             if (!result) {
                 openBrowser((Activity) context, url);
             }

@@ -3,8 +3,8 @@ package com.velvilor.wallet.bizbase.hybrid.util;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.i;
-import com.google.gson.l;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -106,11 +106,11 @@ public class UrlBundles {
     private static boolean isJsonObject(String string) {
         boolean result = false;
         try {
-            i element = new l().aL(string);
+            JsonElement element = JsonParser.parseString(string);
             if (element == null) {
                 return result;
             }
-            result = element.hv();
+            result = element.isJsonObject();
         } catch (Exception e) {
             // 解析失败视为非json对象
         }

@@ -33,7 +33,7 @@ public abstract class CacheNetRequest extends BaseNetRequest implements CacheKey
         Map<String, Object> params = super.getParams();
         // Also drops this class's own fields (the cache flag and the custom name), so they are not
         // sent as params.
-        String[] exclude = FieldUtils.getFieldNames(CacheNetRequest.class, false);
+        List<String> exclude = FieldUtils.getFieldNames(CacheNetRequest.class, false);
         for (String field : exclude) {
             params.remove(field);
         }
@@ -82,7 +82,7 @@ public abstract class CacheNetRequest extends BaseNetRequest implements CacheKey
     }
 
     public boolean isCacheFileExisting() {
-        return FileUtils.exists(CacheFiles.getCacheFilePath(getCacheFilename()));
+        return FileUtils.exists2(CacheFiles.getCacheFilePath(getCacheFilename()));
     }
 
     private String getCacheFilename() {

@@ -19,9 +19,9 @@ import com.velvilor.core.util.ThreadUtils;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.net.NetResponseCodes;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
-import com.velvilor.wallet.bizbase.net.okhttp.interceptor.InnerInterceptor;
-import com.velvilor.wallet.bizbase.net.okhttp.interceptor.OptionalInterceptor;
-import com.velvilor.wallet.bizbase.net.okhttp.interceptor.OuterInterceptor;
+import com.velvilor.wallet.bizbase.net.okhttp.interceptor.EncryptInterceptor;
+import com.velvilor.wallet.bizbase.net.okhttp.interceptor.TicketInterceptor;
+import com.velvilor.wallet.bizbase.net.okhttp.interceptor.HeaderInterceptor;
 import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
 
 import java.io.ByteArrayInputStream;
@@ -82,12 +82,12 @@ public final class NetClient {
 
         // These extras are optional; a missing tag or identity stays null and is passed through
         // unchanged.
-        final Object requestTag = netCall.getRequestBuilder().getExtras().get("KEY_REQUEST_TAG");
+        final Object requestTag = netCall.getRequestBuilder().getTags().get("KEY_REQUEST_TAG");
 
-        Boolean shouldCache = (Boolean) netCall.getRequestBuilder().getExtras().get("KEY_REQUEST_SHOULD_CACHE");
+        Boolean shouldCache = (Boolean) netCall.getRequestBuilder().getTags().get("KEY_REQUEST_SHOULD_CACHE");
         // A missing or null flag means the response is not cached.
         final boolean shouldCacheResponse = shouldCache != null && shouldCache;
-        final String cacheIdentity = (String) netCall.getRequestBuilder().getExtras().get("KEY_REQUEST_CACHE_IDENTITY");
+        final String cacheIdentity = (String) netCall.getRequestBuilder().getTags().get("KEY_REQUEST_CACHE_IDENTITY");
 
         netCall.getCall().enqueue(new Callback() {
             @Override
@@ -406,14 +406,14 @@ public final class NetClient {
                 .connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .addNetworkInterceptor(interceptor);
-        // Application interceptors run in the order added: OptionalInterceptor first when enabled,
-        // then OuterInterceptor, then InnerInterceptor.
+        // Application interceptors run in the order added: TicketInterceptor first when enabled,
+        // then HeaderInterceptor, then EncryptInterceptor.
         if (EnvConfig.isOtherEnabled()) {
-            builder.addInterceptor(new OptionalInterceptor());
+            builder.addInterceptor(new TicketInterceptor());
         }
         builder
-                .addInterceptor(new OuterInterceptor())
-                .addInterceptor(new InnerInterceptor())
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new EncryptInterceptor())
                 .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                 .sslSocketFactory(sslSocketFactory, trustManager);
         OkHttpClient client = builder.build();

@@ -49,7 +49,7 @@ public final class OkHttpNetCall implements NetCall {
             if(callback != null) {
                 callback.onStart(requestBuilder.getTags().get("KEY_REQUEST_TAG"));
             }
-            NetClient.getInstance().enqueue(this, callback);
+            NetClient.getInstance().enqueue3(this, callback);
         } else {
             ThreadUtils.getMainHandler().post(new Runnable() {
                 @Override
@@ -57,7 +57,7 @@ public final class OkHttpNetCall implements NetCall {
                     if(callback != null) {
                         callback.onStart(requestBuilder.getTags().get("KEY_REQUEST_TAG"));
                     }
-                    NetClient.getInstance().enqueue(OkHttpNetCall.this, callback);
+                    NetClient.getInstance().enqueue3(OkHttpNetCall.this, callback);
                 }
             });
         }

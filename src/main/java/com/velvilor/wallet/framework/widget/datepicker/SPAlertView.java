@@ -205,11 +205,11 @@ public class SPAlertView implements LoopSelectListener {
                                    final List<String> monthItems,
                                    final List<String> dayItems, String title) {
         // Inflated straight into contentContainer, which initContainer must have created first.
-        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.resources.Layout.wifipay_alertview_data, contentContainer);
-        yearView = (SPLoopView) root.findViewById(com.velvilor.wallet.resources.Id.year);
-        monthView = (SPLoopView) root.findViewById(com.velvilor.wallet.resources.Id.month);
-        TextView tvTitle = (TextView) root.findViewById(com.velvilor.wallet.resources.Id.tvTitle);
-        View btnSubmit = root.findViewById(com.velvilor.wallet.resources.Id.btnSubmit);
+        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.R.layout.wifipay_alertview_data, contentContainer);
+        yearView = (SPLoopView) root.findViewById(com.velvilor.wallet.R.id.year);
+        monthView = (SPLoopView) root.findViewById(com.velvilor.wallet.R.id.month);
+        TextView tvTitle = (TextView) root.findViewById(com.velvilor.wallet.R.id.tvTitle);
+        View btnSubmit = root.findViewById(com.velvilor.wallet.R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class SPAlertView implements LoopSelectListener {
                 dateCallback.onDateSelected(date);
             }
         });
-        View bntCancel = root.findViewById(com.velvilor.wallet.resources.Id.btnCancel);
+        View bntCancel = root.findViewById(com.velvilor.wallet.R.id.btnCancel);
         bntCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class SPAlertView implements LoopSelectListener {
             }
         });
         tvTitle.setText(title);
-        dayView = (SPLoopView) root.findViewById(com.velvilor.wallet.resources.Id.day);
+        dayView = (SPLoopView) root.findViewById(com.velvilor.wallet.R.id.day);
         yearView.setItems(yearItems);
         // Preselects index 4, which is startYear + 4.
         yearView.setInitPosition(4);
@@ -259,9 +259,9 @@ public class SPAlertView implements LoopSelectListener {
         // android.R.id.content.
         decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         // Inflated without attaching. show adds it to decorView later.
-        rootView = (ViewGroup) inflater.inflate(com.velvilor.wallet.resources.Layout.wifipay_layout_alertview, decorView, false);
+        rootView = (ViewGroup) inflater.inflate(com.velvilor.wallet.R.layout.wifipay_layout_alertview, decorView, false);
         rootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        contentContainer = (ViewGroup) rootView.findViewById(com.velvilor.wallet.resources.Id.content_container);
+        contentContainer = (ViewGroup) rootView.findViewById(com.velvilor.wallet.R.id.content_container);
         contentContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -273,7 +273,7 @@ public class SPAlertView implements LoopSelectListener {
         switch (style) {
             case ActionSheet:
                 contentParams.gravity = Gravity.BOTTOM;
-                int padding = context.getResources().getDimensionPixelSize(com.velvilor.wallet.resources.DimenIds.wifipay_padding_10);
+                int padding = context.getResources().getDimensionPixelSize(com.velvilor.wallet.R.dimen.wifipay_padding_10);
                 contentParams.setMargins(padding, 0, padding, padding);
                 contentContainer.setLayoutParams(contentParams);
                 gravity = Gravity.BOTTOM;
@@ -281,7 +281,7 @@ public class SPAlertView implements LoopSelectListener {
                 break;
             case Alert:
                 contentParams.gravity = Gravity.CENTER;
-                int squareMargin = context.getResources().getDimensionPixelSize(com.velvilor.wallet.resources.DimenIds.wifipay_padding_40);
+                int squareMargin = context.getResources().getDimensionPixelSize(com.velvilor.wallet.R.dimen.wifipay_padding_40);
                 contentParams.setMargins(squareMargin, 0, squareMargin, 0);
                 contentContainer.setLayoutParams(contentParams);
                 gravity = Gravity.CENTER;
@@ -293,9 +293,9 @@ public class SPAlertView implements LoopSelectListener {
 
 
     protected void initHeader(ViewGroup root) {
-        headerContainer = (ViewGroup) root.findViewById(com.velvilor.wallet.resources.Id.loAlertHeader);
-        TextView tvTitle = (TextView) root.findViewById(com.velvilor.wallet.resources.Id.tvAlertTitle);
-        TextView tvMessage = (TextView) root.findViewById(com.velvilor.wallet.resources.Id.tvAlertMsg);
+        headerContainer = (ViewGroup) root.findViewById(com.velvilor.wallet.R.id.loAlertHeader);
+        TextView tvTitle = (TextView) root.findViewById(com.velvilor.wallet.R.id.tvAlertTitle);
+        TextView tvMessage = (TextView) root.findViewById(com.velvilor.wallet.R.id.tvAlertMsg);
         if (title != null) {
             tvTitle.setText(title);
         } else {
@@ -313,19 +313,19 @@ public class SPAlertView implements LoopSelectListener {
      * separate tvAlertCancel view instead. List rows report their 0-based index.
      */
     protected void initButtonList() {
-        ListView awesomeListView = (ListView) contentContainer.findViewById(com.velvilor.wallet.resources.Id.alertButtonListView);
+        ListView awesomeListView = (ListView) contentContainer.findViewById(com.velvilor.wallet.R.id.alertButtonListView);
 
         // This is the only place cancelText joins the list. The Alert style never shows it
         // otherwise once there are more than two buttons.
         if (cancelText != null && style == Style.Alert) {
             View cancelView = LayoutInflater.from(context).inflate(
-                    com.velvilor.wallet.resources.Layout.wifipay_item_alertbutton, null);
-            TextView textView = (TextView) cancelView.findViewById(com.velvilor.wallet.resources.Id.tvAlert);
+                    com.velvilor.wallet.R.layout.wifipay_item_alertbutton, null);
+            TextView textView = (TextView) cancelView.findViewById(com.velvilor.wallet.R.id.tvAlert);
             textView.setText(cancelText);
             textView.setClickable(true);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.resources.Color2.wifipay_textColor_alert_button_cancel));
-            textView.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_bg_alertbutton_bottom);
+            textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.R.color.wifipay_textColor_alert_button_cancel));
+            textView.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_bg_alertbutton_bottom);
             textView.setOnClickListener(new ButtonClickListener(-1));
             awesomeListView.addFooterView(cancelView);
         }
@@ -343,12 +343,12 @@ public class SPAlertView implements LoopSelectListener {
     }
 
     protected void inflateActionSheet(LayoutInflater inflater) {
-        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.resources.Layout.wifipay_layout_alertview_actionsheet, contentContainer);
+        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.R.layout.wifipay_layout_alertview_actionsheet, contentContainer);
 
         initHeader(root);
         initButtonList();
 
-        TextView tvAlertCancel = (TextView) contentContainer.findViewById(com.velvilor.wallet.resources.Id.tvAlertCancel);
+        TextView tvAlertCancel = (TextView) contentContainer.findViewById(com.velvilor.wallet.R.id.tvAlertCancel);
         if (cancelText != null) {
             tvAlertCancel.setVisibility(View.VISIBLE);
             tvAlertCancel.setText(cancelText);
@@ -359,38 +359,38 @@ public class SPAlertView implements LoopSelectListener {
     }
 
     protected void inflateAlert(LayoutInflater inflater) {
-        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.resources.Layout.wifipay_layout_alertview_alert, contentContainer);
+        ViewGroup root = (ViewGroup) inflater.inflate(com.velvilor.wallet.R.layout.wifipay_layout_alertview_alert, contentContainer);
         initHeader(root);
         // Two or fewer buttons go in a horizontal row with dividers. More than two go in the
         // vertical list.
         if (buttons.size() <= 2) {
-            ((ViewStub) contentContainer.findViewById(com.velvilor.wallet.resources.Id.viewStubHorizontal)).inflate();
+            ((ViewStub) contentContainer.findViewById(com.velvilor.wallet.R.id.viewStubHorizontal)).inflate();
 
-            LinearLayout footer = (LinearLayout) contentContainer.findViewById(com.velvilor.wallet.resources.Id.loAlertButtons);
+            LinearLayout footer = (LinearLayout) contentContainer.findViewById(com.velvilor.wallet.R.id.loAlertButtons);
 
             int cancelPos = 0;
             for (int i = 0; i < buttons.size(); i++) {
                 //add divider
                 if (i != 0) {
                     View divider = new View(context);
-                    divider.setBackgroundColor(context.getResources().getColor(com.velvilor.wallet.resources.Color2.wifipay_bgColor_divier));
-                    int dividerWidth = (int) context.getResources().getDimension(com.velvilor.wallet.resources.DimenIds.wifipay_xxh_space_3px);
+                    divider.setBackgroundColor(context.getResources().getColor(com.velvilor.wallet.R.color.wifipay_bgColor_divier));
+                    int dividerWidth = (int) context.getResources().getDimension(com.velvilor.wallet.R.dimen.wifipay_xxh_space_3px);
                     footer.addView(divider, new LinearLayout.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
                 View buttonView = LayoutInflater.from(context).inflate(
-                        com.velvilor.wallet.resources.Layout.wifipay_item_alertbutton, null);
-                TextView textView = (TextView) buttonView.findViewById(com.velvilor.wallet.resources.Id.tvAlert);
+                        com.velvilor.wallet.R.layout.wifipay_item_alertbutton, null);
+                TextView textView = (TextView) buttonView.findViewById(com.velvilor.wallet.R.id.tvAlert);
                 textView.setClickable(true);
 
                 // A single button takes the full bottom background. Otherwise the first and last
                 // buttons take the left and right corner backgrounds.
                 if (buttons.size() == 1) {
-                    textView.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_bg_alertbutton_bottom);
+                    textView.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_bg_alertbutton_bottom);
                 } else if (i == 0) {
-                    textView.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_bg_alertbutton_left);
+                    textView.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_bg_alertbutton_left);
                 } else if (i == buttons.size() - 1) {
-                    textView.setBackgroundResource(com.velvilor.wallet.resources.Drawable2.wifipay_bg_alertbutton_right);
+                    textView.setBackgroundResource(com.velvilor.wallet.R.drawable.wifipay_bg_alertbutton_right);
                 }
 
                 String name = buttons.get(i);
@@ -399,13 +399,13 @@ public class SPAlertView implements LoopSelectListener {
 
                 if (name == cancelText) {
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.resources.Color2.wifipay_textColor_alert_button_cancel));
+                    textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.R.color.wifipay_textColor_alert_button_cancel));
                     textView.setOnClickListener(new ButtonClickListener(-1));
                     // The decrement keeps positions counting only non-cancel buttons. For buttons
                     // [cancel, OK], cancel reports -1 and OK reports 0.
                     cancelPos--;
                 } else if (destructiveButtons != null && destructiveButtons.contains(name)) {
-                    textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.resources.Color2.wifipay_textColor_alert_button_destructive));
+                    textView.setTextColor(context.getResources().getColor(com.velvilor.wallet.R.color.wifipay_textColor_alert_button_destructive));
                 }
 
                 //click
@@ -414,7 +414,7 @@ public class SPAlertView implements LoopSelectListener {
                 footer.addView(buttonView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
         } else {
-            ((ViewStub) contentContainer.findViewById(com.velvilor.wallet.resources.Id.viewStubVertical)).inflate();
+            ((ViewStub) contentContainer.findViewById(com.velvilor.wallet.R.id.viewStubVertical)).inflate();
             initButtonList();
         }
     }
@@ -422,8 +422,8 @@ public class SPAlertView implements LoopSelectListener {
     protected void init() {
         inAnimation = getInAnimation();
         outAnimation = getOutAnimation();
-        bgInAnimation = AnimationUtils.loadAnimation(context, com.velvilor.wallet.resources.Anim.wifipay_alertview_bgin);
-        bgOutAnimation = AnimationUtils.loadAnimation(context, com.velvilor.wallet.resources.Anim.wifipay_alertview_bgout);
+        bgInAnimation = AnimationUtils.loadAnimation(context, com.velvilor.wallet.R.anim.wifipay_alertview_bgin);
+        bgOutAnimation = AnimationUtils.loadAnimation(context, com.velvilor.wallet.R.anim.wifipay_alertview_bgout);
     }
 
     /**
@@ -454,7 +454,7 @@ public class SPAlertView implements LoopSelectListener {
      * posted removal runs after the out animation.
      */
     public boolean isShowing() {
-        return decorView.findViewById(com.velvilor.wallet.resources.Id.outmost_container) != null;
+        return decorView.findViewById(com.velvilor.wallet.R.id.outmost_container) != null;
     }
 
     public void dismiss() {

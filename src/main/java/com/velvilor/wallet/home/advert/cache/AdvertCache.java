@@ -72,7 +72,7 @@ public class AdvertCache {
         // Callers pass System.currentTimeMillis() values. isExpired and isSameDay read the stored
         // value as milliseconds.
         String realKey = key + KEY_SUFFIX_TIMESTAMP;
-        StoreFactory.getInstance().set(realKey, String.valueOf(seconds));
+        StoreFactory.globalStore().set(realKey, String.valueOf(seconds));
     }
 
     /**
@@ -80,7 +80,7 @@ public class AdvertCache {
      */
     public static String getTimestamp(String key) {
         String realKey = key + KEY_SUFFIX_TIMESTAMP;
-        String lastSeconds = StoreFactory.getInstance().get(realKey);
+        String lastSeconds = StoreFactory.globalStore().get(realKey);
 
         return lastSeconds;
     }
@@ -91,7 +91,7 @@ public class AdvertCache {
     public static void clearTimestamp(String key) {
         String realKey = key + KEY_SUFFIX_TIMESTAMP;
         // An empty value is treated as "no time" by isExpired and isNotShownToday.
-        StoreFactory.getInstance().set(realKey, "");
+        StoreFactory.globalStore().set(realKey, "");
     }
 
     /**

@@ -183,7 +183,7 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
 
             String tcEventId = EventNames.tcCountFinish;
 
-            AnalyticsReporter.reportAdvertFull(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
+            AnalyticsReporter.reportAdvertEventTimed(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
         }
         dismissAdvert();
     }
@@ -237,7 +237,7 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
         String tcEventId = EventNames.tcAdvertDialogQuit;
         // currentSeconds is the last ticked value. It is 0 before any tick and when there is no
         // countdown.
-        AnalyticsReporter.reportAdvertFull(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, currentSeconds + "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
+        AnalyticsReporter.reportAdvertEventTimed(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, currentSeconds + "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
 
         dismissAdvert();
     }
@@ -247,7 +247,7 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
      */
     public void reportSkip() {
         String tcEventId = EventNames.tcAdvertSystemBack;
-        AnalyticsReporter.reportAdvertFull(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, currentSeconds + "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
+        AnalyticsReporter.reportAdvertEventTimed(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, currentSeconds + "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
     }
 
     public void onImageClicked() {
@@ -266,7 +266,7 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
         String tcEventId = EventNames.tcAdDialogShow;
         // Show and in-view URLs are both sent at once, because the dialog is fully on screen when
         // displayed.
-        AnalyticsReporter.reportAdvertFull(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
+        AnalyticsReporter.reportAdvertEventTimed(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
 
         List<String> showUrls = advertDetail.showUrls;
         if (getActivity() != null && showUrls != null && showUrls.size() > 0) {
@@ -282,7 +282,7 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
     private void reportClick() {
 
         String tcEventId = EventNames.tcAdDialogClick;
-        AnalyticsReporter.reportAdvertFull(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
+        AnalyticsReporter.reportAdvertEventTimed(getActivity(), tcEventId, AdvertLoader.android12Code, imageUrl, linkUrl, "", advertDetail.adCode, advertDetail.contentId, advertDetail.contentName);
 
         List<String> clickUrls = advertDetail.clickUrls;
         if (getActivity() != null && clickUrls != null && clickUrls.size() > 0) {

@@ -95,7 +95,7 @@ public class SPBankCardManagerActivity extends BaseActivity {
 
     public void startBindCard() {
         BindCardTracker.trackAddCard(this, getClass().getSimpleName(),
-                BindCardTracker.joinKeys(AppInfo.getAppField(), "bindcard", "5.0.3", null));
+                BindCardTracker.joinKeys(AppInfo.getAppId(), "bindcard", "5.0.3", null));
         if (!signOnly) {
             RouteH5SignRequest request = new RouteH5SignRequest();
 

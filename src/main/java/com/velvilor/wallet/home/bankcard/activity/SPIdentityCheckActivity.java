@@ -167,7 +167,7 @@ public class SPIdentityCheckActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AutoTrackHelper.trackViewClick(v);
-                String url = PackageChecker.isPartnerApp() ? "https://info.wallet.example/protocol/lxagreement.html" :
+                String url = PackageChecker.isChatHostApp() ? "https://info.wallet.example/protocol/lxagreement.html" :
                         "https://static.wallet.example/annstatic/inst.html";
                 BrowserLauncher.openBrowser(SPIdentityCheckActivity.this, url);
             }

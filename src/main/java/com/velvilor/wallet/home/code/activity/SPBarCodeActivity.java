@@ -1,5 +1,6 @@
 package com.velvilor.wallet.home.code.activity;
 
+import com.velvilor.wallet.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,6 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.home.code.source.BarcodeEncoder;
 import com.velvilor.wallet.home.code.source.SPBarcodeFormat;
-import com.velvilor.wallet.resources;
 
 public class SPBarCodeActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout barcodeRoot;
@@ -46,11 +46,11 @@ public class SPBarCodeActivity extends BaseActivity implements View.OnClickListe
     public void initViews9() {
         // 禁止截屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(resources.Layout.wifipay_activity_barcode);
+        setContentView(R.layout.wifipay_activity_barcode);
         setTitleBarVisibility(View.GONE);
-        barcodeRoot = (RelativeLayout) findViewById(resources.Id.wifipay_barcode_root);
-        barcodeImage = (ImageView) findViewById(resources.Id.wifipay_barcode_img);
-        barcodeNumber = (TextView) findViewById(resources.Id.wifipay_barcode_num);
+        barcodeRoot = (RelativeLayout) findViewById(R.id.wifipay_barcode_root);
+        barcodeImage = (ImageView) findViewById(R.id.wifipay_barcode_img);
+        barcodeNumber = (TextView) findViewById(R.id.wifipay_barcode_num);
     }
 
     public void initData() {

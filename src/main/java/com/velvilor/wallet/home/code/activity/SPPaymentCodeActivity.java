@@ -458,7 +458,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
         if (v == moreButton) {
             showPopup();
         } else if (v == instructionsView) {
-            AnalyticsReporter.reportInstructionsClick(this);
+            AnalyticsReporter.reportEmptyEventU(this);
             BrowserLauncher.openBrowser(this, "https://ebinfo.wallet.example/protocol/user.html");
             dismissPopup();
         } else if (v == suspendView) {
@@ -495,7 +495,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
         }, ResourceUtils.getString(R.string.wifipay_common_cancel), new CancelListener() {
             @Override
             public void onCancel() {
-                AnalyticsReporter.reportSuspendCancel(SPPaymentCodeActivity.this);
+                AnalyticsReporter.reportEmptyEventT(SPPaymentCodeActivity.this);
             }
         });
     }
@@ -507,7 +507,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
         // A new popup is built only when none is showing, so repeated taps do not stack windows.
         // Its height is measured from a throwaway inflation of the same layout.
         if (popupWindow == null || !popupWindow.isShowing()) {
-            AnalyticsReporter.reportMorePopupShow(this);
+            AnalyticsReporter.reportEmptyEventV(this);
             View contentView = LayoutInflater.from(this).inflate(R.layout.wifipay_payment_code_popup, null);
             PopupUtils.measureView(contentView);
             popupWindow = new CustomPopupWindow.Builder(this).setViewLayoutRes(R.layout.wifipay_payment_code_popup).setSize(FrameLayout.LayoutParams.MATCH_PARENT, contentView.getMeasuredHeight()).setAlpha(0.5f).setAnimationStyle(R.style.wifipay_popup_animup).setViewInitializer(this).create();

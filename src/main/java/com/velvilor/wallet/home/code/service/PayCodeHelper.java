@@ -11,7 +11,7 @@ import com.velvilor.core.util.NetworkUtil;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBindCardParam;
 import com.velvilor.wallet.api.WalletCallbacks;
-import com.velvilor.wallet.bizbase.app.AppContext;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.bean.SPCashierType;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
 import com.velvilor.wallet.bizbase.helper.Navigator;
@@ -124,7 +124,7 @@ public class PayCodeHelper {
                 handleRegister(context, qrCodeTipsView, spHomeQRCodeInfo, merchantPayFlag);
             }
         } else if ("OPEN_STYLE".equals(style)) {
-            AnalyticsReporter.reportOpenStyleClick(context);
+            AnalyticsReporter.reportEmptyEventW(context);
             ((SPPaymentCodeActivity) context).showCodeView();
 
         } else if ("NO_OPEN_STYLE".equals(style)) {
@@ -244,7 +244,7 @@ public class PayCodeHelper {
         // stays empty rather than holding old codes.
         PayCodeCache.saveBatchPayCodes(activity, (SPBatchPayCodeResp) null);
         // The member id is stamped on the batch before it is sorted and saved.
-        codeResp.setMemberId(AppContext.getInstance().getUserSession().getUserInfo().getMemberId());
+        codeResp.setMemberId(ServiceManager.getInstance().getAuthService().getUserInfo().getMemberId());
         sortAndEncryptPayCodes(activity, codeResp);
         // Both monotonic and wall-clock request times are stored, after the codes themselves.
         PayCodeCache.saveRequestElapsedTime(activity, SystemClock.elapsedRealtime());

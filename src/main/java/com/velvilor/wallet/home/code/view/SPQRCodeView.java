@@ -132,10 +132,10 @@ public class SPQRCodeView extends LinearLayout implements View.OnClickListener, 
     public void onClick(View view) {
         AutoTrackHelper.trackViewClick(view);
         if (view == qrCodeView) {
-            AnalyticsReporter.reportQrCodeClick(paymentActivity);
+            AnalyticsReporter.reportEmptyEventX(paymentActivity);
             PayCodeHelper.openQrCode(context, codeStr);
         } else if (view == barCodeView) {
-            AnalyticsReporter.reportBarCodeClick(paymentActivity);
+            AnalyticsReporter.reportEmptyEventY(paymentActivity);
             PayCodeHelper.openBarCode(context, codeStr);
         } else if (view == methodLayout) {
             PayCodeHelper.openSelectCard(context, paymentActivity.getPayCards(), payCard, scene);

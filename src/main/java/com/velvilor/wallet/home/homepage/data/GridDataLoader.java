@@ -9,8 +9,8 @@ import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.core.net.async.CacheNetCall;
 import com.velvilor.core.net.async.JsonCallback;
 import com.velvilor.core.util.JsonUtils;
-import com.velvilor.wallet.bizbase.login.AccountManager;
-import com.velvilor.wallet.bizbase.login.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.home.cache.HomeConfigCache;
@@ -78,8 +78,8 @@ public class GridDataLoader implements HomeCallbacks.DataRequest {
         request.addParam("categoryType", "INDEX");
         request.addParam("timestamp", timestamp);
         request.addParam("youthModel", youthModel);
-        if (AccountManager.getInstance().getAccount() != null) {
-            LoginResult loginResp = AccountManager.getInstance().getAccount().getUserInfo();
+        if (ServiceManager.getInstance().getAuthService() != null) {
+            LoginResult loginResp = ServiceManager.getInstance().getAuthService().getUserInfo();
             if (loginResp != null) request.addParam("outToken", loginResp.getOutToken());
         }
         request.buildNetCall().execute(new GenericNetCallback<SPHomeInfoResp>() {

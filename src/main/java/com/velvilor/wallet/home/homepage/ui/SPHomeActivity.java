@@ -29,10 +29,10 @@ import com.velvilor.wallet.R;
 import com.velvilor.wallet.auth.session.TaskActivityManager;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
-import com.velvilor.wallet.bizbase.context.AppContext;
-import com.velvilor.wallet.bizbase.context.auth.AuthCallback;
-import com.velvilor.wallet.bizbase.context.auth.AuthManager;
-import com.velvilor.wallet.bizbase.context.auth.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.AuthCallback;
+import com.velvilor.wallet.bizbase.service.auth.AuthService;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
@@ -162,14 +162,14 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            initSessionState(); //初始化首页的session
-            initTaskEntry(); // 任务队列的增加
+            preCheckAuth(); //初始化首页的session
+            thirdLogin(); // 任务队列的增加
             TaskActivityManager.getInstance().registerEntryClass(getTaskId(), this.getClass());
         }
 
-        loginFlag = (DeviceInfo2.getInstance().isSandboxEnv() ? 1 : 0);
+        loginFlag = (DeviceInfo2.getInstance().isSandbox() ? 1 : 0);
 
-        AnalyticsReporter2.setReportEnabled(DeviceInfo2.getInstance().isFeatureEnabled("V1_LSKEY_73966"));
+        AnalyticsReporter2.setReportEnabled(DeviceInfo2.getInstance().hasFeature("V1_LSKEY_73966"));
         init();
 
     }
@@ -221,7 +221,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         NetEventBus.getInstance().unregister(this);
 
         super.onDestroy();
-        AppContext.getInstance().getAuthManager().clearWalletAuthCallback(); //  清除静态对象
+        ServiceManager.getInstance().getAuthService().clearWalletAuthCallback(); //  清除静态对象
         headView.releasePresenter();
         gridView.releasePresenter();
         ThreadPoolManager.getInstance().execute(new Runnable(){
@@ -251,11 +251,11 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             String reason = intent.getStringExtra("HOME_CLEARTOP_REASON");
             if ("logout".equals(reason)) {
-                Asserts.assertFalse("Should be logout here!", AppContext.getInstance().getAuthManager().isLogin());
+                Asserts.assertFalse("Should be logout here!", ServiceManager.getInstance().getAuthService().isLogin());
                 titleBackText2.setText("");
                 if (headView != null) // 这里提前清空余额
                     headView.setBalance("");
-                AppContext.getInstance().getAuthManager().doAppLogin(this, new AuthCallback() {
+                ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
 
                     @Override
                     public void onAuthStart() {
@@ -325,7 +325,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         loadHomeConfig();
         SubAppLauncher.dispatchCallbackAsync(this, homeEntryType, homeParam); // 是否需要返回结果给调用方
 
-        refreshAdverts(AppContext.getInstance().getAuthManager().isAppContainValidAuthInfo());
+        refreshAdverts(ServiceManager.getInstance().getAuthService().isAppContainValidAuthInfo());
 
         if (isLogin() && headView != null) {
             HomeConfigLoader.loadQueryInfo(this);
@@ -377,8 +377,8 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         HomeActionHelper.logSubAppShow(subApp, position); //首页应用点击
         SPSubApp.setSubAppType(subApp);
 
-        if ("".equals(subApp.needLogin) && !AppContext.getInstance().getAuthManager().isLogin()) {
-            AppContext.getInstance().getAuthManager().doAppLogin(this, new AuthCallback() {
+        if ("".equals(subApp.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
+            ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
                 @Override
                 public void onAuthStart() {
 
@@ -404,9 +404,9 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
 
         if (!TextUtils.isEmpty(app.h5Url)) {
             url = app.h5Url;
-            if ("".equals(app.needLogin) && !AppContext.getInstance().getAuthManager().isLogin()) {
+            if ("".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
                 final String finalUrl = url;
-                AppContext.getInstance().getAuthManager().doAppLogin(this, new AuthCallback() {
+                ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
                     @Override
                     public void onAuthStart() {
 
@@ -427,9 +427,9 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
             }
         } else {
             url = app.nativeUrl;
-            if ("".equals(app.needLogin) && !AppContext.getInstance().getAuthManager().isLogin()) {
+            if ("".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
                 final String finalUrl = url;
-                AppContext.getInstance().getAuthManager().doAppLogin(this, new AuthCallback() {
+                ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
 
                     @Override
                     public void onAuthStart() {
@@ -463,7 +463,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
             if (checkExitAllowed()) onBackPressed();
         } else if (v == titleSetting2) {
             AnalyticsReporter.reportButtonClick(this, "", "", ""); //  设置
-            final AuthManager authManager = AppContext.getInstance().getAuthManager();
+            final AuthService authManager = ServiceManager.getInstance().getAuthService();
             Logger2.debug("AUTH",
                     String.format("isLogin; %b; isInThirdLogin: %b", isLogin(), authManager.isInThirdLoginProgress()));
             if (!isLogin()){
@@ -742,7 +742,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
     }
 
     private boolean isLogin() {
-        AuthManager authManager = AppContext.getInstance().getAuthManager();
+        AuthService authManager = ServiceManager.getInstance().getAuthService();
         return authManager != null ? authManager.isLogin() : false;
     }
 

@@ -17,8 +17,8 @@ import com.velvilor.core.util.ClickGuard;
 import com.velvilor.imageloader.ImageLoader;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
-import com.velvilor.wallet.bizbase.account.AppContext;
-import com.velvilor.wallet.bizbase.account.auth.AuthState;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.bean.SPTheme;
 import com.velvilor.wallet.bizbase.net.SPBaseNetResponse;
 import com.velvilor.wallet.bizbase.other.AppInfo;
@@ -216,7 +216,7 @@ public class SPHomeHeadView extends SPPresentBaseView implements View.OnClickLis
      * A missing auth state counts as logged out.
      */
     private boolean isLogin() {
-        AuthState authState = AppContext.getInstance().getAuthState();
+        AuthService authState = ServiceManager.getInstance().getAuthService();
         if (authState != null) {
             return authState.isLogin();
         }

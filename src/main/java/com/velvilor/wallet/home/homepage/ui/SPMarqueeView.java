@@ -87,7 +87,7 @@ public class SPMarqueeView extends LinearLayout {
                     public void onClick(View v) {
                         AutoTrackHelper.trackViewClick(v);
                         reportClick();
-                        BrowserLauncher.open(activity, landingUrl);
+                        BrowserLauncher.openBrowser(activity, landingUrl);
                     }
 
                 });

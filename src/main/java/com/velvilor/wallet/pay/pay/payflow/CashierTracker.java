@@ -117,7 +117,7 @@ public class CashierTracker {
         payMap.put("PWResposeMessage", responseMsg);
         // Experiment bucket tag: "LX-16400_B" when the device is in the experiment, else
         // "LX-16400_A".
-        payMap.put("tunnel", "LX-16400_" + (DeviceInfo2.getInstance().isHitExperiment("LX-16400") ? "B" : "A"));
+        payMap.put("tunnel", "LX-16400_" + (DeviceInfo2.getInstance().hasFeature("LX-16400") ? "B" : "A"));
         AnalyticsReporter.reportRawDataAlt(context, payMap);
     }
 
@@ -205,7 +205,7 @@ public class CashierTracker {
             }
         }
         // The bucket tag is written even when cashierRespone is null.
-        CashierTracker.getInstance().trackingParams.put("tunnel", "LX-16400_" + (DeviceInfo2.getInstance().isHitExperiment("LX-16400") ? "B" : "A"));
+        CashierTracker.getInstance().trackingParams.put("tunnel", "LX-16400_" + (DeviceInfo2.getInstance().hasFeature("LX-16400") ? "B" : "A"));
         if (preOrderRespone != null) {
             trackingParams.put("payOrderNo", preOrderRespone.getPrepayId());
         }

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.pay.pay.payflow;
 
+import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -44,9 +45,6 @@ import com.velvilor.wallet.pay.pay.request.UnifiedPayRequest;
 import com.velvilor.wallet.pay.pay.util.PayResultSender;
 import com.velvilor.wallet.pay.pay.respone.SPAuthPayRespone;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
-import com.velvilor.wallet.resources.Anim;
-import com.velvilor.wallet.resources.Id;
-import com.velvilor.wallet.resources.Strings;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 import java.util.ArrayList;
@@ -252,7 +250,7 @@ public class PayFlowHelper {
                 extParams.put("callback_number", "0030");
                 PayResultSender.sendResult(activity, 0, "\u5546\u6237\u652f\u4ed8\u6210\u529f", extParams);
                 activity.finish();
-                activity.overridePendingTransition(0, Anim.wifipay_activity_close_exit);
+                activity.overridePendingTransition(0, R.anim.wifipay_activity_close_exit);
             } else {
                 SPPayResultParams params = new SPPayResultParams();
                 final Intent intent = new Intent(activity, SPPayResultActivity.class);
@@ -296,11 +294,11 @@ public class PayFlowHelper {
                 // PAY_ING and PAYING both show the default fragment. A status outside the four
                 // listed leaves the fragment id unset.
                 if ("PAY_ING".equals(paymentStatus) || "PAYING".equals(paymentStatus)) {
-                    params.setFragment_id(Id.wifipay_fragment_default);
+                    params.setFragment_id(R.id.wifipay_fragment_default);
                 } else if ("PAY_SUCCESS".equals(paymentStatus)) {
-                    params.setFragment_id(Id.wifipay_fragment_success);
+                    params.setFragment_id(R.id.wifipay_fragment_success);
                 } else if ("PAY_FAIL".equals(paymentStatus)) {
-                    params.setFragment_id(Id.wifipay_fragment_fail);
+                    params.setFragment_id(R.id.wifipay_fragment_fail);
                 }
 
                 if (respone.getResultObject() != null) {
@@ -566,14 +564,14 @@ public class PayFlowHelper {
     }
 
     public static void showForgetPayPwdDialog(final BaseActivity activity, String message, final PayCallback callback) {
-        activity.showDialogFull("", message, ResourceUtils.getString(Strings.wifipay_forget_pay_pwd),
+        activity.showDialogFull("", message, ResourceUtils.getString(R.string.wifipay_forget_pay_pwd),
                 new AlertDialog2.NegativeListener() {
                     @Override
                     public void onNegative() {
                         showRealNameVerify(activity,callback);
                     }
                 },
-                ResourceUtils.getString(Strings.wifipay_common_repeat)
+                ResourceUtils.getString(R.string.wifipay_common_repeat)
                 , new AlertDialog2.PositiveListener() {
                     @Override
                     public void onPositive() {
@@ -588,12 +586,12 @@ public class PayFlowHelper {
 
     public static void showForgetPwdDialog(final SPCashierRespone cashierRespone, final BaseActivity activity, String message, final PayCallback callback) {
         activity.showDialogFull("", message, ResourceUtils.getString(
-                Strings.wifipay_forget_pwd), new AlertDialog2.NegativeListener() {
+                R.string.wifipay_forget_pwd), new AlertDialog2.NegativeListener() {
             @Override
             public void onNegative() {
                 showRealNameVerify(activity,callback);
             }
-        }, ResourceUtils.getString(Strings.wifipay_alert_btn_i_know),
+        }, ResourceUtils.getString(R.string.wifipay_alert_btn_i_know),
                 new AlertDialog2.PositiveListener() {
                     @Override
                     public void onPositive() {

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.velvilor.wallet.bizbase.account.AccountManager;
-import com.velvilor.wallet.bizbase.account.model.LoginResult;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.net.okhttp.HttpRawUtils;
 import com.velvilor.wallet.bizbase.other.AppInfo;
@@ -49,8 +49,8 @@ public final class HeaderInterceptor implements Interceptor {
     private static Map<String, String> buildHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         // 登录用户信息
-        if (AccountManager.getInstance().getAccount() != null) {
-            LoginResult loginResult = AccountManager.getInstance().getAccount().getUserInfo();
+        if (ServiceManager.getInstance().getAuthService() != null) {
+            LoginResult loginResult = ServiceManager.getInstance().getAuthService().getUserInfo();
             if (loginResult != null) {
                 putHeader(headers, "app_access_token", loginResult.getThirdToken());
                 putHeader(headers, "uhId", loginResult.getUhid());
@@ -59,9 +59,9 @@ public final class HeaderInterceptor implements Interceptor {
             }
         }
 
-        putHeader(headers, "lxDev", AppInfo.getEncryptFieldF());
-        putHeader(headers, "smId", AppInfo.getEncryptFieldG());
-        putHeader(headers, "wifiAppId", AppInfo.getWifiAppId());
+        putHeader(headers, "lxDev", AppInfo.getLxDev());
+        putHeader(headers, "smId", AppInfo.getSmId());
+        putHeader(headers, "wifiAppId", AppInfo.getBizId());
         putHeader(headers, "sourceApp", AppInfo.getAppId());
         putHeader(headers, "app_id", AppInfo.getPlatformAppId());
         putHeader(headers, "wifiImei", DeviceInfo2.getInstance().getSimSerial());

@@ -16,7 +16,7 @@ import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.net.okhttp.HttpRawUtils;
 import com.velvilor.wallet.bizbase.other.AppInfo;
 import com.velvilor.wallet.bizbase.other.SPTicketManager;
-import com.velvilor.wallet.bizbase.request.TicketRequestBuilder;
+import com.velvilor.wallet.bizbase.request.TicketRequest.TicketRequestBuilder;
 import com.velvilor.wallet.bizbase.response.SPGetTicketResp;
 import com.zaltedex.crypto.JNICrypto;
 
@@ -77,10 +77,10 @@ public final class TicketInterceptor implements Interceptor {
                         if (!ticketRefreshing && SPTicketManager.getInstance().isTicketNearExpiry()) {
                             Logger2.info(NET_TAG, "Ticket will expire. Request ticket in advance!");
                             //noinspection Convert2Lambda
-                            netCall.execute(new GenericNetCallback() {
+                            netCall.execute(new GenericNetCallback<SPGetTicketResp>() {
                                 @Override
-                                public void onSuccess(@NonNull Object o, Object tag) {
-                                    onTicketResult((SPGetTicketResp) o, tag);
+                                public void onSuccess(@NonNull SPGetTicketResp o, Object tag) {
+                                    onTicketResult(o, tag);
                                 }
 
                                 @Override

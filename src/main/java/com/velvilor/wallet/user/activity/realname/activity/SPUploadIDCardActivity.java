@@ -1,5 +1,6 @@
 package com.velvilor.wallet.user.activity.realname.activity;
 
+import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -35,7 +36,6 @@ import com.velvilor.wallet.framework.utils.WalletUtils;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPButton;
 import com.velvilor.wallet.framework.widget.SPImageView;
-import com.velvilor.wallet.resources;
 import com.velvilor.wallet.user.activity.realname.tracking.RealNameTracker;
 import com.velvilor.wallet.user.net.AmlCertStep1Request;
 import com.velvilor.wallet.user.net.AmlCertStep2Request;
@@ -63,17 +63,17 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(resources.Layout.wifipay_activity_realname_upload_idcard);
-        setTitleName(getString(resources.String.wifipay_first_upload_idcard_button));
+        setContentView(R.layout.wifipay_activity_realname_upload_idcard);
+        setTitleName(getString(R.string.wifipay_first_upload_idcard_button));
         initViews30();
         loadTrueName();
     }
 
     private void initViews30() {
-        frontImageView = (SPImageView) findViewById(resources.Id.add_idcard_front);
-        trueNameText = (TextView) findViewById(resources.Id.tv_trueName);
-        backImageView = (SPImageView) findViewById(resources.Id.add_idcard_behind);
-        confirmButton = (SPButton) findViewById(resources.Id.wifipay_upload_btn_confirm);
+        frontImageView = (SPImageView) findViewById(R.id.add_idcard_front);
+        trueNameText = (TextView) findViewById(R.id.tv_trueName);
+        backImageView = (SPImageView) findViewById(R.id.add_idcard_behind);
+        confirmButton = (SPButton) findViewById(R.id.wifipay_upload_btn_confirm);
 
         frontImageView.setOnClickListener(this);
         backImageView.setOnClickListener(this);
@@ -86,27 +86,27 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
         // Repeated taps in quick succession are ignored, so no second dialog or second upload is
         // started.
         if (!ClickGuard.isFastClick()) {
-            if (v.getId() == resources.Id.add_idcard_front) {
+            if (v.getId() == R.id.add_idcard_front) {
                 type = 0;
                 showPickDialog();
 
                 RealNameTracker.trackFrontClick(this, this.getClass().getSimpleName());
 
-            } else if (v.getId() == resources.Id.add_idcard_behind) {
+            } else if (v.getId() == R.id.add_idcard_behind) {
                 type = 1;
                 showPickDialog();
 
                 RealNameTracker.trackReverseUpload(this, this.getClass().getSimpleName());
 
-            } else if (v.getId() == resources.Id.wifipay_upload_btn_confirm) {
+            } else if (v.getId() == R.id.wifipay_upload_btn_confirm) {
 
                 RealNameTracker.trackIdCardPic(this, this.getClass().getSimpleName());
 
                 // Front is checked before back, so a missing front is always reported first.
                 if (null == frontBitmap) {
-                    showErrorMessage(getString(resources.String.wifipay_no_select_front));
+                    showErrorMessage(getString(R.string.wifipay_no_select_front));
                 } else if (null == backBitmap) {
-                    showErrorMessage(getString(resources.String.wifipay_no_select_bg));
+                    showErrorMessage(getString(R.string.wifipay_no_select_bg));
                 } else {
 
                     uploadFrontImage();
@@ -120,9 +120,9 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
      */
     private void showPickDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View pickView = LayoutInflater.from(this).inflate(resources.Layout.wifipay_view_alert, null);
-        TextView fromTakePhoto = (TextView) pickView.findViewById(resources.Id.tv_take_picture);
-        TextView fromPhotoAlbum = (TextView) pickView.findViewById(resources.Id.tv_from_photo_album);
+        View pickView = LayoutInflater.from(this).inflate(R.layout.wifipay_view_alert, null);
+        TextView fromTakePhoto = (TextView) pickView.findViewById(R.id.tv_take_picture);
+        TextView fromPhotoAlbum = (TextView) pickView.findViewById(R.id.tv_from_photo_album);
 
         final Dialog dialog = builder.create();
         dialog.show();
@@ -342,7 +342,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
             public boolean handleError(@NonNull ErrorInfo error, Object taken) {
                 // On a front failure the chain stops here, and the back image is not sent.
                 dismissAllDialogs();
-                showErrorMessage(getString(resources.String.wifipay_upload_failer));
+                showErrorMessage(getString(R.string.wifipay_upload_failer));
 
                 RealNameTracker.trackFrontResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage());
                 return super.handleError(error, taken);
@@ -371,7 +371,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse response, Object taken) {
-                showErrorMessage(getString(resources.String.wifipay_upload_success));
+                showErrorMessage(getString(R.string.wifipay_upload_success));
 
                 RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), response.resultCode, response.resultMessage);
                 finish();
@@ -379,7 +379,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
 
             @Override
             public boolean handleError(@NonNull ErrorInfo error, Object taken) {
-                showErrorMessage(getString(resources.String.wifipay_upload_failer));
+                showErrorMessage(getString(R.string.wifipay_upload_failer));
 
                 RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage());
                 return super.handleError(error, taken);
@@ -427,7 +427,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
                 if (response != null && response.isSuccessful()) {
                     if (response != null && response.resultObject != null) {
                         //显示真实姓名
-                        trueNameText.setText(Html.fromHtml(String.format(getString(resources.String.wifipay_upload_self_card), WalletUtils.maskAllButLast(response.resultObject.trueName))));
+                        trueNameText.setText(Html.fromHtml(String.format(getString(R.string.wifipay_upload_self_card), WalletUtils.maskAllButLast(response.resultObject.trueName))));
                     }
                 }
             }
@@ -481,14 +481,14 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(appName)) {
             showCancelableDialog("",
                     "请在‘设置>权限管理" + appName + ">相机’中将权限设置为允许",
-                    getString(resources.String.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
+                    getString(R.string.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
                         @Override
                         public void onNegative() {
                             // The negative button opens the app's permission settings. The
                             // positive one does nothing more.
                             new BindCardUtils().openPermissionSettings(SPUploadIDCardActivity.this);
                         }
-                    }, getString(resources.String.wifipay_cancel), new AlertDialog2.PositiveListener() {
+                    }, getString(R.string.wifipay_cancel), new AlertDialog2.PositiveListener() {
                         @Override
                         public void onPositive() {
                         }
