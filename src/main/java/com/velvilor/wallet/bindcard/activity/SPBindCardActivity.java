@@ -30,8 +30,8 @@ import com.velvilor.wallet.bizbase.ui.BaseFragment;
 import com.velvilor.wallet.bizbase.ui.ServiceActivity;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.framework.utils.WalletUtils;
-import com.velvilor.wallet.framework.widget.NegativeListener;
-import com.velvilor.wallet.framework.widget.PositiveListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.PositiveListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -21,8 +21,8 @@ import com.velvilor.wallet.charge_transfer_withdraw.response.SPPreWithdrawResp;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPTransConfirm3Resp;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPWithdrawConfirmResp;
 import com.velvilor.wallet.charge_transfer_withdraw.view.PwdStatusView;
-import com.velvilor.wallet.framework.widget.NegativeListener;
-import com.velvilor.wallet.framework.widget.PositiveListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.PositiveListener;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 import java.util.List;

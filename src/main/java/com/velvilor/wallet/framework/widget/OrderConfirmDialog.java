@@ -33,7 +33,7 @@ import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
 import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
 import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
-import com.velvilor.wallet.pay.pay.payflow.PayEventReporter;
+import com.velvilor.wallet.pay.pay.payflow.CashierTracker;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
 
@@ -418,7 +418,7 @@ public class OrderConfirmDialog extends Dialog {
         couponSelected = selected;
         this.vouchers = vouchers;
         if (selected) {
-            PayEventReporter.getInstance().reportCouponSelection(mContext,
+            CashierTracker.getInstance().reportCardInfo(mContext,
                     "freeSecret", "没有选择优惠券", String.valueOf(vouchers.size()));
             tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getActPaymentAmount())));
             tvCouponTitle.setText("优惠券");
@@ -434,7 +434,7 @@ public class OrderConfirmDialog extends Dialog {
         } else {
             if (vouchers != null && vouchers.size() > 0) {
                 selectDefaultVoucher(vouchers);
-                PayEventReporter.getInstance().reportCouponSelection(mContext,
+                CashierTracker.getInstance().reportCardInfo(mContext,
                         "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
                 this.vouchers = vouchers;
             }

@@ -17,7 +17,7 @@ import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter2;
-import com.velvilor.wallet.framework.widget.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
 import com.velvilor.wallet.home.bill.SPHomeGridAdapter;
 import com.velvilor.wallet.home.advert.cache.AdvertCache;
 import com.velvilor.wallet.home.bean.SPHomeEntryType;

@@ -12,7 +12,7 @@ import com.velvilor.core.assertion.Logger;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.WalletCallbacks;
-import com.velvilor.wallet.bizbase.auth.RealNameHelper;
+import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.request.QueryInfosRequest;
 import com.velvilor.wallet.bizbase.response.SPHomeCztInfoResp;
 import com.velvilor.wallet.bizbase.service.ServiceRegistry;
@@ -94,7 +94,7 @@ public class SPFaceLivenessEntryActivity extends ServiceActivity {
                         if (realNameResp.resultObject != null && TextUtils.isEmpty(realNameResp.resultObject.certNo)) {
                             EventReporter.reportFaceLiveRealName(SPFaceLivenessEntryActivity.this, this.getClass().getSimpleName(), bioassaySession.getBioassayTicket(), bioassaySession.getType(), bioassaySession.isVerified());
                             final BioassaySession session = (BioassaySession) ServiceRegistry.getService("SERVICE_KEY_LIVE_IDENTITY_SERVICE", instanceId);
-                            RealNameHelper.startRealName(SPFaceLivenessEntryActivity.this, "FaceLive", new WalletCallbacks.ResultCallback() {
+                            Navigator.checkIdentity(SPFaceLivenessEntryActivity.this, "FaceLive", new WalletCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(int resultCode, String message, Map<String, Object> result) {
                                     EventReporter.reportFaceLiveRealNameResult(SPFaceLivenessEntryActivity.this, this.getClass().getSimpleName(), String.valueOf(resultCode), message, session.getBioassayTicket(), session.getType(), session.isVerified());

@@ -43,7 +43,7 @@ import com.velvilor.wallet.pay.pay.bean.SPAuthPayRequest;
 import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
 import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
-import com.velvilor.wallet.pay.pay.payflow.PayEventReporter;
+import com.velvilor.wallet.pay.pay.payflow.CashierTracker;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
 import com.velvilor.wallet.pay.pay.util.PayResultSender;
@@ -61,7 +61,7 @@ import java.util.Map;
  * Description:输入密码
  */
 public class SPPassWordActivity extends BaseActivity implements View.OnClickListener,
-        SPSafeKeyboard.OnKeyboardListener, SPSixInputBox.OnInputBoxListener, PayFlowCallback
+        SPSafeKeyboard.KeyboardListener, SPSixInputBox.OnBoxClickListener, PayFlowCallback
         , BindCardListener, RetrievePwdPresenter.RetrieveCallback {
 
     /**
@@ -202,7 +202,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
         preOrderInfo = (PreOrderRespone) getIntent().getSerializableExtra("preOrderInfo");
         prePayInfo = (SPCashierRespone) getIntent().getSerializableExtra("prePayInfo");
         isSecret = getIntent().getBooleanExtra("isSecret", false);
-        PayEventReporter.getInstance().reportCashierShow(this, prePayInfo);
+        CashierTracker.getInstance().recordOutTradeNo(this, prePayInfo);
         balance = getIntent().getStringExtra("sp_balance");
         updateView();
     }
@@ -459,11 +459,11 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
             payParams.chosenCard = defaultCard;
             bindCardView(this, payParams.chosenCard, cardItemInfoText, bankLogoContainer, bankLogoView);
             if (prePayInfo != null) {
-                PayEventReporter.getInstance().reportPayType(this, prePayInfo, payParams.chosenCard.paymentType);
+                CashierTracker.getInstance().recordRealNameInput(this, prePayInfo, payParams.chosenCard.paymentType);
             }
         } else {
             if (prePayInfo != null) {
-                PayEventReporter.getInstance().reportPayType(this, prePayInfo, "newcard");
+                CashierTracker.getInstance().recordRealNameInput(this, prePayInfo, "newcard");
             }
             bindNewCard();
         }
@@ -714,7 +714,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
      * 上报密码加密结果
      */
     private void reportPayResult(String errorCode, String errorDesc) {
-        PayEventReporter.getInstance().reportPwdCryptoResult(this, payParams, prePayInfo, preOrderInfo, errorCode, errorDesc);
+        CashierTracker.getInstance().reportPayResult(this, payParams, prePayInfo, preOrderInfo, errorCode, errorDesc);
     }
 
     @Override
@@ -763,7 +763,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
             prePayInfo.setResultCode("false");
         }
         payParams = PayFlowHelper.fillPayParams(prePayInfo, payPassword, payParams, authPayRequest);
-        PayEventReporter.getInstance().reportAuthPay(this, authPayRequest, prePayInfo);
+        CashierTracker.getInstance().reportAuthPay(this, authPayRequest, prePayInfo);
         PayFlowHelper.submitAuthPay(SPPassWordActivity.this, prePayInfo, authPayRequest, preOrderInfo, SPPassWordActivity.this);
     }
 
@@ -843,7 +843,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
                 mPaymentType = payParams.chosenCard.paymentType;
             }
         }
-        PayEventReporter.getInstance().reportPasswordInput(this, prePayInfo, preOrderInfo, safeInputBox, "wallet_RealNameInputPwd", mPaymentType, eventCode);
+        CashierTracker.getInstance().reportPasswordInput(this, prePayInfo, preOrderInfo, safeInputBox, "wallet_RealNameInputPwd", mPaymentType, eventCode);
     }
 
     @Override
@@ -875,7 +875,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
             couponTitleText.setText("");
             couponDiscountText.setText(vouchers.size() + "");
             if (vouchers != null) {
-                PayEventReporter.getInstance().reportCouponSelect(this, "freeSecret", "\u6ca1\u6709\u9009\u62e9\u4f18\u60e0\u5238", String.valueOf(vouchers.size()));
+                CashierTracker.getInstance().reportCardInfo(this, "freeSecret", "\u6ca1\u6709\u9009\u62e9\u4f18\u60e0\u5238", String.valueOf(vouchers.size()));
             }
             if ("0".equals(actPayAmount)) {
                 cardContainerView.setVisibility(View.GONE);
@@ -901,7 +901,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
                 cardContainerView.setVisibility(View.VISIBLE);
             }
             if (vouchers != null) {
-                PayEventReporter.getInstance().reportCouponSelect(this, "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
+                CashierTracker.getInstance().reportCardInfo(this, "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
             }
             String discount = MoneyUtils.formatAmount(actPayAmount);
             productAmountText.setText(String.format("", discount));

@@ -7,7 +7,7 @@ import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.bean.SPPayResultParams;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.pay.contract.PayResultFragment;
-import com.velvilor.wallet.pay.pay.callback.PayCallbackHelper;
+import com.velvilor.wallet.pay.pay.util.PayResultSender;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +47,6 @@ public class SPPayResultActivity extends BaseActivity {
         super.onBackPressed();
         Map<String, String> map = new HashMap<String, String>();
         map.put("callback_number", "0038");
-        PayCallbackHelper.sendResult(this, 0, "商户支付成功", map);
+        PayResultSender.sendResult(this, 0, "商户支付成功", map);
     }
 }

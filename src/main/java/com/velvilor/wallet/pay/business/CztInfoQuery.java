@@ -15,9 +15,9 @@ import com.velvilor.wallet.bizbase.request.QueryInfosRequest;
 import com.velvilor.wallet.bizbase.response.SPHomeCztInfoResp;
 import com.velvilor.wallet.bizbase.store.StoreFactory;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
-import com.velvilor.wallet.framework.widget.NegativeListener;
-import com.velvilor.wallet.framework.widget.PositiveListener;
-import com.velvilor.wallet.pay.pay.payflow.PayFlowCallback;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.PositiveListener;
+import com.velvilor.wallet.pay.pay.payflow.UserInfoCallback;
 import com.velvilor.wallet.pay.pay.util.PayResultSender;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class CztInfoQuery {
      * 首页查询接口
      */
     public static void queryHomeCztInfo(final BaseActivity activity,
-                                        final PayFlowCallback callback,
+                                        final UserInfoCallback callback,
                                         final boolean withMerchant,
                                         String payAmount,
                                         String merchantNo) {
@@ -79,7 +79,7 @@ public class CztInfoQuery {
                             }, false);
                 } else {
                     if (result.resultObject.paymentTool == null) {
-                        callback.onQueried(result, "");
+                        callback.onUserInfoResult(result, "");
                     }
 
                     String realNewName = "";
@@ -102,7 +102,7 @@ public class CztInfoQuery {
                             Logger2.debug("PAY_COMMON_TAG", "");
                         }
                     }
-                    callback.onQueried(result, realNewName);
+                    callback.onUserInfoResult(result, realNewName);
                 }
             }
 
@@ -112,10 +112,10 @@ public class CztInfoQuery {
                 Logger2.debug("PAY_COMMON_TAG", "queryHomeCztInfo resultCode==" + SPResponseCode.SUCCESS.getCode());
                 if (NetResponseCodes.getLoginExpiredCodes().contains(errorInfo.getCode())) {
                     if ("100".equals(errorInfo.getCode())) {
-                        callback.onQueried(null, "");
+                        callback.onUserInfoResult(null, "");
                     }
                 } else {
-                    callback.onQueried(null, "");
+                    callback.onUserInfoResult(null, "");
                     handled = true;
                 }
                 return handled;

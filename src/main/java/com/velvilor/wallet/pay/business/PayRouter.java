@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.gson.k;
+import com.google.gson.Gson;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.wallet.bizbase.other.DeviceInfo2;
 
@@ -31,7 +31,7 @@ public class PayRouter {
             intent.putExtra("retmsg", retmsg);
             if ((4 != errCode) && (5 != errCode) && (3 != errCode)) {
                 if (null != dataMap) {
-                    new k();
+                    new Gson();
                     JSONObject dataJsonObject = new JSONObject();
                     for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                         try {

@@ -16,7 +16,7 @@ import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBindCardParam;
-import com.velvilor.wallet.api.ResultCallback;
+import com.velvilor.wallet.api.WalletCallbacks.ResultCallback;
 import com.velvilor.wallet.bindcard.bean.BindCardResponse;
 import com.velvilor.wallet.bindcard.bean.SPBankCard;
 import com.velvilor.wallet.bizbase.helper.Navigator;

@@ -17,7 +17,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.helper.ButtonThemer;
 import com.velvilor.wallet.bizbase.ui.BaseFragment;
-import com.velvilor.wallet.framework.utils.CountDown2;
+import com.velvilor.wallet.framework.utils.CountDownTimer2;
 import com.velvilor.wallet.framework.utils.InputFieldValidator;
 import com.velvilor.wallet.framework.widget.SPClearEditText;
 import com.velvilor.wallet.user.activity.SPResetPPActivity;
@@ -31,12 +31,12 @@ import com.velvilor.wallet.user.response.SPResetPPSmsResp;
  * Second step of pay-password retrieval. It shows the masked mobile, runs a 60-second resend
  * countdown and submits the SMS code to get the requestNo for the reset screen.
  */
-public class SmsVerifyFragment extends BaseFragment implements View.OnClickListener, CountDown2.CountDownListener {
+public class SmsVerifyFragment extends BaseFragment implements View.OnClickListener, CountDownTimer2.CountDownListener {
 
     private SPClearEditText verifyCodeInput;
     private TextView getCodeButton;
     private String countDownFormat;
-    private CountDown2 countDownTimer;
+    private CountDownTimer2 countDownTimer;
     private SPRetrievePwdSmsBean retrievePwdBean;
 
     @Override
@@ -125,7 +125,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
         // The text is set before the timer starts so the button shows 60 at once, not the raw
         // format.
         updateCountDownText(60);
-        countDownTimer = new CountDown2(60);
+        countDownTimer = new CountDownTimer2(60);
         countDownTimer.setListener(this);
         countDownTimer.start(1000);
         // The button stays disabled until onCountDownFinished re-enables it.

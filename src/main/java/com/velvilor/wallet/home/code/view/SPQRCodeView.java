@@ -21,7 +21,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
-import com.velvilor.wallet.framework.widget.NegativeListener;
+import com.velvilor.wallet.framework.widget.AlertDialog2.NegativeListener;
 import com.velvilor.wallet.home.code.activity.SPPaymentCodeActivity;
 import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
 import com.velvilor.wallet.home.code.handler.CodeHandler;

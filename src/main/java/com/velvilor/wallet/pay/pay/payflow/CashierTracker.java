@@ -13,7 +13,7 @@ import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter2;
 import com.velvilor.wallet.framework.analytics.EventNames;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
-import com.velvilor.wallet.pay.bean.PayRecordHolder;
+import com.velvilor.wallet.pay.bean.PayInfoHolder;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
 import com.velvilor.wallet.pay.entry.PayEntryHelper;
 import com.velvilor.wallet.pay.pay.bean.SPAuthPayRequest;
@@ -63,7 +63,7 @@ public class CashierTracker {
             {//支付记录缓存
                 // The order number is cached before the page-start report, so it is set even if
                 // reporting throws.
-                PayRecordHolder.getInstance().setOutTradeNo(cashierRespone.getResultObject().getOutTradeNo());
+                PayInfoHolder.getInstance().setOutTradeNo(cashierRespone.getResultObject().getOutTradeNo());
             }
 
             // Uses DateUtils, while recordRealNameInput uses TimeFormatter, so the two timestamps
@@ -78,7 +78,7 @@ public class CashierTracker {
      */
     public void recordRealNameInput(Context context, SPCashierRespone cashierRespone, String reason) {
         if (cashierRespone != null && cashierRespone.getResultObject() != null) {
-            PayRecordHolder.getInstance().setOutTradeNo(cashierRespone.getResultObject().getOutTradeNo());
+            PayInfoHolder.getInstance().setOutTradeNo(cashierRespone.getResultObject().getOutTradeNo());
             AnalyticsReporter.reportCashierPayMethod(context,
                     TimeFormatter.formatTime(System.currentTimeMillis()),
                     cashierRespone.getResultObject().getOutTradeNo(),

@@ -35,7 +35,7 @@ import com.velvilor.wallet.home.code.handler.CodeHandler;
 import com.velvilor.wallet.pay.activity.SPPayResultActivity;
 import com.velvilor.wallet.pay.bean.PayInfoHolder;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
-import com.velvilor.wallet.pay.business.PayCallback;
+import com.velvilor.wallet.pay.business.PayResultListener;
 import com.velvilor.wallet.pay.pay.bean.BindCardListener;
 import com.velvilor.wallet.pay.pay.bean.SPAuthPayRequest;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
@@ -166,7 +166,7 @@ public class PayFlowHelper {
         return request;
     }
 
-    public static void submitAuthPay(final BaseActivity activity, final SPCashierRespone cashierRespone, SPAuthPayRequest request, final PreOrderRespone orderRespone, final PayCallback callback) {
+    public static void submitAuthPay(final BaseActivity activity, final SPCashierRespone cashierRespone, SPAuthPayRequest request, final PreOrderRespone orderRespone, final PayResultListener callback) {
         AuthorizeRequest authorizeRequest = new AuthorizeRequest();
         authorizeRequest.addParam("mchId", request.getMchId());
         authorizeRequest.addParam("prepayId", request.getPrepayId());
@@ -327,7 +327,7 @@ public class PayFlowHelper {
      * Once extra is an ErrorInfo, this always returns true: one of the four branches below always
      * runs. Only a non-ErrorInfo extra yields false.
      */
-    public static boolean handlePayFailure(final BaseActivity activity, final SPCashierRespone cashierRespone, Object extra, PreOrderRespone orderRespone, final PayCallback callback) {
+    public static boolean handlePayFailure(final BaseActivity activity, final SPCashierRespone cashierRespone, Object extra, PreOrderRespone orderRespone, final PayResultListener callback) {
         boolean hasHandled = false;
         if (extra == null || !(extra instanceof ErrorInfo)) return false;
         ErrorInfo errorInfo = (ErrorInfo) extra;
@@ -555,7 +555,7 @@ public class PayFlowHelper {
         });
     }
 
-    public static void showRealNameVerify(final BaseActivity activity, final PayCallback callback) {
+    public static void showRealNameVerify(final BaseActivity activity, final PayResultListener callback) {
         new RetrievePwdPresenter(activity, new RetrievePwdPresenter.RetrieveCallback() {
             @Override
             public void onRetrieveDone() {
@@ -563,7 +563,7 @@ public class PayFlowHelper {
         }).start();
     }
 
-    public static void showForgetPayPwdDialog(final BaseActivity activity, String message, final PayCallback callback) {
+    public static void showForgetPayPwdDialog(final BaseActivity activity, String message, final PayResultListener callback) {
         activity.showDialogFull("", message, ResourceUtils.getString(R.string.wifipay_forget_pay_pwd),
                 new AlertDialog2.NegativeListener() {
                     @Override
@@ -584,7 +584,7 @@ public class PayFlowHelper {
                 }, false, null);
     }
 
-    public static void showForgetPwdDialog(final SPCashierRespone cashierRespone, final BaseActivity activity, String message, final PayCallback callback) {
+    public static void showForgetPwdDialog(final SPCashierRespone cashierRespone, final BaseActivity activity, String message, final PayResultListener callback) {
         activity.showDialogFull("", message, ResourceUtils.getString(
                 R.string.wifipay_forget_pwd), new AlertDialog2.NegativeListener() {
             @Override

@@ -16,7 +16,7 @@ import com.velvilor.core.util.DateUtils;
 import com.velvilor.core.util.MoneyUtils;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBindCardParam;
-import com.velvilor.wallet.api.callback.ResultCallback;
+import com.velvilor.wallet.api.WalletCallbacks.ResultCallback;
 import com.velvilor.wallet.bindcard.bean.BindCardResponse;
 import com.velvilor.wallet.bizbase.bean.SPCashierType;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
@@ -40,13 +40,13 @@ import com.velvilor.wallet.home.setting.SPValidatorIDCardActivity;
 import com.velvilor.wallet.pay.activity.SPPassWordActivity;
 import com.velvilor.wallet.pay.bean.PayInfoHolder;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
-import com.velvilor.wallet.pay.business.UserInfoRequests;
+import com.velvilor.wallet.pay.business.CztInfoQuery;
 import com.velvilor.wallet.pay.pay.bean.SPAuthPayRequest;
 import com.velvilor.wallet.pay.pay.bean.SPCouponDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.payflow.CashierCallback;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
-import com.velvilor.wallet.pay.pay.payflow.PayTrackData;
+import com.velvilor.wallet.pay.pay.payflow.CashierTracker;
 import com.velvilor.wallet.pay.pay.payflow.UserInfoCallback;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
 import com.velvilor.wallet.pay.pay.util.PayResultSender;
@@ -152,9 +152,9 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
             } else if ("2".equals(preOrderInfo.getBizCode())) {
                 preOrderInfo.setBizCode("CONVERSATION_TRANSFER");
             }
-            UserInfoRequests.queryUserInfo(this, this, true, TextUtils.isEmpty(preOrderInfo.getBizCode()) ? "DEFAULT_PAY" : preOrderInfo.getBizCode(), preOrderInfo.getMchId());
-            PayTrackData.getInstance().createPayIntent(this, preOrderInfo);
-            PayTrackData.getInstance().trackParams.put("orderRequestTime", com.velvilor.core.util.DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
+            CztInfoQuery.queryHomeCztInfo(this, this, true, TextUtils.isEmpty(preOrderInfo.getBizCode()) ? "DEFAULT_PAY" : preOrderInfo.getBizCode(), preOrderInfo.getMchId());
+            CashierTracker.getInstance().reportPreOrder(this, preOrderInfo);
+            CashierTracker.getInstance().trackingParams.put("orderRequestTime", com.velvilor.core.util.DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
             PayFlowHelper.requestCashier(this, preOrderInfo, this); //查询一个收银台
         }
     }
@@ -255,9 +255,9 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
             try {
                 if (response instanceof SPCashierRespone) {
                     cashierResponse = (SPCashierRespone) response;
-                    PayTrackData.getInstance().bindShopInfoIfNeeded(this, cashierResponse, preOrderInfo);
+                    CashierTracker.getInstance().reportOrderResponse(this, cashierResponse, preOrderInfo);
                     if (cashierResponse.getResultCode().equals("0")) {
-                        AnalyticsReporter.reportRawData(this, PayTrackData.getInstance().trackParams);
+                        AnalyticsReporter.reportRawData(this, CashierTracker.getInstance().trackingParams);
                         cashierReady = true;
                         tryProceedPay();
                     } else {
@@ -282,8 +282,8 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
             final ErrorInfo errorInfo = (ErrorInfo) error;
             if (errorInfo.getCode().equals("9") || errorInfo.equals("-1") ||
                     errorInfo.equals("99") || errorInfo.equals("17009")) {
-                PayTrackData.getInstance().trackParams.put("errorDetail", errorInfo.getMessage());
-                AnalyticsReporter.reportRawData(this, PayTrackData.getInstance().trackParams);
+                CashierTracker.getInstance().trackingParams.put("errorDetail", errorInfo.getMessage());
+                AnalyticsReporter.reportRawData(this, CashierTracker.getInstance().trackingParams);
 
                 markPayAborted();
                 Map<String, String> ext = new HashMap<String, String>();
