@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -24,12 +25,14 @@ public final class StubServer {
         public final String path;
         public final String query;
         public final String body;
+        public final Headers headers;
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -60,6 +63,8 @@ public final class StubServer {
             route("/track", MessageGateway::answer); // I2: tracking gateway
             route("/analytics", MessageGateway::answer); // I2: analytics upload
             route("/aggregate", MessageGateway::answer); // I2: aggregate payment events
+            route("/wallet/", WalletGateway::answer); // W1: wallet gateway
+            route("/h5/", WalletGateway::page); // W1: a page for the wallet's embedded browser
             server.start();
         }
         return baseUrl();
@@ -90,7 +95,8 @@ public final class StubServer {
     static void bytesRoute(String prefix, String contentType, BytesRoute route) {
         server.createContext(prefix, exchange -> {
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                    exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()),
+                    exchange.getRequestHeaders());
             received.add(request);
             byte[] out = route.answer(request);
             exchange.getResponseHeaders().set("Content-Type", contentType);

@@ -212,13 +212,13 @@ public class ContractFragment extends HybridFragment implements ActionDispatcher
             // result, is reported as a failure.
             if ("SUCCESS".equals(code)) {
                 msg = "已签约";
-                activity.callback.onSuccess(code, msg);
+                activity.callback.onEvent(code, msg);
             } else if ("CONTRACT_EXIST".equals(code)) {
                 msg = "协议已存在";
-                activity.callback.onSuccess(code, msg);
+                activity.callback.onEvent(code, msg);
             } else {
                 msg = "签约失败";
-                activity.callback.onFailure(code, msg);
+                activity.callback.onError(code, msg);
             }
         }
     }

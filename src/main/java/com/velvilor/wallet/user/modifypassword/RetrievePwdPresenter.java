@@ -57,9 +57,9 @@ public class RetrievePwdPresenter {
     public void queryRetrieveInfo(SPQueryRNInfoResp info) {
         QueryRealNameRequest request = new QueryRealNameRequest();
         request.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPQueryRNInfoResp>() {
             @Override
-            public void onResponse(@NonNull Object response, Object id) {
+            public void onSuccess(@NonNull SPQueryRNInfoResp response, Object id) {
                 onQuerySuccess((SPQueryRNInfoResp) response, id);
             }
 
@@ -105,10 +105,10 @@ public class RetrievePwdPresenter {
     private void loadCardsAndStart() {
         QueryHpsCardRequest netRequest = new QueryHpsCardRequest();
         netRequest.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-        netRequest.buildNetCall().execute(new GenericNetCallback() {
+        netRequest.buildNetCall().execute(new GenericNetCallback<SPQueryHpsCardResp>() {
 
             @Override
-            public void onResponse(@NonNull Object response, Object id) {
+            public void onSuccess(@NonNull SPQueryHpsCardResp response, Object id) {
                 onHpsCardSuccess((SPQueryHpsCardResp) response, id);
 
             }

@@ -12,4 +12,16 @@ public class SPCashierRespone extends SPBaseNetResponse {
     public SPCashierResultObject getResultObject() {
         return resultObject;
     }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getResultMessage() {
+        return resultMessage;
+    }
 }

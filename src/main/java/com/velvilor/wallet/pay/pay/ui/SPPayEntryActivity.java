@@ -730,7 +730,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
      * @param tag      请求标识
      */
     @Override
-    public void onSuccess(final Object response, Object tag) {
+    public void handle(final Object response, Object tag) {
         if ("NEW_PAY_CONFIG".equals(tag)) {
             applyPayConfig((SPHomeConfigResp) response);
         } else if ("QUERY_INFO".equals(tag)) {
@@ -746,7 +746,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
      * @return 是否已处理
      */
     @Override
-    public boolean onFailure(ErrorInfo errorInfo, Object tag) {
+    public boolean canHandle(ErrorInfo errorInfo, Object tag) {
         if ("NEW_PAY_CONFIG".equals(tag)) {
             showErrorMessage(errorInfo.getMessage());
             return true;
@@ -825,7 +825,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                     result.put("callback_number", "0037");
                     result.put("sub_code", "10006");
                     if (proper != null) {
-                        proper.getResultCallback().onResult(-2, "", result);
+                        proper.getConfig().onResult(-2, "", result);
                     }
                 } else {
                     int resultCode = (Integer) extras
@@ -834,7 +834,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                             .get("sp_pay_result_message_key");
                     Map ext = (Map) extras.get("sp_pay_result_ext_key");
                     if (proper != null) {
-                        proper.getResultCallback().onResult(resultCode, resultMessage, ext);
+                        proper.getConfig().onResult(resultCode, resultMessage, ext);
                     }
                     Logger2.log("COMMON_TAG", String.format("code = %s message = %s ext = %s", resultCode, resultMessage, ext));
                 }
