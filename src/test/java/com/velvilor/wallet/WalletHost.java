@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -22,8 +24,10 @@ public final class WalletHost {
     private WalletHost() {
     }
 
+    /** Also signs the wallet out, since the wallet keeps its signed-in user across tests. */
     public static String start() throws Exception {
         String base = StubServer.start();
+        ServiceManager.getInstance().getAuthService().logout();
         System.setProperty("wallet.sdk.gateway.url", base + "/wallet/independent-sdk-gw");
         System.setProperty("wallet.gateway.url", base + "/wallet/wallet-gw");
         System.setProperty("wallet.customer.url", base + "/wallet/customer");

@@ -51,7 +51,7 @@ public class PageTracker {
             AppLog.logError(e.getLocalizedMessage());
         }
 
-        Uploader.report(context, pageJsonObject, "");
+        Uploader.report(context, pageJsonObject, "1");
 
     }
 

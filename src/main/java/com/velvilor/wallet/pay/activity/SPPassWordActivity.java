@@ -119,7 +119,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setTitleBarVisibility(View.GONE);
-        setStatusBarColor(SPPassWordActivity.this, Color.parseColor(""));
+        setStatusBarColor(SPPassWordActivity.this, Color.parseColor("#00000000"));
         setContentView(R.layout.wifipay_activity_password);
         initViews();
     }

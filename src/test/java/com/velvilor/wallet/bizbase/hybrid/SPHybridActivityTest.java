@@ -74,6 +74,7 @@ public class SPHybridActivityTest {
         Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
         Intent target = pay.getParcelableExtra("biz_target_intent");
         assertEquals(SPPayEntryActivity.class.getName(), target.getComponent().getClassName());
+        Robolectric.buildActivity(SPAuthBridgeActivity.class, pay).setup().get().finish(); // the pay flow ends
     }
 
     @Test

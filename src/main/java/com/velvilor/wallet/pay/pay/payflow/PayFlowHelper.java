@@ -67,22 +67,22 @@ public class PayFlowHelper {
         payRequest.addParam("sign", orderRespone.getSign());
         payRequest.buildNetCall().a(new GenericNetCallback<SPCashierRespone>() {
             @Override
-            public void handleSuccess(@NonNull SPCashierRespone respone, Object extra) {
-                callback.onCashierLoaded(respone);
+            public void onSuccess(@NonNull SPCashierRespone respone, Object extra) {
+                callback.onCashierResult(respone);
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo error, Object extra) {
                 // Login-expired codes return false and every other error returns true. Among the
                 // login-expired codes, only "100" is passed to the callback, so for the others
-                // onCashierFailed is never called.
+                // onCashierError is never called.
                 if (NetResponseCodes.getLoginExpiredCodes().contains(error.getCode())) {
                     if ("100".equals(error.getCode())) {
-                        callback.onCashierFailed(error);
+                        callback.onCashierError(error);
                     }
                     return false;
                 }
-                callback.onCashierFailed(error);
+                callback.onCashierError(error);
                 return true;
             }
         });
@@ -103,7 +103,7 @@ public class PayFlowHelper {
             closePayRequest.addParam("merchantOrderNo", PayInfoHolder.getInstance().getOutTradeNo());
             closePayRequest.buildNetCall().a(new GenericNetCallback<SPBaseNetResponse>() {
                 @Override
-                public void handleSuccess(@NonNull SPBaseNetResponse netResponse, Object extra) {
+                public void onSuccess(@NonNull SPBaseNetResponse netResponse, Object extra) {
                     Logger2.log("NEW_PAY_TYPE", "\u5173\u95ed\u8ba2\u5355\u5b8c\u6210");
                 }
 
@@ -185,7 +185,7 @@ public class PayFlowHelper {
             }
 
             @Override
-            public void handleSuccess(@NonNull SPAuthPayRespone respone, Object extra) {
+            public void onSuccess(@NonNull SPAuthPayRespone respone, Object extra) {
                 activity.clearDialogs();
                 if (orderRespone != null) {
                     if (orderRespone.isNeedSDPWalletResultPage()) {
@@ -538,7 +538,7 @@ public class PayFlowHelper {
         request.setTag("NEW_PAY_CONFIG");
         request.buildNetCall().a(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
-            public void handleSuccess(@NonNull SPHomeConfigResp homeConfigResp, Object extra) {
+            public void onSuccess(@NonNull SPHomeConfigResp homeConfigResp, Object extra) {
                 handleConfig(homeConfigResp, extra);
             }
 

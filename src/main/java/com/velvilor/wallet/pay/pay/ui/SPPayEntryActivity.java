@@ -111,7 +111,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBarVisibility(View.GONE);
-        setStatusBarColor(this, Color.parseColor(""));
+        setStatusBarColor(this, Color.parseColor("#00000000"));
         setContentView(R.layout.wifipay_pay_entry);
         initPayParams();//获取数据
         startPayFlow();//启动支付流程

@@ -1,0 +1,53 @@
+package com.velvilor.wallet.bizbase.net.okhttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.velvilor.core.net.GenericNetCallback;
+import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bizbase.other.SPTicketManager;
+import com.velvilor.wallet.bizbase.request.SaveTmpRequest;
+import com.velvilor.wallet.bizbase.response.SPSaveTmpPwdResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.WalletGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketInterceptorTest {
+
+    /** Sends a request and returns the ticket header it carried. */
+    private String send() throws Exception {
+        int before = WalletGateway.calls.size();
+        new SaveTmpRequest.SaveTmpRequestBuilder().setValue("v").build().buildNetCall()
+                .execute(new GenericNetCallback<SPSaveTmpPwdResp>() {
+                    @Override
+                    public void onSuccess(SPSaveTmpPwdResp response, Object tag) {
+                    }
+                });
+        WalletHost.await(() -> WalletGateway.calls.stream().skip(before).anyMatch(c -> c.operation.equals("/saveTmp.htm")));
+        return WalletGateway.calls.stream().skip(before).filter(c -> c.operation.equals("/saveTmp.htm"))
+                .findFirst().get().headers.get("ticket");
+    }
+
+    @Test
+    public void requestCarriesATicketThatIsRefreshedNearItsEnd() throws Exception {
+        WalletHost.start();
+        SPTicketManager.getInstance().setTicketInfo(null);
+        String first = send();
+        assertEquals(SPTicketManager.getInstance().getTicketInfo().ticket, first);
+
+        // 85% of the ticket's life has passed: still used, but a new one is fetched alongside.
+        SPTicketManager.SPTicketInfo info = SPTicketManager.getInstance().getTicketInfo();
+        info.ticketGotTime -= (long) (info.validPeriodSec * 1000 * 0.85);
+        int tickets = WalletGateway.operations().lastIndexOf("/getTicket.htm");
+        assertEquals(first, send());
+        WalletHost.await(() -> !first.equals(SPTicketManager.getInstance().getTicketInfo().ticket));
+        assertNotEquals(tickets, WalletGateway.operations().lastIndexOf("/getTicket.htm"));
+        String second = send();
+        assertNotEquals(first, second);
+        assertEquals(SPTicketManager.getInstance().getTicketInfo().ticket, second);
+    }
+}
