@@ -3,8 +3,6 @@ package com.velvilor.wallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -34,9 +32,8 @@ public final class WalletHost {
         System.setProperty("wallet.pay.url", base + "/wallet/pay");
         System.setProperty("analytics.upload.url", base + "/analytics");
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
-        info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100c0ffee")};
         return base;
     }
 

@@ -4,21 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.demo.test.R;
+import com.velvilor.wallet.api.SPBrowserParams;
+import com.velvilor.wallet.api.WalletApi;
+import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
+import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,7 +38,8 @@ import stubserver.StubServer;
  * The program's start (README, "Start"): runs the app under Robolectric as the Android host, with the
  * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
- * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would.
+ * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
+ * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +53,13 @@ public class StartApp {
         System.setProperty("track.gateway.url", StubServer.baseUrl() + "/track"); // I2
         System.setProperty("analytics.upload.url", StubServer.baseUrl() + "/analytics"); // I2
         System.setProperty("aggregate.upload.url", StubServer.baseUrl() + "/aggregate"); // I2
+        System.setProperty("wallet.sdk.gateway.url", StubServer.baseUrl() + "/wallet/independent-sdk-gw"); // W1
+        System.setProperty("wallet.gateway.url", StubServer.baseUrl() + "/wallet/wallet-gw"); // W1
+        System.setProperty("wallet.customer.url", StubServer.baseUrl() + "/wallet/customer"); // W1
+        System.setProperty("wallet.pay.url", StubServer.baseUrl() + "/wallet/pay"); // W1
+        // W1: the device gives the package its signature, which the wallet's ticket check reads.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
         DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
         settle();
         show(main, "start");
@@ -57,6 +72,18 @@ public class StartApp {
                 Intent game = shadowOf(main.getApplication()).getNextStartedActivity();
                 System.out.println("started " + game.getComponent().getClassName() + " " + game.getExtras());
                 show(Robolectric.buildActivity(WujiAppActivity.class, game).setup().get(), "game");
+            } else if (arg.startsWith("browser=")) {
+                // W1: the host opens the wallet's browser; a path is a page of the stand-in server.
+                String url = arg.substring(8);
+                SPBrowserParams params = new SPBrowserParams();
+                params.setUrl(url.startsWith("/") ? StubServer.baseUrl().replace("127.0.0.1", "h5.localhost") + url : url);
+                WalletApi.openBrowser(main, 1, params);
+                SPAuthBridgeActivity bridge = Robolectric.buildActivity(SPAuthBridgeActivity.class,
+                        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                SPHybridActivity page = Robolectric.buildActivity(SPHybridActivity.class,
+                        shadowOf(bridge).getNextStartedActivityForResult().intent).setup().get();
+                System.out.println("loaded " + shadowOf((WebView) page.findViewById(com.velvilor.wallet.R.id.wifipay_hybrid_webView)).getLastLoadedUrl());
+                show(page, "browser");
             }
         }
     }
