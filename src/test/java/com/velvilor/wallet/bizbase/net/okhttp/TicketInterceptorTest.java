@@ -2,7 +2,11 @@ package com.velvilor.wallet.bizbase.net.okhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+
+import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.net.GenericNetCallback;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bizbase.other.SPTicketManager;
@@ -12,13 +16,19 @@ import com.velvilor.wallet.bizbase.response.SPSaveTmpPwdResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.WalletGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketInterceptorTest {
 
-    /** Sends a request and returns the ticket header it carried. */
+    private final List<String> errors = new ArrayList<>();
+
+    /** Sends a request and returns the ticket header it carried (null when it was not sent). */
     private String send() throws Exception {
         int before = WalletGateway.calls.size();
         new SaveTmpRequest.SaveTmpRequestBuilder().setValue("v").build().buildNetCall()
@@ -26,10 +36,15 @@ public class TicketInterceptorTest {
                     @Override
                     public void onSuccess(SPSaveTmpPwdResp response, Object tag) {
                     }
+
+                    @Override
+                    public boolean handleError(ErrorInfo error, Object tag) {
+                        return errors.add(error.getCode());
+                    }
                 });
-        WalletHost.await(() -> WalletGateway.calls.stream().skip(before).anyMatch(c -> c.operation.equals("/saveTmp.htm")));
+        WalletHost.await(() -> !errors.isEmpty() || WalletGateway.calls.stream().skip(before).anyMatch(c -> c.operation.equals("/saveTmp.htm")));
         return WalletGateway.calls.stream().skip(before).filter(c -> c.operation.equals("/saveTmp.htm"))
-                .findFirst().get().headers.get("ticket");
+                .findFirst().map(c -> c.headers.get("ticket")).orElse(null);
     }
 
     @Test
@@ -49,5 +64,15 @@ public class TicketInterceptorTest {
         String second = send();
         assertNotEquals(first, second);
         assertEquals(SPTicketManager.getInstance().getTicketInfo().ticket, second);
+    }
+
+    @Test
+    public void packageWithoutSignatureGetsNoTicketAndTheRequestFails() throws Exception {
+        WalletHost.start();
+        SPTicketManager.getInstance().setTicketInfo(null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = null;
+        assertEquals(null, send());
+        assertEquals("[90001]", errors.toString());
     }
 }
