@@ -14,7 +14,7 @@ import com.elbebex.core.download.DownloadManager;
 import com.elbebex.core.model.DownloadContract;
 import com.qx.wuji.ad.cds.utils.AdConfigUtils;
 import com.qx.wuji.ad.cds.utils.UrlUtils;
-import com.qx.wuji.apps.env.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import android.os.Message;
 import com.base.log.LogUtil;
 import com.elbebex.core.download.DownloadManager;
 import com.elbebex.core.model.DownloadContract;
-import com.qx.wuji.apps.core.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -2,8 +2,8 @@ package com.pelrevan.ad;
 
 import android.util.Log;
 
-import com.qx.wuji.apps.info.ActivityTracker;
-import com.qx.wuji.apps.stats.AppPathManager;
+import com.qx.wuji.apps.runtime.ActivityTracker;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 import java.util.HashMap;
 import java.util.Map;

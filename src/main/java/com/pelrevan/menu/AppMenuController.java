@@ -26,7 +26,7 @@ public class AppMenuController implements View.OnKeyListener, MenuItemClickListe
 
     private int mStyle;
 
-	private List<MenuItem2> menuItems = new ArrayList<>();
+	private List<WujiMenuItem> menuItems = new ArrayList<>();
 
 	private WujiAppMenuMode mode = null;
 
@@ -60,7 +60,7 @@ public class AppMenuController implements View.OnKeyListener, MenuItemClickListe
 
 
 	@Override
-	public boolean onMenuItemClick(View view, MenuItem2 item) {
+	public boolean onMenuItemClick(View view, WujiMenuItem item) {
 		// A disabled item returns true, so its click counts as handled. An enabled item closes the
 		// menu first, then returns the listener's result, or false when there is no listener.
 		boolean clickDelegated = true;
@@ -116,7 +116,7 @@ public class AppMenuController implements View.OnKeyListener, MenuItemClickListe
 	 * @param item
 	 * Whether the menu is dismissed after this item is clicked.
 	 */
-	private boolean shouldDismissAfterClick(MenuItem2 item) {
+	private boolean shouldDismissAfterClick(WujiMenuItem item) {
 		// Always true, so every enabled item click closes the menu.
 		return true;
 	}
@@ -127,9 +127,9 @@ public class AppMenuController implements View.OnKeyListener, MenuItemClickListe
     private void updateItemsForState(int isFavoritePage){
 		mode= WujiAppMenuMode.NORMAL;
 		popup.setMode(mode);
-		Iterator<MenuItem2> iter = menuItems.iterator();
+		Iterator<WujiMenuItem> iter = menuItems.iterator();
 		while (iter.hasNext()) {
-            MenuItem2 item = iter.next();
+            WujiMenuItem item = iter.next();
             int id = item.getItemId();
             if(id==38&&isFavoritePage==0) {
                iter.remove();

@@ -178,7 +178,7 @@ class AppMenuPopup extends BasePopupWindow implements View.OnClickListener {
     }
 
 
-    void setMenuItems(List<MenuItem2> menuItems) {
+    void setMenuItems(List<WujiMenuItem> menuItems) {
         mainMenuView.setItems(menuItems);
     }
 

@@ -8,7 +8,7 @@ import com.qx.wuji.ad.cds.utils.DeviceIdUtils;
 import com.qx.wuji.ad.cds.utils.DeviceIdentifiers;
 import com.qx.wuji.ad.cds.utils.DeviceInfoUtils;
 import com.qx.wuji.ad.cds.utils.HexUtils;
-import com.qx.wuji.apps.core.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

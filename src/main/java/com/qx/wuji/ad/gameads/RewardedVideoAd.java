@@ -9,7 +9,7 @@ import com.qx.wuji.ad.error.AdErrorCodes;
 import com.qx.wuji.ad.reward.RewardedVideoListener;
 import com.qx.wuji.apps.ads.webad.WebRewardAd;
 import com.qx.wuji.apps.util.ImageLoader;
-import com.qx.wuji.apps.core.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.res.widget.toast.ScreenUtils;
 
 /**

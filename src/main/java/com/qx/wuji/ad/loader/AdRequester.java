@@ -9,7 +9,7 @@ import com.qx.wuji.ad.cds.api.AdLoadCallback;
 import com.qx.wuji.ad.cds.api.AdMarker;
 import com.qx.wuji.apps.runtime.AppRuntime;
 import com.qx.wuji.apps.network.WujiAppNetworkUtils;
-import com.qx.wuji.apps.core.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 public class AdRequester {
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qx.wuji.apps.AppConfig;
 import com.qx.wuji.apps.R;
-import com.qx.wuji.apps.adaptation.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.network.WujiAppNetworkUtils;
 import com.qx.wuji.apps.res.widget.dialog.WujiDialog;
@@ -25,7 +25,7 @@ import com.qx.wuji.apps.storage.sp.GlobalPrefs;
 import com.qx.wuji.apps.storage.sp.WujiSharedPrefs;
 import com.qx.wuji.apps.utils.ButtonTouchListener;
 import com.qx.wuji.apps.utils.DialogUtils;
-import com.qx.wuji.apps.utils.ImageLoader;
+import com.qx.wuji.apps.util.ImageLoader;
 
 import java.lang.ref.WeakReference;
 

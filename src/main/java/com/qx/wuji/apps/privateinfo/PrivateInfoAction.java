@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qx.wuji.apps.adaptation.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.console.ConsoleLogger;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.scheme.SchemeDispatcher;

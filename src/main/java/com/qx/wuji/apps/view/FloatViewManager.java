@@ -2,7 +2,7 @@ package com.qx.wuji.apps.view;
 
 import android.view.View;
 
-import com.qx.wuji.apps.context.AppContext;
+import com.qx.wuji.apps.runtime.AppContext;
 import com.qx.wuji.apps.layout.model.bounds.LayoutBounds;
 
 import java.util.ArrayList;

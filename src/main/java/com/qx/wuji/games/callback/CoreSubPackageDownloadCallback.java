@@ -3,7 +3,7 @@ package com.qx.wuji.games.callback;
 import android.util.Log;
 
 import com.cocos.game.CocosGameRuntime;
-import com.qx.wuji.apps.provider.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.games.launch.GameLoadingView;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;

@@ -26,14 +26,14 @@ import com.qx.wuji.apps.core.fragment.AppPage;
 import com.qx.wuji.apps.core.fragment.BaseFragment;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.media.MediaSlaveManager;
-import com.qx.wuji.apps.model.info.AppInfo;
+import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.apps.res.widget.menu.MenuHelper;
 import com.qx.wuji.apps.res.widget.toast.ScreenUtils;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.runtime.adapter.ShareCallbacks;
-import com.qx.wuji.apps.session.ActivityTracker;
+import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.utils.ActivityUiUtils;
-import com.qx.wuji.apps.utils.ImageLoader;
+import com.qx.wuji.apps.util.ImageLoader;
 import com.qx.wuji.apps.utils.KeyboardUtils;
 import com.qx.wuji.apps.view.FloatContainer;
 import com.qx.wuji.apps.view.FloatViewManager;
@@ -41,7 +41,7 @@ import com.qx.wuji.apps.view.items.MenuItemProvider;
 import com.qx.wuji.apps.view.presenter.MenuPresenter;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.games.view.GameViewProvider;
-import com.pelrevan.menu.MainMenu;
+import com.pelrevan.menu.AppMenuController;
 import com.qx.wuji.support.v4.app.g;
 
 import java.lang.ref.WeakReference;
@@ -464,7 +464,7 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
         // menu is not built.
         final g fragmentHost = ON();
         if (fragmentHost != null && menuController == null) {
-            menuController = new MainMenu(fragmentHost,
+            menuController = new AppMenuController(fragmentHost,
                     titleBarRightMenu, 0, new MenuItemProvider());
             menuController.setUiFlags(ActivityUiUtils.getMenuUiFlags());
             new MenuPresenter(menuController, this).bind();

@@ -3,7 +3,7 @@ package com.qx.wuji.games.runtime;
 import android.content.Context;
 
 import com.qx.wuji.apps.AppConfig;
-import com.qx.wuji.apps.adapter.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 public class DebugFlags {
     /**

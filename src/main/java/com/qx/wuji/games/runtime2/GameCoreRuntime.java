@@ -18,7 +18,7 @@ import com.qx.wuji.apps.core.pms.PmsDownloadCallback;
 import com.qx.wuji.apps.core.pms.path.PmsPathUtils;
 import com.qx.wuji.apps.error.ErrorInfo;
 import com.qx.wuji.apps.launch.model.AppInfo;
-import com.qx.wuji.apps.provider.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.storage.prefs.GlobalPreferences;
 import com.qx.wuji.apps.util.AppUtils;
 import com.qx.wuji.games.action.GameListenerBinder;

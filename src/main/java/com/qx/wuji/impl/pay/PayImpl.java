@@ -1,7 +1,7 @@
 package com.qx.wuji.impl.pay;
 
 import com.qx.wuji.apps.AppConfig;
-import com.qx.wuji.apps.core.ActivityTracker;
+import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.pay.callback.PaymentCallback;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.runtime.interfaces.PayService;

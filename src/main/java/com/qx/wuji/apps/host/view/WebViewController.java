@@ -9,7 +9,7 @@ import com.qx.wuji.apps.component.titlebar.TitleBar;
 import com.qx.wuji.apps.core.container.PullToRefreshBaseWebView;
 import com.qx.wuji.apps.core.listener.EventCallback;
 import com.qx.wuji.apps.core.listener.TouchListener;
-import com.qx.wuji.apps.core.model.AppInfo;
+import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.apps.event.dispatcher.EventDispatcher;
 import com.qx.wuji.apps.host.spi.ScalableView;
 import com.qx.wuji.apps.scheme.actions.page.PageAction;

@@ -1,7 +1,7 @@
 package com.qx.wuji.games.action.ad;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.adapter.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 /**
  * Forwards each call to AppPathManager.getBannerAd(), which is looked up again on every call. The

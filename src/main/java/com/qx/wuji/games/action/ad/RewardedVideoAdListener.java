@@ -1,7 +1,7 @@
 package com.qx.wuji.games.action.ad;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.adapter.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 /**
  * Forwards to AppPathManager.getRewardedVideoAd(), looked up on every call. show does not pass the

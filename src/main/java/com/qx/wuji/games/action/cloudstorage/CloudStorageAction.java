@@ -1,7 +1,7 @@
 package com.qx.wuji.games.action.cloudstorage;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.ioc.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 
 /**
  * Passes the game's cloud storage calls to the service from AppPathManager, with errMsg unchanged,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cocos.game.CocosGameHandle;
 import com.qx.wuji.apps.R;
-import com.qx.wuji.apps.provider.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.provider.share.ShareHandler;
 import com.qx.wuji.apps.res.widget.dialog.CustomDialog;
 import com.qx.wuji.apps.view.style.DialogStyle;

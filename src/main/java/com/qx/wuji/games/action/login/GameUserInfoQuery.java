@@ -1,7 +1,7 @@
 package com.qx.wuji.games.action.login;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.ioc.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.games.listener.ResultCallback;
 

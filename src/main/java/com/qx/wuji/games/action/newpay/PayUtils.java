@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.qx.wuji.apps.runtime.AppPathManager;
-import com.qx.wuji.apps.track.ActivityTracker;
+import com.qx.wuji.apps.runtime.ActivityTracker;
 
 import org.json.JSONObject;
 

@@ -7,7 +7,7 @@ import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.console.ConsoleLogger;
 import com.qx.wuji.apps.util.ImageLoader;
-import com.qx.wuji.apps.provider.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.setting.oauth.HttpClientManager;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.pms.network.UrlResolver;

@@ -6,7 +6,7 @@ import com.cocos.game.CocosGameHandle;
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.host.spi.JsonProvider;
-import com.qx.wuji.apps.provider.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.games.action.newpay.PayCallback;
 import com.qx.wuji.games.action.newpay.PayManager;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;

@@ -14,7 +14,7 @@ import com.cocos.game.content.model.AppRow;
 import com.qx.wuji.apps.R;
 import com.qx.wuji.apps.framework.PermissionHost;
 import com.qx.wuji.apps.permission.callback.RequestPermissionsCallback;
-import com.qx.wuji.apps.provider.WujiRuntime;
+import com.qx.wuji.apps.runtime.WujiRuntime;
 import com.qx.wuji.apps.res.widget.dialog.WujiDialog;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.util.PermissionSettingUtils;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.provider.WujiRuntime;
+import com.qx.wuji.apps.runtime.WujiRuntime;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.setting.oauth.OAuthDialogHelper;
 import com.qx.wuji.games.callback.AuthDialogCallback;

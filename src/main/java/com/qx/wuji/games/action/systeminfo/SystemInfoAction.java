@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import com.cocos.game.CocosGameHandle;
 import com.qx.wuji.apps.WujiVersion;
-import com.qx.wuji.apps.env.AppContext;
-import com.qx.wuji.apps.path.AppPathManager;
+import com.qx.wuji.apps.runtime.AppContext;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.storage.pref.CoreStorage;
 import com.qx.wuji.apps.util.DisplayUtils;
 import com.qx.wuji.apps.util.ImageLoader;

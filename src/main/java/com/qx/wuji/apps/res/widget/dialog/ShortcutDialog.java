@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.qx.wuji.apps.R;
-import com.qx.wuji.apps.manager.AppPathManager;
+import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.util.PermissionUtils;
 
 import org.json.JSONException;

@@ -1,0 +1,61 @@
+package com.qx.wuji.apps.runtime;
+
+import android.os.Bundle;
+
+import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.apps.launch.model.AppInfo;
+
+/**
+ * The mini-app that runs now: its activity, its launch info and the variables kept while it runs.
+ * WujiAppActivity attaches itself when created and detaches when destroyed.
+ */
+public class ActivityTracker {
+    private static ActivityTracker current;
+
+    private final WujiAppActivity activity;
+    private final Bundle varStorage = new Bundle();
+
+    private ActivityTracker(WujiAppActivity activity) {
+        this.activity = activity;
+    }
+
+    public static void attach(WujiAppActivity activity) {
+        current = new ActivityTracker(activity);
+    }
+
+    public static void detach(WujiAppActivity activity) {
+        if (current != null && current.activity == activity) {
+            current = null;
+        }
+    }
+
+    /** The running app, or null when none runs. */
+    public static ActivityTracker get() {
+        return current;
+    }
+
+    public static ActivityTracker getCurrent() {
+        return current;
+    }
+
+    /** The running app's key, or null when none runs. */
+    public static String getAppKey() {
+        return current == null ? null : current.getLaunchInfo().getAppKey();
+    }
+
+    public WujiAppActivity getActivity() {
+        return activity;
+    }
+
+    public AppInfo getLaunchInfo() {
+        return activity.getAppInfo();
+    }
+
+    public Bundle getVarStorage() {
+        return varStorage;
+    }
+
+    public String getName() {
+        return getLaunchInfo().getAppName();
+    }
+}
