@@ -41,6 +41,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.setProperty("wuji.update.url", StubServer.start() + "/update");
+        System.setProperty("wuji.server.url", StubServer.baseUrl());
+        System.setProperty("track.gateway.url", StubServer.baseUrl() + "/track"); // I2
+        System.setProperty("analytics.upload.url", StubServer.baseUrl() + "/analytics"); // I2
+        System.setProperty("aggregate.upload.url", StubServer.baseUrl() + "/aggregate"); // I2
         DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
         settle();
         show(main, "start");
