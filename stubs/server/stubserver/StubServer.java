@@ -57,14 +57,14 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // Each part adds its routes here: route("/path/prefix", request -> answer).
-            route("/update", UpdateServer::answer); // S1
-            route("/pms", PmsServer::answer); // A2
-            bytesRoute("/image/", "image/png", new ImageRoute()); // I1
-            route("/track", MessageGateway::answer); // I2: tracking gateway
-            route("/analytics", MessageGateway::answer); // I2: analytics upload
-            route("/aggregate", MessageGateway::answer); // I2: aggregate payment events
-            route("/wallet/", WalletGateway::answer); // W1: wallet gateway
-            route("/h5/", WalletGateway::page); // W1: a page for the wallet's embedded browser
+            route("/update", UpdateServer::answer); // debugger shell: update server
+            route("/pms", PmsServer::answer); // mini-app package management
+            bytesRoute("/image/", "image/png", new ImageRoute()); // wallet browser: images
+            route("/track", MessageGateway::answer); // tracking gateway
+            route("/analytics", MessageGateway::answer); // analytics upload
+            route("/aggregate", MessageGateway::answer); // aggregate payment events
+            route("/wallet/", WalletGateway::answer); // wallet gateway
+            route("/h5/", WalletGateway::page); // a page for the wallet's embedded browser
             server.start();
         }
         return baseUrl();

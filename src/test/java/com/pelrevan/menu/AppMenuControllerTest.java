@@ -11,8 +11,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.ViewParent;
+
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +26,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuControllerTest {
-
-    /** The first view under root that is of the type or shows the text. */
-    private static View find(View root, Class<?> type, String text) {
-        if (type != null ? type.isInstance(root)
-                : root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void menuOpensAsBottomSheetPagesItsItemsAndAClickReachesItsListener() {
@@ -66,18 +50,20 @@ public class AppMenuControllerTest {
         menu.show(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.isShowing());
-        ViewPager pager = (ViewPager) find(shown[0], ViewPager.class, null);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertNotNull(find(shown[0], null, "关于"));
+        ViewParent pager = WalletHost.find(shown[0], "关于").getParent(); // the fifth item, on the second page
+        while (!(pager instanceof ViewPager)) {
+            pager = pager.getParent();
+        }
+        assertEquals(2, ((ViewPager) pager).getAdapter().getCount());
 
-        ((View) find(shown[0], null, "收藏").getParent()).performClick();
+        ((View) WalletHost.find(shown[0], "收藏").getParent()).performClick();
         assertEquals("[38]", clicked.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(menu.isShowing());
 
         menu.show(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(find(shown[0], null, "取消收藏"));
-        assertNull(find(shown[0], null, "收藏"));
+        assertNotNull(WalletHost.find(shown[0], "取消收藏"));
+        assertNull(WalletHost.find(shown[0], "收藏"));
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 
@@ -16,7 +19,8 @@ import stubserver.StubServer;
 
 /**
  * What the host device gives the wallet in tests: the stand-in server on loopback with the wallet's base URLs
- * pointed at it, and a signature for the package (the ticket check reads it).
+ * pointed at it, and a signature for the package (the ticket check reads it). Also the helpers every test uses to
+ * drive a screen as a user does: find a view by the text it shows, and run the main looper until a condition holds.
  */
 public final class WalletHost {
     private WalletHost() {
@@ -35,6 +39,20 @@ public final class WalletHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a0282010100c0ffee")};
         return base;
+    }
+
+    /** The first view under root that shows the text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs what the main looper has queued. */

@@ -25,20 +25,6 @@ public class PageTracker {
 
 
     /**
-     * The name wallet pages use for {@link #markPageInit}.
-     */
-    public static void trackPage(Context context, String pageName) {
-        markPageInit(context, pageName);
-    }
-
-    /**
-     * The name wallet pages use for {@link #reportPageStart}.
-     */
-    public static void trackPageData(Context context, String pageName, JSONObject pageJsonObject) {
-        reportPageStart(context, pageName, pageJsonObject);
-    }
-
-    /**
      * 页面打开时数据格式 **
      */
     public static void reportPageStart(Context context, String pageName, JSONObject pageJsonObject) {

@@ -8,7 +8,6 @@ import com.example.analysis.net.HttpSender;
 import com.example.analysis.tool.AnalyticsStore;
 import com.example.analysis.tool.AppLog;
 import com.example.analysis.tool.DeviceInfo;
-import com.example.analysis.tool.NetworkChecker;
 import com.example.analysis.tool.PrefsStore;
 import com.example.analysis.tool.Task;
 import com.example.analysis.tool.TaskExecutor;
@@ -161,7 +160,7 @@ public class Uploader {
              */
             if ("1".equals(uploadLevel)) {
                 /** 实时上报 */
-                if (NetworkChecker.isNetworkAvailable(appContext)) {
+                if (!"NONE".equals(DeviceInfo.getNetWordState(appContext))) {
                     sendBatch(appContext, msgListTotal, body, "" + uploadLevel);
                 } else {
                     AnalyticsStore.saveJson(msgListTotal.toString(), "" + uploadLevel, appContext);

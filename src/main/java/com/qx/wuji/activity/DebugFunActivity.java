@@ -166,6 +166,9 @@ public class DebugFunActivity extends BaseActivity {
             inspectorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+                    edit.putBoolean("KEY_DEBUG_WUJI_INSPECTOR_ENABLED", isChecked);
+                    edit.commit();
                     ((TextView) viewsByLabel.get("Frontend Hostname：")).setEnabled(isChecked);
                     ((TextView) viewsByLabel.get("Frontend Port：")).setEnabled(isChecked);
                     ((TextView) viewsByLabel.get("禁用 Debugger")).setEnabled(isChecked);

@@ -3,11 +3,10 @@ package com.qx.wuji.home;
 import android.app.Application;
 
 import com.qx.wuji.ApplicationHolder;
+import com.qx.wuji.hoststub.HostSignIn;
 import com.velvilor.core.app.AppContext;
 import com.velvilor.wallet.api.OrderParams;
 import com.velvilor.wallet.api.WalletApi;
-
-import signin.HostSignIn;
 
 /**
  * The debugger's Application: what starting needs. Each part adds its init here as it joins.
@@ -18,7 +17,7 @@ public class DebugApplication extends Application {
         super.onCreate();
         ApplicationHolder.setApplication(this);
         AppContext.getInstance().init(this);
-        // W1: the wallet SDK, as a host app that is not one of the wallet's own hosts (the independent SDK mode),
+        // The wallet SDK, as a host app that is not one of the wallet's own hosts (the independent SDK mode),
         // with the host's sign-in.
         OrderParams wallet = new OrderParams();
         wallet.appId = "WUJI";

@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.qx.wuji.apps.settings.auth.ForceAuthSettings;
 import com.qx.wuji.apps.wujicore.WujiCoreSettings;
 import com.qx.wuji.demo.test.R;
+import com.velvilor.wallet.WalletHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,58 +24,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
+    private static final String INSPECTOR = "启用如下 WujiInspector 的自定义：\n（设置后请点 “重启 APP”）";
+
+    /** The input beside a label of the inspector block. */
+    private static EditText input(View root, String label) {
+        return (EditText) ((ViewGroup) WalletHost.find(root, label).getParent()).getChildAt(1);
     }
 
-    private static View byText(List<View> views, String text) {
-        for (View view : views) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError(text);
-    }
-
+    /** Opens the debug settings screen, switches each setting on and types the inspector's address; all stay for the next start. */
     @Test
     public void debugSettingsAreStored() {
-        Activity activity = Robolectric.buildActivity(DebugFunActivity.class).setup().get();
-        List<View> views = new ArrayList<>();
-        collect(activity.findViewById(R.id.content_container), views);
-        byText(views, "强制授权").performClick();
-        byText(views, "强制使用Debug WujiCore").performClick();
-        byText(views, "禁用 Debugger").performClick();
-        List<EditText> inputs = new ArrayList<>();
-        for (View view : views) {
-            if (view instanceof EditText) {
-                inputs.add((EditText) view);
-            }
-        }
-        assertFalse(inputs.get(0).isEnabled());
-        inputs.get(0).setText(" localhost ");
-        inputs.get(1).setText("9222");
+        View root = Robolectric.buildActivity(DebugFunActivity.class).setup().get().findViewById(R.id.content_container);
+        assertFalse(input(root, "Frontend Hostname：").isEnabled());
+        WalletHost.find(root, "强制授权").performClick();
+        WalletHost.find(root, "强制使用Debug WujiCore").performClick();
+        WalletHost.find(root, INSPECTOR).performClick();
+        assertTrue(input(root, "Frontend Hostname：").isEnabled());
+        input(root, "Frontend Hostname：").setText(" localhost ");
+        input(root, "Frontend Port：").setText("9222");
+        WalletHost.find(root, "禁用 Debugger").performClick();
 
         assertTrue(ForceAuthSettings.isForceAuthEnabled());
         assertTrue(WujiCoreSettings.isDebugCoreEnabled());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        assertTrue(prefs.getBoolean("KEY_DEBUG_WUJI_INSPECTOR_DEBUGGER_DISABLED", false));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(root.getContext());
         assertEquals("localhost", prefs.getString("fontendhostname", null));
         assertEquals("9222", prefs.getString("fontendport", null));
-        Activity again = Robolectric.buildActivity(DebugFunActivity.class).setup().get();
-        views.clear();
-        collect(again.findViewById(R.id.content_container), views);
-        assertTrue(((Switch) byText(views, "强制授权")).isChecked());
+        View again = Robolectric.buildActivity(DebugFunActivity.class).setup().get().findViewById(R.id.content_container);
+        assertTrue(((Switch) WalletHost.find(again, "强制授权")).isChecked());
+        assertTrue(((Switch) WalletHost.find(again, INSPECTOR)).isChecked());
+        assertTrue(input(again, "Frontend Port：").isEnabled());
+        assertTrue(((Switch) WalletHost.find(again, "禁用 Debugger")).isChecked());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.qx.wuji.activity.DebugFunActivity;
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.demo.test.R;
 import com.velvilor.wallet.api.SPBrowserParams;
@@ -39,7 +40,8 @@ import stubserver.StubServer;
  * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
  * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
- * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would.
+ * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would;
+ * {@code settings} opens the debug settings screen by its component, as the device's activity manager would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,14 +52,14 @@ public class StartApp {
     public void start() throws Exception {
         System.setProperty("wuji.update.url", StubServer.start() + "/update");
         System.setProperty("wuji.server.url", StubServer.baseUrl());
-        System.setProperty("track.gateway.url", StubServer.baseUrl() + "/track"); // I2
-        System.setProperty("analytics.upload.url", StubServer.baseUrl() + "/analytics"); // I2
-        System.setProperty("aggregate.upload.url", StubServer.baseUrl() + "/aggregate"); // I2
-        System.setProperty("wallet.sdk.gateway.url", StubServer.baseUrl() + "/wallet/independent-sdk-gw"); // W1
-        System.setProperty("wallet.gateway.url", StubServer.baseUrl() + "/wallet/wallet-gw"); // W1
-        System.setProperty("wallet.customer.url", StubServer.baseUrl() + "/wallet/customer"); // W1
-        System.setProperty("wallet.pay.url", StubServer.baseUrl() + "/wallet/pay"); // W1
-        // W1: the device gives the package its signature, which the wallet's ticket check reads.
+        System.setProperty("track.gateway.url", StubServer.baseUrl() + "/track"); // tracking and analytics
+        System.setProperty("analytics.upload.url", StubServer.baseUrl() + "/analytics"); // tracking and analytics
+        System.setProperty("aggregate.upload.url", StubServer.baseUrl() + "/aggregate"); // tracking and analytics
+        System.setProperty("wallet.sdk.gateway.url", StubServer.baseUrl() + "/wallet/independent-sdk-gw"); // wallet base
+        System.setProperty("wallet.gateway.url", StubServer.baseUrl() + "/wallet/wallet-gw"); // wallet base
+        System.setProperty("wallet.customer.url", StubServer.baseUrl() + "/wallet/customer"); // wallet base
+        System.setProperty("wallet.pay.url", StubServer.baseUrl() + "/wallet/pay"); // wallet base
+        // The device gives the package its signature, which the wallet's ticket check reads.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
         DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
@@ -72,8 +74,14 @@ public class StartApp {
                 Intent game = shadowOf(main.getApplication()).getNextStartedActivity();
                 System.out.println("started " + game.getComponent().getClassName() + " " + game.getExtras());
                 show(Robolectric.buildActivity(WujiAppActivity.class, game).setup().get(), "game");
+            } else if (arg.equals("settings")) {
+                // The debug settings screen, which nothing in the app opens: started by its component, as the device's
+                // activity manager does (am start -n), once the manifest declares it.
+                Intent intent = new Intent().setClassName(main, "com.qx.wuji.activity.DebugFunActivity");
+                main.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+                show(Robolectric.buildActivity(DebugFunActivity.class, intent).setup().get(), "settings");
             } else if (arg.startsWith("browser=")) {
-                // W1: the host opens the wallet's browser; a path is a page of the stand-in server.
+                // The host opens the wallet's browser; a path is a page of the stand-in server.
                 String url = arg.substring(8);
                 SPBrowserParams params = new SPBrowserParams();
                 params.setUrl(url.startsWith("/") ? StubServer.baseUrl().replace("127.0.0.1", "h5.localhost") + url : url);

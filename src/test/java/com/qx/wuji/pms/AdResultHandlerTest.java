@@ -99,15 +99,22 @@ public class AdResultHandlerTest {
         return recorder;
     }
 
-    private static int rows(Uri uri) {
+    /** The download address of each row stored at the uri. */
+    private static List<String> urls(Uri uri) {
+        List<String> urls = new ArrayList<>();
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
+            while (cursor.moveToNext()) {
+                urls.add(cursor.getString(cursor.getColumnIndex("url")));
+            }
         }
+        return urls;
     }
 
     @Test
     public void coreUpdateStoresRowsAndListsPackagesToDownload() throws Exception {
         PmsServer.Packages held = PmsServer.hold(1);
+        held.appInfo = new PMSAppInfo();
+        held.appInfo.appId = "game1";
         held.plugin = task(new PluginInfo(), "plugin", "1");
         held.files.add(task(new PackageInfo2(), "main", "2"));
         held.component = task(new ComponentTask(), "core", "3.0.1");
@@ -115,9 +122,10 @@ public class AdResultHandlerTest {
         Recorder recorder = fetchCore();
 
         assertEquals(List.of("PluginInfo 1", "PackageInfo2 2", "ComponentTask 3.0.1"), recorder.versions);
-        assertEquals(1, rows(PmsProvider.PLUGIN_INFO_URI));
-        assertEquals(1, rows(PmsProvider.PACKAGE_INFO_URI));
-        assertEquals(1, rows(PmsProvider.COMPONENT_TASK_URI));
+        assertEquals(List.of("http://127.0.0.1/plugin"), urls(PmsProvider.PLUGIN_INFO_URI));
+        assertEquals(List.of("http://127.0.0.1/main"), urls(PmsProvider.PACKAGE_INFO_URI));
+        assertEquals(List.of("http://127.0.0.1/core"), urls(PmsProvider.COMPONENT_TASK_URI));
+        assertEquals("game1", PmsDatabase.getInstance().getAppInfo("game1").appId);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.velvilor.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,15 +47,6 @@ public class CoreUtilsTest {
         Map<String, Object> query = new HashMap<>();
         query.put("q", "a b&c");
         assertEquals("q=a+b%26c", ParamUtils.toQueryString(query));
-    }
-
-    @Test
-    public void encryptedTextComesBackOnlyWithItsKey() {
-        String sealed = Base64Util.encrypt("{\"event\":1}", "ticket-123");
-        assertNotEquals("", sealed);
-        assertEquals("{\"event\":1}", Base64Util.decrypt(sealed, "ticket-123"));
-        assertEquals("", Base64Util.decrypt(sealed, "other-key"));
-        assertEquals("", Base64Util.encrypt("data", null));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.qx.wuji.hoststub.HostSignIn;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bizbase.config.EnvConfig;
 import com.velvilor.wallet.bizbase.helper.WalletBootstrap;
@@ -17,17 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import signin.HostSignIn;
 import stubserver.WalletGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletApiTest {
 
     @Test
-    public void programStartInitialisesTheWalletWithTheHostSignIn() {
+    public void programStartInitialisesTheWalletInItsIndependentSdkMode() {
         assertTrue(WalletBootstrap.initialized);
         assertTrue(EnvConfig.isOtherEnabled());
-        assertTrue(ServiceManager.getInstance().getAuthService().getAppLoginCallback() instanceof HostSignIn);
     }
 
     @Test

@@ -14,7 +14,6 @@ public class DownloadTask {
     public long size;
     public String md5;
     public String sign;
-    public String url;
     public String downloadUrl;
     public String filePath;
     public long currentSize;

@@ -351,14 +351,6 @@ public class AutoTrackHelper {
         }
     }
 
-    public static void trackViewOnClick(View view) {
-        trackViewClick(view);
-    }
-
-    public static void onClick(View view) {
-        trackViewClick(view);
-    }
-
     public static void trackViewClick(View view) {
         try {
             Activity activity = PageTitles.getActivityFromView(view);

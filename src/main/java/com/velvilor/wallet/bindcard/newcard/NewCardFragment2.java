@@ -197,7 +197,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        AutoTrackHelper.onClick(view);
+        AutoTrackHelper.trackViewClick(view);
         if (view.getId() == R.id.wifipay_bindcard_btn_next) {
             BindCardTracker.trackNextStep1(
                     getBaseActivity(),

@@ -39,7 +39,6 @@ public class SPPayResultParams implements Serializable {
     private boolean signWithoutPayPwdContractFlag;
     private boolean defaultOpen;
 
-    public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
     public String getmReason() { return mReason; }
     public void setmReason(String mReason) { this.mReason = mReason; }
@@ -47,9 +46,7 @@ public class SPPayResultParams implements Serializable {
     public void setVoucherBO(SPVoucherBO voucherBO) { this.voucherBO = voucherBO; }
     public String getGoodsInfo() { return goodsInfo; }
     public void setGoodsInfo(String goodsInfo) { this.goodsInfo = goodsInfo; }
-    public String getMerchantOrderNo() { return merchantOrderNo; }
     public void setMerchantOrderNo(String merchantOrderNo) { this.merchantOrderNo = merchantOrderNo; }
-    public String getTradeTime() { return tradeTime; }
     public void setTradeTime(String tradeTime) { this.tradeTime = tradeTime; }
     public String getBankName() { return bankName; }
     public void setBankName(String bankName) { this.bankName = bankName; }
@@ -62,14 +59,11 @@ public class SPPayResultParams implements Serializable {
     public String getMerchantName() { return merchantName; }
     public String getAppName() { return appName; }
     public void setAppName(String appName) { this.appName = appName; }
-    public String getmPayType() { return mPayType; }
     public void setmPayType(String mPayType) { this.mPayType = mPayType; }
     public String getmOrderAmountOld() { return mOrderAmountOld; }
     public void setmOrderAmountOld(String mOrderAmountOld) { this.mOrderAmountOld = mOrderAmountOld; }
     public String getmOrderAmountFavourable() { return mOrderAmountFavourable; }
-    public String getmRequestTime() { return mRequestTime; }
     public void setmRequestTime(String mRequestTime) { this.mRequestTime = mRequestTime; }
-    public String getmResponseTime() { return mResponseTime; }
     public void setmResponseTime(String mResponseTime) { this.mResponseTime = mResponseTime; }
     public String getWithDrawRateAmount() { return withDrawRateAmount; }
     public void setWithDrawRateAmount(String withDrawRateAmount) { this.withDrawRateAmount = withDrawRateAmount; }

@@ -278,7 +278,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             pageLoading = false;
-            getBaseActivity().clearDialogs();
+            getBaseActivity().hideLoadingView();
             Logger2.log("SDPHybrid", "onPageFinished : url=" + url);
         }
 
@@ -395,7 +395,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
             if (visible) {
                 getBaseActivity().showLoading();
             } else {
-                getBaseActivity().clearDialogs();
+                getBaseActivity().hideLoadingView();
             }
         }
 

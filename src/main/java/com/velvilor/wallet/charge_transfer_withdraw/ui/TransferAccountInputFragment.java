@@ -160,7 +160,7 @@ public class TransferAccountInputFragment extends BaseFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        AutoTrackHelper.trackViewOnClick(v);
+        AutoTrackHelper.trackViewClick(v);
         if (v.getId() == R.id.wifipay_btn_next) {
             // Spaces are removed before the lookup, so a typed "12 34 56" is sent as "123456".
             queryPayee(payeeAccountInput.getText().toString().trim().replaceAll(" ", ""));

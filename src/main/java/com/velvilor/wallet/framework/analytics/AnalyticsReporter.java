@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.example.analysis.upload.PageTracker;
+import com.velvilor.core.app.AppContext;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.app.ThreadPoolManager;
 import com.velvilor.core.util.DateUtils;
@@ -40,7 +41,7 @@ public class AnalyticsReporter {
         if (TextUtils.isEmpty(pageName)) {
             Logger2.log("EVENT_TAG", "pageName is null or empty");
         } else {
-            PageTracker.trackPage(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName);
+            PageTracker.markPageInit(AppContext.getInstance().getApplication(), pageName);
         }
     }
 
@@ -55,8 +56,8 @@ public class AnalyticsReporter {
         } else {
             // The page data is built and tracked against the application context, not a caller's
             // context.
-            JSONObject data = AnalyticsReporter2.buildPageInfo(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName, false);
-            PageTracker.trackPageData(com.velvilor.core.app.AppContext.getInstance().getApplication(), pageName, data);
+            JSONObject data = AnalyticsReporter2.buildPageInfo(AppContext.getInstance().getApplication(), pageName, false);
+            PageTracker.reportPageStart(AppContext.getInstance().getApplication(), pageName, data);
         }
     }
 

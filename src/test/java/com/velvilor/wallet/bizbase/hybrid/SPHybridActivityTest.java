@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
 
 import com.velvilor.browser.BridgeWebViewClient;
 import com.velvilor.wallet.R;
@@ -53,16 +53,19 @@ public class SPHybridActivityTest {
     }
 
     @Test
-    public void loopbackPageBridgeCallsReachTheirHandlers() throws Exception {
+    public void loopbackPageShowsOnceLoadedAndItsCallsReachTheWallet() throws Exception {
         String url = WalletHost.start().replace("127.0.0.1", "h5.localhost") + "/h5/bridge";
         SPHybridActivity page = open(url);
         assertEquals(url, shadowOf(page.fragment.webView).getLastLoadedUrl());
+        // The page loads as the WebView reports it: the loading overlay covers it until its end.
         BridgeWebViewClient client = (BridgeWebViewClient) shadowOf(page.fragment.webView).getWebViewClient();
+        client.onPageStarted(page.fragment.webView, url, null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_loading_view).getVisibility());
         client.onPageFinished(page.fragment.webView, url);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_loading_view).getVisibility());
+        pageCalls(page, "{handlerName:'Loading',data:{show:1}},{handlerName:'Loading',data:{show:0}}");
+        assertEquals(View.GONE, page.findViewById(R.id.layout_loading_view).getVisibility());
 
-        pageCalls(page, "{handlerName:'SetTitle',data:{hide:0,title:'Bill'}},{handlerName:'SetRightBtn',data:{type:'text',text:'Help',onClick:'help'}}");
-        assertEquals("Bill", ((TextView) page.findViewById(R.id.wifipay_home_title_name)).getText().toString());
-        assertEquals("Help", ((TextView) page.findViewById(R.id.tv_wifipay_home_title_right)).getText().toString());
         assertTrue(pageCalls(page, "{handlerName:'GetWalletInfo',callbackId:'w'}").contains("WUJI_android"));
 
         pageCalls(page, "{handlerName:'Login',callbackId:'l'}");

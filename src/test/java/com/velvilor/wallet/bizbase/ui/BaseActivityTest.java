@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.TextView;
 
 import com.velvilor.wallet.R;
@@ -35,7 +34,7 @@ import stubserver.StubServer;
 public class BaseActivityTest {
 
     @Test
-    public void dialogsLoadingAndDatePickerShowAndReturnTheChoice() {
+    public void dialogsAndDatePickerShowAndReturnTheChoice() {
         SPBlankActivity activity = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
         List<String> choices = new ArrayList<>();
         activity.showDialog("T", "Pay now?", "Pay", () -> choices.add("pay"), "Later", () -> choices.add("later"));
@@ -44,11 +43,6 @@ public class BaseActivityTest {
         assertTrue(dialog instanceof AlertDialog2);
         assertEquals("Pay now?", ((TextView) dialog.findViewById(R.id.wifipay_alert_message)).getText().toString());
         dialog.findViewById(R.id.wifipay_alert_button1).performClick();
-
-        activity.showLoading();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading_view).getVisibility());
-        activity.hideLoadingView();
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading_view).getVisibility());
 
         SPAlertView picker = new SPAlertView("请选择日期", activity, 2020, 2030, choices::add);
         picker.show();

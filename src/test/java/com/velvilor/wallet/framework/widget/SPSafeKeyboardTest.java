@@ -5,18 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
-import com.velvilor.wallet.api.LoginParams;
-import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.bean.SPPayCard;
-import com.velvilor.wallet.bizbase.net.okhttp.NetClient;
 import com.velvilor.wallet.pay.activity.SPPassWordActivity;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
@@ -31,35 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import signin.HostSignIn;
-import stubserver.WalletGateway;
-
 @RunWith(RobolectricTestRunner.class)
 public class SPSafeKeyboardTest {
 
-    private static View key(View view, String digit) {
-        if (view instanceof TextView && digit.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = key(((ViewGroup) view).getChildAt(i), digit);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void keyboardFillsItsBoxAndPostsTheTemporaryPassword() throws Exception {
+    public void keyboardFillsItsBoxAndGivesItsTicket() throws Exception {
         WalletHost.start();
         Application app = RuntimeEnvironment.getApplication();
-        NetClient.getInstance().getClient(); // the client as the program's start made it
-        // A host on the wallet's own gateway: there the keyboard posts the password to the gateway.
-        LoginParams host = new LoginParams();
-        host.appId = "WUJI";
-        host.sessionKey = "blue";
-        WalletApi.initWallet(app, host, new HostSignIn());
         SPStartPayParams pay = new SPStartPayParams();
         SPPayCard card = new SPPayCard();
         card.paymentType = "DEBIT";
@@ -76,11 +48,13 @@ public class SPSafeKeyboardTest {
         SPSafeKeyboard keyboard = (SPSafeKeyboard) screen.findViewById(R.id.wifipay_password_keyboard);
 
         for (char digit : "135790".toCharArray()) {
-            key(keyboard, String.valueOf(digit)).performClick();
+            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
         }
         assertEquals(6, ((SPSixInputBox) screen.findViewById(R.id.wifpay_password_safe_input)).getCurrentLength());
         WalletHost.await(() -> keyboard.getPassword() != null);
+        // Started as the program starts the wallet (its independent SDK mode), the keyboard takes its ticket from the
+        // crypto library.
         assertEquals(Base64.encodeToString("135790".getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
-                WalletGateway.temporaryPasswords.get(keyboard.getPassword()));
+                keyboard.getPassword());
     }
 }

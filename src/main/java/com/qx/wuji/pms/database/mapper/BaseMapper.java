@@ -52,7 +52,7 @@ public abstract class BaseMapper<T> {
             task.size = cursor.getLong(idx_size);
             task.md5 = cursor.getString(idx_md5);
             task.sign = cursor.getString(idx_sign);
-            task.url = cursor.getString(idx_url);
+            task.downloadUrl = cursor.getString(idx_url);
             task.filePath = cursor.getString(idx_file_path);
             task.currentSize = cursor.getLong(idx_current_size);
             task.createTime = cursor.getLong(idx_create_time);
@@ -77,7 +77,7 @@ public abstract class BaseMapper<T> {
         values.put("s", downloadTask.size);
         values.put("m", downloadTask.md5);
         values.put("sn", downloadTask.sign);
-        values.put("url", downloadTask.url);
+        values.put("url", downloadTask.downloadUrl);
         values.put("f_pth", downloadTask.filePath);
         values.put("cur_sz", downloadTask.currentSize);
         values.put("cr_tm", downloadTask.createTime);

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.example.analysis.tool.TimeUtil;
+import com.example.analysis.tool.TimeFormatter;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.app.AppContext;
@@ -452,7 +452,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
 
         String paymentType = payParams.chosenCard.desc.equals(getResources().getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : payParams.chosenCard.paymentType;
         AnalyticsReporter.reportCashierPayMethod(this,
-                TimeUtil.formatTime(System.currentTimeMillis()),
+                TimeFormatter.formatTime(System.currentTimeMillis()),
                 cashierRespone.getResultObject().getOutTradeNo(), cashierRespone.getResultObject().getMchId(), "wallet_WithoutPwd", paymentType);
     }
 

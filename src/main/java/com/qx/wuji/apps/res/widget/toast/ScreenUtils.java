@@ -82,13 +82,6 @@ public class ScreenUtils {
         }
     }
 
-    /** The text near the bottom with a button; a click calls the listener and closes the toast. */
-    public void showClickableToast(CharSequence buttonText, ToastClickListener listener) {
-        if (showsInWindow()) {
-            ToastHelper.showIconTitleToast((Activity) context, null, 0, text, null, buttonText, 0, 1, duration, listener);
-        }
-    }
-
     public static void cancelToast() {
         ToastHelper.cancel();
     }

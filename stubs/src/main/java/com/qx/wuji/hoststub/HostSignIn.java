@@ -1,4 +1,4 @@
-package signin;
+package com.qx.wuji.hoststub;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * Stand-in for the host app's sign-in service, which this program does not have: the wallet asks the host for its
  * signed-in user (id and token) and, when there is none, asks it to sign in. Asked, it signs in one test user at
- * once (no login screen) with a new token, and reports success; signOut forgets the user.
+ * once (no login screen) with a new token, and reports success.
  */
 public class HostSignIn implements WalletCallbacks.AppAuthCallback {
     public static final String TEST_USER_ID = "host-test-user";
@@ -36,9 +36,5 @@ public class HostSignIn implements WalletCallbacks.AppAuthCallback {
     @Override
     public Object getExtraValue(@NonNull String key) {
         return null;
-    }
-
-    public void signOut() {
-        userToken = null;
     }
 }
