@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.velvilor.core.app.AppContext;
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +32,6 @@ public class ImageLoaderTest {
         view = new ImageView(RuntimeEnvironment.getApplication());
     }
 
-    /** Waits for the load to reach the view through the main looper. */
-    private void awaitImage() throws InterruptedException {
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Bitmap shown() {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
@@ -49,7 +41,7 @@ public class ImageLoaderTest {
         String path = "/image/40x30/ff0000.png";
         String url = base + path;
         ImageLoader.getInstance().loadWithPlaceholder(url, view, 0, android.R.drawable.ic_delete);
-        awaitImage();
+        WalletHost.await(() -> view.getDrawable() != null);
         assertEquals(40, shown().getWidth());
         assertEquals(1, StubServer.receivedAt(path).size());
 
@@ -60,7 +52,7 @@ public class ImageLoaderTest {
         ImageLoader.getMemoryCache().evictAll();
         view.setImageDrawable(null);
         ImageLoader.getInstance().loadInto(url, view);
-        awaitImage();
+        WalletHost.await(() -> view.getDrawable() != null);
         assertEquals(40, shown().getWidth());
         assertEquals(1, StubServer.receivedAt(path).size()); // from disk
     }
@@ -68,7 +60,7 @@ public class ImageLoaderTest {
     @Test
     public void failedDownloadShowsErrorImage() throws Exception {
         ImageLoader.getInstance().loadWithPlaceholder(base + "/image/missing.png", view, 0, android.R.drawable.ic_delete);
-        awaitImage();
+        WalletHost.await(() -> view.getDrawable() != null);
         assertEquals(android.R.drawable.ic_delete, shadowOf(view.getDrawable()).getCreatedFromResId());
         assertTrue(StubServer.receivedAt("/image/missing.png").size() > 0);
     }

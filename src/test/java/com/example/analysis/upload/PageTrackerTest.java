@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.example.analysis.config.Config;
 import com.example.analysis.tool.PrefsStore;
+import com.velvilor.wallet.WalletHost;
 import com.zaltedex.crypto.JNICrypto;
 
 import org.json.JSONObject;
@@ -49,9 +50,7 @@ public class PageTrackerTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         PageTracker.reportPage(app, new JSONObject().put("event_id", "online_event"), "1");
-        for (int i = 0; i < 100 && cache.exists(); i++) {
-            Thread.sleep(100);
-        }
+        WalletHost.await(() -> !cache.exists());
         assertFalse(cache.exists());
         List<StubServer.Request> sent = StubServer.receivedAt("/analytics");
         String body = sent.get(sent.size() - 1).body;

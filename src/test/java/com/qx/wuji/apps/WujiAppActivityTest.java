@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,6 +19,7 @@ import com.qx.wuji.apps.layout.model.bounds.LayoutBounds;
 import com.qx.wuji.apps.storage.sp.GlobalPrefs;
 import com.qx.wuji.apps.view.FloatViewManager;
 import com.qx.wuji.games.launcher.GameLauncher;
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +51,7 @@ public class WujiAppActivityTest {
         assertEquals("Game Seven", ((TextView) activity.findViewById(R.id.wujiapps_title)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.wujiapps_label_tv)).getText().toString());
         ImageView icon = activity.findViewById(R.id.wujiapps_icon);
-        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        WalletHost.await(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());
 
         activity.findViewById(R.id.titlebar_right_menu_exit).performClick();

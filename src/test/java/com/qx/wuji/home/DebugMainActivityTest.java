@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -20,6 +19,7 @@ import com.qx.wuji.activity.LoginWebActivity;
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.demo.test.R;
 import com.qx.wuji.updatecheck.UpdateCheckActivity;
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import stubserver.UpdateServer;
@@ -46,15 +45,6 @@ public class DebugMainActivityTest {
     /** The view an activity set as its content. */
     private static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** Runs the main looper until the condition holds, for answers that come from another thread. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -82,7 +72,7 @@ public class DebugMainActivityTest {
     public void loginThenLogoutClearsLoginDataAndOpensLoginPage() throws Exception {
         LoginWebActivity login = Robolectric.buildActivity(LoginWebActivity.class).setup().get();
         content(login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        WalletHost.idle();
         SharedPreferences loginInfo = login.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         assertEquals("abcd1345888", loginInfo.getString("uid", null));
         assertTrue(AccountManager.getInstance().isLogin());
@@ -123,7 +113,7 @@ public class DebugMainActivityTest {
         try {
             UpdateServer.published.put("com.qx.wuji.demo.test", 2);
             final DebugMainActivity activity = start();
-            await(() -> activity.findViewById(R.id.update_check).getVisibility() == View.VISIBLE);
+            WalletHost.await(() -> activity.findViewById(R.id.update_check).getVisibility() == View.VISIBLE);
             activity.findViewById(R.id.update_check).performClick();
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(UpdateCheckActivity.class.getName(), page.getComponent().getClassName());
@@ -131,7 +121,8 @@ public class DebugMainActivityTest {
             UpdateServer.published.put("com.qx.wuji.demo.test", 1);
             final Activity check = Robolectric.buildActivity(UpdateCheckActivity.class, page).setup().get();
             final TextView answer = (TextView) content(check);
-            await(() -> "已是最新版本".contentEquals(answer.getText()));
+            WalletHost.await(() -> "已是最新版本".contentEquals(answer.getText()));
+            assertEquals("已是最新版本", answer.getText().toString());
         } finally {
             System.clearProperty("wuji.update.url");
             UpdateServer.published.clear();

@@ -3,11 +3,9 @@ package com.qx.wuji.pms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.qx.wuji.apps.core.pms.PMSDownloadType;
 import com.qx.wuji.apps.core.pms.PmsDownloadCallback;
@@ -23,6 +21,7 @@ import com.qx.wuji.pms.model.PackageInfo2;
 import com.qx.wuji.pms.model.PluginInfo;
 import com.qx.wuji.pms.model.PmsError;
 import com.qx.wuji.pms.request.ExtraRequest;
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,10 +90,7 @@ public class AdResultHandlerTest {
     private static Recorder fetchCore() throws InterruptedException {
         Recorder recorder = new Recorder();
         AdResultHandler.request(new ExtraRequest(1), recorder);
-        for (int i = 0; i < 200 && !recorder.done; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        WalletHost.await(() -> recorder.done);
         assertTrue(recorder.done);
         return recorder;
     }

@@ -10,13 +10,13 @@ import com.velvilor.core.net.async.CacheNetCall;
 import com.velvilor.core.net.async.JsonCallback;
 import com.velvilor.core.net.event.NetEventBus;
 import com.velvilor.core.net.event.NetListener;
+import com.velvilor.wallet.WalletHost;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -67,7 +67,7 @@ public class CoreNetTest {
         }
     }
 
-    private List<Object> loadCache(String text) throws IOException {
+    private List<Object> loadCache(String text) throws Exception {
         File file = folder.newFile();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
@@ -84,18 +84,12 @@ public class CoreNetTest {
                 results.add(error);
             }
         });
-        for (int i = 0; i < 50 && results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
+        WalletHost.await(() -> !results.isEmpty());
         return results;
     }
 
     @Test
-    public void cacheReportsSuccessOnlyForASuccessfulAnswer() throws IOException {
+    public void cacheReportsSuccessOnlyForASuccessfulAnswer() throws Exception {
         List<Object> ok = loadCache("{\"resultCode\":\"0\"}");
         assertEquals("0", ((Answer) ok.get(0)).getErrorCode());
 

@@ -19,6 +19,7 @@ import com.velvilor.a.store.EventRepository;
 import com.velvilor.core.app.AppContext;
 import com.velvilor.core.util.FileUtils;
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
+import com.velvilor.wallet.WalletHost;
 import com.zaltedex.crypto.JNICrypto;
 
 import org.junit.Test;
@@ -106,9 +107,7 @@ public class TrackFacadeTest {
     }
 
     private static List<StubServer.Request> await(String prefix, int before) throws InterruptedException {
-        for (int i = 0; i < 200 && StubServer.receivedAt(prefix).size() <= before; i++) {
-            Thread.sleep(100);
-        }
+        WalletHost.await(() -> StubServer.receivedAt(prefix).size() > before);
         return StubServer.receivedAt(prefix);
     }
 }

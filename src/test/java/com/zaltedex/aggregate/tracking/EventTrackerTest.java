@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.velvilor.wallet.WalletHost;
 import com.zaltedex.aggregate.app.OrderInfo;
 
 import org.junit.Test;
@@ -30,9 +31,7 @@ public class EventTrackerTest {
         EventTracker.startSession(app, order);
         EventTracker.trackEvent(app, "aggregatePay", Collections.singletonMap("merchantOrderNo", "T200"));
 
-        for (int i = 0; i < 100 && StubServer.receivedAt("/aggregate").size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        WalletHost.await(() -> StubServer.receivedAt("/aggregate").size() >= 2);
         StringBuilder all = new StringBuilder();
         for (StubServer.Request request : StubServer.receivedAt("/aggregate")) {
             all.append(request.body);

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.bindcard.newcard;
 
-import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -52,6 +51,7 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPImageView;
 import com.velvilor.wallet.framework.widget.TipsDialog;
 import com.velvilor.wallet.home.manager.NetworkChangeReceiver;
+import com.velvilor.wallet.R;
 
 import java.io.ByteArrayOutputStream;
 

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.bindcard.newcard;
 
-import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -29,6 +28,7 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
+import com.velvilor.wallet.R;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 /**

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.bizbase.hybrid;
 
-import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,6 +24,7 @@ import com.velvilor.wallet.bizbase.ui.AuthActivity;
 import com.velvilor.wallet.home.bankcard.UnbindCardFragment;
 import com.velvilor.wallet.pay.contract.ContractFragment;
 import com.velvilor.wallet.pay.contract.RealNameAgreeHandler;
+import com.velvilor.wallet.R;
 
 /**
  * Hybrid activity

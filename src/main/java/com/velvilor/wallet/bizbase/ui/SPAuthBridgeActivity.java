@@ -1,6 +1,5 @@
 package com.velvilor.wallet.bizbase.ui;
 
-import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +19,7 @@ import com.velvilor.wallet.bizbase.service.auth.LoginResult;
 import com.velvilor.wallet.bizbase.common.ConfigProvider;
 import com.velvilor.wallet.bizbase.common.IntHolder;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
+import com.velvilor.wallet.R;
 
 import java.util.Locale;
 

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.bizbase.ui;
 
-import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,6 +39,7 @@ import com.velvilor.wallet.common.walletsdk_common.common.CashierRequest;
 import com.velvilor.wallet.pay.business.PayActions;
 import com.velvilor.wallet.pay.business.PayRouter;
 import com.velvilor.wallet.pay.entry.PayEntryHelper;
+import com.velvilor.wallet.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

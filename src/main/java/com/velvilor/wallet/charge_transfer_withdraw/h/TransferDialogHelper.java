@@ -1,6 +1,5 @@
 package com.velvilor.wallet.charge_transfer_withdraw.h;
 
-import com.velvilor.wallet.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Display;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.charge_transfer_withdraw.ui.SPTransferAmountInputActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
+import com.velvilor.wallet.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

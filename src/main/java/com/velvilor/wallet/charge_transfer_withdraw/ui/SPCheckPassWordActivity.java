@@ -1,6 +1,5 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
-import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,6 +49,7 @@ import com.velvilor.wallet.framework.widget.SPImageButton;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
+import com.velvilor.wallet.R;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 import java.io.Serializable;

@@ -1,11 +1,11 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
-import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.home.bean.SPActionType;
+import com.velvilor.wallet.R;
 
 /**
  * Hosts the input fragment chosen by the intent action. An action other than deposit, withdraw or

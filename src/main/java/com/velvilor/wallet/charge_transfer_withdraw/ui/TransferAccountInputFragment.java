@@ -1,6 +1,5 @@
 package com.velvilor.wallet.charge_transfer_withdraw.ui;
 
-import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -34,6 +33,7 @@ import com.velvilor.wallet.framework.utils.ButtonStateWatcher;
 import com.velvilor.wallet.framework.utils.InputFieldValidator;
 import com.velvilor.wallet.framework.utils.WalletUtils;
 import com.velvilor.wallet.framework.widget.SPClearEditText;
+import com.velvilor.wallet.R;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.face.ui;
 
-import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.assertion.Logger2;
 import com.velvilor.core.net.GenericNetCallback;
+import com.velvilor.wallet.R;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.bindcard.utils.BindCardUtils;
 import com.velvilor.wallet.bizbase.helper.Navigator;

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
+import com.velvilor.wallet.R;
 
 public class AlertDialog2 extends Dialog {
     private Context mContext;

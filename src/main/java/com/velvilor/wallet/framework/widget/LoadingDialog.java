@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,6 +25,7 @@ import com.velvilor.wallet.bizbase.config.AppConstants;
 import com.velvilor.core.util.Base64Util;
 import com.velvilor.core.util.ScreenUtils;
 import com.velvilor.wallet.framework.utils.WeakHandler;
+import com.velvilor.wallet.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,6 +25,7 @@ import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
 import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
+import com.velvilor.wallet.R;
 
 import java.io.Serializable;
 import java.util.List;

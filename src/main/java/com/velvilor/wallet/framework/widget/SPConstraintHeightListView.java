@@ -1,11 +1,11 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
+import com.velvilor.wallet.R;
 
 /**
  * ListView whose height is capped by a maxHeight attribute.

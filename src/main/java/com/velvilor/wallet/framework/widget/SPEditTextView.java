@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
@@ -17,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velvilor.wallet.R;
 
 import java.lang.ref.WeakReference;
 

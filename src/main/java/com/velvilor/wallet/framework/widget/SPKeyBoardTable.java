@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
+import com.velvilor.wallet.R;
 
 import java.util.HashMap;
 import java.util.List;

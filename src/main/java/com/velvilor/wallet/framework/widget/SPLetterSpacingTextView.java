@@ -1,6 +1,5 @@
 package com.velvilor.wallet.framework.widget;
 
-import com.velvilor.wallet.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Spannable;
@@ -9,6 +8,7 @@ import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.velvilor.wallet.R;
 
 public class SPLetterSpacingTextView extends TextView {
     private float letterSpacing = 0f;

@@ -1,8 +1,8 @@
 package com.velvilor.wallet.home.bean;
 
-import com.velvilor.wallet.R;
 import android.text.TextUtils;
 
+import com.velvilor.wallet.R;
 
 import java.io.Serializable;
 

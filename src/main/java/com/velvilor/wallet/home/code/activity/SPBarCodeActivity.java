@@ -1,6 +1,5 @@
 package com.velvilor.wallet.home.code.activity;
 
-import com.velvilor.wallet.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +16,7 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.home.code.source.BarcodeEncoder;
 import com.velvilor.wallet.home.code.source.SPBarcodeFormat;
+import com.velvilor.wallet.R;
 
 public class SPBarCodeActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout barcodeRoot;

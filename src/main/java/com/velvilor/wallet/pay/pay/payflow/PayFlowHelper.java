@@ -1,6 +1,5 @@
 package com.velvilor.wallet.pay.pay.payflow;
 
-import com.velvilor.wallet.R;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -45,6 +44,7 @@ import com.velvilor.wallet.pay.pay.request.UnifiedPayRequest;
 import com.velvilor.wallet.pay.pay.util.PayResultSender;
 import com.velvilor.wallet.pay.pay.respone.SPAuthPayRespone;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
+import com.velvilor.wallet.R;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
 import java.util.ArrayList;

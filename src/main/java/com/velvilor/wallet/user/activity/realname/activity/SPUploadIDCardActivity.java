@@ -1,6 +1,5 @@
 package com.velvilor.wallet.user.activity.realname.activity;
 
-import com.velvilor.wallet.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -36,6 +35,7 @@ import com.velvilor.wallet.framework.utils.WalletUtils;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPButton;
 import com.velvilor.wallet.framework.widget.SPImageView;
+import com.velvilor.wallet.R;
 import com.velvilor.wallet.user.activity.realname.tracking.RealNameTracker;
 import com.velvilor.wallet.user.net.AmlCertStep1Request;
 import com.velvilor.wallet.user.net.AmlCertStep2Request;
