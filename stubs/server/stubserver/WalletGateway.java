@@ -81,6 +81,11 @@ public final class WalletGateway {
                 return issueTicket(form, request.headers.getFirst("sourceApp"));
             }
             JSONObject enc = new JSONObject(form(request.body).get("param"));
+            if (!enc.has("enData")) { // a request sent and answered in plain JSON (the wallet home's adverts)
+                calls.add(new Call(operation, enc, request));
+                JSONObject result = handle(operation, enc, request);
+                return result == null ? null : result.toString();
+            }
             String salt = ticket == null ? null : saltByTicket.get(ticket);
             String key;
             if (ticket != null) {
@@ -158,7 +163,7 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
-        return null;
+        return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 
     private static JSONObject ok() throws Exception {

@@ -20,6 +20,7 @@ import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,8 @@ import stubserver.StubServer;
  * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
  * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
- * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would.
+ * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would;
+ * {@code wallet-home} opens the wallet's home screen, as a host app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +86,13 @@ public class StartApp {
                         shadowOf(bridge).getNextStartedActivityForResult().intent).setup().get();
                 System.out.println("loaded " + shadowOf((WebView) page.findViewById(com.velvilor.wallet.R.id.wifipay_hybrid_webView)).getLastLoadedUrl());
                 show(page, "browser");
+            } else if (arg.equals("wallet-home")) {
+                // Wallet home: the host opens the wallet's home screen.
+                WalletApi.openWalletHome(main, 1);
+                SPHomeActivity home = Robolectric.buildActivity(SPHomeActivity.class,
+                        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                settle();
+                show(home, "wallet-home");
             }
         }
     }

@@ -127,7 +127,7 @@ public class SPRemainActivity extends BaseActivity {
 
         // Loads the application list from the cache file. On success the response is kept so
         // clicks can read it.
-        CacheNetCall<SPApplicationResp> cacheNetCall = new CacheNetCall<SPApplicationResp>(CacheFiles.getCacheFilePath("head_data_5.0.3"), null);
+        CacheNetCall cacheNetCall = new CacheNetCall(CacheFiles.getCacheFilePath("head_data_5.0.3"), null);
         cacheNetCall.execute(new JsonCallback<SPApplicationResp>() {
             @Override
             public void onSuccess(@NonNull SPApplicationResp result, Object tag) {

@@ -170,9 +170,9 @@ public class SPWalletBillActivity extends BaseActivity implements
         request.addParam("endTime", DateUtils.formatDateTime(endTime));
         request.addParam("pagenum", pageNum);
 
-        request.buildNetCall().enqueue(new GenericNetCallback() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPWalletDetailResp>() {
             @Override
-            public void onSuccess(@NonNull Object result, Object rawResult) {
+            public void onSuccess(@NonNull SPWalletDetailResp result, Object rawResult) {
                 onBillsResponse((SPWalletDetailResp) result, rawResult);
             }
 

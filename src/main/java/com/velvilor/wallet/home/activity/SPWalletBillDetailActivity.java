@@ -126,11 +126,11 @@ public class SPWalletBillDetailActivity extends BaseActivity {
 
     private void setupDetailList() {
         List<Map<String, Object>> list = buildDetailItems();
-        detailAdapter = new BillDetailAdapter(list, isStatusCompleted(), this, getActivityInfo());
+        detailAdapter = new BillDetailAdapter(list, isStatusCompleted(), this, getBillActivityInfo());
         detailListView.setAdapter(detailAdapter);
     }
 
-    private String getActivityInfo() {
+    private String getBillActivityInfo() {
         if (bill != null) {
             // An activity link is passed only for spm_wifi_payment bills marked "Y" with type
             // "link". Every other case passes "".

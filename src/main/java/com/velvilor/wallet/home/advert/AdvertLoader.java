@@ -83,9 +83,9 @@ public class AdvertLoader {
 
         // The cache call reads the switch saved under KEY_SWITCH. If it cannot be read, onError
         // falls back to the network.
-        request.buildCacheCall().enqueue(new JsonCallback() {
+        request.buildCacheCall().enqueue(new JsonCallback<SPAdvertSwitchResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object tag) {
+            public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
                 handleSwitch((SPAdvertSwitchResp) response, tag);
             }
 
@@ -124,9 +124,9 @@ public class AdvertLoader {
         }
         request.setCustomCacheFilename(AdvertCache.KEY_SWITCH);
 
-        request.buildNetCall().enqueue(new GenericNetCallback() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPAdvertSwitchResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object tag) {
+            public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
 
                 handleSwitchResponse((SPAdvertSwitchResp) response, tag);
             }
@@ -146,7 +146,7 @@ public class AdvertLoader {
             }
 
             @Override
-            public boolean onError(@NonNull ErrorInfo error, Object tag) {
+            public boolean handleError(@NonNull ErrorInfo error, Object tag) {
                 // Login-expired codes return false and skip the timing log. All other errors log
                 // the time and return true.
                 if (NetResponseCodes.getLoginExpiredCodes().contains(error.getCode())) {
@@ -244,9 +244,9 @@ public class AdvertLoader {
         AdAllRequest request = new AdAllRequest();
         request.setCustomCacheFilename(AdvertCache.KEY_SWITCH);
 
-        request.buildCacheCall().enqueue(new JsonCallback() {
+        request.buildCacheCall().enqueue(new JsonCallback<SPAdvertSwitchResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object tag) {
+            public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
                 handleSwitch((SPAdvertSwitchResp) response, tag);
             }
 
@@ -299,9 +299,9 @@ public class AdvertLoader {
         }
         request.setCustomCacheFilename(AdvertCache.KEY_DETAIL);
 
-        request.buildNetCall().enqueue(new GenericNetCallback() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPAdvertContentsResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object tag) {
+            public void onSuccess(@NonNull SPAdvertContentsResp response, Object tag) {
                 handleContents((SPAdvertContentsResp) response, tag);
             }
 
@@ -341,7 +341,7 @@ public class AdvertLoader {
             }
 
             @Override
-            public boolean onError(@NonNull ErrorInfo error, Object tag) {
+            public boolean handleError(@NonNull ErrorInfo error, Object tag) {
                 if (NetResponseCodes.getLoginExpiredCodes().contains(error.getCode())) {
                     return false;
                 } else {

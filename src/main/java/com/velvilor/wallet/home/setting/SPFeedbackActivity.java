@@ -96,7 +96,7 @@ public class SPFeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void handleSuccess(@NonNull SPFeedBackResp response, Object tokenObj) {
+                public void onSuccess(@NonNull SPFeedBackResp response, Object tokenObj) {
                     // Only a successful response thanks the user and closes the screen. Any other
                     // result leaves the screen open with the input intact.
                     if (response.isSuccessful()) {

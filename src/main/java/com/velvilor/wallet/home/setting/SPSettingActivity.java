@@ -137,7 +137,7 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void handleSuccess(@NonNull SPHomeCztInfoResp response, Object tokenObj) {
+            public void onSuccess(@NonNull SPHomeCztInfoResp response, Object tokenObj) {
                 if (response != null && response.isSuccessful()) {
                     // Cached for clickSkip, which picks the real-name screen, and for
                     // openFeedback, which forwards it.
@@ -212,7 +212,7 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
         // The list comes from the cached file. On error it is built from default data instead.
         cacheNetCall.execute(new JsonCallback<SPApplicationResp>() {
             @Override
-            public void applyResponse(@NonNull SPApplicationResp response, Object tokenObject) {
+            public void onSuccess(@NonNull SPApplicationResp response, Object tokenObject) {
                 applicationResp = response;
                 listAdapter = new SettingAdapter(SPSettingActivity.this, response);
                 settingList.setAdapter(listAdapter);
@@ -375,7 +375,7 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
         DelayTransferQueryRequest request = new DelayTransferQueryRequest();
         request.buildNetCall().execute(new GenericNetCallback<SPQueryTransferTime>() {
             @Override
-            public void handleSuccess(@NonNull SPQueryTransferTime response, Object tokenObj) {
+            public void onSuccess(@NonNull SPQueryTransferTime response, Object tokenObj) {
                 applyTransferTime(response);
 
             }

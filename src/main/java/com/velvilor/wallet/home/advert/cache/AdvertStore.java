@@ -138,7 +138,7 @@ public class AdvertStore {
     public static void reportUrl(String url) {
         if(!TextUtils.isEmpty(url)){
             // Each URL is sent on its own, and no result is read.
-            new GetRequest.GetBuilder().setUrl(url).setNeedEncrypt(true).setNeedDecrypt(true).build5().execute(null);
+            new GetRequest.GetBuilder().setUrl(url).setNeedEncrypt(true).setNeedDecrypt(true).build().execute(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velvilor.wallet.home.advert.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -84,7 +85,7 @@ public class SPAdvertImageView extends LinearLayout implements View.OnClickListe
 
         reportClick();
 
-        BrowserLauncher.openBrowser(getContext(), linkUrl);
+        BrowserLauncher.openBrowser((Activity) getContext(), linkUrl);
     }
 
     public boolean isVisible() {

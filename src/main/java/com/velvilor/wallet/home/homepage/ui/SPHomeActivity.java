@@ -792,7 +792,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
     private void requestAdverts() {
         advertManager = new AdvertLoader(this, new AdvertListener() {
             @Override
-            public void onAdvertAction(String code, SPAdvertDetail advert) {
+            public void onAdvertLoaded(String code, SPAdvertDetail advert) {
                 handleAdvert(code, advert);
             }
         });
