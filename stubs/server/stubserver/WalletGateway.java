@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * ({enData, enKey} on the customer host). Operations: /getTicket.htm (checks the sign over the package name and
  * signature), /v3/thirdLogin.htm (a wallet member for the host's user, with a new access token),
  * /thirdLogin/deleteToken.htm, /saveTmp.htm (keeps the temporary password, answers a reference to it). A request
- * with an access token it did not issue, or that ended, gets 10006; an unknown ticket gets 404; any other
+ * with an access token it did not issue, or that ended, gets 10006; an unknown ticket gets 404; the wallet home's
+ * operations go to WalletHomeGateway (a request in plain JSON is answered in plain JSON); any other
  * operation 404.
  */
 public final class WalletGateway {

@@ -1,0 +1,106 @@
+package com.velvilor.wallet.home.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvilor.wallet.R;
+import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.WalletGateway;
+import stubserver.WalletHomeGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static SPSettingActivity openSettings() throws Exception {
+        WalletHost.start();
+        SPHomeActivityTest.signIn();
+        SPHomeActivity home = SPHomeActivityTest.openHome();
+        WalletHost.await(() -> WalletGateway.operations().contains("/app/config/info.htm"));
+        home.findViewById(R.id.wifipay_home_title_setting).performClick();
+        return (SPSettingActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static String text(SPSettingActivity settings, int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsShowTheMaskedNameAndRealNameStateAndOpenTheirEntries() throws Exception {
+        SPSettingActivity settings = openSettings();
+        WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("未实名认证"));
+        assertEquals("未实名认证", text(settings, R.id.wifipay_setting_header_title));
+        assertEquals("hos*******user", text(settings, R.id.wifipay_setting_header_number)); // host-test-user
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.wifipay_setting_password_approve).getVisibility());
+
+        settings.findViewById(R.id.wifipay_setting_opinion).performClick();
+        assertEquals(SPFeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.wifipay_setting_password_approve).performClick();
+        assertEquals(SPValidatorIDCardActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.wifipay_setting_help_center).performClick();
+        assertEquals(SPHybridActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        ListView services = settings.findViewById(R.id.wifipay_setting_list);
+        WalletHost.await(() -> services.getAdapter() != null && services.getAdapter().getCount() == 1);
+        services.performItemClick(services.getChildAt(0), 0, 0); // 到账时间
+        assertTrue(SPHomeActivityTest.start(shadowOf(settings).getNextStartedActivity()) instanceof SPTransferTimeActivity);
+
+        WalletHomeGateway.certNo = "110101199001011234";
+        WalletHomeGateway.trueName = "张三";
+        try {
+            settings.onResume(); // back on the settings page after real-name verification
+            WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("张三"));
+            assertEquals("张三", text(settings, R.id.wifipay_setting_header_title));
+        } finally {
+            WalletHomeGateway.certNo = "";
+            WalletHomeGateway.trueName = "";
+        }
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        SPSettingActivity settings = openSettings();
+        WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("未实名认证"));
+        settings.findViewById(R.id.wifipay_setting_opinion).performClick();
+        SPFeedbackActivity feedback = (SPFeedbackActivity) SPHomeActivityTest.start(shadowOf(settings).getNextStartedActivity());
+        ((EditText) feedback.findViewById(R.id.wifipay_feedback_content)).setText("账单加载慢");
+        feedback.findViewById(R.id.wifipay_btn_commit).performClick();
+        WalletHost.await(feedback::isFinishing);
+        assertTrue(WalletGateway.operations().contains("/member/insertFeedBack.htm"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void transferTimeIsReadAndSet() throws Exception {
+        WalletHost.start();
+        SPHomeActivityTest.signIn();
+        WalletHomeGateway.delayTransferType = "DELAY_2_HOURS";
+        try {
+            SPTransferTimeActivity page = (SPTransferTimeActivity) SPHomeActivityTest.start(
+                    new Intent("com.openpay.action.WP_SET_TRANSFER_TIME").setPackage("com.qx.wuji.demo.test"));
+            WalletHost.await(() -> page.findViewById(R.id.wifipay_2hours_checked).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.wifipay_2hours_checked).getVisibility());
+
+            page.findViewById(R.id.wifipay_24_hours).performClick();
+            WalletHost.await(() -> page.findViewById(R.id.wifipay_24hours_checked).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.wifipay_24hours_checked).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.wifipay_2hours_checked).getVisibility());
+            assertEquals("DELAY_24_HOURS", WalletHomeGateway.delayTransferType);
+        } finally {
+            WalletHomeGateway.delayTransferType = "REAL_TIME";
+        }
+    }
+}
