@@ -65,6 +65,7 @@ public final class StubServer {
             route("/aggregate", MessageGateway::answer); // I2: aggregate payment events
             route("/wallet/", WalletGateway::answer); // W1: wallet gateway
             route("/h5/", WalletGateway::page); // W1: a page for the wallet's embedded browser
+            route("/game/", GameServer::info); bytesRoute("/cpk/", "application/octet-stream", GameServer::cpk); // game launch
             server.start();
         }
         return baseUrl();

@@ -136,7 +136,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
 
         nativeAbi = options.getString("rt_native_abi");
         if(nativeAbi == null) {
-            nativeAbi = AbiUtils.getDefaultAbi();
+            nativeAbi = AbiUtils.getPrimaryAbi();
         }
         nativeAbi = "armeabi";
 

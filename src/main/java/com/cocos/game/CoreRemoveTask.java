@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.cocos.game.storage.FileUtils;
-import com.cocos.loopj.android.http.TextUtils;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -17,7 +17,7 @@ class FileAvailabilityChecker {
 
     void checkAvailability(File cacheDirectory) {
 
-        String[] fileNames = FileScanner.listFilePaths(cacheDirectory);
+        String[] fileNames = FileScanner.listFilesWithLinks(cacheDirectory);
 
         // A null listing, or a runtime that is not loaded, ends the check with nothing deleted.
         if (fileNames != null) {
@@ -48,7 +48,7 @@ class FileAvailabilityChecker {
                         // Checks in order: detail.json must pass checkFile, then its version must
                         // be non-empty, then verifyPackage must pass for the runtime's nativeAbi.
                         // The first failure deletes the whole entry.
-                        Throwable result = FileScanner.checkFile(null, detailPath);
+                        Throwable result = FileScanner.verifyDetailJson(null, detailPath);
                         if (result != null) {
                             FileUtils.deleteFile(cachePackagePath);
                             if (listener != null)

@@ -26,7 +26,7 @@ class FileAvailabilityChecker2 {
             return ex;
         }
 
-        String[] appDirs = FileScanner.listFiles(dir);
+        String[] appDirs = FileScanner.listAllFiles(dir);
         if (appDirs == null || appDirs.length <= 0) {
             return ex;
         }

@@ -16,7 +16,7 @@ class FileChecker {
 
     void cleanInvalidFiles(String dirPath) {
         ArrayList<String> fileList = new ArrayList<>();
-        FileScanner.listFiles(dirPath, fileList, false);
+        FileScanner.listFiles2(dirPath, fileList, false);
         if(fileList.size() > 0) {
             ArrayList<String> recordList = new ArrayList<>();
             FileUtils.readFileRecords(dirPath, recordList);
@@ -26,7 +26,7 @@ class FileChecker {
                 deleteFiles(fileList);
             } else {
                 for(String path:fileList) {
-                    if(!FileScanner.isRecorded(path, recordList)) {
+                    if(!FileScanner.hasLinkTo(path, recordList)) {
                         FileUtils.deleteFile(path);
                         if(checkListener != null) {
                             checkListener.onCheckProgress(path);

@@ -95,7 +95,7 @@ class PackageDetail {
         }
 
         File detailFile = new File(detailPath);
-        error = FileScanner.validateFile(null, detailPath);
+        error = FileScanner.verifyDetailJson(null, detailPath);
         if (error != null) {
             return error;
         }
@@ -116,7 +116,7 @@ class PackageDetail {
             }
 
             // check file list
-            error = FileScanner.checkFileList(fileNames, detailFile.getParent(), nativeAbi);
+            error = FileScanner.verifyPathArray(fileNames, detailFile.getParent(), nativeAbi);
             if (error != null) {
                 return error;
             }

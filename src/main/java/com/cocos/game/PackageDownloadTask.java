@@ -8,8 +8,8 @@ import com.cocos.game.download.FileDownloader;
 import com.cocos.game.exception.NetworkException;
 import com.cocos.game.exception.ResponseException;
 import com.cocos.game.storage.FileUtils;
-import com.cocos.loopj.android.http.AsyncHttpClient;
-import com.cocos.loopj.android.http.TextUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import android.text.TextUtils;
 
 import java.net.SocketTimeoutException;
 
@@ -37,13 +37,13 @@ class PackageDownloadTask {
         if (downloadListener == null) {
             downloadListener = new DownloadListener2() {
                 @Override
-                public void onDownloadSuccess(String content) {
+                public void onSuccess(String content) {
                     Log.d(TAG, "_downloadPackage.onDownloadSuccess:" + content);
                     PackageDownloadTask.this.onDownloadSuccess(bundle, content);
                 }
 
                 @Override
-                public void onDownloadStart(String content) {
+                public void onStart(String content) {
                     Log.d(TAG, "_downloadPackage.onDownloadStart:" + content);
                     installListener.onDownloadStart();
                 }
@@ -55,7 +55,7 @@ class PackageDownloadTask {
                 }
 
                 @Override
-                public void onDownloadFailure(int errorCode, String error, Throwable throwable) {
+                public void onFailure(int errorCode, String error, Throwable throwable) {
                     Log.d(TAG, "_downloadPackage.onDownloadFailure:" + error);
                     Exception exception;
                     // A failure whose message mentions running out of device space becomes a

@@ -8,8 +8,8 @@ import com.cocos.game.exception.NetworkException;
 import com.cocos.game.exception.ResponseException;
 import com.cocos.game.storage.FileUtils;
 import com.cocos.game.storage.ZipUtils;
-import com.cocos.loopj.android.http.AsyncHttpClient;
-import com.cocos.loopj.android.http.TextUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
@@ -51,7 +51,7 @@ class PackageDownloader {
                 fileListener = new DownloadListener2() {
 
                     @Override
-                    public void onDownloadStart(String path) {
+                    public void onStart(String path) {
                         Log.d(TAG, "mOnFileDownloadListener.onDownloadStart:" + path);
 
                         if (callback != null) {
@@ -69,7 +69,7 @@ class PackageDownloader {
                     }
 
                     @Override
-                    public void onDownloadSuccess(String path) {
+                    public void onSuccess(String path) {
                         Log.d(TAG, "mOnFileDownloadListener.onDownloadSuccess:" + path);
                         // unzip file.
                         ZipUtils.unzip(path, packageDir.getAbsolutePath());
@@ -80,11 +80,11 @@ class PackageDownloader {
                     }
 
                     @Override
-                    public void onDownloadFailure(int statusCode, String errorMessage, Throwable error) {
+                    public void onFailure(int statusCode, String errorMessage, Throwable error) {
                         Log.d(TAG, "mOnFileDownloadListener.onDownloadFailure:" + errorMessage);
                         FileUtils.deleteFile(coreDir);
                         Exception e;
-                        if (errorMessage != null && "No space left on device".contains(errorMessage)) {
+                        if (errorMessage != null && errorMessage.contains("No space left on device")) {
                             e = new ResponseException(url, errorMessage, error);
                         } else {
                             e = new NetworkException(url, statusCode, error);

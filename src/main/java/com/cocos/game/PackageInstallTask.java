@@ -132,7 +132,7 @@ final class PackageInstallTask extends AsyncTask<Bundle, Object, Throwable> {
 
         // detail.json 检测
 
-        error = FileScanner.validateFile(hash, packagePath);
+        error = FileScanner.verifyDetailJson(hash, packagePath);
         // Only a validation failure removes the extracted directory; later failures keep it.
         if (error != null) {
             //失败就删除解压目录
@@ -260,7 +260,7 @@ final class PackageInstallTask extends AsyncTask<Bundle, Object, Throwable> {
 
         // detail.json 检测
 
-        error = FileScanner.validateFile(hash, packagePath);
+        error = FileScanner.verifyDetailJson(hash, packagePath);
         if (error != null) {
             //失败就删除解压目录
             deleteExtractDir(packagePath);

@@ -62,7 +62,7 @@ class PackageListTask extends AsyncTask<Bundle, Object, Throwable> {
                 continue;
             }
 
-            Exception scanError = FileScanner.validateFile(null, detailFile);
+            Exception scanError = FileScanner.verifyDetailJson(null, detailFile);
             if (scanError != null) {
                 continue;
             }

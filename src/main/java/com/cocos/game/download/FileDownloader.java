@@ -3,10 +3,10 @@ package com.cocos.game.download;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cocos.loopj.android.http.AsyncHttpClient;
-import com.cocos.loopj.android.http.Header;
-import com.cocos.loopj.android.http.RangeFileAsyncHttpResponseHandler;
-import com.cocos.loopj.android.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpClient;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public class FileDownloader implements CancelableTask {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 notifyProgress(bytesWritten, totalSize);
             }
 

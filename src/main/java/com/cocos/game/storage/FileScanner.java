@@ -250,4 +250,15 @@ public class FileScanner {
         return null;
     }
 
+    /**
+     * Full paths of the subdirectories of the folder; null for a null folder.
+     */
+    public static String[] listSubDirectories(File file) {
+        if (file == null) {
+            return null;
+        }
+        ArrayList<String> dirs = new ArrayList<>();
+        FileUtils.readFileRecords(file.getAbsolutePath(), dirs);
+        return dirs.toArray(new String[dirs.size()]);
+    }
 }

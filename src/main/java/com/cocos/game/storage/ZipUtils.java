@@ -76,7 +76,7 @@ public class ZipUtils {
             return -1;
         } finally {
 
-            IoUtils.closeZipFile(zip);
+            IoUtils.closeQuietly(zip);
         }
 
         return unCompressSize;
@@ -138,7 +138,7 @@ public class ZipUtils {
                 }
                 // Closes the previous entry's stream before opening the next; the last one is
                 // closed in finally.
-                IoUtils.closeInputStream(is);
+                IoUtils.closeQuietly(is);
                 ZipEntry zipEntry = en.nextElement();
                 is = zip.getInputStream(zipEntry);
 
@@ -216,7 +216,7 @@ public class ZipUtils {
                             break;
                         }
                     }
-                    IoUtils.closeOutputStream(os);
+                    IoUtils.closeQuietly(os);
                 } else {
                     file.mkdirs();
                 }
@@ -228,8 +228,8 @@ public class ZipUtils {
             errorCode = ex.getMessage() != null ? ex.getMessage() : errorCode;
             Log.e(TAG, ex.toString());
         } finally {
-            IoUtils.closeInputStream(is);
-            IoUtils.closeZipFile(zip);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(zip);
         }
 
         // Re-checked so an interrupt raised after the last entry still ends in onInterrupted,
@@ -304,8 +304,8 @@ public class ZipUtils {
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
             } finally {
-                IoUtils.closeInputStream(is);
-                IoUtils.closeOutputStream(zos);
+                IoUtils.closeQuietly(is);
+                IoUtils.closeQuietly(zos);
             }
         }
 

@@ -53,4 +53,9 @@ public class AppUtils {
         }
         file.delete();
     }
+
+    /** Today's date, e.g. 2024-05-01. */
+    public static String getCurrentDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
 }

@@ -58,4 +58,15 @@ public class ActivityTracker {
     public String getName() {
         return getLaunchInfo().getAppName();
     }
+
+    /** The running app's id, or null when none runs. */
+    public static String getCurrentAppId() {
+        return current == null ? null : current.getLaunchInfo().getAppId();
+    }
+
+    /** The running app's category (1 for a game) as the server gives it, or 0. */
+    public static int getAppCategory() {
+        return current == null || current.getLaunchInfo().getPackageInfo() == null
+                ? 0 : current.getLaunchInfo().getPackageInfo().appCategory;
+    }
 }

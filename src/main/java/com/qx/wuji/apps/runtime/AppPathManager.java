@@ -1,9 +1,15 @@
 package com.qx.wuji.apps.runtime;
 
+import android.content.Context;
+
+import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.apps.host.spi.EventListener2;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.host.spi.KeyValueStore;
+import com.qx.wuji.apps.runtime.adapter.ShareCallbacks;
 import com.qx.wuji.hoststub.HostServices;
+
+import java.io.File;
 
 /**
  * The runtime's registry of host services; it holds only what its callers use so far.
@@ -44,5 +50,24 @@ public class AppPathManager {
     /** Reports a statistics event to the host. */
     public void onEvent(String eventName, String data) {
         getStatisticProvider().onEvent(eventName, data);
+    }
+
+    public static Context getAppContext() {
+        return ApplicationHolder.getContext();
+    }
+
+    /** Where the runtime keeps its paths (getCoreInstallDir). */
+    public static AppPathManager getPathProvider() {
+        return INSTANCE;
+    }
+
+    /** The game engine cores' directory, files/core. */
+    public String getCoreInstallDir(Context context) {
+        return new File(context.getFilesDir(), "core").getAbsolutePath();
+    }
+
+    /** The host's share service; none is handed in yet (it joins with the host's services). */
+    public static ShareCallbacks getShareManager() {
+        return null;
     }
 }

@@ -25,6 +25,10 @@ public class ImageLoader {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
+    }
+
     /** Runs the runnable on a background thread. */
     public static void execute(Runnable runnable) {
         EXECUTOR.execute(runnable);

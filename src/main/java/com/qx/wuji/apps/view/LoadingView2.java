@@ -19,4 +19,7 @@ public interface LoadingView2 {
     void release();
 
     void setIcon(Bitmap icon);
+
+    /** The app runs: the loading screen leaves. */
+    void stopLoading(int reason);
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -170,6 +171,14 @@ public class LoadingViewImpl implements LoadingView2 {
     @Override
     public void release() {
         loadingController.release();
+    }
+
+    @Override
+    public void stopLoading(int reason) {
+        if (loadingView != null && loadingView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+        }
+        release();
     }
 
     @Override

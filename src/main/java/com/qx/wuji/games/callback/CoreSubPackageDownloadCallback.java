@@ -81,8 +81,8 @@ public class CoreSubPackageDownloadCallback implements CocosGameRuntime.PackageD
             JSONObject jo = new JSONObject();
             jo.put("appid", appInfo.getAppId());
             jo.put("from", appInfo.getLaunchFrom());
-            jo.put("scheme", appInfo.getLaunchScheme());
-            AppPathManager.getEventReporter().onEvent(type, jo.toString());
+            jo.put("scheme", appInfo.getScheme());
+            AppPathManager.get().onEvent(type, jo.toString());
         } catch (Exception e) {
         }
     }

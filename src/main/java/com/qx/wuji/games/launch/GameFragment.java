@@ -42,7 +42,7 @@ import com.qx.wuji.apps.view.presenter.MenuPresenter;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.games.view.GameViewProvider;
 import com.pelrevan.menu.AppMenuController;
-import com.qx.wuji.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -154,10 +154,10 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
     private boolean isAppKeyWhitelisted(JSONArray array) {
         boolean isWhitelisted = false;
         if (array != null && array.length() > 0
-                && ActivityTracker.getCurrentApp() != null
-                && !TextUtils.isEmpty(ActivityTracker.getCurrentApp().getAppKey())) {
+                && ActivityTracker.getCurrent() != null
+                && !TextUtils.isEmpty(ActivityTracker.getCurrent().getAppKey())) {
 
-            String appKey = ActivityTracker.getCurrentApp().getAppKey();
+            String appKey = ActivityTracker.getCurrent().getAppKey();
             for (int i = 0; i < array.length(); i++) {
                 if (appKey.equals(array.optString(i))) {
                     isWhitelisted = true;
@@ -462,7 +462,7 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
     protected void createMenu() {
         // The menu is built lazily and only once. Without a fragment host it stays null, and the
         // menu is not built.
-        final g fragmentHost = ON();
+        final FragmentActivity fragmentHost = getActivity();
         if (fragmentHost != null && menuController == null) {
             menuController = new AppMenuController(fragmentHost,
                     titleBarRightMenu, 0, new MenuItemProvider());
@@ -487,10 +487,10 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
     private void reportAlertShow(){
         try {
             JSONObject js = new JSONObject();
-            js.put("appkey", ActivityTracker.getCurrentApp().getAppKey());
-            js.put("name", ActivityTracker.getCurrentApp().getName());
+            js.put("appkey", ActivityTracker.getCurrent().getAppKey());
+            js.put("name", ActivityTracker.getCurrent().getName());
             js.put("category", ActivityTracker.getAppCategory()+"");
-            AppPathManager.getStatisticsManager().onEvent("minipro_alert_apr",js.toString());
+            AppPathManager.get().onEvent("minipro_alert_apr",js.toString());
         }catch (Exception e){
 
         }
@@ -499,11 +499,11 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
     private void reportAlertClose(String flag){
         try {
             JSONObject js = new JSONObject();
-            js.put("appkey", ActivityTracker.getCurrentApp().getAppKey());
-            js.put("name", ActivityTracker.getCurrentApp().getName());
+            js.put("appkey", ActivityTracker.getCurrent().getAppKey());
+            js.put("name", ActivityTracker.getCurrent().getName());
             js.put("category", ActivityTracker.getAppCategory()+"");
             js.put("reason",flag);
-            AppPathManager.getStatisticsManager().onEvent("minipro_alert_close",js.toString());
+            AppPathManager.get().onEvent("minipro_alert_close",js.toString());
         }catch (Exception e){
 
         }

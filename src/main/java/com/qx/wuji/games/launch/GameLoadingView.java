@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,11 +185,11 @@ public class GameLoadingView implements LoadingView2{
         }
         int layout_id =R.layout.wuji_game_loading_view;
         loadingView = LayoutInflater.from(activity).inflate(layout_id, null);
-        activity.getLoadingContainer().addLoadingView(loadingView);
+        activity.getViewManager().addView(loadingView);
         int statusPadding = 0;
         // Padding is applied only when the caller passes false. The status bar height is used only
         // if ViewConfig.statusBarPadding is set; otherwise the top padding is 0.
-        if (ViewConfig.statusBarPadding && !status_padding) {
+        if (ViewConfig.SUPPORT_IMMERSION && !status_padding) {
             statusPadding = DisplayUtils.getStatusBarHeight();
         }
         if (!status_padding) {
@@ -208,11 +209,11 @@ public class GameLoadingView implements LoadingView2{
         if(isLandscape){
             this.isLandscape = isLandscape;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)coreInfoLayout.getLayoutParams();
-            params.topMargin = DisplayUtils.dpToPx(150);
+            params.topMargin = DisplayUtils.dp2px(150);
             coreInfoLayout.setLayoutParams(params);
         }else{
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)coreInfoLayout.getLayoutParams();
-            params.topMargin = DisplayUtils.dpToPx(480);
+            params.topMargin = DisplayUtils.dp2px(480);
             coreInfoLayout.setLayoutParams(params);
         }
 
@@ -245,13 +246,13 @@ public class GameLoadingView implements LoadingView2{
 
         // The callback looks up the current app's activity again and sets the icon only if its
         // icon URL still matches, so a late load cannot change another app's loading screen.
-        iconImage.setImageBitmap(ImageLoader.loadImage(activity.getAppInfo().getIconUrl(), "WujiGameLoadingView", true,  new ImageLoaderCore.ImageLoadCallback() {
+        iconImage.setImageBitmap(ImageLoader.getBitmap(activity.getAppInfo().getIconUrl(), "WujiGameLoadingView", true,  new ImageLoaderCore.ImageLoadCallback() {
 
             @Override
-            public void onImageLoaded(String imageUrl, Bitmap bitmap) {
-                if (bitmap != null && ActivityTracker.getCurrentApp() != null
-                        && ActivityTracker.getCurrentApp().getActivity() instanceof WujiAppActivity) {
-                    WujiAppActivity wujiActivity = (WujiAppActivity) ActivityTracker.getCurrentApp()
+            public void onBitmapLoaded(String imageUrl, Bitmap bitmap) {
+                if (bitmap != null && ActivityTracker.getCurrent() != null
+                        && ActivityTracker.getCurrent().getActivity() instanceof WujiAppActivity) {
+                    WujiAppActivity wujiActivity = (WujiAppActivity) ActivityTracker.getCurrent()
                             .getActivity();
                     LoadingView2 loadingView = wujiActivity.getLoadingView();
                     AppInfo appInfo = wujiActivity.getAppInfo();
@@ -271,7 +272,7 @@ public class GameLoadingView implements LoadingView2{
         titleBarRightMenu.setBackgroundResource(R.drawable.wujiapps_action_bar_right_menu_bg);
 
         // Attached last, after every view it may touch has been found.
-        loadingHelper.attach(activity);
+        loadingHelper.init(activity);
         setExitClickListener();//悬浮按钮点击事件注册
     }
 
@@ -290,11 +291,11 @@ public class GameLoadingView implements LoadingView2{
                     AppInfo appInfo = activity.getAppInfo();
                     try {
                         appFrom.put("appid", appInfo.getAppId());
-                        appFrom.put("from", appInfo.getFrom());
+                        appFrom.put("from", appInfo.getLaunchFrom());
                         appFrom.put("appname", appInfo.getAppName());
                         appFrom.put("scheme", appInfo.getScheme());
                         appFrom.put("cancelStatus","2");// 打开小程序过程中直接退出
-                        AppPathManager.getStatisticsManager().onEvent("minipro_open_cancel",appFrom.toString());
+                        AppPathManager.get().onEvent("minipro_open_cancel",appFrom.toString());
                     }catch (Exception e){}
                 }
                 killProcessIfNotKept();
@@ -308,7 +309,7 @@ public class GameLoadingView implements LoadingView2{
      */
     private void setLoadingType2(int type) {
         String typeString = String.valueOf(type);
-        DisplayUtils.bindLabel(labelBackground, labelText, typeString);
+        DisplayUtils.showLabel(labelBackground, labelText, typeString);
     }
 
 
@@ -335,5 +336,36 @@ public class GameLoadingView implements LoadingView2{
         if (icon != null && iconImage != null) {
             iconImage.setImageBitmap(icon);
         }
+    }
+
+    public void onCheckVersionStart() {
+        showPackageInfo();
+    }
+
+    public void onPackageDownloadStart() {
+        showPackageInfo();
+    }
+
+    public void updateDownloadProgress(String fileName, long current, long total) {
+        updateProgress(fileName, current, total);
+    }
+
+    public void onPackageDownloadFinish() {
+        showPackageInfo();
+    }
+
+    public void showDownloadError(String fileName, String status) {
+        setStatusText(fileName, status);
+    }
+
+    /**
+     * The game runs: the loading screen leaves.
+     */
+    @Override
+    public void stopLoading(int reason) {
+        if (loadingView != null && loadingView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+        }
+        release();
     }
 }

@@ -19,9 +19,8 @@ import com.qx.wuji.apps.core.pms.path.PmsPathUtils;
 import com.qx.wuji.apps.error.ErrorInfo;
 import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.apps.runtime.AppPathManager;
-import com.qx.wuji.apps.storage.prefs.GlobalPreferences;
-import com.qx.wuji.apps.util.AppUtils;
-import com.qx.wuji.games.action.GameListenerBinder;
+import com.qx.wuji.apps.storage.sp.GlobalPrefs;
+import com.qx.wuji.util.AppUtils;
 import com.qx.wuji.games.action.exit.ExitAction;
 import com.qx.wuji.games.callback.CorePackageDownloadCallback;
 import com.qx.wuji.games.callback.CorePackageInstallCallback;
@@ -77,7 +76,8 @@ public class GameCoreRuntime {
     public boolean gameRunning = false;
     private Bundle gamePackageBundle;
     private String gamePackagePath;
-    private GameListenerBinder gameActionHandler;
+    // The game APIs (games.action) join the build in their own part; with them comes back:
+    // private GameListenerBinder gameActionHandler;
 
     private GameCoreRuntime() {
     }
@@ -113,13 +113,13 @@ public class GameCoreRuntime {
         this.fragmentManager = fragmentManager;
         // Built once here and reused by checkGameVersion, downloadGamePackage and
         // installGamePackage.
-        this.gamePackageBundle = RuntimeParams.buildPackageBundle(appInfo.getAppKey(), String.valueOf(appInfo.getPackageInfo().versionCode), appInfo.getPackageHash(), "");
+        this.gamePackageBundle = RuntimeParams.buildPackageBundle(appInfo.getAppKey(), String.valueOf(appInfo.getPackageInfo().versionCode), appInfo.getPackageUrl(), appInfo.getPackageHash());
         String corePackageInstallDir = AppPathManager.getPathProvider().getCoreInstallDir(activity);
         // The package's declared base core version wins. The version stored by the last
         // installCore is only a fallback.
         this.coreVersion = appInfo.getPackageInfo().baseCoreVersion;
         if (TextUtils.isEmpty(this.coreVersion)) {
-            this.coreVersion = GlobalPreferences.getInstance().getString("wuji_game_core_version", "1.0.0");
+            this.coreVersion = GlobalPrefs.getInstance().getString("wuji_game_core_version", "1.0.0");
         }
         CocosGame.initRuntime(
                 activity,// Activity
@@ -262,15 +262,15 @@ public class GameCoreRuntime {
      * next launch. s is the downloaded directory.
      */
     public void installCore(String s) {
-        GlobalPreferences.getInstance().putString("wuji_game_core_version", coreVersion);
+        GlobalPrefs.getInstance().putString("wuji_game_core_version", coreVersion);
         // A zero is skipped so an unknown version never replaces a stored one.
         if (jsCoreVersion != 0) {
-            GlobalPreferences.getInstance().putInt("wuji_game_js_core_version", jsCoreVersion);
+            GlobalPrefs.getInstance().putInt("wuji_game_js_core_version", jsCoreVersion);
         }
         if (soCoreVersion != 0) {
-            GlobalPreferences.getInstance().putInt("wuji_game_so_core_version", soCoreVersion);
+            GlobalPrefs.getInstance().putInt("wuji_game_so_core_version", soCoreVersion);
         }
-        GlobalPreferences.getInstance().putString("wuji_last_update_time", AppUtils.getCurrentDate());
+        GlobalPrefs.getInstance().putString("wuji_last_update_time", AppUtils.getCurrentDate());
         Log.d(TAG, "installCore:" + coreVersion + ","
                 + jsCoreVersion + "," + soCoreVersion);
         Bundle coreBundle = new Bundle();
@@ -336,8 +336,9 @@ public class GameCoreRuntime {
                         // Assumes the runtime's game view is a RelativeLayout, otherwise this
                         // throws ClassCastException.
                         RelativeLayout content = (RelativeLayout) gameHandle.getGameView();
-                        gameActionHandler = new GameListenerBinder(gameHandle);
-                        gameActionHandler.registerListeners();
+                        // With the game APIs (games.action), the host's listeners are set here:
+                        // gameActionHandler = new GameListenerBinder(gameHandle);
+                        // gameActionHandler.registerListeners();
                         // The view goes into GameViewContainer before attachGameView shows a new
                         // GameFragment.
                         GameViewContainer.getInstance()

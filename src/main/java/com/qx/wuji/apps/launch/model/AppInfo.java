@@ -3,6 +3,7 @@ package com.qx.wuji.apps.launch.model;
 import android.content.Intent;
 
 import com.qx.wuji.games.launcher.GameLauncher;
+import com.qx.wuji.pms.model.PMSAppInfo;
 
 /**
  * What a mini-app was launched with, read from its launch intent: the launcher's extras, and the
@@ -20,6 +21,9 @@ public class AppInfo {
     private final String launchFrom;
     private final String scheme;
     private final int type;
+    private PMSAppInfo packageInfo;
+    private String packageUrl;
+    private String packageHash;
 
     public AppInfo(Intent intent) {
         appId = intent.getStringExtra(GameLauncher.EXTRA_GAME_ID);
@@ -40,11 +44,11 @@ public class AppInfo {
     }
 
     public String getAppName() {
-        return appName;
+        return appName == null && packageInfo != null ? packageInfo.appName : appName;
     }
 
     public String getIconUrl() {
-        return iconUrl;
+        return iconUrl == null && packageInfo != null ? packageInfo.iconUrl : iconUrl;
     }
 
     public String getLaunchFrom() {
@@ -57,5 +61,29 @@ public class AppInfo {
 
     public int getType() {
         return type;
+    }
+
+    /** What the game server says of the app: its description, and its package's address and hash. */
+    public void setPackage(PMSAppInfo packageInfo, String packageUrl, String packageHash) {
+        this.packageInfo = packageInfo;
+        this.packageUrl = packageUrl;
+        this.packageHash = packageHash;
+    }
+
+    public PMSAppInfo getPackageInfo() {
+        return packageInfo;
+    }
+
+    public String getPackageUrl() {
+        return packageUrl;
+    }
+
+    public String getPackageHash() {
+        return packageHash;
+    }
+
+    /** What a share of the app shows: its name, description and icon. */
+    public PMSAppInfo getShareInfo() {
+        return packageInfo;
     }
 }

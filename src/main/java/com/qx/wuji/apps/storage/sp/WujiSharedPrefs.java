@@ -37,6 +37,10 @@ public class WujiSharedPrefs {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }

@@ -29,6 +29,10 @@ public class ScreenUtils {
         this.text = text;
     }
 
+    public static ScreenUtils makeToast(Context context, int textId) {
+        return makeText(context, context.getText(textId));
+    }
+
     public static ScreenUtils makeText(Context context, CharSequence text) {
         return new ScreenUtils(context, text);
     }
