@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.demo.test.R;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
+import stubserver.GameServer;
 import stubserver.StubServer;
 
 /**
@@ -50,6 +53,7 @@ public class StartApp {
     public void start() throws Exception {
         System.setProperty("wuji.update.url", StubServer.start() + "/update");
         System.setProperty("wuji.server.url", StubServer.baseUrl());
+        System.setProperty("wuji.game.package.url", StubServer.baseUrl()); // game launch: game packages' host
         System.setProperty("track.gateway.url", StubServer.baseUrl() + "/track"); // I2
         System.setProperty("analytics.upload.url", StubServer.baseUrl() + "/analytics"); // I2
         System.setProperty("aggregate.upload.url", StubServer.baseUrl() + "/aggregate"); // I2
@@ -71,7 +75,14 @@ public class StartApp {
                 shadowOf(main).receiveResult(scan, Activity.RESULT_OK, answer);
                 Intent game = shadowOf(main.getApplication()).getNextStartedActivity();
                 System.out.println("started " + game.getComponent().getClassName() + " " + game.getExtras());
-                show(Robolectric.buildActivity(WujiAppActivity.class, game).setup().get(), "game");
+                // Game launch: the stand-in game server holds a game for the scanned id, its package a .cpk zip.
+                GameServer.publish(game.getStringExtra("gameId"), "Demo Game", 1,
+                        Collections.singletonMap("game.js", "console.log('demo');"));
+                WujiAppActivity gameActivity = Robolectric.buildActivity(WujiAppActivity.class, game).setup().get();
+                for (int i = 0; i < 100 && !GameCoreRuntime.getInstance().gameRunning; i++) {
+                    settle();
+                }
+                show(gameActivity, "game");
             } else if (arg.startsWith("browser=")) {
                 // W1: the host opens the wallet's browser; a path is a page of the stand-in server.
                 String url = arg.substring(8);

@@ -65,7 +65,8 @@ public class RuntimeParams {
     public static String pickBaseUrl() {
         if (currentBaseUrl == null) {
             baseUrlIndex %= baseUrls.length;
-            currentBaseUrl = baseUrls[baseUrlIndex];
+            // The setting wuji.game.package.url points the packages' host at another server.
+            currentBaseUrl = System.getProperty("wuji.game.package.url", baseUrls[baseUrlIndex]);
             baseUrlIndex += 1;
         }
         return currentBaseUrl;
