@@ -66,6 +66,7 @@ public final class StubServer {
             route("/wallet/", WalletGateway::answer); // wallet gateway
             route("/h5/", WalletGateway::page); // a page for the wallet's embedded browser
             route("/adtrack/", WalletHomeGateway::track); // wallet home: the adverts' tracking URLs
+            route("/game/", GameServer::info); bytesRoute("/cpk/", "application/octet-stream", GameServer::cpk); // game launch
             server.start();
         }
         return baseUrl();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qx.wuji.activity.DebugFunActivity;
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.demo.test.R;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
@@ -33,7 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
+import stubserver.GameServer;
 import stubserver.StubServer;
 
 /**
@@ -61,6 +64,7 @@ public class StartApp {
         System.setProperty("wallet.gateway.url", StubServer.baseUrl() + "/wallet/wallet-gw"); // wallet base
         System.setProperty("wallet.customer.url", StubServer.baseUrl() + "/wallet/customer"); // wallet base
         System.setProperty("wallet.pay.url", StubServer.baseUrl() + "/wallet/pay"); // wallet base
+        System.setProperty("wuji.game.package.url", StubServer.baseUrl()); // game launch: game packages' host
         // The device gives the package its signature, which the wallet's ticket check reads.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
@@ -75,7 +79,14 @@ public class StartApp {
                 shadowOf(main).receiveResult(scan, Activity.RESULT_OK, answer);
                 Intent game = shadowOf(main.getApplication()).getNextStartedActivity();
                 System.out.println("started " + game.getComponent().getClassName() + " " + game.getExtras());
-                show(Robolectric.buildActivity(WujiAppActivity.class, game).setup().get(), "game");
+                // Game launch: the stand-in game server holds a game for the scanned id, its package a .cpk zip.
+                GameServer.publish(game.getStringExtra("gameId"), "Demo Game", 1,
+                        Collections.singletonMap("game.js", "console.log('demo');"));
+                WujiAppActivity gameActivity = Robolectric.buildActivity(WujiAppActivity.class, game).setup().get();
+                for (int i = 0; i < 100 && !GameCoreRuntime.getInstance().gameRunning; i++) {
+                    settle();
+                }
+                show(gameActivity, "game");
             } else if (arg.equals("settings")) {
                 // The debug settings screen, which nothing in the app opens: started by its component, as the device's
                 // activity manager does (am start -n), once the manifest declares it.

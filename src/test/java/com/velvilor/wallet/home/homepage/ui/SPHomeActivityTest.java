@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import signin.HostSignIn;
+import com.qx.wuji.hoststub.HostSignIn;
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
 
