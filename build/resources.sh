@@ -4,7 +4,7 @@
 set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r
-S=""; P="com.velvilor.wallet:com.qx.wuji.apps:com.pelrevan.menu:com.pelrevan.ad:com.qx.wuji.ad.adsdk"
+S=""; P="com.velvilor.wallet:com.qx.wuji.apps:com.pelrevan.menu:com.pelrevan.ad:com.qx.wuji.ad.adsdk:android.support.v4"
 for a in $T/aar/*.aar; do
   [ -e "$a" ] || continue
   d=${a%.aar}; rm -rf $d; mkdir -p $d; (cd $d && unzip -qo ../$(basename $a))

@@ -65,6 +65,7 @@ public final class StubServer {
             route("/aggregate", MessageGateway::answer); // I2: aggregate payment events
             route("/wallet/", WalletGateway::answer); // W1: wallet gateway
             route("/h5/", WalletGateway::page); // W1: a page for the wallet's embedded browser
+            route("/04300009", UserInfoServer::answer); // mini-app host services: user info
             server.start();
         }
         return baseUrl();

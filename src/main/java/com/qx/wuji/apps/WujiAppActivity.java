@@ -8,7 +8,9 @@ import android.widget.FrameLayout;
 
 import com.qx.wuji.apps.guide.GuideDialogManager;
 import com.qx.wuji.apps.launch.model.AppInfo;
+import com.qx.wuji.apps.privateinfo.PrivateInfoAction;
 import com.qx.wuji.apps.runtime.ActivityTracker;
+import com.qx.wuji.apps.scheme.SchemeDispatcher;
 import com.qx.wuji.apps.view.FloatContainer;
 import com.qx.wuji.apps.view.LoadingView2;
 import com.qx.wuji.apps.view.LoadingViewImpl;
@@ -32,6 +34,7 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     private FloatContainer floatContainer;
     private LoadingView2 loadingView;
     private ActivityResultDispatcher resultDispatcher;
+    private SchemeDispatcher schemeDispatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,5 +103,14 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     @Override
     public IpcLauncher getLauncher() {
         return resultDispatcher;
+    }
+
+    /** The scheme actions the app's pages call (mini-app host services). */
+    public SchemeDispatcher getSchemeDispatcher() {
+        if (schemeDispatcher == null) {
+            schemeDispatcher = new SchemeDispatcher();
+            new PrivateInfoAction(schemeDispatcher);
+        }
+        return schemeDispatcher;
     }
 }

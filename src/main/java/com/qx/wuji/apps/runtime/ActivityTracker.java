@@ -14,6 +14,7 @@ public class ActivityTracker {
 
     private final WujiAppActivity activity;
     private final Bundle varStorage = new Bundle();
+    private AuthorizeManager authorizeManager;
 
     private ActivityTracker(WujiAppActivity activity) {
         this.activity = activity;
@@ -57,5 +58,13 @@ public class ActivityTracker {
 
     public String getName() {
         return getLaunchInfo().getAppName();
+    }
+
+    /** Asks the user for the scopes this app uses (mini-app host services). */
+    public AuthorizeManager getAuthorizeManager() {
+        if (authorizeManager == null) {
+            authorizeManager = new AuthorizeManager(getName());
+        }
+        return authorizeManager;
     }
 }

@@ -1,9 +1,24 @@
 package com.qx.wuji.apps.runtime;
 
+import android.content.Context;
+
+import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.apps.host.spi.EventListener2;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.host.spi.KeyValueStore;
+import com.qx.wuji.apps.provider.share.ShareHandler;
+import com.qx.wuji.apps.runtime.interfaces.ImageService;
+import com.qx.wuji.apps.runtime.interfaces.PayService;
+import com.qx.wuji.games.action.cloudstorage.CloudStorageService;
+import com.qx.wuji.games.listener.CallbackHandler;
+import com.qx.wuji.games.listener.ResultCallback;
 import com.qx.wuji.hoststub.HostServices;
+import com.qx.wuji.impl.cloudstorage.CloudStorageHolder;
+import com.qx.wuji.impl.media.image.ImagePickerHolder;
+import com.qx.wuji.impl.pay.PayHolder;
+import com.qx.wuji.impl.privateinfo.PrivateInfoImpl;
+import com.qx.wuji.impl.share.ShareHolder;
+import com.qx.wuji.impl.userinfo.UserInfoHolder;
 
 /**
  * The runtime's registry of host services; it holds only what its callers use so far.
@@ -44,5 +59,52 @@ public class AppPathManager {
     /** Reports a statistics event to the host. */
     public void onEvent(String eventName, String data) {
         getStatisticProvider().onEvent(eventName, data);
+    }
+
+    public static Context getAppContext() {
+        return ApplicationHolder.getContext();
+    }
+
+    // Mini-app host services: the host's implementations in com.qx.wuji.impl, under the names the games call.
+
+    public static ImageService getImageManager() {
+        return ImagePickerHolder.getInstance();
+    }
+
+    public static ShareHandler getShareManager() {
+        return new ShareHandler(ShareHolder.getInstance());
+    }
+
+    public static ShareHandler getShareHandler() {
+        return getShareManager();
+    }
+
+    public static CloudStorageService getCloudStorageService() {
+        return CloudStorageHolder.getInstance();
+    }
+
+    public static PayService getPayConfig() {
+        return PayHolder.getInstance();
+    }
+
+    public static UserInfoProvider getUserInfoProvider() {
+        return new UserInfoProvider(UserInfoHolder.getInstance());
+    }
+
+    public static PrivateInfoImpl getPrivateInfoProvider() {
+        return new PrivateInfoImpl();
+    }
+
+    /** The user info service as the games call it. */
+    public static class UserInfoProvider {
+        private final CallbackHandler handler;
+
+        UserInfoProvider(CallbackHandler handler) {
+            this.handler = handler;
+        }
+
+        public void getUserInfo(String appKey, ResultCallback callback) {
+            handler.handle(appKey, callback);
+        }
     }
 }

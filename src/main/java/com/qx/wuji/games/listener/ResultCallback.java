@@ -5,7 +5,7 @@ public interface ResultCallback {
     /**
      * Receives the outcome of a handled call, as success or failure.
      */
-    void onSuccess(String funCall, String msg);
+    void onSuccess(String result);
 
-    void onFailure(String msg);
+    void onFailure(String errCode, String errMsg);
 }

@@ -1,6 +1,6 @@
 package com.qx.wuji.apps.host.view;
 
-import com.qx.wuji.apps.core.container.page.Page;
+import com.qx.wuji.apps.core.page.Page;
 
 /**
  * 监听Activity中Page栈的变化

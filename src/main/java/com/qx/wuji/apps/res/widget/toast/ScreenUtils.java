@@ -33,6 +33,10 @@ public class ScreenUtils {
         return new ScreenUtils(context, text);
     }
 
+    public static ScreenUtils makeText(Context context, int resId) {
+        return makeText(context, context.getText(resId));
+    }
+
     public ScreenUtils setDuration(float seconds) {
         duration = seconds;
         return this;

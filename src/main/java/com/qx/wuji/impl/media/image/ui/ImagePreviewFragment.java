@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.i_2;
 import com.qx.wuji.demo.test.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -45,11 +45,11 @@ public class ImagePreviewFragment extends Fragment {
             ImageViewTouch imageView = (ImageViewTouch) view.findViewById(R.id.image_view);
             // The display type is set before the image loads into the view.
             imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-            i_2.a(getActivity())
-                    .X(imageUrl)
-                    .c(Priority.HIGH)
-                    .dr()
-                    .a(imageView);
+            Glide.with(getActivity())
+                    .load(imageUrl)
+                    .priority(Priority.HIGH)
+                    .dontAnimate()
+                    .into(imageView);
         }
 
     }

@@ -25,7 +25,7 @@ import java.time.Duration;
 public class ScreenUtilsTest {
 
     /** The shown toast's view holding the text, or null. */
-    private static View find(Activity activity, String text) {
+    public static View find(Activity activity, String text) {
         return find(activity.findViewById(android.R.id.content), text);
     }
 

@@ -1,0 +1,5 @@
+package com.qx.wuji.apps.scheme.actions.page;
+
+/** An action a page handles (open, back, redirect). */
+public class PageAction {
+}
