@@ -60,7 +60,7 @@ public class CheckView extends View {
         } else {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(4);
-            paint.setColor(Color.WHITE);
+            paint.setColor(Color.GRAY);
             canvas.drawCircle(cx, cy, radius, paint);
         }
     }
