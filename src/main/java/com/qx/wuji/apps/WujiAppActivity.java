@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 import com.qx.wuji.apps.core.fragment.AppFragmentManager;
 import com.qx.wuji.apps.guide.GuideDialogManager;
 import com.qx.wuji.apps.launch.model.AppInfo;
+import com.qx.wuji.apps.privateinfo.PrivateInfoAction;
 import com.qx.wuji.apps.runtime.ActivityTracker;
+import com.qx.wuji.apps.scheme.SchemeDispatcher;
 import com.qx.wuji.apps.view.FloatContainer;
 import com.qx.wuji.apps.view.LoadingView2;
 import com.qx.wuji.apps.view.LoadingViewImpl;
@@ -47,6 +49,7 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     private LoadingView2 loadingView;
     private ActivityResultDispatcher resultDispatcher;
     private AppFragmentManager appFragmentManager;
+    private SchemeDispatcher schemeDispatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,5 +174,14 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     @Override
     public IpcLauncher getLauncher() {
         return resultDispatcher;
+    }
+
+    /** The scheme actions the app's pages call (mini-app host services). */
+    public SchemeDispatcher getSchemeDispatcher() {
+        if (schemeDispatcher == null) {
+            schemeDispatcher = new SchemeDispatcher();
+            new PrivateInfoAction(schemeDispatcher);
+        }
+        return schemeDispatcher;
     }
 }

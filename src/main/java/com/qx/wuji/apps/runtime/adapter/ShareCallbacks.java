@@ -1,18 +1,12 @@
 package com.qx.wuji.apps.runtime.adapter;
 
-import android.content.Context;
+import com.qx.wuji.apps.provider.share.ShareHandler;
 
-import org.json.JSONObject;
+/** The game screen's name for the share callback. */
+public final class ShareCallbacks {
+    private ShareCallbacks() {
+    }
 
-/**
- * The host's share service, as the game screen calls it, and what it reports back.
- */
-public interface ShareCallbacks {
-    void share(Context context, JSONObject params, Listener listener);
-
-    interface Listener {
-        void onShareSuccess();
-
-        void onShareFail();
+    public interface Listener extends ShareHandler.ShareCallback {
     }
 }

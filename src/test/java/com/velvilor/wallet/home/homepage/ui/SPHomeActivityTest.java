@@ -36,11 +36,14 @@ import stubserver.WalletHomeGateway;
 public class SPHomeActivityTest {
 
     /** The host opens the wallet home (WalletApi.openWalletHome) and the wallet starts it. */
-    public static SPHomeActivity openHome() {
+    public static SPHomeActivity openHome() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletApi.openWalletHome(host, 1);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SPHomeActivity.class, intent).setup().get();
+        SPHomeActivity home = Robolectric.buildActivity(SPHomeActivity.class, intent).setup().get();
+        TextView left = home.findViewById(R.id.wifipay_home_head_left_text);
+        WalletHost.await(() -> left.getText().length() > 0); // the header's slots come from the cache or defaults
+        return home;
     }
 
     /** Starts the activity an intent resolves to, as the system would. */
