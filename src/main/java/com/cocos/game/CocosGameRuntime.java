@@ -11,8 +11,6 @@ import android.support.annotation.NonNull;
  */
 public interface CocosGameRuntime {
 
-    String KEY_GAME_PACKAGE_PATH = "rt_game_package_path";
-
     String getVersionInfo();
 
     String getVersionDesc();

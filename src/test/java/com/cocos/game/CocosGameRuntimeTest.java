@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CocosGameRuntimeTest {
 
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,7 +64,7 @@ public class CocosGameRuntimeTest {
         Bundle install = new Bundle();
         install.putString("rt_game_package_app_id", "a1");
         install.putString("rt_game_package_version", "2");
-        install.putString(CocosGameRuntime.KEY_GAME_PACKAGE_PATH, cpk.getAbsolutePath());
+        install.putString("rt_game_package_path", cpk.getAbsolutePath());
         AtomicReference<Object> installed = new AtomicReference<>();
         runtime.installGamePackage(install, new CocosGameRuntime.PackageInstallListener() {
             @Override

@@ -4,20 +4,7 @@ package com.cocos.game.exception;
  * A download that failed on the network or with an HTTP error code.
  */
 public class NetworkException extends Exception {
-    private final String url;
-    private final int code;
-
     public NetworkException(String url, int code, Throwable cause) {
         super(String.format("network error %d: %s", code, url), cause);
-        this.url = url;
-        this.code = code;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

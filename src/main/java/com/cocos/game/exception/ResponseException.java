@@ -4,14 +4,7 @@ package com.cocos.game.exception;
  * A download whose response could not be kept (e.g. no space left on the device).
  */
 public class ResponseException extends Exception {
-    private final String url;
-
     public ResponseException(String url, String message, Throwable cause) {
-        super(message, cause);
-        this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
+        super(message + ": " + url, cause);
     }
 }
