@@ -158,6 +158,7 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
+        JSONObject face = WalletFaceGateway.handle(operation, params, memberByToken.get(String.valueOf(token))); if (face != null) { return face; } // face liveness
         return null;
     }
 

@@ -2,6 +2,7 @@ package com.qx.wuji.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -20,12 +21,18 @@ import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.face.ui.FaceLivenessTest;
+import com.velvilor.wallet.face.ui.SPAgreementActivity;
+import com.velvilor.wallet.face.ui.SPFaceLiveIdentifyResultActivity;
+import com.velvilor.wallet.face.ui.SPFaceLivenessActivity;
+import com.velvilor.wallet.face.ui.SPFaceLivenessEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,7 +46,8 @@ import stubserver.StubServer;
  * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
  * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
- * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would.
+ * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would;
+ * {@code face=<bioassay ticket>} starts the wallet's face check for a pay, as a host app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +92,27 @@ public class StartApp {
                         shadowOf(bridge).getNextStartedActivityForResult().intent).setup().get();
                 System.out.println("loaded " + shadowOf((WebView) page.findViewById(com.velvilor.wallet.R.id.wifipay_hybrid_webView)).getLastLoadedUrl());
                 show(page, "browser");
+            } else if (arg.startsWith("face=")) {
+                // face liveness: the host starts the face check for a pay with its bioassay ticket; the user allows
+                // the camera and storage and taps start; the camera stand-in gives the frames.
+                WalletApi.startLoginOrder(main, arg.substring(5), (code, message, data) -> System.out.println("face check: " + code + " " + message));
+                Robolectric.buildActivity(SPAuthBridgeActivity.class, FaceLivenessTest.started(SPAuthBridgeActivity.class)).setup();
+                ActivityController<SPFaceLivenessEntryActivity> entry = Robolectric.buildActivity(SPFaceLivenessEntryActivity.class,
+                        FaceLivenessTest.started(SPFaceLivenessEntryActivity.class)).setup();
+                SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class,
+                        FaceLivenessTest.started(SPAgreementActivity.class)).setup().get();
+                show(agreement, "face");
+                shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                agreement.findViewById(com.velvilor.wallet.R.id.wifipay_authentication_submit_btn).performClick();
+                Activity liveness = Robolectric.buildActivity(SPFaceLivenessActivity.class,
+                        FaceLivenessTest.started(SPFaceLivenessActivity.class)).setup().get();
+                settle();
+                show(liveness, "face-liveness");
+                Activity result = Robolectric.buildActivity(SPFaceLiveIdentifyResultActivity.class,
+                        FaceLivenessTest.started(SPFaceLiveIdentifyResultActivity.class)).setup().get();
+                entry.newIntent(FaceLivenessTest.started(SPFaceLivenessEntryActivity.class));
+                show(result, "face-result");
             }
         }
     }

@@ -17,7 +17,7 @@ import com.cytalin.face.livenessdetectorsdk.prestart.PrestartEventListener;
 import com.cytalin.face.livenessdetectorsdk.prestart.PrestartValidator;
 import com.cytalin.face.livenessdetectorsdk.prestart.event.DetectionEvent;
 import com.cytalin.face.livenessdetectorsdk.settings.DetectorSettings;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.Logger2;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.Logger2;
 
 import junit.framework.Assert;
 
@@ -338,12 +338,12 @@ public class LivenessPreviewController implements
 
             /* 帧处理结果回调 */
         @Override
-        public void onFrameMetricsA(int widthfromJNI, int heightfromJNI, int top, int left) {
-            listener.onFrameMetricsA(widthfromJNI, heightfromJNI, top, left);
+        public void onFrameDetected(int actionType, int actionResult, int sessionState, int remainTimeoutMs) {
+            listener.onFrameDetected(actionType, actionResult, sessionState, remainTimeoutMs);
         }
 
         @Override
-        public void onFrameMetricsB(int b1, int b2, int b3, int b4) {
-            listener.onFrameMetricsB(b1, b2, b3, b4);
+        public void onActionChanged(int fromActionType, int fromActionResult, int toActionType, int currentActionIndex) {
+            listener.onActionChanged(fromActionType, fromActionResult, toActionType, currentActionIndex);
         }
     }

@@ -13,8 +13,8 @@ import com.cytalin.face.livenessdetectorsdk.worker.SaveFrameWorker;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.FrameVerifier;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.NativeSessionParams;
 import com.cytalin.face.livenessdetectorsdk.utilities.common.FileUtils;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.Logger2;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.ZipUtil;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.Logger2;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.ZipUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +90,13 @@ public class LivenessDetector {
                 throw new IllegalArgumentException("LivenessResultListenerIf不能为空");
             }
 
-            // Loaded before any native session object below is created.
-            System.loadLibrary("facial_action");
+            // Loaded before any native session object below is created. Without the library the session
+            // classes are the Java stand-in (stubs/), which needs none.
+            try {
+                System.loadLibrary("facial_action");
+            } catch (UnsatisfiedLinkError e) {
+                Logger2.warn(TAG, "facial_action not loaded: " + e.getMessage());
+            }
 
             mActivity = activity;
             mHandler = handler;

@@ -22,7 +22,7 @@ public interface LivenessResultListener {
     /**
      * 帧处理事件回调
      */
-    void onFrameMetricsA(int frmWidth, int frmHeight, int eye_x, int eye_y);
-    void onFrameMetricsB(int leye_x, int leye_y, int reye_x, int reye_y);
+    void onFrameDetected(int actionType, int actionResult, int sessionState, int remainTimeoutMs);
+    void onActionChanged(int fromActionType, int fromActionResult, int toActionType, int currentActionIndex);
 
 }

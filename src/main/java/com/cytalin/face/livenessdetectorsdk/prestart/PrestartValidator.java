@@ -8,7 +8,7 @@ import com.cytalin.face.livenessdetectorsdk.core.LivenessResultListener;
 import com.cytalin.face.livenessdetectorsdk.model.ByteKeyPair;
 import com.cytalin.face.livenessdetectorsdk.model.ImageProcessParameter;
 import com.cytalin.face.livenessdetectorsdk.model.LivenessDetectorConfig;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.Logger2;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.Logger2;
 
 /**
  * 活体检测

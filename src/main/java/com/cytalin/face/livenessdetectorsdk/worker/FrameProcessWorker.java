@@ -12,8 +12,8 @@ import com.cytalin.face.livenessdetectorsdk.model.FrameData;
 import com.cytalin.face.livenessdetectorsdk.model.LivenessFrameResult;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.FrameVerifier;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.VerifyFrame;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.ImageUtil;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.Logger2;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.ImageUtil;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package com.cytalin.face.livenessdetectorsdk.worker;
 
 import com.cytalin.face.livenessdetectorsdk.model.FrameData;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.FrameVerifier;
-import com.cytalin.face.livenessdetectorsdk.utilities.common.Logger2;
+import com.cytalin.face.livenessdetectorsdk.utilities.io.Logger2;
 
 /**
  * Saves one frame through the verifier on its own thread. A failure is only logged, never reported

@@ -184,9 +184,9 @@ public class SPAgreementActivity extends BaseActivity {
     private void loadSwitchConfig() {
         SetupRequest request = new SetupRequest();
         request.addParam("v", "withoutPayPwdSignSwitch");
-        request.buildNetCall().enqueue(new GenericNetCallback() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
-            public void onSuccess(@NonNull Object resp, Object tag) {
+            public void onSuccess(@NonNull SPHomeConfigResp resp, Object tag) {
                 handleSwitchConfig((SPHomeConfigResp) resp, tag);
             }
 

@@ -1,0 +1,149 @@
+package com.velvilor.wallet.face.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velvilor.core.assertion.ErrorInfo;
+import com.velvilor.wallet.R;
+import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.api.WalletApi;
+import com.velvilor.wallet.api.WalletCallbacks;
+import com.velvilor.wallet.bizbase.helper.Navigator;
+import com.velvilor.wallet.bizbase.helper.RiskHandler;
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.service.auth.AuthService;
+import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.WalletFaceGateway;
+import stubserver.WalletGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceLivenessTest {
+
+    /** The evidence package as the liveness SDK builds it: one image in its JPEG list. */
+    private static final byte[] EVIDENCE = "{\"token\":\"\",\"evidence\":{\"jpeg_list\":[\"/9j/4AAQ\"]}}"
+            .getBytes(StandardCharsets.UTF_8);
+
+    @Test
+    public void riskAnswerShowsTheAgreementWithTheMaskedNameAndAsksForTheCamera() throws Exception {
+        WalletFaceGateway.realNames.put(signIn(), new String[]{"张三丰", "110101199001011234"});
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        ErrorInfo risk = new ErrorInfo("12001", "需要活体检测");
+        risk.putExtra("bioassayTicket", "BT-risk");
+        assertTrue(RiskHandler.create(cashier, risk).handleRisk(null));
+        WalletHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView faceButton = dialog.findViewById(R.id.wifipay_alert_button2);
+        assertEquals(cashier.getString(R.string.wifipay_face), faceButton.getText().toString());
+        faceButton.performClick();
+
+        Robolectric.buildActivity(SPFaceLivenessEntryActivity.class, started(SPFaceLivenessEntryActivity.class)).setup();
+        SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class, started(SPAgreementActivity.class)).setup().get();
+        assertEquals("**丰", ((TextView) agreement.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("110101199001011234", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
+        agreement.findViewById(R.id.wifipay_authentication_submit_btn).performClick();
+        assertEquals(50, shadowOf(agreement).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(agreement).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void livenessPassesOnTheCameraFramesAndItsEvidenceIsUploaded() throws Exception {
+        signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> results = new ArrayList<>();
+        WalletApi.startLoginOrder(host, "BT-pay", (code, message, data) -> results.add(code));
+        Robolectric.buildActivity(SPAuthBridgeActivity.class, started(SPAuthBridgeActivity.class)).setup();
+        ActivityController<SPFaceLivenessEntryActivity> entry = Robolectric.buildActivity(SPFaceLivenessEntryActivity.class,
+                started(SPFaceLivenessEntryActivity.class)).setup();
+        SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class,
+                started(SPAgreementActivity.class)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        agreement.findViewById(R.id.wifipay_authentication_submit_btn).performClick();
+
+        ActivityController<SPFaceLivenessActivity> liveness = Robolectric.buildActivity(SPFaceLivenessActivity.class,
+                started(SPFaceLivenessActivity.class)).setup();
+        Intent passed = started(SPFaceLiveIdentifyResultActivity.class);
+        liveness.destroy();
+        Robolectric.buildActivity(SPFaceLiveIdentifyResultActivity.class, passed).setup();
+        entry.newIntent(started(SPFaceLivenessEntryActivity.class));
+        assertEquals("[0]", results.toString());
+        WalletGateway.Call discern = WalletGateway.calls.stream()
+                .filter(c -> c.operation.equals("/bioassay/v1/discern.htm")).reduce((a, b) -> b).get();
+        assertEquals("BT-pay", discern.params.getString("bioassayTicket"));
+        assertEquals("SDK", discern.params.getString("discernType"));
+    }
+
+    @Test
+    public void statusPollEndsInSuccessToTheCallerOrInTheFailPageAfterItsRetries() throws Exception {
+        WalletFaceGateway.realNames.put(signIn(), new String[]{"张三丰", "110101199001011234"});
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        Navigator.startFaceCheck(cashier, "BT-poll", (code, message, data) -> results.add(code + " " + message));
+        ActivityController<SPFaceLivenessEntryActivity> entry = Robolectric.buildActivity(SPFaceLivenessEntryActivity.class,
+                started(SPFaceLivenessEntryActivity.class)).setup();
+        // The result page as the liveness page opens it after a pass (authentication, type 1).
+        Intent passed = new Intent(cashier, SPFaceLiveIdentifyResultActivity.class).putExtra("type_key", 1)
+                .putExtra("data", EVIDENCE).putExtra("ticket", "BT-poll");
+        Robolectric.buildActivity(SPFaceLiveIdentifyResultActivity.class, passed).setup();
+        Intent poll = started(SPIDcardCheckActivity.class);
+        Robolectric.buildActivity(SPIDcardCheckActivity.class, poll).setup();
+        entry.newIntent(started(SPFaceLivenessEntryActivity.class));
+        assertEquals("[0 活体身份证校验成功]", results.toString());
+
+        WalletFaceGateway.stillChecking.add("BT-poll");
+        Robolectric.buildActivity(SPIDcardCheckActivity.class, poll).setup();
+        Intent fail = started(SPIDcardCheckFailActivity.class);
+        // The poll above, then the first query and its three retries.
+        assertEquals(5, WalletGateway.calls.stream().filter(c -> c.operation.equals("/bioassay/v1/authentication/qry.htm")
+                && c.params.optString("bioassayTicket").equals("BT-poll")).count());
+        Activity failPage = Robolectric.buildActivity(SPIDcardCheckFailActivity.class, fail).setup().get();
+        assertEquals(failPage.getString(R.string.wifipay_check_card_fail),
+                ((TextView) failPage.findViewById(R.id.tv_identifying)).getText().toString());
+    }
+
+    /** Signs the host's user in to the wallet and answers the wallet member's id. */
+    public static String signIn() throws Exception {
+        WalletHost.start();
+        AuthService auth = ServiceManager.getInstance().getAuthService();
+        auth.doAppLogin(Robolectric.buildActivity(SPBlankActivity.class).setup().get(), null);
+        WalletHost.await(auth::isLogin);
+        return auth.getUserInfo().getMemberId();
+    }
+
+    /** The intent that starts the given screen, once the answers it waits for have come; other starts are passed over. */
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 1000; i++) {
+            Intent intent = app.getNextStartedActivity();
+            if (intent == null) {
+                Thread.sleep(20);
+                WalletHost.idle();
+            } else if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+}

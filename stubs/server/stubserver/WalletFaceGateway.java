@@ -1,0 +1,81 @@
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the wallet gateway's face liveness operations (a plain stand-in, joined through
+ * {@link WalletGateway}): /query/v3/queryInfos.htm answers the signed-in member's real name (none until a
+ * test's own call puts one in {@link #realNames}); /bioassay/v1/discern.htm and /bioassay/v1/authentication.htm
+ * take a bioassay ticket and the evidence package (imagePackage: Base64 of the liveness SDK's evidence, the JSON
+ * {"token", "evidence": {"jpeg_list": [Base64 images]}}) and accept it when it holds at least one image;
+ * /bioassay/v1/authentication/qry.htm answers the state of an authenticated ticket's check: "ING" while a test
+ * holds it in {@link #stillChecking}, else "SUCCESS"; an unknown ticket gets an error.
+ */
+public final class WalletFaceGateway {
+
+    /** Real names by member id: {trueName, certNo}. */
+    public static final Map<String, String[]> realNames = new ConcurrentHashMap<>();
+    /** Bioassay tickets whose check a test keeps running. */
+    public static final Set<String> stillChecking = ConcurrentHashMap.newKeySet();
+    private static final Set<String> authenticated = ConcurrentHashMap.newKeySet();
+
+    private WalletFaceGateway() {
+    }
+
+    static JSONObject handle(String operation, JSONObject params, String member) throws Exception {
+        String ticket = params.optString("bioassayTicket");
+        switch (operation) {
+            case "/query/v3/queryInfos.htm":
+                if (member == null) {
+                    return error("10006", "登录已失效，请重新登录");
+                }
+                String[] name = realNames.getOrDefault(member, new String[]{"", ""});
+                return ok().put("resultObject", new JSONObject().put("trueName", name[0]).put("certNo", name[1]));
+            case "/bioassay/v1/discern.htm":
+            case "/bioassay/v1/authentication.htm":
+                if (ticket.isEmpty() || !holdsImages(params.optString("imagePackage"))) {
+                    return error("12002", "活体信息无效");
+                }
+                if (operation.endsWith("authentication.htm")) {
+                    authenticated.add(ticket);
+                }
+                return ok();
+            case "/bioassay/v1/authentication/qry.htm":
+                if (!authenticated.contains(ticket)) {
+                    return error("12003", "无活体认证记录");
+                }
+                return ok().put("resultObject", new JSONObject()
+                        .put("bioassayAuthStatus", stillChecking.contains(ticket) ? "ING" : "SUCCESS"));
+            default:
+                return null;
+        }
+    }
+
+    private static boolean holdsImages(String imagePackage) {
+        try {
+            JSONObject evidence = new JSONObject(new String(Base64.getDecoder().decode(imagePackage), StandardCharsets.UTF_8));
+            JSONArray images = evidence.getJSONObject("evidence").getJSONArray("jpeg_list");
+            for (int i = 0; i < images.length(); i++) {
+                Base64.getDecoder().decode(images.getString(i));
+            }
+            return images.length() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
+    }
+
+    private static JSONObject error(String code, String message) throws Exception {
+        return new JSONObject().put("resultCode", code).put("resultMessage", message);
+    }
+}
