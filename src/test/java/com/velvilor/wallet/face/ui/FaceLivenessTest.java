@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velvilor.core.assertion.ErrorInfo;
@@ -121,6 +123,31 @@ public class FaceLivenessTest {
         Activity failPage = Robolectric.buildActivity(SPIDcardCheckFailActivity.class, fail).setup().get();
         assertEquals(failPage.getString(R.string.wifipay_check_card_fail),
                 ((TextView) failPage.findViewById(R.id.tv_identifying)).getText().toString());
+    }
+
+    @Test
+    public void refusedEvidenceOffersARetryAndBackCancelsTheCheck() throws Exception {
+        signIn();
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        Navigator.startFaceCheckForPay(cashier, "BT-back", (code, message, data) -> results.add(code + " " + message), false);
+        ActivityController<SPFaceLivenessEntryActivity> entry = Robolectric.buildActivity(SPFaceLivenessEntryActivity.class,
+                started(SPFaceLivenessEntryActivity.class)).setup();
+        SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class,
+                started(SPAgreementActivity.class)).setup().get();
+
+        Intent noImages = new Intent(cashier, SPFaceLiveIdentifyResultActivity.class).putExtra("type_key", 0)
+                .putExtra("data", "{\"token\":\"\",\"evidence\":{\"jpeg_list\":[]}}".getBytes(StandardCharsets.UTF_8))
+                .putExtra("ticket", "BT-back");
+        Activity result = Robolectric.buildActivity(SPFaceLiveIdentifyResultActivity.class, noImages).setup().get();
+        WalletHost.await(() -> result.findViewById(R.id.btn_try_again).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.btn_try_again).getVisibility());
+        assertEquals(result.getString(R.string.wifipay_face_live_fail),
+                ((TextView) result.findViewById(R.id.tv_status)).getText().toString());
+
+        agreement.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        entry.newIntent(started(SPFaceLivenessEntryActivity.class));
+        assertEquals("[2 取消]", results.toString());
     }
 
     /** Signs the host's user in to the wallet and answers the wallet member's id. */
