@@ -164,6 +164,7 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
+        JSONObject face = WalletFaceGateway.handle(operation, params); if (face != null) { return face; } // face liveness
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 
