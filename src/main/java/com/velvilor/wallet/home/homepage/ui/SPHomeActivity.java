@@ -377,7 +377,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         HomeActionHelper.logSubAppShow(subApp, position); //首页应用点击
         SPSubApp.setSubAppType(subApp);
 
-        if ("".equals(subApp.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
+        if ("Y".equals(subApp.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
             ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
                 @Override
                 public void onAuthStart() {
@@ -404,7 +404,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
 
         if (!TextUtils.isEmpty(app.h5Url)) {
             url = app.h5Url;
-            if ("".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
+            if ("Y".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
                 final String finalUrl = url;
                 ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
                     @Override
@@ -427,7 +427,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
             }
         } else {
             url = app.nativeUrl;
-            if ("".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
+            if ("Y".equals(app.needLogin) && !ServiceManager.getInstance().getAuthService().isLogin()) {
                 final String finalUrl = url;
                 ServiceManager.getInstance().getAuthService().doAppLogin(this, new AuthCallback() {
 

@@ -95,12 +95,14 @@ public class SPHomeActivityTest {
     }
 
     @Test
-    public void gridTapOpensTheSubApp() throws Exception {
+    public void gridTapSignsInAndOpensTheSubApp() throws Exception {
         WalletHost.start();
         SPHomeActivity home = openHome();
         RecyclerView grid = home.findViewById(R.id.wifipay_rv_grid);
         WalletHost.await(() -> grid.getChildCount() == 3);
-        grid.getChildAt(2).performClick();
+        grid.getChildAt(2).performClick(); // withdraw needs a signed-in user: the host signs in first
+        WalletHost.await(() -> "com.openpay.action.WP_WITHDRAW".equals(shadowOf(home).peekNextStartedActivity().getAction()));
+        assertTrue(ServiceManager.getInstance().getAuthService().isLogin());
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.openpay.action.WP_WITHDRAW", started.getAction());
         assertEquals(home.getPackageName(), started.getPackage());
