@@ -197,7 +197,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         if (isLogin()) {
-            if (!AdvertCache.isNotShownToday(RedPointKeys.redPointClickKey) && !StoreFactory.globalStore().get("PASSWORD_REDPOINT_ISSHOW_KEY").equals("")) {
+            if (!AdvertCache.isNotShownToday(RedPointKeys.redPointClickKey) && !StoreFactory.personalStore().get("PASSWORD_REDPOINT_ISSHOW_KEY").equals("")) {
                 settingIcon.setVisibility(View.INVISIBLE);
             }
         }
