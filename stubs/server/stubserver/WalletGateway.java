@@ -158,6 +158,7 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
+        if (WalletUserGateway.OPERATIONS.contains(operation)) return WalletUserGateway.handle(operation, params);
         return null;
     }
 

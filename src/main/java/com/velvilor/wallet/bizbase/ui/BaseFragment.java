@@ -176,6 +176,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The loading indicator that clearDialogs closes (the activity's hideLoading shows it).
+     */
+    public void showLoading() {
+        hideLoading();
+    }
+
     public void showDialog(String title, String message, String positiveText, AlertDialog2.NegativeListener positiveListener,
                            String negativeText, AlertDialog2.PositiveListener negativeListener) {
         if (this.getBaseActivity() != null) {

@@ -93,10 +93,10 @@ public class SPModifyOldPPActivity extends BaseActivity implements SPSafeKeyboar
     protected void verifyOldPwd() {
         CheckPayPwdRequest request = new CheckPayPwdRequest();
         request.addParam("payPwd", payPwd);
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
 
             @Override
-            public void onResponse(@NonNull Object response, Object id) {
+            public void onSuccess(@NonNull SPBaseNetResponse response, Object id) {
                 onVerifySuccess((SPBaseNetResponse) response, id);
 
             }

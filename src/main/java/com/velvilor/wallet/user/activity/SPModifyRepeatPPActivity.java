@@ -56,9 +56,9 @@ public class SPModifyRepeatPPActivity extends BaseActivity implements SPSafeKeyb
         request.addParam("oldPayPwd", oldPwd);
         request.addParam("newPayPwd", newPwd);
         request.addParam("payRePwd", keyboard.getPassword());
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
-            public void onResponse(@NonNull Object response, Object id) {
+            public void onSuccess(@NonNull SPBaseNetResponse response, Object id) {
                 onSubmitSuccess((SPBaseNetResponse) response, id);
 
             }

@@ -65,7 +65,7 @@ public class SPPasswordRepeatActivity extends BaseActivity implements SPSafeKeyb
         request.addParam("payRePwd", safeKeyboard.getPassword());
         request.buildNetCall().enqueue(new GenericNetCallback<SPSetPwdResp>() {
             @Override
-            public void handleSuccess(@NonNull SPSetPwdResp spSetPwdResp, Object tag) {
+            public void onSuccess(@NonNull SPSetPwdResp spSetPwdResp, Object tag) {
                 onSetPwdSuccess(spSetPwdResp);
             }
 

@@ -162,7 +162,7 @@ public class SPPasswordSettingActivity extends ServiceActivity implements SPSafe
                 setResult(6, intent);
                 finish();
                 if (passwordService != null && passwordService.getListener() != null) {
-                    passwordService.getListener().onFail(new ErrorInfo(String.valueOf(-3), "用户取消"));
+                    passwordService.getListener().onFailure(new ErrorInfo(String.valueOf(-3), "用户取消"));
                 }
             }
         }, ResourceUtils.getString(R.string.wifipay_common_cancel), null);
@@ -197,7 +197,7 @@ public class SPPasswordSettingActivity extends ServiceActivity implements SPSafe
                     }
                 }
             } else {
-                passwordService.getListener().onFail(new ErrorInfo(String.valueOf(-3), "用户取消"));
+                passwordService.getListener().onFailure(new ErrorInfo(String.valueOf(-3), "用户取消"));
             }
         }
     }

@@ -61,7 +61,7 @@ public class SPResetPPRepeatActivity extends BaseActivity implements SPSafeKeybo
         request.addParam("payRePwd", safeKeyboard.getPassword());
         request.buildNetCall().enqueue(new GenericNetCallback<SPResetPPConfirmResp>() {
             @Override
-            public void handleSuccess(@NonNull SPResetPPConfirmResp spSetPwdResp, Object tag) {
+            public void onSuccess(@NonNull SPResetPPConfirmResp spSetPwdResp, Object tag) {
                 // Success shows the server message and closes. No result is returned to a caller.
                 showErrorMessage(spSetPwdResp.resultMessage);
                 finish();

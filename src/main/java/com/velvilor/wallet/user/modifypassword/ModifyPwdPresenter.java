@@ -32,7 +32,7 @@ public class ModifyPwdPresenter {
 
     private void requestAccountStatus() {
         IsDigitPwdSetRequest netRequest = new IsDigitPwdSetRequest();
-        netRequest.buildNetCall().execute(new GenericNetCallback() {
+        netRequest.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
             public void onStart(Object id) {
                 super.onStart(id);
@@ -45,7 +45,6 @@ public class ModifyPwdPresenter {
                 view.clearDialogs();
             }
 
-            @Override
             public void onResponse(@NonNull Object response, Object id) {
                 onSuccess((SPBaseNetResponse) response, id);
 

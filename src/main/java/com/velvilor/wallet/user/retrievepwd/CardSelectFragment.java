@@ -189,19 +189,19 @@ public class CardSelectFragment extends BaseFragment implements View.OnClickList
                         // The request number comes from the bind-card sign response. It ties the
                         // new password to this binding.
                         setPasswordHelper.setRequestNo(bindCardResponse.getBindCardDoSignResp().resultObject.setPayPwdRequestNo);
-                        setPasswordHelper.startSetPassword(getBaseActivity(), new SetPasswordHelper.Callback() {
+                        setPasswordHelper.startSetPassword(getBaseActivity(), new SetPasswordHelper.Callback2() {
                             @Override
                             public void onSuccess(Object response) {
                                 // On success the whole activity is finished, which ends retrieval.
                                 // On failure only a toast is shown and the user stays on this
                                 // screen.
-                                getBaseActivity().showToast("密码设置成功");
+                                getBaseActivity().showErrorMessage("密码设置成功");
                                 getBaseActivity().finish();
                             }
 
                             @Override
                             public void onFailure(ErrorInfo errorInfo) {
-                                getBaseActivity().showToast("密码设置失败");
+                                getBaseActivity().showErrorMessage("密码设置失败");
                             }
                         });
                     }

@@ -199,7 +199,7 @@ public class RetrievePwdVerifyFragment extends BaseFragment implements View.OnCl
         request.addParam("certNo", certNo);
         request.addParam("cardNo", cardNo);
         request.addParam("mobile", mobile);
-        request.buildNetCall().enqueue(new GenericNetCallback<SPResetPPPreResp, Object>() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPResetPPPreResp>() {
 
             @Override
             public void onSuccess(@NonNull SPResetPPPreResp response, Object o) {
@@ -252,7 +252,7 @@ public class RetrievePwdVerifyFragment extends BaseFragment implements View.OnCl
         ListView listView = (ListView) protocolView.findViewById(R.id.lv_user_protocol);
 
         // The list holds a single protocol entry. Its URL depends on the host check below.
-        final List<SPBankProtocolBO> items = new ArrayList<SPBankProtocolBO>();
+        final ArrayList<SPBankProtocolBO> items = new ArrayList<SPBankProtocolBO>();
         SPBankProtocolBO instItem = new SPBankProtocolBO();
 
         // The protocol page depends on the host app variant
@@ -291,7 +291,7 @@ public class RetrievePwdVerifyFragment extends BaseFragment implements View.OnCl
         // Queries the user's info without payment tools. Only the real name is used, to build the
         // name hint.
         request.addParam("isNeedPaymentTool", "N");
-        request.buildNetCall().enqueue(new GenericNetCallback<SPHomeCztInfoResp, Object>() {
+        request.buildNetCall().enqueue(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp response, Object o) {
                 clearDialogs();

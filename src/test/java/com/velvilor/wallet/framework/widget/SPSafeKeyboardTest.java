@@ -37,7 +37,7 @@ import stubserver.WalletGateway;
 @RunWith(RobolectricTestRunner.class)
 public class SPSafeKeyboardTest {
 
-    private static View key(View view, String digit) {
+    public static View key(View view, String digit) {
         if (view instanceof TextView && digit.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -1,0 +1,158 @@
+package com.velvilor.wallet.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvilor.core.assertion.ErrorInfo;
+import com.velvilor.wallet.R;
+import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
+import com.velvilor.wallet.framework.widget.SPEditTextView;
+import com.velvilor.wallet.framework.widget.SPSafeKeyboardTest;
+import com.velvilor.wallet.pay.pay.helper.SetPasswordHelper;
+import com.velvilor.wallet.user.modifypassword.ModifyPwdPresenter;
+import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
+import com.velvilor.wallet.user.response.SPSetPwdResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.WalletUserGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayPasswordTest {
+
+    /** Types the digits on the screen's secure keyboard and waits for the keyboard's ticket. */
+    static void type(Activity screen, String digits) throws InterruptedException {
+        View keyboard = screen.findViewById(R.id.wifipay_pp_general_safe_keyboard);
+        for (char digit : digits.toCharArray()) {
+            SPSafeKeyboardTest.key(keyboard, String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** Waits for a screen of the type to be started (the app's screens start one another) and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(from);
+        List<Intent> started = new ArrayList<>();
+        WalletHost.await(() -> {
+            for (Intent intent = shadow.getNextStartedActivity(); intent != null; intent = shadow.getNextStartedActivity()) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    started.add(intent);
+                }
+            }
+            return !started.isEmpty();
+        });
+        assertEquals(1, started.size());
+        return Robolectric.buildActivity(type, started.get(0)).setup().get();
+    }
+
+    @Test
+    public void passwordTypedTwiceReachesTheHelperListenerAndAMismatchAsksAgain() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = null;
+        WalletUserGateway.setPasswordRequests.add("SET-1");
+        List<Object> results = new ArrayList<>();
+        SetPasswordHelper helper = new SetPasswordHelper();
+        helper.setRequestNo("SET-1"); // as binding a card hands it over
+        SPBlankActivity caller = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        helper.startSetPassword(caller, new SetPasswordHelper.Callback2() {
+            @Override
+            public void onSuccess(Object response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                results.add(errorInfo);
+            }
+        });
+        Intent settingIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ActivityController<SPPasswordSettingActivity> setting = Robolectric.buildActivity(SPPasswordSettingActivity.class, settingIntent).setup();
+
+        type(setting.get(), "246810");
+        SPPasswordRepeatActivity repeat = next(setting.get(), SPPasswordRepeatActivity.class);
+        type(repeat, "246811");
+        WalletHost.await(repeat::isFinishing);
+        ShadowActivity shadowRepeat = shadowOf(repeat);
+        shadowOf(setting.get()).receiveResult(repeat.getIntent(),
+                shadowRepeat.getResultCode(), shadowRepeat.getResultIntent());
+        assertEquals("两次输入的密码不一致", ((TextView) setting.get().findViewById(R.id.wifipay_pp_general_message)).getText().toString());
+        assertEquals(View.VISIBLE, setting.get().findViewById(R.id.wifipay_pp_general_message_note).getVisibility());
+        assertEquals(null, WalletUserGateway.payPassword);
+
+        type(setting.get(), "246810");
+        repeat = next(setting.get(), SPPasswordRepeatActivity.class);
+        type(repeat, "246810");
+        Intent back = next(repeat, SPPasswordSettingActivity.class).getIntent();
+        setting.newIntent(back);
+        assertEquals("246810", WalletUserGateway.payPassword);
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof SPSetPwdResp);
+    }
+
+    @Test
+    public void modifyChecksTheOldPasswordThenSetsTheNewOne() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = "111111";
+        SPBlankActivity settings = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        new ModifyPwdPresenter(settings).start();
+        SPModifyOldPPActivity old = next(settings, SPModifyOldPPActivity.class);
+
+        type(old, "111111");
+        SPModifyNewPPActivity fresh = next(old, SPModifyNewPPActivity.class);
+        type(fresh, "222222");
+        SPModifyRepeatPPActivity repeat = next(fresh, SPModifyRepeatPPActivity.class);
+        type(repeat, "222222");
+        WalletHost.await(repeat::isFinishing);
+        assertTrue(repeat.isFinishing());
+        assertEquals("222222", WalletUserGateway.payPassword);
+    }
+
+    @Test
+    public void forgottenPasswordIsRetrievedByCardIdAndSmsCodeThenReset() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = "111111";
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        new RetrievePwdPresenter(cashier, null).start();
+        SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
+
+        ListView cards = (ListView) retrieve.findViewById(R.id.wifipay_retrieve_card_list);
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals("招商银行储蓄卡(0001)", ((TextView) row.findViewById(R.id.wifipay_card_item_info)).getText().toString());
+        cards.performItemClick(row, 0, 0);
+        WalletHost.idle();
+        ((SPEditTextView) retrieve.findViewById(R.id.wifipay_pp_card_number)).getEditText().setText("6225 8800 0000 0001");
+        ((SPEditTextView) retrieve.findViewById(R.id.wifipay_pp_card_reserve_name)).getEditText().setText("张三");
+        ((SPEditTextView) retrieve.findViewById(R.id.wifipay_pp_card_reserve_credentials_number)).getEditText().setText("110101199001011234");
+        ((SPEditTextView) retrieve.findViewById(R.id.wifipay_pp_card_reserve_mobile)).getEditText().setText("13800000001");
+        View nextButton = retrieve.findViewById(R.id.wifipay_pp_retrieve_btn_next);
+        assertTrue(nextButton.isEnabled());
+        nextButton.performClick();
+        WalletHost.await(() -> retrieve.findViewById(R.id.wifipay_sms_verify_code) != null);
+        assertEquals("已向银行预留手机号138****0001发送验证码",
+                ((TextView) retrieve.findViewById(R.id.wifipay_sms_validator_phone)).getText().toString());
+        ((TextView) retrieve.findViewById(R.id.wifipay_sms_verify_code)).setText(WalletUserGateway.sentCodes.get("13800000001"));
+        retrieve.findViewById(R.id.wifipay_sms_submit).performClick();
+
+        SPResetPPActivity reset = next(retrieve, SPResetPPActivity.class);
+        type(reset, "333333");
+        SPResetPPRepeatActivity repeat = next(reset, SPResetPPRepeatActivity.class);
+        type(repeat, "333333");
+        WalletHost.await(repeat::isFinishing);
+        assertEquals("333333", WalletUserGateway.payPassword);
+    }
+}
