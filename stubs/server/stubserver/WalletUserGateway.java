@@ -144,10 +144,9 @@ public final class WalletUserGateway {
             }
             case "/realname/authentication/saveOrUpdate.htm":
                 for (String field : new String[]{"certCardExpiredDate", "job", "region"}) {
-                    if (params.optString(field).isEmpty()) {
-                        return error("14001", "请填写完整信息");
+                    if (!params.optString(field).isEmpty()) {
+                        realName.put(field, params.getString(field));
                     }
-                    realName.put(field, params.getString(field));
                 }
                 return ok().put("resultMessage", "保存成功");
             case "/aml/v4/certSubmitStep1.htm":

@@ -45,7 +45,7 @@ public class PayPasswordTest {
     }
 
     /** Waits for a screen of the type to be started (the app's screens start one another) and builds it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         ShadowActivity shadow = shadowOf(from);
         List<Intent> started = new ArrayList<>();
         WalletHost.await(() -> {
