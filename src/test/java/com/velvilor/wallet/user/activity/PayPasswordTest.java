@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
+import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboardTest;
 import com.velvilor.wallet.pay.pay.helper.SetPasswordHelper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,5 +157,21 @@ public class PayPasswordTest {
         type(repeat, "333333");
         WalletHost.await(repeat::isFinishing);
         assertEquals("333333", WalletUserGateway.payPassword);
+    }
+
+    @Test
+    public void wrongOldPasswordShowsTheGatewayMessageAndOffersToRetrieveIt() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = "111111";
+        SPModifyOldPPActivity old = Robolectric.buildActivity(SPModifyOldPPActivity.class).setup().get();
+        type(old, "999999");
+        WalletHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("支付密码错误", ((TextView) dialog.findViewById(R.id.wifipay_alert_message)).getText().toString());
+        TextView forgot = (TextView) dialog.findViewById(R.id.wifipay_alert_button2);
+        assertEquals("忘记密码", forgot.getText().toString());
+        forgot.performClick();
+        next(old, SPRetrievePPActivity.class);
+        assertTrue(old.isFinishing());
     }
 }
