@@ -165,6 +165,7 @@ public final class WalletGateway {
             return ok().put("resultObject", reference);
         }
         JSONObject face = WalletFaceGateway.handle(operation, params); if (face != null) { return face; } // face liveness
+        if (WalletUserGateway.OPERATIONS.contains(operation)) return WalletUserGateway.handle(operation, params); // pay password and real name
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 

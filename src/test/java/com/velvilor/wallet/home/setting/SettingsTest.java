@@ -13,12 +13,15 @@ import android.widget.TextView;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
+import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
@@ -29,8 +32,10 @@ public class SettingsTest {
     private static SPSettingActivity openSettings() throws Exception {
         WalletHost.start();
         SPHomeActivityTest.signIn();
+        File headData = new File(CacheFiles.getCacheFilePath("head_data_5.0.3"));
+        headData.delete(); // the settings list is read from the home screen's cache of the server's configuration
         SPHomeActivity home = SPHomeActivityTest.openHome();
-        WalletHost.await(() -> WalletGateway.operations().contains("/app/config/info.htm"));
+        WalletHost.await(headData::exists);
         home.findViewById(R.id.wifipay_home_title_setting).performClick();
         return (SPSettingActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
     }
