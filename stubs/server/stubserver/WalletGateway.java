@@ -158,6 +158,7 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
+        if (WalletCardGateway.handles(operation)) return WalletCardGateway.handle(operation, params, request); // wallet bank cards
         return null;
     }
 

@@ -2,12 +2,14 @@ package com.qx.wuji.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,8 +18,12 @@ import android.widget.TextView;
 
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.demo.test.R;
+import com.velvilor.wallet.api.SPBindCardParam;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
+import com.velvilor.wallet.bindcard.CardCamera;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
+import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 
@@ -39,11 +45,12 @@ import stubserver.StubServer;
  * stand-in server on loopback, opens the launcher, prints each screen's visible text and writes its PNG
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
  * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
- * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would.
+ * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would;
+ * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = CardCamera.class)
 public class StartApp {
 
     @Test
@@ -84,6 +91,32 @@ public class StartApp {
                         shadowOf(bridge).getNextStartedActivityForResult().intent).setup().get();
                 System.out.println("loaded " + shadowOf((WebView) page.findViewById(com.velvilor.wallet.R.id.wifipay_hybrid_webView)).getLastLoadedUrl());
                 show(page, "browser");
+            } else if (arg.startsWith("bindcard=")) {
+                // Wallet bank cards: "add card" as the bank-card page starts it, then the device's camera
+                // photographs a card bearing that number.
+                CardCamera.picture = CardCamera.cardPhoto(arg.substring(9));
+                shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+                SPBindCardParam param = new SPBindCardParam();
+                param.setBindcardVerify("bindcard_no_verify");
+                param.setBindCardScene("bindcard");
+                param.setBizCode("sign");
+                Navigator.bindCard(main, param, (code, msg, map) -> System.out.println("bind-card result " + code + " " + msg), true);
+                SPAuthBridgeActivity bridge = Robolectric.buildActivity(SPAuthBridgeActivity.class,
+                        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                settle();
+                SPBindCardActivity bind = Robolectric.buildActivity(SPBindCardActivity.class,
+                        shadowOf(bridge).getNextStartedActivityForResult().intent).setup().get();
+                settle();
+                show(bind, "bindcard");
+                bind.getFragment(com.velvilor.wallet.R.id.wifipay_fragment_card_number).getView()
+                        .findViewById(com.velvilor.wallet.R.id.wifipay_bindcard_card_id_scan).performClick();
+                settle();
+                View camera = bind.getFragment(com.velvilor.wallet.R.id.wifipay_fragment_scanner_bankcard).getView();
+                CardCamera.showSurface((SurfaceView) camera.findViewById(com.velvilor.wallet.R.id.camera_surface));
+                camera.findViewById(com.velvilor.wallet.R.id.camera_take).performClick();
+                settle();
+                settle();
+                show(bind, "bindcard-scanned");
             }
         }
     }

@@ -178,7 +178,7 @@ public class SPBindCardActivity extends ServiceActivity {
             Map<String, Object> map = new HashMap<String, Object>();
             ErrorInfo errorInfo = new ErrorInfo(String.valueOf(-3));
             map.put("KEY_CALLBACK_DATA", errorInfo);
-            bindCardService.getConfig().onResponse(-1, "用户取消", map);
+            bindCardService.getConfig().onResult(-1, "用户取消", map);
         }
         WalletUtils.hideKeyboard(this);
         finish();
@@ -255,7 +255,7 @@ public class SPBindCardActivity extends ServiceActivity {
                     bindCardResponse.setPwd(this.getPwd());
                     map.put("KEY_CALLBACK_DATA", bindCardResponse);
                     if (bindCardService != null) {
-                        bindCardService.getConfig().onResponse(0, "绑卡成功", map);
+                        bindCardService.getConfig().onResult(0, "绑卡成功", map);
                     }
                 } else if (value instanceof ErrorInfo) {
                     ErrorInfo errorInfo = (ErrorInfo) value;
@@ -263,7 +263,7 @@ public class SPBindCardActivity extends ServiceActivity {
                     if (bindCardService != null) {
                         // The error code must be a decimal integer string, because
                         // Integer.parseInt throws NumberFormatException otherwise.
-                        bindCardService.getConfig().onResponse(Integer.parseInt((errorInfo.getCode())), errorInfo.getMessage(), map);
+                        bindCardService.getConfig().onResult(Integer.parseInt((errorInfo.getCode())), errorInfo.getMessage(), map);
                     }
                 }
             }

@@ -115,7 +115,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         doSignRequest.addParam("validCode", smsCodeInput.getText().toString().trim());
         doSignRequest.addParam("needSetPayPwd", "Y");
 
-        doSignRequest.buildNetCall().enqueue(new GenericNetCallback() {
+        doSignRequest.buildNetCall().enqueue(new GenericNetCallback<SPBindCardDoSignResp>() {
             @Override
             public void onStart(Object target) {
                 super.onStart(target);
@@ -123,7 +123,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(@NonNull final Object resp, Object target) {
+            public void onSuccess(@NonNull final SPBindCardDoSignResp resp, Object target) {
                 SPBindCardDoSignResp bindCardDoSignResp = (SPBindCardDoSignResp) resp;
                 handleSubmitResult(bindCardDoSignResp);
                 BindCardTracker.trackBindCard(SPSMSValidatorActivity.this, SPSMSValidatorActivity.this.getClass().getSimpleName(),
@@ -242,9 +242,9 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         preSignRequest.addParam("certNo", cerNo);
         preSignRequest.addParam("mobile", mobile);
 
-        preSignRequest.buildNetCall().enqueue(new GenericNetCallback() {
+        preSignRequest.buildNetCall().enqueue(new GenericNetCallback<BindCardPreSignResp>() {
             @Override
-            public void onSuccess(@NonNull final Object resp, Object target) {
+            public void onSuccess(@NonNull final BindCardPreSignResp resp, Object target) {
                 BindCardPreSignResp bindCardPreSignResp = (BindCardPreSignResp) resp;
                 //重新赋值requestNo
                 requestNo = bindCardPreSignResp.resultObject.requestNo;
@@ -264,6 +264,6 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         String text = getResources().getString(R.string.wifipay_unreceived_auth_code);
         TextView dialogView = (TextView) LayoutInflater.from(this).inflate(R.layout.wifipay_unverification_code, null);
         dialogView.setText(text);
-        showDialogWithView("收不到验证码", "知道了", null, dialogView);
+        showCustomViewDialog("收不到验证码", "知道了", null, dialogView);
     }
 }

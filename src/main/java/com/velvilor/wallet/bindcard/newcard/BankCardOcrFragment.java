@@ -113,8 +113,8 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflateLayout(R.layout.wifipay_activity_take_bankcard);
         String title = getBaseActivity().getString(com.velvilor.wallet.R.string.wifipay_scanner_bankcard);
-        getBaseActivity().setTitleContent(title);
-        getBaseActivity().setTitleRightVisibility(0);
+        getBaseActivity().setTitleName(title);
+        getBaseActivity().setTitleSettingVisibility(0);
         return view;
     }
 
@@ -129,7 +129,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews() {
-        getBaseActivity().setTitleRightIcon(R.drawable.wifipay_light_off);
+        getBaseActivity().setTitleSettingIcon(R.drawable.wifipay_light_off);
         getBaseActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         registerNetReceiver();
         bindCardParam = (SPBindCardParam) getArguments().getSerializable("bindcardParams");
@@ -319,7 +319,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
 
     private void recognizeBankCard(String imgBase64) {
         if (getBaseActivity() != null) {
-            getBaseActivity().showLoading("识别中");
+            getBaseActivity().showMessage("识别中");
         }
 
         RecognizeBankCardRequest request = new RecognizeBankCardRequest();
@@ -350,7 +350,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     private void handleRecognizeResult(Object object) {
 
         if (getBaseActivity() != null) {
-            getBaseActivity().dismissLoading();
+            getBaseActivity().clearDialogs();
         }
         if (object != null) {
             if (object instanceof SPRecognizeBankCardResp) {
@@ -493,7 +493,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
             Logger2.debug("DEPOSIT_TAG", "没有摄像机权限");
             String title = "";
             String content = "请在‘设置>权限管理" + AppUtils.getAppName() + ">相机’中将权限设置为允许";
-            getBaseActivity().showAlert(title, content, ResourceUtils.getString(com.velvilor.wallet.R.string.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
+            getBaseActivity().showCancelableDialog(title, content, ResourceUtils.getString(com.velvilor.wallet.R.string.wifipay_alert_btn_i_know), new AlertDialog2.NegativeListener() {
                 @Override
                 public void onNegative() {
                     AnalyticsReporter.reportTargetButton(getActivity(), "ocr_camer_permission_confirm", "ocr_camer_permission_confirm");

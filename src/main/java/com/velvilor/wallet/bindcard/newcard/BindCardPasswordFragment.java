@@ -78,7 +78,7 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
         noteView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.wifipay_xxh_space_9px), 0, 0);
         passwordInput.setListener(this);
         safeKeyboard.setListener(this);
-        getBaseActivity().setTitleText(getBaseActivity().getString(R.string.wifipay_single_pwd_title));
+        getBaseActivity().setTitleName(getBaseActivity().getString(R.string.wifipay_single_pwd_title));
     }
 
 

@@ -273,7 +273,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
      * validateInputs, and a finished request clears it in handleResult, so every path removes it.
      */
     private void requestPreSign() {
-        showLoading();
+        dismissDialog(); // the loading dialog
         if (!validateInputs()) {
             PreSignRequest request = new PreSignRequest();
             request.addParam("bankCode", cardBinResp.resultObject.bankCode);
@@ -283,7 +283,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
             request.addParam("trueName", ownNameEdit.getText().replaceAll(" ", ""));
             request.addParam("certNo", ownIdEdit.getText());
             request.addParam("mobile", phoneEdit.getText());
-            request.buildNetCall().enqueue(new GenericNetCallback() {
+            request.buildNetCall().enqueue(new GenericNetCallback<BindCardPreSignResp>() {
 
                 @Override
                 public void onStart(Object o) {
@@ -292,7 +292,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onSuccess(@NonNull Object response, Object extra) {
+                public void onSuccess(@NonNull BindCardPreSignResp response, Object extra) {
                     onPreSignSuccess((BindCardPreSignResp) response, extra);
                 }
 

@@ -140,7 +140,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
     }
 
     private void submitCardNo() {
-        showLoading();
+        dismissDialog(); // the loading dialog
         // Display spaces are removed before sending, e.g. "1234 5678 9012" becomes "123456789012".
         final String cardNo = this.cardIdInput.getText().replace(" ", "");
         CheckCardBinRequest request = new CheckCardBinRequest();
@@ -197,7 +197,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        AutoTrackHelper.onClick(view);
+        AutoTrackHelper.trackViewClick(view);
         if (view.getId() == R.id.wifipay_bindcard_btn_next) {
             BindCardTracker.trackNextStep1(
                     getBaseActivity(),

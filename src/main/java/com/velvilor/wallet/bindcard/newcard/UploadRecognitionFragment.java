@@ -112,8 +112,8 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
         //剪切卡号字符串，显示在界面上，以便修改卡号
         addCardNumberViews(strings, cardNumContainer);
         String string = getBaseActivity().getString(R.string.wifipay_confirm);
-        getBaseActivity().setTitleContent(string);
-        getBaseActivity().setTitleRightVisibility(View.GONE);
+        getBaseActivity().setTitleName(string);
+        getBaseActivity().setTitleSettingVisibility(View.GONE);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
             //剪切卡号字符串，显示在界面上，以便修改卡号
             addCardNumberViews(strings, cardNumContainer);
             String string = getBaseActivity().getString(R.string.wifipay_confirm);
-            getBaseActivity().setTitleContent(string);
-            getBaseActivity().setTitleRightVisibility(View.GONE);
+            getBaseActivity().setTitleName(string);
+            getBaseActivity().setTitleSettingVisibility(View.GONE);
         } else {
             // Hiding clears the group fields, so re-showing, which adds them again, does not stack
             // a second set in the container.
@@ -297,7 +297,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
 
 
     private void checkCardBin(String cardNo) {
-        showLoading();
+        dismissDialog(); // the loading dialog
         CheckCardBinRequest checkCardBinRequest = new CheckCardBinRequest();
         checkCardBinRequest.addParam("cardNo", cardNo);
         checkCardBinRequest.addParam("bizCode", bindCardParam.getBizCode());
@@ -391,12 +391,12 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
                     final String message = simpleMessage.substring(0, simpleMessage.indexOf("|"));
                     showResolveDialog(message, url);
                 } else {
-                    getBaseActivity().showToast(simpleMessage);
+                    getBaseActivity().showErrorMessage(simpleMessage);
                 }
                 return true;
 
             } else {
-                getBaseActivity().showToast(errorInfo.getMessage());
+                getBaseActivity().showErrorMessage(errorInfo.getMessage());
                 return false;
             }
         } else {

@@ -37,7 +37,8 @@ import stubserver.WalletGateway;
 @RunWith(RobolectricTestRunner.class)
 public class SPSafeKeyboardTest {
 
-    private static View key(View view, String digit) {
+    /** The key showing the digit (also used by the bank-card tests). */
+    public static View key(View view, String digit) {
         if (view instanceof TextView && digit.equals(((TextView) view).getText().toString())) {
             return view;
         }

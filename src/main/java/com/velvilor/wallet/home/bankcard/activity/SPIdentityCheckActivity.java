@@ -121,9 +121,9 @@ public class SPIdentityCheckActivity extends BaseActivity {
                 request.addParam("trueName", nameInput.getText());
                 request.addParam("certNo", certNoInput.getText());
 
-                request.buildNetCall().execute(new GenericNetCallback() {
+                request.buildNetCall().execute(new GenericNetCallback<SPAuthenticationResp>() {
                     @Override
-                    public void onSuccess(@NonNull Object response, Object extra) {
+                    public void onSuccess(@NonNull SPAuthenticationResp response, Object extra) {
                         handleResponse((SPAuthenticationResp) response, extra);
                     }
 
@@ -139,7 +139,7 @@ public class SPIdentityCheckActivity extends BaseActivity {
                             Map<String, Object> result = new HashMap<>();
                             result.put("ext_key_real_name", nameInput.getText());
                             result.put("ext_key_cert", certNoInput.getText());
-                            cardService.getCallback().onResult(0, response.resultMessage, result);
+                            cardService.getConfig().onResult(0, response.resultMessage, result);
                         }
 
                         finish();
@@ -181,7 +181,7 @@ public class SPIdentityCheckActivity extends BaseActivity {
                 Map<String, Object> result = new HashMap<>();
                 result.put("ext_key_real_name", nameInput.getText());
                 result.put("ext_key_cert", certNoInput.getText());
-                cardService.getCallback().onResult(-2, cancelReason, result);
+                cardService.getConfig().onResult(-2, cancelReason, result);
             }
         }
 
@@ -197,7 +197,7 @@ public class SPIdentityCheckActivity extends BaseActivity {
         }
 
         if (cardService != null) {
-            cardService.getCallback().onResult(-2, cancelReason, null);
+            cardService.getConfig().onResult(-2, cancelReason, null);
         }
         return super.isBackBlocked();
     }

@@ -103,11 +103,11 @@ public class SPUnBindCardActivity extends BaseActivity implements SPSafeKeyboard
     protected void submitUnbind() {
         CancelSignRequest request = new CancelSignRequest();
         request.addParam("agreementNo", agreementId);
-        request.addParam("", safeKeyboard.getPassword());
+        request.addParam("payPwd", safeKeyboard.getPassword());
 
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object extra) {
+            public void onSuccess(@NonNull SPBaseNetResponse response, Object extra) {
                 handleResponse((SPBaseNetResponse) response, extra);
             }
 
