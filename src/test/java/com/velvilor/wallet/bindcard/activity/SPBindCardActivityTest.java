@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.SPBindCardParam;
@@ -20,6 +21,7 @@ import com.velvilor.wallet.bindcard.CardCamera;
 import com.velvilor.wallet.bindcard.bean.BindCardResponse;
 import com.velvilor.wallet.bindcard.utils.SPCameraPreview;
 import com.velvilor.wallet.bizbase.helper.Navigator;
+import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
@@ -103,7 +105,8 @@ public class SPBindCardActivityTest {
     }
 
     private static String dialogMessage() throws InterruptedException {
-        WalletHost.await(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog2.class && ShadowDialog.getLatestDialog().isShowing());
+        WalletHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == AlertDialog2.class
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.wifipay_alert_message)).getText().toString();
     }
@@ -156,6 +159,31 @@ public class SPBindCardActivityTest {
         number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
         assertEquals(screen.getString(R.string.wifipay_bindcard_un_support), dialogMessage());
         assertEquals(R.id.wifipay_fragment_card_number, screen.getCurrentTag());
+    }
+
+    @Test
+    public void cardNumberTheBankRefusesOffersItsHelpPage() throws Exception {
+        open("bindcard_no_verify", "bindcard");
+        View number = step(screen, R.id.wifipay_fragment_card_number);
+        type(number, R.id.wifipay_bindcard_card_id, "6222020200001234567"); // fails the check digit
+        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        assertEquals("卡号有误，请核对后重新输入", dialogMessage());
+        TextView help = ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_alert_button2);
+        assertEquals(screen.getString(R.string.wifipay_alert_btn_resolvent), help.getText().toString());
+        help.performClick();
+        assertEquals(SPHybridActivity.class.getName(), awaitStarted(SPHybridActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void givingUpOnTheFirstStepReturnsCancelToTheCaller() throws Exception {
+        open("bindcard_no_verify", "bindcard");
+        step(screen, R.id.wifipay_fragment_card_number);
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.wifipay_give_up_bindCard), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_alert_button2).performClick();
+        assertEquals(-1, results.get(0)[0]);
+        assertEquals("-3", ((ErrorInfo) ((Map<?, ?>) results.get(0)[2]).get("KEY_CALLBACK_DATA")).getCode());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
