@@ -82,8 +82,8 @@ public final class WalletCardGateway {
                 if (bin == null || !bin[1].equals(params.optString("bankCode"))) {
                     return error("13001", "卡号有误");
                 }
-                if (!mobile.matches("1\\d{10}") || params.optString("trueName").isEmpty()
-                        || !validCertNo(params.optString("certNo"))) {
+                String cert = params.optString("certNo");
+                if (!mobile.matches("1\\d{10}") || !cert.isEmpty() && !validCertNo(cert)) {
                     return error("13004", "持卡人信息有误");
                 }
                 String requestNo = randomHex();
@@ -105,9 +105,9 @@ public final class WalletCardGateway {
                         .put("cardNo", "**** **** **** " + cardNo.substring(cardNo.length() - 4))
                         .put("cardType", sign.getString("cardType"));
                 cards.add(card);
-                if (trueName == null) {
+                if (trueName == null && !sign.optString("trueName").isEmpty()) {
                     trueName = sign.getString("trueName");
-                    certNo = sign.getString("certNo");
+                    certNo = sign.optString("certNo");
                 }
                 JSONObject result = new JSONObject().put("agreementNo", card.getString("agreementNo"));
                 if ("Y".equals(params.optString("needSetPayPwd")) && payPassword == null) {
