@@ -140,7 +140,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
     }
 
     private void submitCardNo() {
-        showLoading();
+        dismissDialog(); // the loading dialog
         // Display spaces are removed before sending, e.g. "1234 5678 9012" becomes "123456789012".
         final String cardNo = this.cardIdInput.getText().replace(" ", "");
         CheckCardBinRequest request = new CheckCardBinRequest();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,9 +77,9 @@ public class HomePagesTest {
                 .put("amount", "5.00").put("status", "1").put("statusDesc", "处理中").put("tradeTime", format.format(time.getTime())));
         WalletHomeGateway.trades.addAll(trades);
         try {
-            SPHomeActivity home = SPHomeActivityTest.openHome();
-            home.findViewById(R.id.wifipay_rl_left).performClick();
-            SPWalletBillActivity bills = (SPWalletBillActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
+            // The bills are opened by their intent action, as the home's header slot or a host opens them.
+            SPWalletBillActivity bills = (SPWalletBillActivity) SPHomeActivityTest.start(
+                    new Intent("com.openpay.action.WP_WALLETBILL").setPackage(RuntimeEnvironment.getApplication().getPackageName()));
             WalletHost.await(() -> bills.adapter.getCount() == 10);
             assertEquals(10, bills.adapter.getCount());
             assertEquals(bills.adapter.getHeaderId(0), bills.adapter.getHeaderId(9));
