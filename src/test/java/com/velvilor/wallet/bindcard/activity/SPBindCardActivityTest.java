@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.user.activity.PayPasswordTest;
 import com.velvilor.wallet.api.SPBindCardParam;
 import com.velvilor.wallet.bindcard.CardCamera;
 import com.velvilor.wallet.bindcard.bean.BindCardResponse;
@@ -54,11 +55,12 @@ public class SPBindCardActivityTest {
     private final List<Object[]> results = new ArrayList<>();
     private SPBindCardActivity screen;
 
-    /** Each test's screen closes, which releases its bind-card service. */
+    /** Each test's screen closes, which releases its bind-card service; the account is as before. */
     @After
     public void close() {
         screen.finish();
         WalletHost.idle();
+        new PayPasswordTest().restoreAccount();
     }
 
     /** A wallet screen binds a card through the navigator; the bind-card screen opens. */

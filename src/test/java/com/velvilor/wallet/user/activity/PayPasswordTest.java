@@ -41,7 +41,7 @@ import stubserver.WalletUserGateway;
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
 
-    /** The account is real-named (the gateway's account query answers its name); {@link #forgetRealName} ends it. */
+    /** The account is real-named (the gateway's account query answers its name); {@link #restoreAccount} ends it. */
     @Before
     public void realNamed() {
         WalletHomeGateway.trueName = "张三";
@@ -49,9 +49,10 @@ public class PayPasswordTest {
     }
 
     @After
-    public void forgetRealName() {
+    public void restoreAccount() {
         WalletHomeGateway.trueName = "";
         WalletHomeGateway.certNo = "";
+        WalletUserGateway.payPassword = null;
     }
 
     /** Types the digits on the screen's secure keyboard and waits for the keyboard's ticket. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.user.activity.PayPasswordTest;
 import com.velvilor.wallet.bindcard.business.SPQuotaIntentParams;
 import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
@@ -24,6 +25,7 @@ import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import stubserver.WalletUserGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankCardScreensTest {
+
+    @After
+    public void restoreAccount() {
+        new PayPasswordTest().restoreAccount();
+    }
 
     /** The screen the wallet opens for the host, past the sign-in bridge. */
     private static Intent pastSignIn(Activity host) throws InterruptedException {

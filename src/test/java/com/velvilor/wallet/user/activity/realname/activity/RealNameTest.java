@@ -59,8 +59,8 @@ public class RealNameTest {
     }
 
     @After
-    public void forgetRealName() {
-        new PayPasswordTest().forgetRealName();
+    public void restoreAccount() {
+        new PayPasswordTest().restoreAccount();
     }
 
     /** The device's camera: it takes the picture the test holds. */
