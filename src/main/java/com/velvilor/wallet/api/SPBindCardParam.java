@@ -1,14 +1,13 @@
 package com.velvilor.wallet.api;
 
+import com.velvilor.wallet.bindcard.bean.CheckPasswordParams;
 import com.velvilor.wallet.bindcard.bean.SPUserInfo;
-
-import java.io.Serializable;
 
 /**
  * What a card binding is for: its scene and business code, the merchant, whether the user is verified first
  * ("bindcard_need_verify"/"bindcard_no_verify"), and the holder's details when already known.
  */
-public class SPBindCardParam implements Serializable {
+public class SPBindCardParam extends CheckPasswordParams {
     private String bindCardScene;
     private String merchantId;
     private String bindcardVerify;

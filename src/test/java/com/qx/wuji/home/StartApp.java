@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,17 @@ import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
+import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.home.code.activity.SPPaymentCodeActivity;
+import com.velvilor.wallet.home.code.activity.SPVerifyPasswordActivity;
+import com.velvilor.wallet.home.code.view.SPQRCodeView;
 import com.velvilor.wallet.face.ui.FaceLivenessTest;
 import com.velvilor.wallet.face.ui.SPAgreementActivity;
 import com.velvilor.wallet.face.ui.SPFaceLiveIdentifyResultActivity;
 import com.velvilor.wallet.face.ui.SPFaceLivenessActivity;
 import com.velvilor.wallet.face.ui.SPFaceLivenessEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +56,8 @@ import java.util.Collections;
 
 import stubserver.GameServer;
 import stubserver.StubServer;
+import stubserver.WalletHomeGateway;
+import stubserver.WalletUserGateway;
 
 /**
  * The program's start (README, "Start"): runs the app under Robolectric as the Android host, with the
@@ -60,7 +68,8 @@ import stubserver.StubServer;
  * {@code settings} opens the debug settings screen by its component, as the device's activity manager would;
  * {@code wallet-home} opens the wallet's home screen, as a host app would;
  * {@code face=<bioassay ticket>} starts the wallet's face check for a pay, as a host app would;
- * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera.
+ * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera;
+ * {@code paycode} opens the wallet's payment code from the wallet home's grid, for an account with a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +182,40 @@ public class StartApp {
                 settle();
                 settle();
                 show(bind, "bindcard-scanned");
+            } else if (arg.equals("paycode")) {
+                // Wallet payment code: an account with a real name, a pay password and a card (the stand-in's state)
+                // opens it from the wallet home's grid (a sub app of the stand-in's home configuration), verifies
+                // the password the first time, then opens it again and shows a code.
+                WalletHomeGateway.trueName = "张三";
+                WalletHomeGateway.certNo = "110101199003074514";
+                WalletHomeGateway.isSetDigitPwd = "Y";
+                WalletUserGateway.payPassword = "135790";
+                WalletHomeGateway.subApps.add(new JSONObject().put("id", "4").put("orderBy", "4").put("name", "付款码")
+                        .put("subAppType", "NATIVE").put("needLogin", "Y").put("subAppTypeUrl", "com.openpay.action.WP_PAYMENTCODE"));
+                WalletApi.openWalletHome(main, 1);
+                SPHomeActivity home = Robolectric.buildActivity(SPHomeActivity.class,
+                        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                settle();
+                ((RecyclerView) home.findViewById(com.velvilor.wallet.R.id.wifipay_rv_grid)).getChildAt(3).performClick();
+                WalletHost.await(() -> shadowOf(home).peekNextStartedActivity() != null); // the host signs in first
+                Intent open = shadowOf(home).getNextStartedActivity();
+                SPPaymentCodeActivity first = Robolectric.buildActivity(SPPaymentCodeActivity.class, open).setup().get();
+                WalletHost.await(() -> shadowOf(first).peekNextStartedActivity() != null);
+                SPVerifyPasswordActivity verify = Robolectric.buildActivity(SPVerifyPasswordActivity.class,
+                        shadowOf(first).getNextStartedActivity()).setup().get();
+                show(verify, "paycode-verify");
+                verify.findViewById(com.velvilor.wallet.R.id.wifipay_pp_general_safe_edit).performClick();
+                for (char digit : "135790".toCharArray()) {
+                    WalletHost.find(verify.findViewById(com.velvilor.wallet.R.id.wifipay_pp_general_safe_keyboard),
+                            String.valueOf(digit)).performClick();
+                }
+                WalletHost.await(verify::isFinishing);
+                first.finish();
+                SPPaymentCodeActivity pay = Robolectric.buildActivity(SPPaymentCodeActivity.class, open).setup().get();
+                ViewGroup codes = pay.findViewById(com.velvilor.wallet.R.id.wifipay_payment_container);
+                WalletHost.await(() -> codes.getChildAt(0) instanceof SPQRCodeView && ((SPQRCodeView) codes.getChildAt(0)).getCodeStr() != null);
+                settle();
+                show(pay, "paycode");
             }
         }
     }

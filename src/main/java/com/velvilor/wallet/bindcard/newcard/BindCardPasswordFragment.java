@@ -28,6 +28,7 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
+import com.velvilor.wallet.home.code.storage.PayCodeStorage;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 
@@ -206,8 +207,10 @@ public class BindCardPasswordFragment extends BaseFragment implements SPSafeKeyb
         });
     }
 
+    /** The pay password verified opens the payment code (its local open status), the check's only caller. */
     private void onVerifySuccess() {
-
+        PayCodeStorage.saveOpenStatus(getActivity(), "ENABLED");
+        getActivity().finish();
     }
 
     /**

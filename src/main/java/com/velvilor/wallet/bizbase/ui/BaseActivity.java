@@ -548,6 +548,11 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
         if (helper != null) helper.releaseDialogs();
     }
 
+    /** The payment code's name for the loading dialog that {@link #dismissLoadingDialog} shows. */
+    public void showLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
     /**
      * Add fragment for the content container.
      *

@@ -511,7 +511,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
             View contentView = LayoutInflater.from(this).inflate(R.layout.wifipay_payment_code_popup, null);
             PopupUtils.measureView(contentView);
             popupWindow = new CustomPopupWindow.Builder(this).setViewLayoutRes(R.layout.wifipay_payment_code_popup).setSize(FrameLayout.LayoutParams.MATCH_PARENT, contentView.getMeasuredHeight()).setAlpha(0.5f).setAnimationStyle(R.style.wifipay_popup_animup).setViewInitializer(this).create();
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
     }
 
