@@ -188,7 +188,6 @@ public class StartApp {
                 // the password the first time, then opens it again and shows a code.
                 WalletHomeGateway.trueName = "张三";
                 WalletHomeGateway.certNo = "110101199003074514";
-                WalletHomeGateway.isSetDigitPwd = "Y";
                 WalletUserGateway.payPassword = "135790";
                 WalletHomeGateway.subApps.add(new JSONObject().put("id", "4").put("orderBy", "4").put("name", "付款码")
                         .put("subAppType", "NATIVE").put("needLogin", "Y").put("subAppTypeUrl", "com.openpay.action.WP_PAYMENTCODE"));

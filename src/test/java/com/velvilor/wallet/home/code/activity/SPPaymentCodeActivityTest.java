@@ -63,7 +63,6 @@ public class SPPaymentCodeActivityTest {
         endBindings();
         WalletHomeGateway.trueName = "";
         WalletHomeGateway.certNo = "";
-        WalletHomeGateway.isSetDigitPwd = "N";
         WalletHomeGateway.cards.clear();
         WalletUserGateway.payPassword = null;
         WalletPayCodeGateway.payments.clear();
@@ -76,12 +75,12 @@ public class SPPaymentCodeActivityTest {
         }
     }
 
-    private static void account(String certNo, String isSetDigitPwd) throws Exception {
+    private static void account(String certNo, String payPassword) throws Exception {
         WalletHost.start();
         SPHomeActivityTest.signIn();
         WalletHomeGateway.trueName = certNo.isEmpty() ? "" : "张三";
         WalletHomeGateway.certNo = certNo;
-        WalletHomeGateway.isSetDigitPwd = isSetDigitPwd;
+        WalletUserGateway.payPassword = payPassword;
     }
 
     private static SPPaymentCodeActivity open() throws Exception {
@@ -121,8 +120,7 @@ public class SPPaymentCodeActivityTest {
 
     /** Opens the payment code with a real name, a pay password and a card, verifying the password the first time. */
     private static SPPaymentCodeActivity showCodes() throws Exception {
-        account("110101199003074514", "Y");
-        WalletUserGateway.payPassword = "135790";
+        account("110101199003074514", "135790");
         WalletHomeGateway.cards.add(new JSONObject().put("paymentType", "CONVENIENCE").put("agreementNo", "A-CODE")
                 .put("desc", "工商银行储蓄卡(4562)").put("cardNo", "**** 4562").put("bankCode", "ICBC").put("seqNum", 2)
                 .put("enabled", "Y").put("isDefault", "N"));
@@ -159,7 +157,7 @@ public class SPPaymentCodeActivityTest {
 
     @Test
     public void withoutRealNameOrPasswordTheTipsOfferBindingACardOrSettingAPassword() throws Exception {
-        account("", "N");
+        account("", null);
         WalletHomeGateway.subApps.add(new JSONObject().put("id", "4").put("orderBy", "4").put("name", "付款码")
                 .put("subAppType", "NATIVE").put("needLogin", "Y").put("subAppTypeUrl", "com.wifipay.action.WP_PAYMENTCODE"));
         try {
