@@ -158,6 +158,8 @@ public final class WalletGateway {
             temporaryPasswords.put(reference, params.getString("value"));
             return ok().put("resultObject", reference);
         }
+        JSONObject pay = WalletPayGateway.handle(operation, params); // wallet order pay
+        if (pay != null) return pay;
         return null;
     }
 

@@ -246,9 +246,9 @@ public class SPSecretFreeActivity extends BaseActivity implements View.OnClickLi
     private void querySignSwitch() {
         SetupRequest request = new SetupRequest();
         request.addParam("v", "withoutPayPwdSignSwitch");
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object rawData) {
+            public void onSuccess(@NonNull SPHomeConfigResp response, Object rawData) {
                 handleConfigResponse((SPHomeConfigResp) response, rawData);
             }
 
@@ -287,9 +287,9 @@ public class SPSecretFreeActivity extends BaseActivity implements View.OnClickLi
         request.addParam("isNeedPaymentTool", "N");
         request.addParam("bizCode", "DEFAULT_PAY");
         request.addParam("merchantNo", "10000");
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object rawData) {
+            public void onSuccess(@NonNull SPHomeCztInfoResp response, Object rawData) {
                 storeCztInfo((SPHomeCztInfoResp) response, rawData);
             }
 
