@@ -227,9 +227,12 @@ public class SPPayEntryActivityTest {
         shadowOf(password).receiveResult(pick.intent, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
         assertEquals("零钱(剩余¥100.00)", ((TextView) password.findViewById(R.id.wifipay_card_item_info)).getText().toString());
 
+        int before = WalletGateway.calls.size();
         type(password, "135790");
-        WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
-        JSONObject authorize = WalletGateway.calls.get(WalletGateway.calls.size() - 1).params;
+        WalletHost.await(() -> WalletGateway.operations().subList(before, WalletGateway.calls.size())
+                .contains("/payment/v3/unifiedpay/authorize.htm"));
+        JSONObject authorize = WalletGateway.calls.stream().skip(before)
+                .filter(c -> c.operation.equals("/payment/v3/unifiedpay/authorize.htm")).findFirst().get().params;
         assertEquals("V1", authorize.getString("voucherId"));
         assertEquals("BALANCE", authorize.getString("paymentType"));
     }
