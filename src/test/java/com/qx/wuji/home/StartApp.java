@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.qx.wuji.activity.DebugFunActivity;
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.demo.test.R;
+import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.pay.activity.SPPassWordActivity;
+import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.StubServer;
+import stubserver.WalletPayGateway;
 
 /**
  * The program's start (README, "Start"): runs the app under Robolectric as the Android host, with the
@@ -41,7 +45,8 @@ import stubserver.StubServer;
  * under target/. Not a test (surefire runs it only when named); arguments come in -Dstart.args:
  * {@code game=<scanned url>} answers the debugger's scan with that code, as the camera would;
  * {@code browser=<url or stand-in path>} opens the wallet's embedded browser on that page, as a host app would;
- * {@code settings} opens the debug settings screen by its component, as the device's activity manager would.
+ * {@code settings} opens the debug settings screen by its component, as the device's activity manager would;
+ * {@code pay=<prepayId>} starts an order pay for that order (placed at the stand-in gateway), as a host app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +85,19 @@ public class StartApp {
                 Intent intent = new Intent().setClassName(main, "com.qx.wuji.activity.DebugFunActivity");
                 main.getPackageManager().getActivityInfo(intent.getComponent(), 0);
                 show(Robolectric.buildActivity(DebugFunActivity.class, intent).setup().get(), "settings");
+            } else if (arg.startsWith("pay=")) {
+                // The host starts an order pay for an order its merchant placed (the stand-in gateway holds it): the
+                // wallet signs the host's user in and its cashier asks for the pay password.
+                WalletPayGateway.placeOrder(arg.substring(4), "游戏点券", "600");
+                WalletApi.startOrderPay(main, "{\"appId\":\"WUJI\",\"mchId\":\"10001\",\"prepayId\":\"" + arg.substring(4)
+                        + "\"}", true, (code, message, ext) -> System.out.println("pay result " + code + " " + ext));
+                SPAuthBridgeActivity bridge = Robolectric.buildActivity(SPAuthBridgeActivity.class,
+                        startedForResult(main, SPAuthBridgeActivity.class)).setup().get();
+                Intent cashier = startedForResult(bridge, SPPayEntryActivity.class);
+                shadowOf(bridge).clearNextStartedActivities(); // what was started so far
+                Robolectric.buildActivity(SPPayEntryActivity.class, cashier).setup();
+                WalletHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+                show(Robolectric.buildActivity(SPPassWordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "pay");
             } else if (arg.startsWith("browser=")) {
                 // The host opens the wallet's browser; a path is a page of the stand-in server.
                 String url = arg.substring(8);
@@ -94,6 +112,18 @@ public class StartApp {
                 show(page, "browser");
             }
         }
+    }
+
+    /** The activity the screen started for result, once started; what else it asked for (permissions) the device answered. */
+    private static Intent startedForResult(Activity from, Class<?> type) throws InterruptedException {
+        WalletHost.await(() -> {
+            while (shadowOf(from).peekNextStartedActivityForResult() != null && !String.valueOf(
+                    shadowOf(from).peekNextStartedActivityForResult().intent.getComponent()).contains(type.getName())) {
+                shadowOf(from).getNextStartedActivityForResult();
+            }
+            return shadowOf(from).peekNextStartedActivityForResult() != null;
+        });
+        return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
     /** Lets the background answers (update check) reach the main thread. */
