@@ -450,6 +450,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                                              }
         );
 
+        payParams.chosenCard = orderConfirmDialog.getPayCard(); // the card the dialog shows, which the report names
         String paymentType = payParams.chosenCard.desc.equals(getResources().getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : payParams.chosenCard.paymentType;
         AnalyticsReporter.reportCashierPayMethod(this,
                 TimeFormatter.formatTime(System.currentTimeMillis()),
