@@ -121,6 +121,7 @@ public class SPPayEntryActivityTest {
         WalletHost.await(() -> ShadowDialog.getLatestDialog() != null && WalletHost.find(dialog(), text) != null);
     }
 
+    /** Lets the screens' slide animations run: the clock moves on a second. */
     private static void play() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
