@@ -168,6 +168,7 @@ public final class WalletGateway {
         if (WalletUserGateway.OPERATIONS.contains(operation)) return WalletUserGateway.handle(operation, params); // pay password and real name
         if (WalletCardGateway.handles(operation)) return WalletCardGateway.handle(operation, params, request); // wallet bank cards
         JSONObject payCode = WalletPayCodeGateway.handle(operation, params, request); if (payCode != null) { return payCode; } // wallet payment code
+        JSONObject pay = WalletPayGateway.handle(operation, params); if (pay != null) { return pay; } // wallet order pay
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 

@@ -69,7 +69,8 @@ public final class WalletHomeGateway {
         switch (operation) {
             case "/app/qry/setup.htm":
                 String maintain = maintenance ? "1" : "0";
-                return ok().put("resultObject", new JSONObject().put("v", "setup-" + maintain).put("globalMaintain", maintain));
+                return ok().put("resultObject", new JSONObject().put("v", "setup-" + maintain).put("globalMaintain", maintain)
+                        .put("withoutPwdBtn", "免密支付").put("withoutPayPwdSignSwitch", "1").put("signProtocolCheck", "1"));
             case "/app/config/info.htm":
                 return ok().put("resultObject", new JSONObject().put("flag", true).put("timestamp", System.currentTimeMillis())
                         .put("elementList", new JSONArray(elements)));

@@ -22,6 +22,7 @@ import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.demo.test.R;
 import com.velvilor.wallet.api.SPBindCardParam;
+import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bindcard.CardCamera;
@@ -30,7 +31,6 @@ import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
-import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.home.code.activity.SPPaymentCodeActivity;
 import com.velvilor.wallet.home.code.activity.SPVerifyPasswordActivity;
 import com.velvilor.wallet.home.code.view.SPQRCodeView;
@@ -39,6 +39,8 @@ import com.velvilor.wallet.face.ui.SPAgreementActivity;
 import com.velvilor.wallet.face.ui.SPFaceLiveIdentifyResultActivity;
 import com.velvilor.wallet.face.ui.SPFaceLivenessActivity;
 import com.velvilor.wallet.face.ui.SPFaceLivenessEntryActivity;
+import com.velvilor.wallet.pay.activity.SPPassWordActivity;
+import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import stubserver.GameServer;
 import stubserver.StubServer;
 import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
+import stubserver.WalletPayGateway;
 
 /**
  * The program's start (README, "Start"): runs the app under Robolectric as the Android host, with the
@@ -69,7 +72,8 @@ import stubserver.WalletUserGateway;
  * {@code wallet-home} opens the wallet's home screen, as a host app would;
  * {@code face=<bioassay ticket>} starts the wallet's face check for a pay, as a host app would;
  * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera;
- * {@code paycode} opens the wallet's payment code from the wallet home's grid, for an account with a pay password.
+ * {@code paycode} opens the wallet's payment code from the wallet home's grid, for an account with a pay password;
+ * {@code pay=<prepayId>} starts an order pay for that order (placed at the stand-in gateway), as a host app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +120,19 @@ public class StartApp {
                 Intent intent = new Intent().setClassName(main, "com.qx.wuji.activity.DebugFunActivity");
                 main.getPackageManager().getActivityInfo(intent.getComponent(), 0);
                 show(Robolectric.buildActivity(DebugFunActivity.class, intent).setup().get(), "settings");
+            } else if (arg.startsWith("pay=")) {
+                // The host starts an order pay for an order its merchant placed (the stand-in gateway holds it): the
+                // wallet signs the host's user in and its cashier asks for the pay password.
+                WalletPayGateway.placeOrder(arg.substring(4), "游戏点券", "600");
+                WalletApi.startOrderPay(main, "{\"appId\":\"WUJI\",\"mchId\":\"10001\",\"prepayId\":\"" + arg.substring(4)
+                        + "\"}", true, (code, message, ext) -> System.out.println("pay result " + code + " " + ext));
+                SPAuthBridgeActivity bridge = Robolectric.buildActivity(SPAuthBridgeActivity.class,
+                        startedForResult(main, SPAuthBridgeActivity.class)).setup().get();
+                Intent cashier = startedForResult(bridge, SPPayEntryActivity.class);
+                shadowOf(bridge).clearNextStartedActivities(); // what was started so far
+                Robolectric.buildActivity(SPPayEntryActivity.class, cashier).setup();
+                WalletHost.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+                show(Robolectric.buildActivity(SPPassWordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "pay");
             } else if (arg.startsWith("browser=")) {
                 // The host opens the wallet's browser; a path is a page of the stand-in server.
                 String url = arg.substring(8);
@@ -217,6 +234,18 @@ public class StartApp {
                 show(pay, "paycode");
             }
         }
+    }
+
+    /** The activity the screen started for result, once started; what else it asked for (permissions) the device answered. */
+    private static Intent startedForResult(Activity from, Class<?> type) throws InterruptedException {
+        WalletHost.await(() -> {
+            while (shadowOf(from).peekNextStartedActivityForResult() != null && !String.valueOf(
+                    shadowOf(from).peekNextStartedActivityForResult().intent.getComponent()).contains(type.getName())) {
+                shadowOf(from).getNextStartedActivityForResult();
+            }
+            return shadowOf(from).peekNextStartedActivityForResult() != null;
+        });
+        return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
     /** Lets the background answers (update check) reach the main thread. */

@@ -37,10 +37,10 @@ public class CztInfoQuery {
         QueryInfosRequest request = new QueryInfosRequest();
         if (withMerchant) {
             request.addParam("merchantNo", merchantNo);
-            request.addParam("isNeedPaymentTool", "");
+            request.addParam("isNeedPaymentTool", "Y");
             request.addParam("", payAmount);
         } else {
-            request.addParam("isNeedPaymentTool", "");
+            request.addParam("isNeedPaymentTool", "Y");
         }
         request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
