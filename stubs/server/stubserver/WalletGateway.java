@@ -167,6 +167,7 @@ public final class WalletGateway {
         JSONObject face = WalletFaceGateway.handle(operation, params); if (face != null) { return face; } // face liveness
         if (WalletUserGateway.OPERATIONS.contains(operation)) return WalletUserGateway.handle(operation, params); // pay password and real name
         if (WalletCardGateway.handles(operation)) return WalletCardGateway.handle(operation, params, request); // wallet bank cards
+        if (WalletMoneyGateway.OPERATIONS.contains(operation)) return WalletMoneyGateway.handle(operation, params); // wallet deposit, withdraw and transfer
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 

@@ -28,7 +28,6 @@ public final class WalletHomeGateway {
     public static String balance = "88.00";
     public static String trueName = "";
     public static String certNo = "";
-    public static String isSetDigitPwd = "N";
     public static String delayTransferType = "REAL_TIME";
     public static boolean maintenance;
     /** Bank cards bound, in the format of the account query's ways to pay. */
@@ -107,7 +106,7 @@ public final class WalletHomeGateway {
             case "/query/v3/queryInfos.htm":
                 JSONObject account = new JSONObject().put("loginName", request.headers.getFirst("uhId"))
                         .put("availableBalance", balance).put("certNo", certNo).put("trueName", trueName)
-                        .put("isSetDigitPwd", isSetDigitPwd).put("isFreeze", false);
+                        .put("isSetDigitPwd", WalletUserGateway.payPassword != null ? "Y" : "N").put("isFreeze", false);
                 if ("Y".equals(params.optString("isNeedPaymentTool"))) {
                     JSONArray items = new JSONArray().put(new JSONObject().put("paymentType", "BALANCE").put("cardType", "BALANCE")
                             .put("desc", "零钱").put("seqNum", 1).put("enabled", "Y").put("isDefault", cards.isEmpty() ? "Y" : "N"));

@@ -181,7 +181,7 @@ public final class WalletUserGateway {
         return ok().put("resultMessage", message);
     }
 
-    private static boolean isPayPassword(String pwd) {
+    static boolean isPayPassword(String pwd) {
         return payPassword != null && payPassword.equals(digits(pwd));
     }
 

@@ -28,7 +28,9 @@ import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
 import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 import com.velvilor.wallet.face.ui.FaceLivenessTest;
 import com.velvilor.wallet.face.ui.SPAgreementActivity;
 import com.velvilor.wallet.face.ui.SPFaceLiveIdentifyResultActivity;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 import stubserver.GameServer;
 import stubserver.StubServer;
@@ -60,7 +63,8 @@ import stubserver.StubServer;
  * {@code settings} opens the debug settings screen by its component, as the device's activity manager would;
  * {@code wallet-home} opens the wallet's home screen, as a host app would;
  * {@code face=<bioassay ticket>} starts the wallet's face check for a pay, as a host app would;
- * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera.
+ * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera;
+ * {@code wallet-app=deposit|transfer|withdraw} taps that sub app of the wallet home's grid, as its user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +130,32 @@ public class StartApp {
                         shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
                 settle();
                 show(home, "wallet-home");
+            } else if (arg.startsWith("wallet-app=")) {
+                // wallet deposit, withdraw and transfer: in the wallet home the user taps the grid's sub app
+                // (deposit, transfer or withdraw); the host signs in first, and the app's screen opens.
+                String name = Map.of("deposit", "充值", "transfer", "转账", "withdraw", "提现").get(arg.substring(11));
+                WalletApi.openWalletHome(main, 1);
+                SPHomeActivity home = Robolectric.buildActivity(SPHomeActivity.class,
+                        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+                ViewGroup grid = home.findViewById(com.velvilor.wallet.R.id.wifipay_rv_grid);
+                for (int i = 0; i < 100 && WalletHost.find(grid, name) == null; i++) {
+                    settle();
+                }
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (WalletHost.find(grid.getChildAt(i), name) != null) {
+                        grid.getChildAt(i).performClick();
+                    }
+                }
+                Intent tapped = null; // the sub app's intent, after the sign-in's screens
+                for (int i = 0; i < 100 && tapped == null; i++) {
+                    settle();
+                    for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+                        tapped = next.getAction() != null && next.getAction().startsWith("com.openpay.action.WP_") ? next : tapped;
+                    }
+                }
+                Activity app = SPHomeActivityTest.start(tapped);
+                settle();
+                show(app, "wallet-app");
             } else if (arg.startsWith("face=")) {
                 // face liveness: the host starts the face check for a pay with its bioassay ticket; the user allows
                 // the camera and storage and taps start; the camera stand-in gives the frames.

@@ -82,13 +82,13 @@ public class TransferDialogHelper {
     private void handleVerifyResult(boolean isCorrect, TextView positiveText, final String realName) {
         // A listener must be set through setVerifyListener before a correct answer arrives.
         if (isCorrect) {
-            activity.toast(getString(R.string.wifipay_name_verify_success));
+            activity.showErrorMessage(getString(R.string.wifipay_name_verify_success));
             verifyListener.onVerified(isCorrect);
             positiveText.setVisibility(View.GONE);
         } else {
             // On a mismatch, the retry button reopens the dialog for the same name; cancel has no
             // listener.
-            activity.alert(null,
+            activity.showDialog(null,
                     getString(R.string.wifipay_name_verify_fail),
                     getString(R.string.wifipay_common_repeat),
                     new AlertDialog2.NegativeListener() {

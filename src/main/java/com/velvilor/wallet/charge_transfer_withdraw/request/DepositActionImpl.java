@@ -29,7 +29,7 @@ public class DepositActionImpl implements DepositAction {
         depositRequest.buildNetCall().execute(new GenericNetCallback<SPDepositOrderCreateResp>() {
 
             @Override
-            public void handleSuccess(@NonNull SPDepositOrderCreateResp resp, Object tag) {
+            public void onSuccess(@NonNull SPDepositOrderCreateResp resp, Object tag) {
                 depositTransferCallback.onDepositCreated(depositTransferParams, resp);
             }
 

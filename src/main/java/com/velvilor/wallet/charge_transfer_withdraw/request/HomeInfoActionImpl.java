@@ -24,7 +24,7 @@ public class HomeInfoActionImpl implements HomeInfoAction {
         request.addParam("merchantNo", "10000");
         request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
-            public void handleSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
+            public void onSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
                 // 用户可能没有绑定支付工具或者已绑定支付工具
                 if (resp.resultObject != null && resp.resultObject.paymentTool != null) {
                     // Without a resultObject and a paymentTool, neither callback method is called.

@@ -26,7 +26,7 @@ public class PreWithdrawActionImpl implements PreWithdrawAction {
         request.buildNetCall().execute(new GenericNetCallback<SPPreWithdrawResp>() {
 
             @Override
-            public void handleSuccess(@NonNull SPPreWithdrawResp resp, Object tag) {
+            public void onSuccess(@NonNull SPPreWithdrawResp resp, Object tag) {
                 preWithdrawCallback.onPreWithdrawSuccess(bindcardParams,resp);
             }
 

@@ -34,7 +34,7 @@ public class TransferActionImpl implements TransferAction {
         request.buildNetCall().execute(new GenericNetCallback<SPTransConfirm3Resp>() {
 
             @Override
-            public void handleSuccess(@NonNull SPTransConfirm3Resp resp, Object tag) {
+            public void onSuccess(@NonNull SPTransConfirm3Resp resp, Object tag) {
                 transferConfirmCallback.onTransferConfirmed(transferParams, resp);
             }
 

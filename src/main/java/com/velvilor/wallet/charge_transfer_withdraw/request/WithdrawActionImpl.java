@@ -26,7 +26,7 @@ public class WithdrawActionImpl implements WithdrawAction {
         request.buildNetCall().execute(new GenericNetCallback<SPWithdrawConfirmResp>() {
 
             @Override
-            public void handleSuccess(@NonNull SPWithdrawConfirmResp resp, Object tag) {
+            public void onSuccess(@NonNull SPWithdrawConfirmResp resp, Object tag) {
                 withdrawConfirmCallback.onWithdrawConfirmed(depositTransferParams, resp);
             }
 

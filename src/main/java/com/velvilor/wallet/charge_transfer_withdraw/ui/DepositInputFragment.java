@@ -169,7 +169,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
         // solve" button also opens the appeal page. Any "|" in the message is shown as a
         // full-width comma.
         if (cztInfo != null && cztInfo.resultObject != null && cztInfo.resultObject.isFreeze) {
-            this.getBaseActivity().showDialog(null, cztInfo.resultMessage.replace("|", "，"), getString(R.string.wifipay_to_solve), new AlertDialog2.NegativeListener() {
+            this.getBaseActivity().showCancelableDialog(null, cztInfo.resultMessage.replace("|", "，"), getString(R.string.wifipay_to_solve), new AlertDialog2.NegativeListener() {
                 @Override
                 public void onNegative() {
                     getActivity().finish();
@@ -193,7 +193,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
             depositParams.setBusinessName("充值");
             ChargeTransferHelper.checkDigitPwdStatus(cztInfo, DepositInputFragment.this);
         } else {
-            this.showErrorMessage(ResourceUtils.getString(R.string.wifipay_deposit_input_right));
+            this.showToast(ResourceUtils.getString(R.string.wifipay_deposit_input_right));
         }
     }
 
@@ -393,7 +393,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
             bindCard("bindcard_no_verify");
         }else {
             AnalyticsReporter.reportNextStep(getBaseActivity(), "setpw");
-            this.getBaseActivity().showDialog("", this.getString(R.string.wifipay_setpwd_alert_tip),
+            this.getBaseActivity().showCancelableDialog("", this.getString(R.string.wifipay_setpwd_alert_tip),
                     this.getString(R.string.wifipay_go_set), new AlertDialog2.NegativeListener() {
 
                         @Override

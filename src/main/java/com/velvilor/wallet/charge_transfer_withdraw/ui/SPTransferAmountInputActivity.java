@@ -141,7 +141,7 @@ public class SPTransferAmountInputActivity extends BaseActivity implements TextW
         // queried on every start, so returning from another screen refreshes the balance and
         // freeze state.
         if(null != transferPresenter){
-            transferPresenter.queryHomeCztInfo("transfer");
+            transferPresenter.queryCztInfo("transfer");
         }
     }
 
