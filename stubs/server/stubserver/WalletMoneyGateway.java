@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * (/withdraw/v3/withCharge/receiveOrder.htm: its fee is {@link #WITHDRAW_FEE_RATE} of the amount, at least
  * {@link #WITHDRAW_MIN_FEE}) and confirmed with the pay password (/withdraw/v3/withCharge.htm), which takes the
  * amount from the balance to the card. A transfer (/trans/v3/cardTrans.htm) takes the amount from the balance to a
- * wallet user of {@link #users} found by login name (/trans/queryPayee.htm answers the true name masked but its
- * last character); each payee joins the contacts (/trans/queryContacts.htm), latest first. An amount above the
+ * wallet user of {@link #users} found by login name (/trans/queryPayee.htm answers the true name, which the
+ * screens mask, and empty for a user without a real name); each payee joins the contacts (/trans/queryContacts.htm), latest first. An amount above the
  * balance, a wrong pay password or an unknown card or user is refused with a result code and message. A transfer
  * naming a card of the account (agreementNo) is paid by that card and leaves the balance as it is.
  */
@@ -102,8 +102,7 @@ public final class WalletMoneyGateway {
                 if (name == null) {
                     return error("11001", "账户不存在");
                 }
-                return ok().put("resultObject", new JSONObject().put("trueName", name.isEmpty() ? ""
-                        : "*".repeat(name.length() - 1) + name.substring(name.length() - 1)));
+                return ok().put("resultObject", new JSONObject().put("trueName", name));
             }
             case "/trans/v3/cardTrans.htm": {
                 String payee = params.optString("payeeLoginName");

@@ -94,6 +94,11 @@ public class SPCztBusinessActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static void confirmDialog(Activity screen) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        WalletHost.find(dialog, screen.getString(R.string.wifipay_common_confirm)).performClick();
+    }
+
     /** Confirms the result page and hands its result back to the screen that started it. */
     private static int confirm(SPMoneySuccessActivity result, Activity caller) {
         result.findViewById(R.id.wifipay_btn_confirm).performClick();
@@ -152,14 +157,24 @@ public class SPCztBusinessActivityTest {
         SPTransferAmountInputActivity amount = PayPasswordTest.next(transfer, SPTransferAmountInputActivity.class);
         assertEquals("139****0002", text(amount, R.id.wifipay_transfer_contacts_phone));
         WalletHost.await(() -> text(amount, R.id.wifipay_transfer_contacts_info).equals("*四"));
+        amount.findViewById(R.id.wifipay_click_this_check).performClick(); // the payer checks the payee's surname
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_verify_llview_edit)).setText("李");
+        confirmDialog(amount);
+        assertEquals("李四", text(amount, R.id.wifipay_transfer_contacts_info));
+        amount.findViewById(R.id.wifipay_transfer_add_explain).performClick(); // and adds a memo
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_transfer_dialog_input)).setText("房租");
+        confirmDialog(amount);
+        assertEquals("房租", text(amount, R.id.wifipay_transfer_text_explain));
         ((EditText) amount.findViewById(R.id.wifipay_input_amount)).setText("20");
         amount.findViewById(R.id.wifipay_transfer_btn_confirm).performClick();
         SPCheckPassWordActivity panel = PayPasswordTest.next(amount, SPCheckPassWordActivity.class);
         WalletHost.await(() -> text(panel, R.id.wifipay_card_item_info).equals("零钱(剩余¥88.00)"));
-        assertEquals("向 *四转账", text(panel, R.id.wifipay_password_product_name));
+        assertEquals("向 李四转账", text(panel, R.id.wifipay_password_product_name));
         type(panel, "135790");
         SPMoneySuccessActivity result = PayPasswordTest.next(panel, SPMoneySuccessActivity.class);
         assertEquals("转账成功(24小时到账)", text(result, R.id.wifipay_payresult_success));
+        assertEquals("*四", text(result, R.id.wifipay_payresult_success_tv2));
+        assertEquals("房租", text(result, R.id.wifipay_payresult_success_tv6));
         assertEquals("68.00", WalletHomeGateway.balance);
         assertEquals("13900000002", WalletMoneyGateway.contacts.get(0).getString("payeeLoginName"));
         assertEquals(50002, confirm(result, panel));
