@@ -169,6 +169,7 @@ public final class WalletGateway {
         if (WalletCardGateway.handles(operation)) return WalletCardGateway.handle(operation, params, request); // wallet bank cards
         JSONObject payCode = WalletPayCodeGateway.handle(operation, params, request); if (payCode != null) { return payCode; } // wallet payment code
         JSONObject pay = WalletPayGateway.handle(operation, params); if (pay != null) { return pay; } // wallet order pay
+        if (WalletMoneyGateway.OPERATIONS.contains(operation)) return WalletMoneyGateway.handle(operation, params); // wallet deposit, withdraw and transfer
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 

@@ -202,6 +202,9 @@ public class SPPayEntryActivityTest {
         WalletHost.await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
         SPSecretFreeActivity contract = next(cashier, SPSecretFreeActivity.class);
         WalletHost.await(() -> WalletHost.find(view(contract), "小额免密支付协议") != null);
+        // the sign mode shows once the gateway's setup answer has come
+        WalletHost.await(() -> contract.getString(R.string.wifipay_pay_sign).contentEquals(
+                ((TextView) contract.findViewById(R.id.wifipay_btn_confirm)).getText()));
         contract.findViewById(R.id.wifipay_btn_confirm).performClick();
         SPPassWordActivity password = next(contract, SPPassWordActivity.class);
         type(password, "135790");
