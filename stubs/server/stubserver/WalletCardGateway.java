@@ -112,6 +112,7 @@ public final class WalletCardGateway {
                 JSONObject result = new JSONObject().put("agreementNo", card.getString("agreementNo"));
                 if ("Y".equals(params.optString("needSetPayPwd")) && payPassword == null) {
                     result.put("setPayPwdRequestNo", randomHex());
+                    WalletUserGateway.setPasswordRequests.add(result.getString("setPayPwdRequestNo"));
                 }
                 return ok().put("resultObject", result);
             }

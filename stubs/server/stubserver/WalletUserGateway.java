@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * /payPwd/resetPwdCheckValidCode.htm, /payPwd/confirmResetPwd2.htm. Real name: /realname/v3/queryInfo.htm,
  * /realname/authentication/query.htm and saveOrUpdate.htm, and the ID
  * card photos /aml/v4/certSubmitStep1.htm (front) then certSubmitStep2.htm (back), each a Base64 JPEG.
+ * /realname/verifyIdCard.htm hands out a request number for setting a password when the ID number is the account's.
  */
 public final class WalletUserGateway {
 
@@ -35,7 +36,7 @@ public final class WalletUserGateway {
             "/hps/setPayPwd2.htm", "/payPwd/modifyPwd2.htm", "/deposit/queryHpsCard.htm", "/payPwd/resetPwdPreCheck.htm",
             "/payPwd/resetPwdCheckValidCode.htm", "/payPwd/confirmResetPwd2.htm", "/realname/v3/queryInfo.htm",
             "/realname/authentication/query.htm", "/realname/authentication/saveOrUpdate.htm",
-            "/aml/v4/certSubmitStep1.htm", "/aml/v4/certSubmitStep2.htm");
+            "/aml/v4/certSubmitStep1.htm", "/aml/v4/certSubmitStep2.htm", "/realname/verifyIdCard.htm");
 
     /** The account's pay password (digits); null while none is set. */
     public static volatile String payPassword;
@@ -79,6 +80,13 @@ public final class WalletUserGateway {
                     return error("11010", "设置密码请求已失效，请重新设置");
                 }
                 return setPassword(params.optString("payPwd"), params.optString("payRePwd"), "设置成功");
+            case "/realname/verifyIdCard.htm":
+                if (certNo.isEmpty() || !certNo.equalsIgnoreCase(params.optString("idCard"))) {
+                    return error("12005", "身份证号不正确");
+                }
+                String setNo = randomHex();
+                setPasswordRequests.add(setNo);
+                return ok().put("resultObject", new JSONObject().put("requestNo", setNo));
             case "/payPwd/modifyPwd2.htm":
                 if (!isPayPassword(params.optString("oldPayPwd"))) {
                     return error("11005", "原支付密码错误");

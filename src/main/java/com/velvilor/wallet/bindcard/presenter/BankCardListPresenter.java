@@ -65,9 +65,9 @@ public class BankCardListPresenter {
         QueryInfosRequest request = new QueryInfosRequest();
         request.addParam("isNeedPaymentTool", "N");
         request.addParam("merchantNo", "10000");
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
-            public void onSuccess(@NonNull Object resp, Object tag) {
+            public void onSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
                 onCztSuccess((SPHomeCztInfoResp) resp, tag);
             }
 
@@ -103,9 +103,9 @@ public class BankCardListPresenter {
     private void loadHpsCards() {
         QueryHpsCardRequest request = new QueryHpsCardRequest();
         request.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-        request.buildNetCall().execute(new GenericNetCallback() {
+        request.buildNetCall().execute(new GenericNetCallback<SPQueryHpsCardResp>() {
             @Override
-            public void onSuccess(@NonNull Object resp, Object tag) {
+            public void onSuccess(@NonNull SPQueryHpsCardResp resp, Object tag) {
                 onHpsSuccess((SPQueryHpsCardResp) resp, tag);
             }
 

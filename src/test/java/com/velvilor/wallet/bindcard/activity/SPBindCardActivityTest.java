@@ -89,18 +89,18 @@ public class SPBindCardActivityTest {
         return intent;
     }
 
-    private static Intent awaitStarted(Class<?> screenClass) throws InterruptedException {
+    public static Intent awaitStarted(Class<?> screenClass) throws InterruptedException {
         Intent[] found = new Intent[1];
         WalletHost.await(() -> (found[0] = started(screenClass)) != null);
         return found[0];
     }
 
-    private static View step(SPBindCardActivity screen, int tag) throws InterruptedException {
+    public static View step(SPBindCardActivity screen, int tag) throws InterruptedException {
         WalletHost.await(() -> screen.getCurrentTag() == tag && screen.getFragment(tag) != null);
         return screen.getFragment(tag).getView();
     }
 
-    private static void type(View step, int id, String text) {
+    public static void type(View step, int id, String text) {
         ((SPEditTextView) step.findViewById(id)).getEditText().setText(text);
     }
 
@@ -112,7 +112,7 @@ public class SPBindCardActivityTest {
     }
 
     /** Card holder and phone, then the SMS code the bank sent (or another). */
-    private void signWithSms(SPBindCardActivity screen, boolean rightCode) throws Exception {
+    public static void signWithSms(SPBindCardActivity screen, boolean rightCode) throws Exception {
         View detail = step(screen, R.id.wifipay_fragment_identity_check);
         type(detail, R.id.wifipay_bindcard_card_own_name, "张三");
         type(detail, R.id.wifipay_bindcard_card_own_id, "110101199003074514");

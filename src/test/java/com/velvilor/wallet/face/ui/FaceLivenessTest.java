@@ -23,6 +23,8 @@ import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
+import com.velvilor.wallet.framework.widget.SPEditTextView;
+import com.velvilor.wallet.home.bankcard.activity.SPIdentityCheckActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +71,24 @@ public class FaceLivenessTest {
         agreement.findViewById(R.id.wifipay_authentication_submit_btn).performClick();
         assertEquals(50, shadowOf(agreement).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, shadowOf(agreement).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void userWithoutRealNameGoesThroughTheIdentityCheckFirst() throws Exception {
+        signIn();
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        Navigator.startFaceCheck(cashier, "BT-identity", (code, message, data) -> { });
+        Robolectric.buildActivity(SPFaceLivenessEntryActivity.class, started(SPFaceLivenessEntryActivity.class)).setup();
+        Robolectric.buildActivity(SPAuthBridgeActivity.class, started(SPAuthBridgeActivity.class)).setup();
+        SPIdentityCheckActivity check = Robolectric.buildActivity(SPIdentityCheckActivity.class,
+                started(SPIdentityCheckActivity.class)).setup().get();
+        ((SPEditTextView) check.findViewById(R.id.wifipay_authentication_name)).setText("张三丰");
+        ((SPEditTextView) check.findViewById(R.id.wifipay_authentication_certno)).setText("110101199003074514");
+        check.findViewById(R.id.wifipay_authentication_submit_btn).performClick();
+
+        SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class, started(SPAgreementActivity.class)).setup().get();
+        assertEquals("**丰", ((TextView) agreement.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("110101199003074514", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,12 @@ import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
+import com.velvilor.wallet.user.activity.PayPasswordTest;
+import com.velvilor.wallet.user.activity.SPModifyOldPPActivity;
+import com.velvilor.wallet.user.activity.SPPasswordSettingActivity;
+import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
+import com.velvilor.wallet.user.activity.realname.activity.SPNoRealNameActivity;
+import com.velvilor.wallet.user.activity.realname.activity.SPPersonalDataActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import java.io.File;
 
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
+import stubserver.WalletUserGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -62,6 +69,18 @@ public class SettingsTest {
         WalletHost.await(() -> services.getAdapter() != null && services.getAdapter().getCount() == 1);
         services.performItemClick(services.getChildAt(0), 0, 0); // 到账时间
         assertTrue(SPHomeActivityTest.start(shadowOf(settings).getNextStartedActivity()) instanceof SPTransferTimeActivity);
+        settings.findViewById(R.id.wifipay_setting_name_approve).performClick();
+        assertEquals(SPNoRealNameActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        String payPassword = WalletUserGateway.payPassword;
+        WalletUserGateway.payPassword = "111111";
+        try {
+            settings.findViewById(R.id.wifipay_setting_alter_password).performClick();
+            PayPasswordTest.next(settings, SPModifyOldPPActivity.class);
+        } finally {
+            WalletUserGateway.payPassword = payPassword;
+        }
+        settings.findViewById(R.id.wifipay_setting_forget_password).performClick();
+        PayPasswordTest.next(settings, SPRetrievePPActivity.class);
 
         WalletHomeGateway.certNo = "110101199001011234";
         WalletHomeGateway.trueName = "张三";
@@ -69,9 +88,27 @@ public class SettingsTest {
             settings.onResume(); // back on the settings page after real-name verification
             WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("张三"));
             assertEquals("张三", text(settings, R.id.wifipay_setting_header_title));
+            settings.findViewById(R.id.wifipay_setting_name_approve).performClick();
+            assertEquals(SPPersonalDataActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         } finally {
             WalletHomeGateway.certNo = "";
             WalletHomeGateway.trueName = "";
+        }
+    }
+
+    @Test
+    public void idCheckBeforeSettingAPayPasswordGoesOnToSetIt() throws Exception {
+        SPSettingActivity settings = openSettings();
+        WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("未实名认证"));
+        WalletHomeGateway.certNo = "110101199001011234";
+        try {
+            settings.findViewById(R.id.wifipay_setting_password_approve).performClick();
+            SPValidatorIDCardActivity check = (SPValidatorIDCardActivity) SPHomeActivityTest.start(shadowOf(settings).getNextStartedActivity());
+            ((EditText) check.findViewById(R.id.wifipay_idcard_safe_edit)).setText("110101199001011234");
+            PayPasswordTest.next(check, SPPasswordSettingActivity.class).finish(); // releases the set-password service
+            WalletHost.idle();
+        } finally {
+            WalletHomeGateway.certNo = "";
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
@@ -120,6 +123,7 @@ public class PayPasswordTest {
         assertEquals("246810", WalletUserGateway.payPassword);
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof SPSetPwdResp);
+        WalletHost.idle(); // the finished screen releases the set-password service
     }
 
     @Test
@@ -172,6 +176,28 @@ public class PayPasswordTest {
         type(repeat, "333333");
         WalletHost.await(repeat::isFinishing);
         assertEquals("333333", WalletUserGateway.payPassword);
+    }
+
+    @Test
+    public void retrieveWithNoBoundCardStartsBindingACard() throws Exception {
+        WalletHost.start();
+        List<Map<String, String>> bound = new ArrayList<>(WalletUserGateway.cards);
+        WalletUserGateway.cards.clear();
+        SPBindCardActivity bind = null;
+        try {
+            SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+            new RetrievePwdPresenter(cashier, null).start();
+            SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
+            assertEquals(View.GONE, retrieve.findViewById(R.id.wifipay_retrieve_card_list_area).getVisibility());
+            bind = Robolectric.buildActivity(SPBindCardActivity.class, SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup().get();
+            SPBindCardActivityTest.step(bind, R.id.wifipay_fragment_card_number); // no password asked first
+        } finally {
+            WalletUserGateway.cards.addAll(bound);
+            if (bind != null) {
+                bind.finish(); // releases its bind-card service
+                WalletHost.idle();
+            }
+        }
     }
 
     @Test

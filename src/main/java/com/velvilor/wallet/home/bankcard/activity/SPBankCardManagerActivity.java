@@ -55,7 +55,7 @@ public class SPBankCardManagerActivity extends BaseActivity {
 
         final AdvertLoader advertLoader = new AdvertLoader(this, new AdvertListener() {
             @Override
-            public void onAdvert(String showPosition, SPAdvertDetail advertDetail) {
+            public void onAdvertLoaded(String showPosition, SPAdvertDetail advertDetail) {
                 cardPresenter.showAdvert(advertDetail);
             }
         });
@@ -100,9 +100,9 @@ public class SPBankCardManagerActivity extends BaseActivity {
             RouteH5SignRequest request = new RouteH5SignRequest();
 
             request.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-            request.buildNetCall().execute(new GenericNetCallback() {
+            request.buildNetCall().execute(new GenericNetCallback<SPBindCardEntryResp>() {
                 @Override
-                public void onSuccess(@NonNull Object response, Object extra) {
+                public void onSuccess(@NonNull SPBindCardEntryResp response, Object extra) {
                     handleResponse((SPBindCardEntryResp) response, extra);
                 }
 
@@ -203,9 +203,9 @@ public class SPBankCardManagerActivity extends BaseActivity {
         cardTokenRequest.addParam("bindCardSource", SPCashierType.BINDCARD.getType());
         cardTokenRequest.addParam("channel", "app_h5");
 
-        cardTokenRequest.buildNetCall().execute(new GenericNetCallback() {
+        cardTokenRequest.buildNetCall().execute(new GenericNetCallback<SPBindCardH5KeyResp>() {
             @Override
-            public void onSuccess(@NonNull Object response, Object extra) {
+            public void onSuccess(@NonNull SPBindCardH5KeyResp response, Object extra) {
                 handleResponse((SPBindCardH5KeyResp) response, extra);
             }
 

@@ -20,7 +20,7 @@ import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.net.NetResponseCodes;
 import com.velvilor.wallet.bizbase.other.StringConfig;
 import com.velvilor.wallet.bizbase.service.ServiceRegistry;
-import com.velvilor.wallet.bizbase.ui.BaseActivity;
+import com.velvilor.wallet.bizbase.ui.ServiceActivity;
 import com.velvilor.wallet.bizbase.helper.PackageChecker;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.framework.utils.ButtonStateWatcher;
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * 实名认证页面（姓名＋身份证）
  */
-public class SPIdentityCheckActivity extends BaseActivity {
+public class SPIdentityCheckActivity extends ServiceActivity {
     public static String cancelReason = "AUTHENTICATION_CANCEL";
 
     private SPVirtualKeyboardView keyboardView;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvilor.wallet.R;
@@ -22,8 +24,13 @@ import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
+import com.velvilor.wallet.user.activity.PayPasswordTest;
+import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +42,18 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.WalletCardGateway;
+import stubserver.WalletGateway;
+import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankCardScreensTest {
+
+    @After
+    public void forgetRealName() { // the identity check gives the account a real name
+        WalletHomeGateway.trueName = "";
+        WalletHomeGateway.certNo = "";
+    }
 
     /** The screen the wallet opens for the host, past the sign-in bridge. */
     private static Intent pastSignIn(Activity host) throws InterruptedException {
@@ -66,6 +81,29 @@ public class BankCardScreensTest {
         assertTrue(check.isFinishing());
     }
 
+    @Test
+    public void cardListShowsTheBoundCardsAndOpensACardsLimitPage() throws Exception {
+        WalletHost.start();
+        SPHomeActivityTest.signIn();
+        SPHomeActivity home = SPHomeActivityTest.openHome();
+        WalletHost.await(() -> WalletGateway.operations().contains("/app/config/info.htm"));
+        home.findViewById(R.id.wifipay_rl_right).performClick(); // 银行卡 (com.openpay.action.WP_BANKMANAGE)
+        SPBankCardManagerActivity list = (SPBankCardManagerActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
+        ListView cards = list.findViewById(R.id.wifipay_bank_manager_item);
+        WalletHost.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2); // the bound card, then "add"
+        assertEquals(2, cards.getAdapter().getCount());
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals("招商银行", ((TextView) row.findViewById(R.id.wifipay_manager_bank_name)).getText().toString());
+
+        cards.performItemClick(row, 0, 0);
+        Intent limit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(SPHybridActivity.class.getName(), limit.getComponent().getClassName());
+        SPHybridActivity page = Robolectric.buildActivity(SPHybridActivity.class, limit).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.wifipay_hybrid_webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://h5.wallet.example/bindcard/limit.html?bankcode=cmb&bankname=招商银行"));
+        assertTrue(url, url.endsWith("&agreementNo=A0001&version=isNewUnbind&getuserinfo=true"));
+    }
+
     /** The card's limit page asks to unbind (the page calls the bridge); the password screen opens. */
     private SPUnBindCardActivity unbindScreen(String agreementNo) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,7 +128,7 @@ public class BankCardScreensTest {
     }
 
     @Test
-    public void unbindingWithThePayPasswordRemovesTheCardAndAWrongOneOffersTheReset() throws Exception {
+    public void unbindingWithThePayPasswordRemovesTheCardAndAWrongOneOpensTheReset() throws Exception {
         WalletHost.start();
         WalletUserGateway.payPassword = "135790";
         WalletCardGateway.cards.add(new JSONObject().put("agreementNo", "A-UNBIND").put("bankCode", "ICBC")
@@ -104,6 +142,8 @@ public class BankCardScreensTest {
         TextView reset = dialog.findViewById(R.id.wifipay_alert_button2);
         assertEquals(wrong.getString(R.string.wifipay_forget_pwd), reset.getText().toString());
         assertTrue(WalletCardGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
+        reset.performClick();
+        PayPasswordTest.next(wrong, SPRetrievePPActivity.class);
         wrong.finish();
 
         SPUnBindCardActivity unbind = unbindScreen("A-UNBIND");

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.hybrid.bridge.JsBridge;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -104,7 +107,7 @@ public class RealNameTest {
     }
 
     @Test
-    public void uploadWithDateAndJobPickersSavesTheInfoAndHandsOnToBindingACard() throws Exception {
+    public void uploadWithDatePickerAndJobPickerSavesTheInfoAndAfterBindingACardShowsTheSuccessPage() throws Exception {
         WalletHost.start();
         WalletUserGateway.realName.remove("job");
         SPNoRealNameUploadUserinfoActivity upload = Robolectric.buildActivity(SPNoRealNameUploadUserinfoActivity.class).setup().get();
@@ -124,16 +127,22 @@ public class RealNameTest {
         assertEquals("学生", ((SPTwoTextView) upload.findViewById(R.id.wifipay_personal_data_profession)).getText());
         ((SPEditTextView) upload.findViewById(R.id.wifipay_personal_info_area)).getEditText().setText("北京");
 
-        try {
-            upload.findViewById(R.id.wifipay_btn_next).performClick();
-        } catch (NoClassDefFoundError bindCardScreensNotBuiltYet) {
-            // Name and ID number go on to binding a card (another part); its screens are not in this build yet.
-            assertTrue(bindCardScreensNotBuiltYet.getMessage().contains("bindcard"));
-        }
+        upload.findViewById(R.id.wifipay_btn_next).performClick();
         WalletHost.await(() -> "学生".equals(WalletUserGateway.realName.get("job")));
         assertEquals("学生", WalletUserGateway.realName.get("job"));
         assertEquals(date, WalletUserGateway.realName.get("certCardExpiredDate"));
         assertEquals("北京", WalletUserGateway.realName.get("region"));
+
+        // Name and ID number go on to binding a card ; its success opens the success page.
+        ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
+                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
+        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
+        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
+        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        SPBindCardActivityTest.signWithSms(bind.get(), true);
+        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+        PayPasswordTest.next(upload, SPRealNameSuccessActivity.class);
+        assertTrue(upload.isFinishing());
     }
 
     @Test
