@@ -133,7 +133,7 @@ public class RealNameTest {
         assertEquals(date, WalletUserGateway.realName.get("certCardExpiredDate"));
         assertEquals("北京", WalletUserGateway.realName.get("region"));
 
-        // Name and ID number go on to binding a card ; its success opens the success page.
+        // Name and ID number go on to binding a card; its success opens the success page.
         ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
                 SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
         View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
