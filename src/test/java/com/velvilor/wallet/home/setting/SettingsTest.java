@@ -1,6 +1,7 @@
 package com.velvilor.wallet.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
@@ -42,7 +44,7 @@ public class SettingsTest {
         File headData = new File(CacheFiles.getCacheFilePath("head_data_5.0.3"));
         headData.delete(); // the settings list is read from the home screen's cache of the server's configuration
         SPHomeActivity home = SPHomeActivityTest.openHome();
-        WalletHost.await(headData::exists);
+        WalletHost.await(() -> headData.length() > 0); // written by the home screen, read by the settings
         home.findViewById(R.id.wifipay_home_title_setting).performClick();
         return (SPSettingActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
     }
@@ -80,7 +82,7 @@ public class SettingsTest {
             WalletUserGateway.payPassword = payPassword;
         }
         settings.findViewById(R.id.wifipay_setting_forget_password).performClick();
-        PayPasswordTest.next(settings, SPRetrievePPActivity.class);
+        assertNotNull(SPBindCardActivityTest.awaitStarted(SPRetrievePPActivity.class));
 
         WalletHomeGateway.certNo = "110101199001011234";
         WalletHomeGateway.trueName = "张三";

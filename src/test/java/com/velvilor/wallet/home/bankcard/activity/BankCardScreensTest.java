@@ -2,6 +2,7 @@ package com.velvilor.wallet.home.bankcard.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bindcard.business.SPQuotaIntentParams;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.hybrid.bridge.JsBridge;
@@ -25,7 +28,6 @@ import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
-import com.velvilor.wallet.user.activity.PayPasswordTest;
 import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 
@@ -82,7 +84,7 @@ public class BankCardScreensTest {
     }
 
     @Test
-    public void cardListShowsTheBoundCardsAndOpensACardsLimitPage() throws Exception {
+    public void cardListShowsTheBoundCardsOpensACardsLimitPageAndAddsACard() throws Exception {
         WalletHost.start();
         SPHomeActivityTest.signIn();
         SPHomeActivity home = SPHomeActivityTest.openHome();
@@ -102,6 +104,13 @@ public class BankCardScreensTest {
         String url = shadowOf((WebView) page.findViewById(R.id.wifipay_hybrid_webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://h5.wallet.example/bindcard/limit.html?bankcode=cmb&bankname=招商银行"));
         assertTrue(url, url.endsWith("&agreementNo=A0001&version=isNewUnbind&getuserinfo=true"));
+
+        cards.getAdapter().getView(1, null, cards).performClick(); // 添加银行卡: the gateway routes to the native binding
+        SPBindCardActivity bind = Robolectric.buildActivity(SPBindCardActivity.class,
+                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup().get();
+        SPBindCardActivityTest.step(bind, R.id.wifipay_fragment_card_number);
+        bind.finish(); // releases its bind-card service
+        WalletHost.idle();
     }
 
     /** The card's limit page asks to unbind (the page calls the bridge); the password screen opens. */
@@ -143,7 +152,7 @@ public class BankCardScreensTest {
         assertEquals(wrong.getString(R.string.wifipay_forget_pwd), reset.getText().toString());
         assertTrue(WalletCardGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
         reset.performClick();
-        PayPasswordTest.next(wrong, SPRetrievePPActivity.class);
+        assertNotNull(SPBindCardActivityTest.awaitStarted(SPRetrievePPActivity.class));
         wrong.finish();
 
         SPUnBindCardActivity unbind = unbindScreen("A-UNBIND");
