@@ -67,6 +67,7 @@ public final class StubServer {
             route("/h5/", WalletGateway::page); // a page for the wallet's embedded browser
             route("/adtrack/", WalletHomeGateway::track); // wallet home: the adverts' tracking URLs
             route("/game/", GameServer::info); bytesRoute("/cpk/", "application/octet-stream", GameServer::cpk); // game launch
+            bytesRoute("/cocos-runtime-demo/", "application/octet-stream", GameSubpackages::cpk); // game APIs: subpackages
             route("/04300009", UserInfoServer::answer); // mini-app host services: user info
             server.start();
         }

@@ -10,10 +10,12 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.qx.wuji.apps.core.fragment.AppFragmentManager;
+import com.qx.wuji.apps.core.page.PageManager;
 import com.qx.wuji.apps.guide.GuideDialogManager;
 import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.apps.privateinfo.PrivateInfoAction;
 import com.qx.wuji.apps.runtime.ActivityTracker;
+import com.qx.wuji.apps.runtime.AppContext;
 import com.qx.wuji.apps.scheme.SchemeDispatcher;
 import com.qx.wuji.apps.view.FloatContainer;
 import com.qx.wuji.apps.view.LoadingView2;
@@ -134,6 +136,7 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AppContext.getPermissionManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
         GameCoreRuntime.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -148,6 +151,10 @@ public class WujiAppActivity extends FragmentActivity implements ActivityResultD
     /** The layer that the loading view and the app's views are added to. */
     public ViewGroup getViewManager() {
         return rootView;
+    }
+
+    public PageManager getPageManager() {
+        return appFragmentManager;
     }
 
     public AppFragmentManager getAppFragmentManager() {

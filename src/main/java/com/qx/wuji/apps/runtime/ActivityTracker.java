@@ -1,22 +1,28 @@
 package com.qx.wuji.apps.runtime;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import com.qx.wuji.apps.WujiAppActivity;
 import com.qx.wuji.apps.launch.model.AppInfo;
+import com.qx.wuji.apps.storage.AppStorage;
+import com.qx.wuji.hoststub.HostAccountManager;
 
 /**
  * The mini-app that runs now: its activity, its launch info and the variables kept while it runs.
  * WujiAppActivity attaches itself when created and detaches when destroyed.
  */
-public class ActivityTracker {
+public class ActivityTracker extends ContextWrapper {
     private static ActivityTracker current;
 
     private final WujiAppActivity activity;
     private final Bundle varStorage = new Bundle();
     private AuthorizeManager authorizeManager;
+    private AppStorage storage;
 
     private ActivityTracker(WujiAppActivity activity) {
+        super(activity);
         this.activity = activity;
     }
 
@@ -37,6 +43,45 @@ public class ActivityTracker {
 
     public static ActivityTracker getCurrent() {
         return current;
+    }
+
+    public static ActivityTracker getInstance() {
+        return current;
+    }
+
+    public static ActivityTracker current() {
+        return current;
+    }
+
+    public static Context getCurrentContext() {
+        return current;
+    }
+
+    /** The id the game runtime knows the running app by: its key (as GameCoreRuntime installs it). */
+    public static String getAppId() {
+        return getAppKey();
+    }
+
+    /** The kind of user that the pay reports name: the host here has one kind, 0. */
+    public static int getUserType() {
+        return 0;
+    }
+
+    public String getVersion() {
+        return String.valueOf(getLaunchInfo().getPackageInfo().versionCode);
+    }
+
+    /** The app's own key/value storage. */
+    public AppStorage getStorage() {
+        if (storage == null) {
+            storage = new AppStorage(getAppKey());
+        }
+        return storage;
+    }
+
+    /** The host's sign-in of mini-app users. */
+    public HostAccountManager getAccountManager() {
+        return HostAccountManager.getInstance();
     }
 
     /** The running app's key, or null when none runs. */

@@ -1,9 +1,15 @@
 package com.qx.wuji.apps.runtime;
 
+import android.support.v4.app.ActivityCompat;
+import android.util.DisplayMetrics;
 import android.util.Pair;
+import android.util.SparseArray;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.apps.permission.listener.PermissionResultListener;
 import com.qx.wuji.apps.view.FloatContainer;
 
 /**
@@ -12,8 +18,49 @@ import com.qx.wuji.apps.view.FloatContainer;
 public class AppContext {
     private static final AppContext INSTANCE = new AppContext();
 
+    private static final PermissionManager PERMISSION_MANAGER = new PermissionManager();
+
     public static AppContext get() {
         return INSTANCE;
+    }
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    public static PermissionManager getPermissionManager() {
+        return PERMISSION_MANAGER;
+    }
+
+    /** Width and height of the device's screen in pixels. */
+    public Pair<Integer, Integer> getScreenSize() {
+        DisplayMetrics metrics = ApplicationHolder.getContext().getResources().getDisplayMetrics();
+        return new Pair<>(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Width and height of the running app's window, the screen's when no app runs. */
+    public Pair<Integer, Integer> getWindowSize() {
+        WujiAppActivity activity = getCurrentActivity();
+        View decor = activity == null ? null : activity.getWindow().getDecorView();
+        return decor == null || decor.getWidth() == 0 ? getScreenSize() : new Pair<>(decor.getWidth(), decor.getHeight());
+    }
+
+    /** Asks the system for permissions on behalf of the running app and hands on the answer. */
+    public static class PermissionManager {
+        private final SparseArray<PermissionResultListener> listeners = new SparseArray<>();
+
+        public void requestPermissions(int requestCode, String[] permissions, PermissionResultListener listener) {
+            listeners.put(requestCode, listener);
+            ActivityCompat.requestPermissions(INSTANCE.getCurrentActivity(), permissions, requestCode);
+        }
+
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            PermissionResultListener listener = listeners.get(requestCode);
+            listeners.remove(requestCode);
+            if (listener != null) {
+                listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     /** The running app's activity, or null when none runs. */

@@ -1,14 +1,19 @@
 package com.qx.wuji.apps.runtime;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.qx.wuji.ApplicationHolder;
+import com.qx.wuji.ad.gameads.provider.BannerAdProvider;
+import com.qx.wuji.ad.gameads.provider.RewardAdProvider;
 import com.qx.wuji.apps.host.spi.EventListener2;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.host.spi.KeyValueStore;
 import com.qx.wuji.apps.provider.share.ShareHandler;
 import com.qx.wuji.apps.runtime.interfaces.ImageService;
 import com.qx.wuji.apps.runtime.interfaces.PayService;
+import com.qx.wuji.games.action.ad.BannerAd;
+import com.qx.wuji.games.action.ad.RewardedVideoAd;
 import com.qx.wuji.games.action.cloudstorage.CloudStorageService;
 import com.qx.wuji.games.listener.CallbackHandler;
 import com.qx.wuji.games.listener.ResultCallback;
@@ -63,6 +68,22 @@ public class AppPathManager {
         getStatisticProvider().onEvent(eventName, data);
     }
 
+    public static HostServices getEventReporter() {
+        return HOST;
+    }
+
+    public static HostServices getHostInfo() {
+        return HOST;
+    }
+
+    public static String getCameraPermission() {
+        return Manifest.permission.CAMERA;
+    }
+
+    public static Context getContext() {
+        return ApplicationHolder.getContext();
+    }
+
     public static Context getAppContext() {
         return ApplicationHolder.getContext();
     }
@@ -93,6 +114,14 @@ public class AppPathManager {
 
     public static CloudStorageService getCloudStorageService() {
         return CloudStorageHolder.getInstance();
+    }
+
+    public static BannerAd getBannerAd() {
+        return BannerAdProvider.getInstance();
+    }
+
+    public static RewardedVideoAd getRewardedVideoAd() {
+        return RewardAdProvider.getInstance();
     }
 
     public static PayService getPayConfig() {

@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.qx.wuji.ApplicationHolder;
+import com.qx.wuji.util.AppUtils;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +38,11 @@ public class ImageLoader {
     }
 
     /** The installed package's info, or null when it is not installed. */
+    /** The version name of this app. */
+    public static String getVersionName() {
+        return AppUtils.getVersionName(ApplicationHolder.getContext());
+    }
+
     public static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);

@@ -21,6 +21,7 @@ import com.qx.wuji.apps.launch.model.AppInfo;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.storage.sp.GlobalPrefs;
 import com.qx.wuji.util.AppUtils;
+import com.qx.wuji.games.action.GameListenerBinder;
 import com.qx.wuji.games.action.exit.ExitAction;
 import com.qx.wuji.games.callback.CorePackageDownloadCallback;
 import com.qx.wuji.games.callback.CorePackageInstallCallback;
@@ -76,8 +77,7 @@ public class GameCoreRuntime {
     public boolean gameRunning = false;
     private Bundle gamePackageBundle;
     private String gamePackagePath;
-    // The game APIs (games.action) join the build in their own part; with them comes back:
-    // private GameListenerBinder gameActionHandler;
+    private GameListenerBinder gameActionHandler;
 
     private GameCoreRuntime() {
     }
@@ -336,9 +336,8 @@ public class GameCoreRuntime {
                         // Assumes the runtime's game view is a RelativeLayout, otherwise this
                         // throws ClassCastException.
                         RelativeLayout content = (RelativeLayout) gameHandle.getGameView();
-                        // With the game APIs (games.action), the host's listeners are set here:
-                        // gameActionHandler = new GameListenerBinder(gameHandle);
-                        // gameActionHandler.registerListeners();
+                        gameActionHandler = new GameListenerBinder(gameHandle);
+                        gameActionHandler.registerListeners();
                         // The view goes into GameViewContainer before attachGameView shows a new
                         // GameFragment.
                         GameViewContainer.getInstance()

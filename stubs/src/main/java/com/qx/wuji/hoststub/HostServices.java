@@ -16,7 +16,7 @@ import java.io.InputStream;
  * Stand-in for the host app's services that the mini-app runtime is handed (AppPathManager): its
  * remote configuration, its AB tests and its statistics. The remote config named "minipro" is the
  * asset hostconfig/minipro.json; every AB test answers its default; statistics events go to the
- * log.
+ * log, and so do the games' own events (reportEvent).
  */
 public class HostServices implements JsonProvider, KeyValueStore, EventListener2 {
 
@@ -42,5 +42,19 @@ public class HostServices implements JsonProvider, KeyValueStore, EventListener2
     @Override
     public void onEvent(String eventName, String data) {
         Log.i("HostStatistics", eventName + " " + data);
+    }
+
+    /** Reports an event of a game's own (its trace), as statistics do. */
+    public void reportEvent(String eventId, String data) {
+        onEvent(eventId, data);
+    }
+
+    public void report(String eventId, String data) {
+        onEvent(eventId, data);
+    }
+
+    /** The host app's name. */
+    public String getHostName() {
+        return ApplicationHolder.getContext().getApplicationInfo().loadLabel(ApplicationHolder.getContext().getPackageManager()).toString();
     }
 }

@@ -1,13 +1,16 @@
 package com.qx.wuji.apps.core.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.qx.wuji.apps.core.page.PageManager;
+
 /**
  * The pages of a mini-app, shown as fragments in the activity's container.
  */
-public class AppFragmentManager {
+public class AppFragmentManager implements PageManager {
     private final FragmentManager fragmentManager;
     private final int containerId;
 
@@ -16,11 +19,26 @@ public class AppFragmentManager {
         this.containerId = containerId;
     }
 
+    public static final int ANIM_ENTER = android.R.anim.slide_in_left;
+    public static final int ANIM_EXIT = android.R.anim.slide_out_right;
+
+    /** A transaction of the given kind ("navigateTo"): pages are added on top. */
+    public Transaction createTransaction(String type) {
+        return createTransaction();
+    }
+
+    /** The top page's fragment, or null when it is no runtime page. */
+    public BaseFragment getTopFragment() {
+        Fragment top = fragmentManager.findFragmentById(containerId);
+        return top instanceof BaseFragment ? (BaseFragment) top : null;
+    }
+
     public Transaction createTransaction() {
         return new Transaction(fragmentManager.beginTransaction());
     }
 
     /** The top page, or null when none is shown. */
+    @Override
     public AppPage getCurrentPage() {
         Fragment top = fragmentManager.findFragmentById(containerId);
         return top == null ? null : new AppPage(top);
@@ -47,6 +65,14 @@ public class AppFragmentManager {
 
         public Transaction showFragment(Fragment fragment) {
             transaction.add(containerId, fragment);
+            return this;
+        }
+
+        /** Adds the page of that name ("setting": the app's permission settings). */
+        public Transaction showFragment(String name, Bundle args) {
+            Fragment fragment = new WujiSettingFragment();
+            fragment.setArguments(args);
+            transaction.add(containerId, fragment, name);
             return this;
         }
 

@@ -1,11 +1,19 @@
 package com.qx.wuji.apps.core.fragment;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.qx.wuji.apps.core.page.Page;
+import com.qx.wuji.apps.res.widget.loading.LoadingPage;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * One page of the mini-app: the fragment that shows it.
+ * One page of the mini-app: the fragment that shows it, and its loading layer.
  */
-public class AppPage {
+public class AppPage implements Page, LoadingPage.Holder {
+    private static final Map<Fragment, LoadingPage> LOADING_PAGES = new WeakHashMap<>();
     private final Fragment fragment;
 
     public AppPage(Fragment fragment) {
@@ -14,5 +22,14 @@ public class AppPage {
 
     public Fragment getFragment() {
         return fragment;
+    }
+
+    /** The loading layer over the fragment's view, or null before the view exists. */
+    @Override
+    public LoadingPage getLoadingPage() {
+        if (!LOADING_PAGES.containsKey(fragment) && fragment.getView() instanceof ViewGroup) {
+            LOADING_PAGES.put(fragment, new LoadingPage((ViewGroup) fragment.getView()));
+        }
+        return LOADING_PAGES.get(fragment);
     }
 }

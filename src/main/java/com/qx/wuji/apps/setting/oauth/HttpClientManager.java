@@ -17,4 +17,9 @@ public final class HttpClientManager {
         }
         return client;
     }
+
+    /** The message shown for a sign-in error code. */
+    public static String getErrorMessage(int errorCode) {
+        return errorCode == 0 ? null : "sign-in failed (" + errorCode + ")";
+    }
 }

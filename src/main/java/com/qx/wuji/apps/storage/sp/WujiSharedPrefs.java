@@ -48,4 +48,16 @@ public class WujiSharedPrefs {
     public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
+
+    public java.util.Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
 }

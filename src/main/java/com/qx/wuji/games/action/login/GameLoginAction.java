@@ -3,7 +3,7 @@ package com.qx.wuji.games.action.login;
 import android.text.TextUtils;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.apps.console.WujiConsole;
+import com.qx.wuji.apps.console.ConsoleLogger;
 import com.qx.wuji.apps.runtime.ActivityTracker;
 import com.qx.wuji.apps.setting.oauth.HttpClientManager;
 import com.qx.wuji.apps.setting.oauth.OAuthResult;
@@ -34,7 +34,7 @@ public class GameLoginAction implements CocosGameHandle.GameLoginListener {
                 public void onLoginResult(OAuthResult<LoginRequest.LoginResult> result) {
                     if (!result.isOk()) {
                         //error
-                        WujiConsole.w(TAG, "" + result.getErrorCode());
+                        ConsoleLogger.w(TAG, "" + result.getErrorCode());
                         // The message is looked up from the error code; an empty lookup falls back
                         // to "unknown error" so the game always gets some text.
                         String errorMsg = HttpClientManager.getErrorMessage(result.getErrorCode());

@@ -3,6 +3,8 @@ package com.qx.wuji.games.action.newpay;
 import android.content.Context;
 import android.support.annotation.StringRes;
 
+import com.velvilor.wallet.framework.widget.LoadingDialog;
+
 /**
  * Holds at most one loading dialog, which is reused across messages until it is dismissed.
  */

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qx.wuji.apps.AdCallbacks;
+import com.qx.wuji.apps.R;
 import com.qx.wuji.apps.console.ConsoleLogger;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.setting.oauth.HttpClientManager;
@@ -121,7 +121,7 @@ public class PayManager {
     private void requestQueryPayOrder(final PayCallback wujiGamePayCallback, final Activity activity, final String appKey,
                                       final String outTradeNo, final String pmdPlatForm, final String extraDataMda, Map<String, Object> params) {
         // Shown before the call is enqueued. Every outcome below dismisses it before reporting.
-        getLoadingHelper(activity).showLoadingRes(AdCallbacks.string.game_query_order);
+        getLoadingHelper(activity).showLoadingRes(R.string.game_query_order);
         HttpClientManager.getOkHttpClient()
                 .newCall(buildQueryRequest(params))
                 .enqueue(new Callback() {
@@ -163,7 +163,7 @@ public class PayManager {
             // A non-zero retCd reports code "6" through notifyFailure and stops here. A reply
             // without retCd counts as success. Any exception in this try, including one from
             // jumpCashier, ends in the "json invalid" failure.
-            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(AdCallbacks.string.game_confirm_order_fail), "queryPayOrder", false, false);
+            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(R.string.game_confirm_order_fail), "queryPayOrder", false, false);
             if (hasError) {
                 return;
             }
@@ -260,13 +260,13 @@ public class PayManager {
         int res = -1;
         switch (payMode) {
             case 1:
-                res = AdCallbacks.drawable.wuji_game_icon_alipay;
+                res = R.drawable.wuji_game_icon_alipay;
                 break;
             case 2:
-                res = AdCallbacks.drawable.wuji_game_icon_wx;
+                res = R.drawable.wuji_game_icon_wx;
                 break;
             case 3:
-                res = AdCallbacks.drawable.wuji_game_icon_wallet;
+                res = R.drawable.wuji_game_icon_wallet;
                 break;
             default:
                 break;
@@ -308,12 +308,12 @@ public class PayManager {
         final String uhid = AppPathManager.getAccountProvider().getUhid();
         ConsoleLogger.d(TAG, "realPay , outTradeNo=" + outTradeNo + " , payPlatForm=" + payMode + ",appKey:" + appKey + "， uhid：" + uhid);
         PayUtils.logShowPay(payMode, extraDataMda);
-        com.zaltedex.aggregate.app.e orderInfo = buildZaltedexOrder(outTradeNo, uhid);
-        com.zaltedex.aggregate.app.d paymentManager = new com.zaltedex.aggregate.app.d(activity);
+        com.zaltedex.aggregate.app.OrderInfo orderInfo = buildZaltedexOrder(outTradeNo, uhid);
+        com.zaltedex.aggregate.app.PaymentManager paymentManager = new com.zaltedex.aggregate.app.PaymentManager(activity);
         // Resolved after paymentManager is created, because getPayChannel calls into it for mode
         // 2.
         String payChannel = PayUtils.getPayChannel(paymentManager, payMode);
-        paymentManager.a(payChannel, payTn, new com.zaltedex.aggregate.app.b() {
+        paymentManager.a(payChannel, payTn, new com.zaltedex.aggregate.app.PayCallback() {
             @Override
             public void b(int result, String msg, Object obj) {
                 ConsoleLogger.d(TAG, "onPayBack,result = code:" + result + ",msg:" + msg + ",appKey:" + appKey + "， uhid：" + uhid);
@@ -380,9 +380,9 @@ public class PayManager {
     /**
      * uhid and imei are read when the order is built, not cached.
      */
-    private com.zaltedex.aggregate.app.e buildZaltedexOrder(String orderNo, String uhid) {
+    private com.zaltedex.aggregate.app.OrderInfo buildZaltedexOrder(String orderNo, String uhid) {
         String imei = AppPathManager.getAccountProvider().getImei();
-        com.zaltedex.aggregate.app.e orderInfo = new com.zaltedex.aggregate.app.e();
+        com.zaltedex.aggregate.app.OrderInfo orderInfo = new com.zaltedex.aggregate.app.OrderInfo();
         orderInfo.setOutTradeNo(orderNo);
         orderInfo.la(uhid);
         orderInfo.kZ("YOUR_ZALTEDEX_MERCHANT_ID");
@@ -420,7 +420,7 @@ public class PayManager {
     }
 
     private void requestOrderStatus(final PayCallback wujiGamePayCallback, final Activity activity, final String outTradeNo, final String extraDataMda, Map<String, Object> params) {
-        getLoadingHelper(activity).showLoadingRes(AdCallbacks.string.game_query_order_result);
+        getLoadingHelper(activity).showLoadingRes(R.string.game_query_order_result);
         HttpClientManager.getOkHttpClient().newCall(buildStatusRequest(params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -458,7 +458,7 @@ public class PayManager {
 
             // Unlike the query step, a non-zero retCd here goes through notifyFailCode, still with
             // code "6".
-            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(AdCallbacks.string.game_pay_result_null), "payOrderStatus", true, false);
+            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(R.string.game_pay_result_null), "payOrderStatus", true, false);
             if (hasError) {
                 return;
             }
@@ -479,7 +479,7 @@ public class PayManager {
             // body.string() 只能调一次,不然报错
             String bodyStr = body.string();
             JSONObject resultJson = new JSONObject(bodyStr);
-            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(AdCallbacks.string.game_pay_confirm_fail), "payConfirm", true, false);
+            boolean hasError = checkResponseError(wujiGamePayCallback, resultJson, activity.getString(R.string.game_pay_confirm_fail), "payConfirm", true, false);
             if (hasError) {
                 return;
             }
@@ -504,7 +504,7 @@ public class PayManager {
     }
 
     private void requestPayConfirm(final PayCallback wujiGamePayCallback, final Activity activity, final String appKey, final String outTradeNo, final int payMode, final String extraDataMda, Map<String, Object> params) {
-        getLoadingHelper(activity).showLoadingRes(AdCallbacks.string.game_pay_confirm_doing);
+        getLoadingHelper(activity).showLoadingRes(R.string.game_pay_confirm_doing);
         HttpClientManager.getOkHttpClient().newCall(buildConfirmRequest(params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -582,17 +582,17 @@ public class PayManager {
             String payResult;
             String logMsg;
             if ("-1".equals(payStatus)) {
-                payResult = activity.getString(AdCallbacks.string.game_pay_result_failed);
+                payResult = activity.getString(R.string.game_pay_result_failed);
                 logMsg = "payOrderStatus, fail";
             } else if ("0".equals(payStatus)) {
-                payResult = activity.getString(AdCallbacks.string.game_pay_result_unpaid);
+                payResult = activity.getString(R.string.game_pay_result_unpaid);
                 logMsg = "payOrderStatus, unpaid";
             } else if ("-2".equals(payStatus)) {
                 errorCode = "1";
-                payResult = activity.getString(AdCallbacks.string.game_pay_result_paying);
+                payResult = activity.getString(R.string.game_pay_result_paying);
                 logMsg = "payOrderStatus, paying";
             } else {
-                payResult = activity.getString(AdCallbacks.string.game_pay_result_failed);
+                payResult = activity.getString(R.string.game_pay_result_failed);
                 logMsg = "payOrderStatus, fail";
             }
             ConsoleLogger.d(TAG, "payOrderStatus, payResult:" + payResult + ",errCode" + errorCode);

@@ -20,7 +20,7 @@ public class PayUtils {
      * Maps payMode 1, 2 and 3 to "alipay", "wechat" and "zaltedex". Any other mode falls back to
      * "alipay". Only mode 2 calls into manager.
      */
-    public static String getPayChannel(com.zaltedex.aggregate.app.d manager, int payMode) {
+    public static String getPayChannel(com.zaltedex.aggregate.app.PaymentManager manager, int payMode) {
         String payChannel = "alipay"; // 默认支付宝渠道
         switch (payMode) {
             case 1:

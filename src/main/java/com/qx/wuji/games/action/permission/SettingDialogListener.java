@@ -6,8 +6,8 @@ import com.cocos.game.CocosGameHandle;
 import com.qx.wuji.apps.AppConfig;
 import com.qx.wuji.apps.R;
 import com.qx.wuji.apps.WujiAppActivity;
-import com.qx.wuji.apps.core.fragment.WujiBaseFragment;
-import com.qx.wuji.apps.core.fragment.WujiFragmentManager;
+import com.qx.wuji.apps.core.fragment.AppFragmentManager;
+import com.qx.wuji.apps.core.fragment.BaseFragment;
 import com.qx.wuji.apps.core.fragment.WujiSettingFragment;
 import com.qx.wuji.apps.res.widget.toast.ScreenUtils;
 import com.qx.wuji.apps.runtime.ActivityTracker;
@@ -30,7 +30,7 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         // The change is forwarded only when a WujiSettingFragment is on top; otherwise it is
         // dropped.
         Log.d("AuthTag", "onPermissionChanged() called with: permission = [" + permission + "], b = [" + b + "]");
-        WujiFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getWujiFragmentManager();
+        AppFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
         // Without a fragment manager no page can be shown, so a toast tells the user and the call
         // ends.
         if (container == null) {
@@ -40,7 +40,7 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
             }
             return;
         }
-        WujiBaseFragment fragment = container.getTopFragment();
+        BaseFragment fragment = container.getTopFragment();
         Log.d("AuthTag", "startSettingFragment: " + fragment.getTag() + " , fragment = [" + fragment + "]");
 
         if (fragment instanceof WujiSettingFragment) {
@@ -61,7 +61,7 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         if (DEBUG) {
             Log.d("AuthTag", "startSettingFragment");
         }
-        WujiFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getWujiFragmentManager();
+        AppFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
         if (container == null) {
             final ActivityTracker tracker = ActivityTracker.current();
             if (tracker != null) {
@@ -73,12 +73,12 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         String tag = "setting";
         // Pushes the setting page with the navigateTo transaction and the enter/exit animations.
         container.createTransaction("navigateTo")
-                .setCustomAnimations(WujiFragmentManager.ANIM_ENTER, WujiFragmentManager.ANIM_EXIT)
+                .setCustomAnimations(AppFragmentManager.ANIM_ENTER, AppFragmentManager.ANIM_EXIT)
                 .showFragment(tag, null)
                 .commit();
         // Read right after commit. The handle and map are bound only if the top fragment is then a
         // WujiSettingFragment; otherwise the game's handle is never bound.
-        WujiBaseFragment fragment = container.getTopFragment();
+        BaseFragment fragment = container.getTopFragment();
         Log.d("AuthTag", "startSettingFragment: " + fragment.getTag() + " , fragment = [" + fragment + "]");
 
         if (fragment instanceof WujiSettingFragment) {

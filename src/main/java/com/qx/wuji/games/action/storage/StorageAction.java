@@ -35,7 +35,7 @@ public class StorageAction implements CocosGameHandle.GameWujiStorageListener {
         try {
             AppStorage storage = ActivityTracker.getCurrent().getStorage();
             Set set =  storage.getPreferences().getAll().keySet();
-            List<String> result = new ArrayList<>(set);
+            ArrayList<String> result = new ArrayList<>(set);
             // Sizes are reported in kilobytes with integer division, so 3000 bytes becomes 2.
             long paramLong1 = storage.getCurrentSize() / 1024L;
             long paramLong2 = storage.getLimitSize() / 1024L;

@@ -13,7 +13,7 @@ import com.cocos.game.CocosGameHandle;
 import com.qx.wuji.apps.WujiVersion;
 import com.qx.wuji.apps.runtime.AppContext;
 import com.qx.wuji.apps.runtime.AppPathManager;
-import com.qx.wuji.apps.storage.pref.CoreStorage;
+import com.qx.wuji.apps.storage.sp.GlobalPrefs;
 import com.qx.wuji.apps.util.DisplayUtils;
 import com.qx.wuji.apps.util.ImageLoader;
 import com.qx.wuji.apps.view.FloatViewManager;
@@ -68,7 +68,7 @@ public class SystemInfoAction implements CocosGameHandle.GameWujiSystemInfoListe
             // 单位是dp
             info.put("navigationBarHeight", DisplayUtils.px2dp(DisplayUtils.getNavigationBarHeight()));
             // Falls back to "1.0.0" when no core version has been stored.
-            String coreVersion = CoreStorage.getInstance().getString("wuji_game_core_version", "1.0.0");
+            String coreVersion = GlobalPrefs.getInstance().getString("wuji_game_core_version", "1.0.0");
             info.put("coreVersion", coreVersion);
         } catch (JSONException e) {
         }

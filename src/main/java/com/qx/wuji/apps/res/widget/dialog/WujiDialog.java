@@ -8,4 +8,11 @@ public class WujiDialog extends Dialog {
     public WujiDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
+
+    /** Builds the runtime's alert dialog. */
+    public static class Builder extends CustomDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
 }
