@@ -196,7 +196,10 @@ public class GameApisTest {
         list.performItemClick(null, 1, 1);
         interaction.showActionSheet(handle(CocosGameHandle.GameWujiInteractionHandle.class), "{\"itemList\":[\"重新开始\"]}");
         tap(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("modalClickSuccess", "modalClickCancel", "showActionSheetSuccess[1]", "showActionSheetFail[-2, cancel]"), calls);
+        // An empty item refuses the whole sheet.
+        interaction.showActionSheet(handle(CocosGameHandle.GameWujiInteractionHandle.class), "{\"itemList\":[\"重新开始\",\"\"]}");
+        assertEquals(Arrays.asList("modalClickSuccess", "modalClickCancel", "showActionSheetSuccess[1]", "showActionSheetFail[-2, cancel]",
+                "showActionSheetFail[-1, item is null]"), calls);
     }
 
     private static File photo(File folder, String name) throws Exception {
@@ -251,6 +254,18 @@ public class GameApisTest {
     }
 
     @Test
+    public void aCameraPhotoFailsWhenTheUserRefusesTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        Bundle fromCamera = new Bundle();
+        fromCamera.putStringArrayList("sourceType", new ArrayList<>(Collections.singletonList("camera")));
+        ((CocosGameHandle.GameChooseImageListenerV2) game.getListener(CocosGameHandle.GameChooseImageListener.class))
+                .onChooseImage(handle(CocosGameHandle.GameChooseImageHandle.class), fromCamera);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList("failure"), calls);
+    }
+
+    @Test
     public void permissionDialogsGrantAndDeny() {
         CocosGameHandle.GameQueryPermissionDialogListener query = game.getListener(CocosGameHandle.GameQueryPermissionDialogListener.class);
         query.onAuthDialogShow(handle(CocosGameHandle.GameAuthDialogHandle.class), CocosGameHandle.Permission.CAMERA);
@@ -267,6 +282,18 @@ public class GameApisTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(Arrays.asList("handleGamePermission[CAMERA, true]", "handleGamePermission[LOCATION, false]",
                 "handleSystemPermission[RECORD, false]", "handleSystemPermission[RECORD, true]"), calls);
+    }
+
+    @Test
+    public void theSettingsPageSwitchesAPermissionAndShowsTheGameAnswer() {
+        CocosGameHandle.GameOpenSettingDialogListener settings = game.getListener(CocosGameHandle.GameOpenSettingDialogListener.class);
+        settings.onSettingDialogOpen(handle(CocosGameHandle.GameAuthoritySettingHandle.class),
+                Collections.singletonMap(CocosGameHandle.Permission.CAMERA, true));
+        android.widget.CheckBox camera = (android.widget.CheckBox) WalletHost.find(activity.findViewById(android.R.id.content), "使用你的摄像头");
+        camera.performClick();
+        settings.onPermissionChanged(CocosGameHandle.Permission.CAMERA, true);
+        assertTrue(camera.isChecked());
+        assertEquals(Collections.singletonList("changePermission[CAMERA, false]"), calls);
     }
 
     @Test
