@@ -165,6 +165,7 @@ public class GameApisTest {
         assertEquals(android.os.Build.MODEL, info.getString("model"));
         assertEquals("1.0.0", info.getString("coreVersion"));
         assertTrue(info.getInt("screenWidth") > 0);
+        assertTrue(info.getInt("windowHeight") > info.getInt("windowWidth"));
     }
 
     @Test

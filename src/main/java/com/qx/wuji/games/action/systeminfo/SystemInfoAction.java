@@ -16,7 +16,6 @@ import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.storage.sp.GlobalPrefs;
 import com.qx.wuji.apps.util.DisplayUtils;
 import com.qx.wuji.apps.util.ImageLoader;
-import com.qx.wuji.apps.view.FloatViewManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +52,7 @@ public class SystemInfoAction implements CocosGameHandle.GameWujiSystemInfoListe
             // Pixels are divided by density and truncated to dp, so 1080 px at density 3.0 gives
             // 360.
             int windowWidth = (int) ((float) windowSize.first / metrics.density);
-            int windowHeight = (int) ((float) FloatViewManager.getType() / metrics.density);
+            int windowHeight = (int) ((float) windowSize.second / metrics.density);
             info.put("windowWidth", windowWidth);
             info.put("windowHeight", windowHeight);
             info.put("version", ImageLoader.getVersionName());
