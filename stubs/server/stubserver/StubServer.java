@@ -68,6 +68,7 @@ public final class StubServer {
             route("/adtrack/", WalletHomeGateway::track); // wallet home: the adverts' tracking URLs
             route("/game/", GameServer::info); bytesRoute("/cpk/", "application/octet-stream", GameServer::cpk); // game launch
             route("/04300009", UserInfoServer::answer); // mini-app host services: user info
+            route("/ad/request", AdServer::request); route("/ad/dc/", AdServer::dc); bytesRoute("/ad/apk/", "application/vnd.android.package-archive", AdServer::apk); bytesRoute("/ad/video/", "video/mp4", AdServer::video); // game ads
             server.start();
         }
         return baseUrl();

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cocos.game.CocosGameHandle;
-import com.qx.wuji.ad.callback.ActionCallback;
-import com.qx.wuji.ad.callback.ResultCallback;
-import com.qx.wuji.ad.component.AdImageVIew;
-import com.qx.wuji.ad.component.CircleTextProgressbar;
+import com.qx.wuji.ad.callback.AdCallbacks.ActionCallback;
+import com.qx.wuji.ad.callback.AdCallbacks.ResultCallback;
+import com.qx.wuji.ad.cds.widget.AdImageView;
+import com.qx.wuji.ad.cds.widget.CircleTextProgressbar;
 import com.qx.wuji.ad.component.RewardVideoView;
 import com.qx.wuji.apps.media.player.VideoPlayer;
 import com.qx.wuji.apps.util.DisplayUtils;
@@ -84,7 +84,7 @@ public abstract class AbstractRewardAdView {
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setOutLineColor(mResources.getColor(R.color.out_line_color));
         progressBar.setProgressColor(mResources.getColor(R.color.progress_color));
-        progressBar.setProgressLineWidth(DisplayUtils.dp2px(mContext, 2));
+        progressBar.setProgressLineWidth(DisplayUtils.dp2px(2));
         progressBar.setTextColor(mResources.getColor(R.color.progress_text_color));
         progressBar.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
         volCloseContainer = rootView.findViewById(R.id.vol_clo);
@@ -311,8 +311,8 @@ public abstract class AbstractRewardAdView {
         tvCloseHot.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvCloseHot.setOnClickListener(closeClickListener);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dp2px(mContext, 96),
-                DisplayUtils.dp2px(mContext, 30));
+                DisplayUtils.dp2px(96),
+                DisplayUtils.dp2px(30));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -344,7 +344,7 @@ public abstract class AbstractRewardAdView {
     }
 
     private void showEndFrameCover() {
-        AdImageVIew imgEndFrame = endFrameLayout.findViewById(R.id.iv_cover);
+        AdImageView imgEndFrame = endFrameLayout.findViewById(R.id.iv_cover);
         imgEndFrame.setImageUrl(adInfo.getEndFrameCoverUrl());
         isEndFrameShown = true;
         bindDownloadView(endFrameLayout);

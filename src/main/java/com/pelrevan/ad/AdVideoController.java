@@ -99,7 +99,7 @@ public class AdVideoController implements
         if (state == 259 || state == 262
                 || state == 263 || state == 264
                 || state == 256 || state == 272) {
-            ActivityTracker tracker = ActivityTracker.getInstance();
+            ActivityTracker tracker = ActivityTracker.get();
             String appKey = tracker != null ? tracker.getAppKey() : "";
             if (TextUtils.isEmpty(appKey)) {
                 reportError("3010007");
@@ -215,7 +215,7 @@ public class AdVideoController implements
         if (videoPlayer == null) {
             return;
         }
-        AppContext appCtx = AppContext.getInstance();
+        AppContext appCtx = AppContext.get();
         WujiAppActivity currentAct = appCtx.getCurrentActivity();
         if (currentAct != null && !dialogShowing) {
             pausePlayback();
@@ -224,16 +224,16 @@ public class AdVideoController implements
             } else {
                 dialogShowing = true;
                 dialog = new RewardDialog.DialogBuilder(currentAct)
-                        .setMessage(WujiResources.StringResources.lantern_ad_dialog_msg_tip)
+                        .setMessage(R.string.lantern_ad_dialog_msg_tip)
                         .setTitle("提醒")
-                        .setNegativeButton(WujiResources.StringResources.lantern_ad_close, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.lantern_ad_close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 closeAd(false);
                                 dialogShowing = false;
                             }
                         })
-                        .setPositiveButton(WujiResources.StringResources.lantern_ad_continue_watch, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.lantern_ad_continue_watch, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 resumePlayback();
@@ -247,11 +247,11 @@ public class AdVideoController implements
 
     @Override
     public void onAction() {
-        PageRouter pageRouter = AppContext.getInstance().getPageRouter();
+        PageRouter pageRouter = AppContext.get().getPageRouter();
         if (pageRouter == null) {
             if (mContext != null) {
                 ScreenUtils.makeText(mContext,
-                        WujiResources.StringResources.wujiapps_open_fragment_failed_toast)
+                        R.string.wujiapps_open_fragment_failed_toast)
                         .show();
             }
             return;
@@ -284,7 +284,7 @@ public class AdVideoController implements
     @Override
     public void onProgress(long id, int fileSize, int downloadSize) {
         if (adInfo == null
-                || ActivityTracker.getInstance() == null) {
+                || ActivityTracker.get() == null) {
             return;
         }
         if (id != adInfo.getDownloadId()) {
@@ -430,7 +430,7 @@ public class AdVideoController implements
         if (adView != null) {
             adView.onHide();
             adView.getRootView().setAnimation(
-                    AnimationUtils.loadAnimation(mContext, WujiResources.AnimResources.ng_game_ad_close));
+                    AnimationUtils.loadAnimation(mContext, R.anim.ng_game_ad_close));
 
             FloatViewManager.removeFloatView(adView.getRootView());
         }
@@ -593,7 +593,7 @@ public class AdVideoController implements
         }
 
         adView.getRootView().setAnimation(
-                AnimationUtils.loadAnimation(mContext, WujiResources.AnimResources.ng_game_ad_open));
+                AnimationUtils.loadAnimation(mContext, R.anim.ng_game_ad_open));
     }
 
     @Override

@@ -18,8 +18,12 @@ public class LaunchStatusDelegation {
      */
     public static void report(String event, Map<String, String> params) {
         String jsonParams = new JSONObject(params).toString();
-        AppPathManager.getInstance().report(event, jsonParams);
+        AppPathManager.getInstance().onEvent(event, jsonParams);
         Log.d("LaunchStatusDelegation", String.format("report: %s, %s", event, jsonParams));
+    }
+
+    public static void logEvent(String event, Map<String, String> params) {
+        report(event, params);
     }
 
     /**
@@ -29,7 +33,7 @@ public class LaunchStatusDelegation {
         Map<String, String> params = new HashMap<String, String>();
         params.put("di", String.valueOf(di));
         params.put("appkey", ActivityTracker.getAppKey());
-        params.put("category", String.valueOf(ActivityTracker.getCategory()));
+        params.put("category", String.valueOf(ActivityTracker.getAppCategory()));
         params.put("template", slot);
         return params;
     }

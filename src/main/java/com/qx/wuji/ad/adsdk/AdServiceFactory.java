@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.qx.wuji.ad.cds.api.AdLoadCallback;
-import com.qx.wuji.ad.cds.tracker.ActivityTracker;
+import com.qx.wuji.ad.cds.lifecycle.ActivityTracker;
 import com.qx.wuji.ad.cds.impl.AdLoader;
 import com.qx.wuji.ad.cds.utils.AdConfigUtils;
 

@@ -6,7 +6,7 @@ import com.cocos.game.CocosGameHandle;
 import com.pelrevan.ad.AdVideoController;
 import com.pelrevan.ad.R;
 import com.qx.wuji.ad.error.AdErrorCodes;
-import com.qx.wuji.ad.reward.RewardedVideoListener;
+import com.qx.wuji.ad.listener.RewardedVideoListener;
 import com.qx.wuji.apps.ads.webad.WebRewardAd;
 import com.qx.wuji.apps.util.ImageLoader;
 import com.qx.wuji.apps.runtime.AppPathManager;

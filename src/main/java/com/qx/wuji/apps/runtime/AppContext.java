@@ -1,5 +1,7 @@
 package com.qx.wuji.apps.runtime;
 
+import com.qx.wuji.apps.core.fragment.PageRouter;
+
 import android.util.Pair;
 import android.widget.FrameLayout;
 
@@ -35,5 +37,11 @@ public class AppContext {
         }
         FrameLayout layout = container.getContainer();
         return new Pair<>(layout.getWidth(), layout.getHeight());
+    }
+
+    /** Opens pages over the running app's, or null when none runs. */
+    public PageRouter getPageRouter() {
+        WujiAppActivity activity = getCurrentActivity();
+        return activity == null ? null : new PageRouter(activity.getAppFragmentManager());
     }
 }

@@ -2,13 +2,18 @@ package com.qx.wuji.apps.runtime;
 
 import android.content.Context;
 
+import com.elbebex.core.WkApplication;
 import com.qx.wuji.ApplicationHolder;
+import com.qx.wuji.ad.gameads.provider.BannerAdProvider;
+import com.qx.wuji.ad.gameads.provider.RewardAdProvider;
 import com.qx.wuji.apps.host.spi.EventListener2;
 import com.qx.wuji.apps.host.spi.JsonProvider;
 import com.qx.wuji.apps.host.spi.KeyValueStore;
 import com.qx.wuji.apps.provider.share.ShareHandler;
 import com.qx.wuji.apps.runtime.interfaces.ImageService;
 import com.qx.wuji.apps.runtime.interfaces.PayService;
+import com.qx.wuji.games.action.ad.BannerAd;
+import com.qx.wuji.games.action.ad.RewardedVideoAd;
 import com.qx.wuji.games.action.cloudstorage.CloudStorageService;
 import com.qx.wuji.games.listener.CallbackHandler;
 import com.qx.wuji.games.listener.ResultCallback;
@@ -65,6 +70,40 @@ public class AppPathManager {
 
     public static Context getAppContext() {
         return ApplicationHolder.getContext();
+    }
+
+    public static Context getContext() {
+        return ApplicationHolder.getContext();
+    }
+
+    // Game ads: the ad server's request names the host's ids and the running app.
+    public static RewardedVideoAd getRewardedVideoAd() {
+        return RewardAdProvider.getInstance();
+    }
+
+    public static BannerAd getBannerAd() {
+        return BannerAdProvider.getInstance();
+    }
+
+    public String getAppId() {
+        return ActivityTracker.getCurrentAppId();
+    }
+
+    /** The host names no project; the ad request then says "wifikeycore". */
+    public String getProjectId() {
+        return null;
+    }
+
+    public String getChannelId() {
+        return WkApplication.getServer().getChannelID();
+    }
+
+    public String getDhid() {
+        return WkApplication.getServer().getDHID();
+    }
+
+    public String getUhid() {
+        return WkApplication.getServer().getUHID();
     }
 
     /** Where the runtime keeps its paths (getCoreInstallDir). */

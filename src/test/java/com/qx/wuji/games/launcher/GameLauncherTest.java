@@ -40,7 +40,7 @@ public class GameLauncherTest {
     }
 
     /** A game package: its script and config. */
-    private static Map<String, String> files() {
+    public static Map<String, String> files() {
         Map<String, String> files = new HashMap<>();
         files.put("game.js", "console.log('run');");
         files.put("game.config.json", "{\"deviceOrientation\":\"portrait\"}");
@@ -48,7 +48,7 @@ public class GameLauncherTest {
     }
 
     /** Launches a game as the debugger does for a scanned code, and starts its activity. */
-    private static WujiAppActivity launch(String gameId) {
+    public static WujiAppActivity launch(String gameId) {
         GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/" + gameId), "com.qx.wuji.demo.test", gameId, 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
@@ -62,7 +62,7 @@ public class GameLauncherTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static boolean gameShown(WujiAppActivity activity) {
+    public static boolean gameShown(WujiAppActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment
                 && activity.getLoadingView().getLoadingView().getParent() == null;
     }

@@ -52,4 +52,6 @@ public interface AdInfo {
 
     float getAwardCountdown();
 
+    String getBrand();
+
 }

@@ -12,7 +12,7 @@ import com.elbebex.core.download.DownloadManager;
 import com.elbebex.core.download.model.DownloadQuery;
 import com.elbebex.core.download.model.DownloadRequest;
 import com.elbebex.core.model.DownloadContract;
-import com.elbebex.install.util.ApkInstaller;
+import com.elbebex.apk.install.ApkInstaller;
 import com.qx.wuji.ad.cds.utils.AdConfigUtils;
 import com.qx.wuji.ad.cds.utils.UrlUtils;
 
@@ -64,6 +64,14 @@ public class DownloadHelper {
 
     public static void cancelDownload(DownloadInfo downloadItem) {
         new DownloadManager(AdConfigUtils.getContext()).cancel(downloadItem.getDownloadId());
+    }
+
+    public static void pauseDownload(DownloadInfo downloadItem) {
+        new DownloadManager(AdConfigUtils.getContext()).pauseDownload(downloadItem.getDownloadId());
+    }
+
+    public static void resumeDownload(DownloadInfo downloadItem) {
+        new DownloadManager(AdConfigUtils.getContext()).resumeDownload(downloadItem.getDownloadId());
     }
 
     public static boolean installApk(Uri aPath) {

@@ -121,6 +121,11 @@ public class AdInfoImpl implements AdInfo {
     }
 
     @Override
+    public String getImageUrl() {
+        return resultItem == null || resultItem.imgs == null || resultItem.imgs.isEmpty() ? "" : resultItem.imgs.get(0).url;
+    }
+
+    @Override
     public String getBrand() {
         String dpFallbackType = null;
         if (adsResult.ext != null && adsResult.ext.containsKey("dp_fallback_type")) {

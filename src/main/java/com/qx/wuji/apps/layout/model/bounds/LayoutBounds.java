@@ -16,6 +16,11 @@ public class LayoutBounds {
         this.height = height;
     }
 
+    /** The whole container. */
+    public static LayoutBounds getDefault() {
+        return new LayoutBounds(0, 0, -1, -1);
+    }
+
     public int getLeft() {
         return left;
     }
