@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elbebex.dm.AppResources;
+import com.qx.wuji.demo.test.R;
 import com.elbebex.dm.model.TaskItem;
 import com.elbebex.dm.utils.WkListView;
 
@@ -114,12 +114,12 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View groupView;
         if (convertView == null) {
-            groupView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.dm_down_list_group, parent, false);
+            groupView = LayoutInflater.from(mContext).inflate(R.layout.dm_down_list_group, parent, false);
         } else {
             groupView = convertView;
         }
-        TextView groupTitle = (TextView) groupView.findViewById(AppResources.IdRes.dm_tv_load_group);
-        TextView groupCount = (TextView) groupView.findViewById(AppResources.IdRes.dm_tv_load_count);
+        TextView groupTitle = (TextView) groupView.findViewById(R.id.dm_tv_load_group);
+        TextView groupCount = (TextView) groupView.findViewById(R.id.dm_tv_load_count);
         if (groupPosition == 0) {
             groupTitle.setText(groupTitles[0]);
             groupCount.setText("(" + groupCounts[0] + ")");
@@ -150,7 +150,7 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
     }
 
     private View createChildView(ViewGroup parent) {
-        TaskItem taskItem = (TaskItem) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.dm_down_task_adapter, parent, false);
+        TaskItem taskItem = (TaskItem) LayoutInflater.from(mContext).inflate(R.layout.dm_down_task_adapter, parent, false);
         return taskItem;
     }
 
@@ -247,8 +247,8 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
      */
     @Override
     public void bindGroupView(View convertView, int groupPosition, int childCount, int itemType) {
-        TextView groupTitle = (TextView) convertView.findViewById(AppResources.IdRes.dm_tv_load_group);
-        TextView groupCount = (TextView) convertView.findViewById(AppResources.IdRes.dm_tv_load_count);
+        TextView groupTitle = (TextView) convertView.findViewById(R.id.dm_tv_load_group);
+        TextView groupCount = (TextView) convertView.findViewById(R.id.dm_tv_load_count);
         String title = groupTitles[groupPosition];
         groupTitle.setText(title);
         groupCount.setText("(" + groupCounts[groupPosition] + ")");
@@ -285,14 +285,14 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
         FrameLayout actionContainer;
 
         public ViewHolder(View containerView) {
-            checkBox = (CheckBox) containerView.findViewById(AppResources.IdRes.dm_cb_item);
-            iconView = (ImageView) containerView.findViewById(AppResources.IdRes.dm_app_icon);
-            nameView = (TextView) containerView.findViewById(AppResources.IdRes.dm_app_name);
-            progressBar = (ProgressBar) containerView.findViewById(AppResources.IdRes.dm_progress_bar);
-            speedView = (TextView) containerView.findViewById(AppResources.IdRes.dm_down_speed);
-            sizeView = (TextView) containerView.findViewById(AppResources.IdRes.dm_down_size);
-            actionButton = (Button) containerView.findViewById(AppResources.IdRes.dm_btn_swch);
-            actionContainer = (FrameLayout) containerView.findViewById(AppResources.IdRes.dm_fl_swch);
+            checkBox = (CheckBox) containerView.findViewById(R.id.dm_cb_item);
+            iconView = (ImageView) containerView.findViewById(R.id.dm_app_icon);
+            nameView = (TextView) containerView.findViewById(R.id.dm_app_name);
+            progressBar = (ProgressBar) containerView.findViewById(R.id.dm_progress_bar);
+            speedView = (TextView) containerView.findViewById(R.id.dm_down_speed);
+            sizeView = (TextView) containerView.findViewById(R.id.dm_down_size);
+            actionButton = (Button) containerView.findViewById(R.id.dm_btn_swch);
+            actionContainer = (FrameLayout) containerView.findViewById(R.id.dm_fl_swch);
         }
     }
 

@@ -17,7 +17,7 @@ import com.common.util.NetworkChecker;
 import com.common.util.NetworkHelper;
 import com.elbebex.core.download.DownloadManager;
 import com.elbebex.core.model.DownloadContract;
-import com.elbebex.dm.AppResources;
+import com.qx.wuji.demo.test.R;
 import com.elbebex.dm.image.ImageLoader;
 import com.elbebex.dm.model.TaskItem;
 
@@ -96,7 +96,7 @@ public class DownloadingTaskAdapter extends CursorAdapter {
         if (icon != null && icon.length() > 0) {
             ImageLoader.getInstance(mContext).loadImage(icon, holder.iconView, false);
         } else {
-            holder.iconView.setImageResource(AppResources.DrawableRes2.dm_file_default_icon);
+            holder.iconView.setImageResource(R.drawable.dm_file_default_icon);
         }
         // A size of -1 is shown as 0 bytes downloaded.
         if (currentSize == -1) {
@@ -111,21 +111,21 @@ public class DownloadingTaskAdapter extends CursorAdapter {
         // and any other value shows the waiting text. Statuses not listed here show the generic
         // failed text.
         if (status == 190) {
-            holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_waited_file));
+            holder.sizeView.setText(mContext.getString(R.string.download_waited_file));
         } else if (status == 192) {
             holder.sizeView.setText(Formatter.formatFileSize(mContext, currentSize));
         } else if (status == 193) {
-            holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_paused_file));
+            holder.sizeView.setText(mContext.getString(R.string.download_paused_file));
         } else if (status == 195) {
             if (reason == -1) {
-                holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_paused_file));
+                holder.sizeView.setText(mContext.getString(R.string.download_paused_file));
             } else {
-                holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_waiting));
+                holder.sizeView.setText(mContext.getString(R.string.download_waiting));
             }
         } else if (status == 498) {
-            holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_failed_storage));
+            holder.sizeView.setText(mContext.getString(R.string.download_failed_storage));
         } else {
-            holder.sizeView.setText(mContext.getString(AppResources.StringRes2.download_failed));
+            holder.sizeView.setText(mContext.getString(R.string.download_failed));
         }
 
         updateActionButton(status, holder.actionButton);
@@ -135,20 +135,20 @@ public class DownloadingTaskAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
                 if (!allowClick()) {
-                    NetworkHelper.showToast(mContext.getString(AppResources.StringRes2.download_operation_frequent));
+                    NetworkHelper.showToast(mContext.getString(R.string.download_operation_frequent));
                     return;
                 }
                 // The button is restyled right away to the same look updateActionButton gives a
                 // non-190/192 status. Keep the two styles matched.
                 if (status == 192 || status == 190) {
                     downloadManager.pauseDownload(downloadId);
-                    holder.actionButton.setText(mContext.getString(AppResources.StringRes2.download_continu_file));
-                    holder.actionButton.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.framework_primary_color));
-                    holder.actionButton.setBackgroundResource(AppResources.DrawableRes2.dm_button_resume_bg);
+                    holder.actionButton.setText(mContext.getString(R.string.download_continu_file));
+                    holder.actionButton.setTextColor(mContext.getResources().getColor(R.color.framework_primary_color));
+                    holder.actionButton.setBackgroundResource(R.drawable.dm_button_resume_bg);
                 } else {
                     // With no network there is only a toast, and the button is unchanged.
                     if (!NetworkChecker.isNetworkAvailable(mContext)) {
-                        NetworkHelper.showToast(mContext.getString(AppResources.StringRes2.download_newwork_failed));
+                        NetworkHelper.showToast(mContext.getString(R.string.download_newwork_failed));
                     } else {
                         // On a mobile network nothing resumes here. The dialog's OK button is the
                         // only path that restarts the row.
@@ -157,9 +157,9 @@ public class DownloadingTaskAdapter extends CursorAdapter {
                             return;
                         } else {
                             downloadManager.resumeDownload(downloadId);
-                            holder.actionButton.setText(mContext.getString(AppResources.StringRes2.download_pause_file));
-                            holder.actionButton.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.framework_list_fragment_tips_text_color));
-                            holder.actionButton.setBackgroundResource(AppResources.DrawableRes2.dm_button_pause_bg);
+                            holder.actionButton.setText(mContext.getString(R.string.download_pause_file));
+                            holder.actionButton.setTextColor(mContext.getResources().getColor(R.color.framework_list_fragment_tips_text_color));
+                            holder.actionButton.setBackgroundResource(R.drawable.dm_button_pause_bg);
                         }
                     }
                 }
@@ -172,13 +172,13 @@ public class DownloadingTaskAdapter extends CursorAdapter {
      */
     private void updateActionButton(int status, Button button) {
         if (status == 192 || status == 190) {
-            button.setText(mContext.getString(AppResources.StringRes2.download_pause_file));
-            button.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.framework_list_fragment_tips_text_color));
-            button.setBackgroundResource(AppResources.DrawableRes2.dm_button_pause_bg);
+            button.setText(mContext.getString(R.string.download_pause_file));
+            button.setTextColor(mContext.getResources().getColor(R.color.framework_list_fragment_tips_text_color));
+            button.setBackgroundResource(R.drawable.dm_button_pause_bg);
         } else {
-            button.setText(mContext.getString(AppResources.StringRes2.download_continu_file));
-            button.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.framework_primary_color));
-            button.setBackgroundResource(AppResources.DrawableRes2.dm_button_resume_bg);
+            button.setText(mContext.getString(R.string.download_continu_file));
+            button.setTextColor(mContext.getResources().getColor(R.color.framework_primary_color));
+            button.setBackgroundResource(R.drawable.dm_button_resume_bg);
         }
     }
 
@@ -188,10 +188,10 @@ public class DownloadingTaskAdapter extends CursorAdapter {
      */
     private void showNetworkWarning(final DownloadExpandableAdapter.ViewHolder holder, final long downloadId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-        alertDialog.setTitle(AppResources.StringRes2.download_dialog_warm_prompt);
-        View dialogView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.dm_down_dialog_message, null, false);
-        TextView messageView = (TextView) dialogView.findViewById(AppResources.IdRes.tv_alert);
-        messageView.setText(mContext.getString(AppResources.StringRes2.download_alert_network));
+        alertDialog.setTitle(R.string.download_dialog_warm_prompt);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dm_down_dialog_message, null, false);
+        TextView messageView = (TextView) dialogView.findViewById(R.id.tv_alert);
+        messageView.setText(mContext.getString(R.string.download_alert_network));
         alertDialog.setView(dialogView);
         alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -207,9 +207,9 @@ public class DownloadingTaskAdapter extends CursorAdapter {
                 String[] selectionArgs = {String.valueOf(downloadId)};
                 mContext.getContentResolver().update(DownloadContract.CONTENT_URI, cv,
                         where, selectionArgs);
-                holder.actionButton.setText(mContext.getString(AppResources.StringRes2.download_pause_file));
-                holder.actionButton.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.framework_list_fragment_tips_text_color));
-                holder.actionButton.setBackgroundResource(AppResources.DrawableRes2.dm_button_pause_bg);
+                holder.actionButton.setText(mContext.getString(R.string.download_pause_file));
+                holder.actionButton.setTextColor(mContext.getResources().getColor(R.color.framework_list_fragment_tips_text_color));
+                holder.actionButton.setBackgroundResource(R.drawable.dm_button_pause_bg);
             }
         });
         alertDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

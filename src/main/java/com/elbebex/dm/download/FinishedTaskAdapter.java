@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
-import com.elbebex.dm.AppResources;
+import com.qx.wuji.demo.test.R;
 import com.elbebex.dm.image.ImageLoader;
 import com.elbebex.dm.model.TaskItem;
 
@@ -68,7 +68,7 @@ public class FinishedTaskAdapter extends CursorAdapter {
         if (icon != null && icon.length() > 0) {
             ImageLoader.getInstance(mContext).loadImage(icon, holder.iconView, false);
         } else {
-            holder.iconView.setImageResource(AppResources.DrawableRes2.dm_file_default_icon);
+            holder.iconView.setImageResource(R.drawable.dm_file_default_icon);
         }
         holder.nameView.setText(appName);
         holder.sizeView.setText("");

@@ -17,7 +17,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.qx.wuji.activity.DebugFunActivity;
+import com.cocos.game.CocosGameHandle;
+import com.cocos.game.GameHandle;
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.apps.runtime.ActivityTracker;
+import com.qx.wuji.games.action.ad.RewardedVideoAdListener;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.demo.test.R;
 import com.velvilor.wallet.api.SPBindCardParam;
@@ -43,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +66,8 @@ import stubserver.StubServer;
  * {@code settings} opens the debug settings screen by its component, as the device's activity manager would;
  * {@code wallet-home} opens the wallet's home screen, as a host app would;
  * {@code face=<bioassay ticket>} starts the wallet's face check for a pay, as a host app would;
- * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera.
+ * {@code bindcard=<card number>} adds a bank card, scanning a card with that number with the device's camera;
+ * {@code ad} (after game=): the game asks for a rewarded video and shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,12 +86,15 @@ public class StartApp {
         System.setProperty("wallet.customer.url", StubServer.baseUrl() + "/wallet/customer"); // wallet base
         System.setProperty("wallet.pay.url", StubServer.baseUrl() + "/wallet/pay"); // wallet base
         System.setProperty("wuji.game.package.url", StubServer.baseUrl()); // game launch: game packages' host
+        System.setProperty("wuji.ad.url", StubServer.baseUrl() + "/ad/request"); // game ads: the ad server
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // game ads: the device's user agent
         // The device gives the package its signature, which the wallet's ticket check reads.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
         DebugMainActivity main = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
         settle();
         show(main, "start");
+        WujiAppActivity gameActivity = null;
         for (String arg : System.getProperty("start.args", "").trim().split("\\s+")) {
             if (arg.startsWith("game=")) {
                 main.findViewById(R.id.scanCodeButton).performClick();
@@ -96,11 +106,31 @@ public class StartApp {
                 // Game launch: the stand-in game server holds a game for the scanned id, its package a .cpk zip.
                 GameServer.publish(game.getStringExtra("gameId"), "Demo Game", 1,
                         Collections.singletonMap("game.js", "console.log('demo');"));
-                WujiAppActivity gameActivity = Robolectric.buildActivity(WujiAppActivity.class, game).setup().get();
+                gameActivity = Robolectric.buildActivity(WujiAppActivity.class, game).setup().get();
                 for (int i = 0; i < 100 && !GameCoreRuntime.getInstance().gameRunning; i++) {
                     settle();
                 }
                 show(gameActivity, "game");
+            } else if (arg.equals("ad")) {
+                // Game ads: the game launched by game= asks for a rewarded video and shows it, through the listener
+                // the host sets on the engine (as the game APIs' binder does); the device plays the video.
+                GameHandle engine = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
+                engine.setGameRewardedVideoAdListener(new RewardedVideoAdListener());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.baseUrl() + "/ad/video/ad1-wifigame_"
+                        + ActivityTracker.getAppKey() + ".mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+                CocosGameHandle.GameRewardedVideoAdHandle heard = new CocosGameHandle.GameRewardedVideoAdHandle() {
+                    public void onLoadSuccess() { System.out.println("ad loaded"); }
+                    public void onLoadFail(String error, String code) { System.out.println("ad failed " + error + " " + code); }
+                    public void onShowSuccess() { System.out.println("ad shown"); }
+                    public void onShowFail(String error, String code) { System.out.println("ad not shown " + error); }
+                    public void onClose(boolean isEnded) { System.out.println("ad closed, reward " + isEnded); }
+                };
+                engine.getListener(CocosGameHandle.GameRewardedVideoAdListener.class).load(heard, "start");
+                settle();
+                engine.getListener(CocosGameHandle.GameRewardedVideoAdListener.class).show(heard);
+                settle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+                show(gameActivity, "ad");
             } else if (arg.equals("settings")) {
                 // The debug settings screen, which nothing in the app opens: started by its component, as the device's
                 // activity manager does (am start -n), once the manifest declares it.

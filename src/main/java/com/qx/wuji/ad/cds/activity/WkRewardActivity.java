@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import com.qx.wuji.ad.adsdk.AdResources;
+import com.qx.wuji.ad.adsdk.R;
 import com.qx.wuji.ad.cds.api.AdInfo;
 import com.qx.wuji.ad.cds.api.AdViewController;
 import com.qx.wuji.ad.cds.api.CloseListener;
@@ -47,7 +47,7 @@ public class WkRewardActivity extends Activity implements CloseListener, EventLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AdResources.layout.lantern_ad_activity_reward);
+        setContentView(R.layout.lantern_ad_activity_reward);
         adCode = getIntent().getIntExtra("adCode", 0);
         final AdSession holder = (AdSession) AdLoader.get(adCode);
         if (holder == null) {
@@ -131,21 +131,21 @@ public class WkRewardActivity extends Activity implements CloseListener, EventLi
             // 未播放完成时弹窗确认
             dialogShowing = true;
             rewardDialog = new RewardDialog.DialogBuilder(WkRewardActivity.this).setCancelable(true)
-                    .setNegativeButton(AdResources.string.lantern_ad_close, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.lantern_ad_close, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishReward(false);
                             dialogShowing = false;
                         }
                     })
-                    .setMessage(AdResources.string.lantern_ad_dialog_msg_tip)
-                    .setPositiveButton(AdResources.string.lantern_ad_continue_watch, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.lantern_ad_dialog_msg_tip)
+                    .setPositiveButton(R.string.lantern_ad_continue_watch, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             resumeAd();
                             dialogShowing = false;
                         }
-                    }).setPositiveButtonColor(AdResources.color.lantern_ad_continue_watch).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    }).setPositiveButtonColor(R.color.lantern_ad_continue_watch).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dialogShowing = false;
@@ -234,7 +234,7 @@ public class WkRewardActivity extends Activity implements CloseListener, EventLi
         result.setEventListener(this);
         result.setStatsListener(this);
         adView = result;
-        final FrameLayout container = (FrameLayout) findViewById(AdResources.id.container);
+        final FrameLayout container = (FrameLayout) findViewById(R.id.container);
         container.addView(adView.getView(), -1, -1);
     }
 

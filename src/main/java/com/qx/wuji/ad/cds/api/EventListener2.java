@@ -1,8 +1,10 @@
 package com.qx.wuji.ad.cds.api;
 
+import com.qx.wuji.ad.cds.base.StatsListener;
+
 import java.util.Map;
 
-public interface EventListener2 {
+public interface EventListener2 extends StatsListener {
 
     /**
      * Arguments arrive as string pairs, unlike EventReporter's single Object payload.

@@ -19,6 +19,9 @@ public interface VideoPlayListener {
     /**
      * The only callback here with arguments: a URL and a preload action string.
      */
-    void onVideoEvent(String url, String preloadAction);
+    default void onVideoEvent(String url, String preloadAction) {
+    }
+
+    void onVideoError(String code, String msg);
 
 }

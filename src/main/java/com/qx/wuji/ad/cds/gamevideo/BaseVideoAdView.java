@@ -226,7 +226,7 @@ public abstract class BaseVideoAdView implements VideoEventListener, AdViewContr
             @Override
             public void onError(int what, int extra, String info) {
                 if (eventListener != null) {
-                    eventListener.onError(String.valueOf(what),
+                    eventListener.onVideoError(String.valueOf(what),
                             String.format("extra: %d, info: %s", extra, info));
                 }
             }
