@@ -197,6 +197,9 @@ public class AdDownloadHelper {
             if (cursor != null) {
                 cursor.close();
             }
+            if (AdConfigUtils.isAppInstalled(AppPathManager.getContext(), info.getPackageName())) {
+                downloadStatus = 5;
+            }
             info.setDownloadStatus(downloadStatus);
         }
     }

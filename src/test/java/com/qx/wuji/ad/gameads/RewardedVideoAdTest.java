@@ -148,7 +148,7 @@ public class RewardedVideoAdTest {
     }
 
     @Test
-    public void endFrameDownloadsPausesResumesAndInstallsTheApp() throws Exception {
+    public void endFrameDownloadsPausesResumesAndInstallsTheAppWithEachStageTracked() throws Exception {
         loadAndShow();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         View endFrame = floats().findViewById(R.id.end_frame);
@@ -171,6 +171,13 @@ public class RewardedVideoAdTest {
         assertEquals(AdServer.APK.length, new java.io.File(install.getData().getPath()).length());
         assertNotNull(find(endFrame, "立即安装"));
         await(() -> AdServer.tracked("click") == clicks + 3 && AdServer.tracked("downloaded") == downloaded + 1);
+        // The device's package installer installs it.
+        int installed = AdServer.tracked("installed");
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = AdServer.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        await(() -> AdServer.tracked("installed") == installed + 1);
+        assertNotNull(find(endFrame, "打开应用"));
         assertEquals(clicks + 3, AdServer.tracked("click"));
         assertEquals(downloading + 1, AdServer.tracked("downloading"));
         assertEquals(downloaded + 1, AdServer.tracked("downloaded"));
