@@ -2,6 +2,7 @@ package com.qx.wuji.ad.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -16,6 +17,21 @@ public class RewardVideoView extends FrameLayout {
         super(context, attrs);
         surface = new SurfaceView(context);
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        surface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                player.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                player.setDisplay(null);
+            }
+        });
     }
 
     public VideoPlayer getPlayer() {
@@ -23,7 +39,7 @@ public class RewardVideoView extends FrameLayout {
     }
 
     public void setVideoUrl(String url) {
-        player.open(url, surface.getHolder());
+        player.open(url);
     }
 
     public boolean isMuted() {

@@ -11,6 +11,7 @@ public class VideoPlayer {
     private boolean prepared;
     private boolean ended;
     private boolean muted;
+    private boolean released;
 
     public VideoPlayer() {
         player.setOnPreparedListener(mp -> {
@@ -33,10 +34,16 @@ public class VideoPlayer {
         this.listener = listener;
     }
 
-    public void open(String url, SurfaceHolder holder) {
+    /** The surface to draw on, once it exists. */
+    public void setDisplay(SurfaceHolder holder) {
+        if (!released) {
+            player.setDisplay(holder);
+        }
+    }
+
+    public void open(String url) {
         try {
             player.setDataSource(url);
-            player.setDisplay(holder);
             player.prepareAsync();
         } catch (Exception e) {
             if (listener != null) {
@@ -76,6 +83,7 @@ public class VideoPlayer {
 
     public void onDestroy() {
         prepared = false;
+        released = true;
         player.release();
     }
 
