@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.apps.core.fragment.PageRouter;
 import com.qx.wuji.apps.permission.listener.PermissionResultListener;
 import com.qx.wuji.apps.view.FloatContainer;
 
@@ -82,5 +83,11 @@ public class AppContext {
         }
         FrameLayout layout = container.getContainer();
         return new Pair<>(layout.getWidth(), layout.getHeight());
+    }
+
+    /** Opens pages over the running app's, or null when none runs. */
+    public PageRouter getPageRouter() {
+        WujiAppActivity activity = getCurrentActivity();
+        return activity == null ? null : new PageRouter(activity.getAppFragmentManager());
     }
 }

@@ -3,6 +3,7 @@ package com.qx.wuji.apps.runtime;
 import android.Manifest;
 import android.content.Context;
 
+import com.elbebex.core.WkApplication;
 import com.qx.wuji.ApplicationHolder;
 import com.qx.wuji.ad.gameads.provider.BannerAdProvider;
 import com.qx.wuji.ad.gameads.provider.RewardAdProvider;
@@ -86,6 +87,28 @@ public class AppPathManager {
 
     public static Context getAppContext() {
         return ApplicationHolder.getContext();
+    }
+
+    // Game ads: the ad server's request names the host's ids and the running app.
+    public String getAppId() {
+        return ActivityTracker.getCurrentAppId();
+    }
+
+    /** The host names no project; the ad request then says "wifikeycore". */
+    public String getProjectId() {
+        return null;
+    }
+
+    public String getChannelId() {
+        return WkApplication.getServer().getChannelID();
+    }
+
+    public String getDhid() {
+        return WkApplication.getServer().getDHID();
+    }
+
+    public String getUhid() {
+        return WkApplication.getServer().getUHID();
     }
 
     /** Where the runtime keeps its paths (getCoreInstallDir). */
