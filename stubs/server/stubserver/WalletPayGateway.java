@@ -92,7 +92,8 @@ public final class WalletPayGateway {
                 if (!payPassword.equals(digits(params.optString("password")))) {
                     return wrongPassword();
                 }
-                return params.optString("agreementNo").isEmpty() ? error("20003", "签约协议不存在") : ok();
+                return params.optString("agreementNo").isEmpty() ? error("20003", "签约协议不存在")
+                        : ok().put("resultCode", "SUCCESS"); // the contract page reads SUCCESS as signed
             case "/risk/getVerifyCode.htm":
                 String requestNo = "R" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
                 smsCodes.put(requestNo, String.format("%06d", RANDOM.nextInt(1000000)));

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.WalletApi;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
+import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.framework.widget.CouponPayDialog;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.pay.activity.SPCouponActivity;
@@ -210,6 +213,53 @@ public class SPPayEntryActivityTest {
         type(password, "135790");
         WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
         assertTrue(WalletPayGateway.withoutPwdSigned);
+    }
+
+    @Test
+    public void signedNoPasswordMemberPaysFromTheConfirmDialog() throws Exception {
+        WalletPayGateway.withoutPwdSigned = true;
+        WalletPayGateway.paymentsSucceed = true;
+        SPPayEntryActivity cashier = startOrderPay("PP1");
+        WalletHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_btn_pay) != null);
+        assertEquals("游戏点券", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_confirm_product_name))
+                .getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_btn_pay).performClick();
+        WalletHost.await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+        assertEquals("PAID", WalletPayGateway.orders.get("PP1").getString("state"));
+        assertNotNull(WalletHost.find(view(next(cashier, SPPayResultActivity.class)), "支付成功"));
+    }
+
+    @Test
+    public void withoutAUsableCardANewCardIsBoundAndPaysTheOrder() throws Exception {
+        WalletPayGateway.paymentsSucceed = true;
+        WalletHomeGateway.cards.clear();
+        WalletHomeGateway.balance = "0.00";
+        WalletHomeGateway.trueName = "";
+        cashierPasswordScreen();
+        // the balance falls short: the dialog offers a new card, whose binding asks for the pay password first
+        WalletHost.await(() -> ShadowDialog.getLatestDialog() instanceof CouponPayDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_btn_pay).performClick();
+        ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
+                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
+        View verify = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_password_single);
+        verify.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
+        SPSafeKeyboard keyboard = verify.findViewById(R.id.wifipay_pp_verify_safe_keyboard);
+        for (char digit : "135790".toCharArray()) {
+            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
+        }
+        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
+        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
+        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        SPBindCardActivityTest.signWithSms(bind.get(), true);
+        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+
+        WalletHost.await(() -> "PAID".equals(WalletPayGateway.orders.get("PP1").optString("state")));
+        JSONObject authorize = WalletGateway.calls.stream()
+                .filter(c -> c.operation.equals("/payment/v3/unifiedpay/authorize.htm")).findFirst().get().params;
+        assertEquals("CONVENIENCE", authorize.getString("paymentType"));
+        assertFalse(authorize.getString("agreementNo").isEmpty());
+        assertNotNull(SPBindCardActivityTest.awaitStarted(SPPayResultActivity.class));
     }
 
     @Test
