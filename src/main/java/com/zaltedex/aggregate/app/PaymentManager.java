@@ -110,9 +110,9 @@ public class PaymentManager implements Handler.Callback, PayResultReceiver.Liste
                     notifyResult(PayPalResp.DEFAULT("JSONException"));
                     return;
                 }
-                com.velvilor.wallet.api.b.a(mActivity, order, true, new com.velvilor.wallet.api.c.d() {
+                com.velvilor.wallet.api.WalletApi.startOrderPay(mActivity, order, true, new com.velvilor.wallet.api.WalletCallbacks.ResultCallback() {
                     @Override
-                    public void a(int i, String s, Map<String, Object> map) {
+                    public void onResult(int i, String s, Map<String, Object> map) {
                         onZaltedexResult(i, s);
                     }
                 });

@@ -111,6 +111,15 @@ public class AppPathManager {
         return WkApplication.getServer().getUHID();
     }
 
+    // Game pay: the order names the host's user and device.
+    public static AppPathManager getAccountProvider() {
+        return INSTANCE;
+    }
+
+    public String getImei() {
+        return WkApplication.getServer().getIMEI();
+    }
+
     /** Where the runtime keeps its paths (getCoreInstallDir). */
     public static AppPathManager getPathProvider() {
         return INSTANCE;

@@ -203,14 +203,14 @@ public class CashierDeskActivity extends AppCompatActivity implements PayPlatfor
         String extraData = payInfo.getExtraDataMda();
         String appKey = payInfo.getAppKey();
 
-        PayManager.getInstance().pay(new PayCallback() {
+        PayManager.getInstance().payConfirm(new PayCallback() {
             @Override
             public void onPayResult(String code, String payType, boolean isSuccess) {
                 finishWithResult(code, payType, isSuccess);
             }
 
             @Override
-            public void onPayError(String code, String msg) {
+            public void onCashierError(String code, String msg) {
             }
 
             @Override

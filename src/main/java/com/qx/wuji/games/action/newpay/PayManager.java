@@ -122,7 +122,7 @@ public class PayManager {
                                       final String outTradeNo, final String pmdPlatForm, final String extraDataMda, Map<String, Object> params) {
         // Shown before the call is enqueued. Every outcome below dismisses it before reporting.
         getLoadingHelper(activity).showLoadingRes(R.string.game_query_order);
-        HttpClientManager.getOkHttpClient()
+        HttpClientManager.getHttpClient()
                 .newCall(buildQueryRequest(params))
                 .enqueue(new Callback() {
                     @Override
@@ -303,7 +303,7 @@ public class PayManager {
         PayUtils.logEvent("mppaynew_mpcapyops_pay", extraDataMda);
         // Runs only for wallet mode inside a demo, wifilocating or lantern package.
         if (PayUtils.isZaltedexMode(payMode) && PayUtils.isSpecialPackage()) {
-            com.velvilor.wallet.api.b.cD(activity);
+            com.velvilor.wallet.api.WalletApi.openLoginPage(activity);
         }
         final String uhid = AppPathManager.getAccountProvider().getUhid();
         ConsoleLogger.d(TAG, "realPay , outTradeNo=" + outTradeNo + " , payPlatForm=" + payMode + ",appKey:" + appKey + "， uhid：" + uhid);
@@ -313,9 +313,9 @@ public class PayManager {
         // Resolved after paymentManager is created, because getPayChannel calls into it for mode
         // 2.
         String payChannel = PayUtils.getPayChannel(paymentManager, payMode);
-        paymentManager.a(payChannel, payTn, new com.zaltedex.aggregate.app.PayCallback() {
+        paymentManager.pay(payChannel, payTn, new com.zaltedex.aggregate.app.PayCallback() {
             @Override
-            public void b(int result, String msg, Object obj) {
+            public void onResult(int result, String msg, Object obj) {
                 ConsoleLogger.d(TAG, "onPayBack,result = code:" + result + ",msg:" + msg + ",appKey:" + appKey + "， uhid：" + uhid);
                 PayUtils.logPayResult(result, extraDataMda);
                 onPayCallback(wujiGamePayCallback, activity, result, msg, appKey, outTradeNo, wkTradeId, extraDataMda);
@@ -384,10 +384,10 @@ public class PayManager {
         String imei = AppPathManager.getAccountProvider().getImei();
         com.zaltedex.aggregate.app.OrderInfo orderInfo = new com.zaltedex.aggregate.app.OrderInfo();
         orderInfo.setOutTradeNo(orderNo);
-        orderInfo.la(uhid);
-        orderInfo.kZ("YOUR_ZALTEDEX_MERCHANT_ID");
-        orderInfo.lb(imei);
-        orderInfo.am(false);
+        orderInfo.setUhid(uhid);
+        orderInfo.setMerchantId("YOUR_ZALTEDEX_MERCHANT_ID");
+        orderInfo.setImei(imei);
+        orderInfo.setEnabled(false);
         return orderInfo;
     }
 
@@ -421,7 +421,7 @@ public class PayManager {
 
     private void requestOrderStatus(final PayCallback wujiGamePayCallback, final Activity activity, final String outTradeNo, final String extraDataMda, Map<String, Object> params) {
         getLoadingHelper(activity).showLoadingRes(R.string.game_query_order_result);
-        HttpClientManager.getOkHttpClient().newCall(buildStatusRequest(params)).enqueue(new Callback() {
+        HttpClientManager.getHttpClient().newCall(buildStatusRequest(params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ConsoleLogger.d(TAG, "payOrderStatus, onFailure");
@@ -505,7 +505,7 @@ public class PayManager {
 
     private void requestPayConfirm(final PayCallback wujiGamePayCallback, final Activity activity, final String appKey, final String outTradeNo, final int payMode, final String extraDataMda, Map<String, Object> params) {
         getLoadingHelper(activity).showLoadingRes(R.string.game_pay_confirm_doing);
-        HttpClientManager.getOkHttpClient().newCall(buildConfirmRequest(params)).enqueue(new Callback() {
+        HttpClientManager.getHttpClient().newCall(buildConfirmRequest(params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ConsoleLogger.d(TAG, "PayConfirm, onFailure");

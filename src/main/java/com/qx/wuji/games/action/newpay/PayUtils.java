@@ -28,7 +28,7 @@ public class PayUtils {
                 break;
             case 2:
                 payChannel = "wechat";
-                manager.kW("YOUR_WECHAT_APP_ID");
+                manager.setAppId2("YOUR_WECHAT_APP_ID");
                 break;
             case 3:
                 payChannel = "zaltedex";
@@ -88,8 +88,8 @@ public class PayUtils {
         try {
             extraData.put("orderId", orderNo);
             extraData.put(appkey, appkey);
-            extraData.put("type", ActivityTracker.getType());
-            AppPathManager.getEventLogger().onEvent("mppaynew_mpcrecmc_apply", extraData.toString());
+            extraData.put("type", ActivityTracker.getUserType());
+            AppPathManager.getStatisticProvider().onEvent("mppaynew_mpcrecmc_apply", extraData.toString());
         } catch (Exception e) {
         }
         return extraData;
@@ -99,7 +99,7 @@ public class PayUtils {
      * 记录日志
      */
     public static void logEvent(String eventName, String extraData) {
-        AppPathManager.getEventLogger().onEvent(eventName, extraData);
+        AppPathManager.getStatisticProvider().onEvent(eventName, extraData);
     }
 
     /**

@@ -1,0 +1,196 @@
+package com.qx.wuji.games.action.newpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cocos.game.CocosGameHandle;
+import com.cocos.game.GameHandle;
+import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.games.launch.GameFragment;
+import com.qx.wuji.games.launcher.GameLauncher;
+import com.qx.wuji.games.runtime2.GameCoreRuntime;
+import com.qx.wuji.impl.game.WebUrl;
+import com.velvilor.wallet.WalletHost;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+
+import com.velvilor.wallet.bizbase.service.ServiceManager;
+import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
+import com.velvilor.wallet.pay.activity.SPPassWordActivity;
+import com.velvilor.wallet.pay.activity.SPPayResultActivity;
+import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivity;
+import com.velvilor.wallet.user.activity.PayPasswordTest;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.GamePayServer;
+import stubserver.GameServer;
+import stubserver.StubServer;
+import stubserver.WalletHomeGateway;
+import stubserver.WalletPayGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Game pay v2: a launched game's requestPayment, as the engine calls it, through the cashier desk. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePayTest {
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private WujiAppActivity activity;
+    private GameHandle game;
+    private Intent cashierIntent;
+
+    @Before
+    public void launchGame() throws Exception {
+        System.setProperty("wuji.server.url", StubServer.start());
+        System.setProperty("wuji.game.package.url", StubServer.baseUrl());
+        GameServer.publish("paygame", "Pay Game", 4, Collections.singletonMap("game.js", "run();"));
+        GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/paygame"), "com.qx.wuji.demo.test", "paygame", 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
+        WalletHost.await(() -> activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment);
+        game = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
+        shadowOf(activity).clearNextStartedActivities(); // the device's record of what was started so far
+        GamePayServer.placeOrder("G100", "金币礼包", "6.00");
+    }
+
+    @After
+    public void clearOrders() {
+        GamePayServer.orders.clear();
+        new PayPasswordTest().restoreAccount();
+        WalletPayGateway.paymentsSucceed = false;
+        WalletHomeGateway.balance = "88.00";
+        WalletHomeGateway.cards.clear();
+    }
+
+    /** The game asks to pay; the cashier desk that the host opens for it is returned, shown. */
+    private CashierDeskActivity requestPayment(String orderId) throws Exception {
+        game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
+            @Override
+            public void onFailure(String error, String code) {
+                answers.add("fail " + error);
+            }
+
+            @Override
+            public void onSuccess() {
+                answers.add("ok");
+            }
+        }, "{\"orderId\":\"" + orderId + "\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
+        ShadowActivity host = shadowOf(activity);
+        WalletHost.await(() -> host.peekNextStartedActivityForResult() != null || !answers.isEmpty());
+        cashierIntent = host.getNextStartedActivityForResult().intent;
+        assertEquals(answers + " " + cashierIntent, CashierDeskActivity.class.getName(), cashierIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(CashierDeskActivity.class, cashierIntent).setup().get();
+    }
+
+    /** The cashier desk closes: the game's screen receives what it set. */
+    private void close(CashierDeskActivity cashier) {
+        shadowOf(activity).receiveResult(cashierIntent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+    }
+
+    @Test
+    public void theCashierShowsTheServersPlatformsAndACancelledPayFails() throws Exception {
+        CashierDeskActivity cashier = requestPayment("G100");
+        for (String platform : new String[]{"支付宝", "微信支付", "钱包支付", "金币礼包"}) {
+            assertNotNull(platform, WalletHost.find(cashier.getWindow().getDecorView(), platform));
+        }
+        cashier.onBackPressed();
+        close(cashier);
+        WalletHost.await(() -> !answers.isEmpty());
+        assertEquals("[fail null]", answers.toString());
+    }
+
+    /** The wallet is the platform the server selects: confirming opens the wallet's cashier; a paid order completes the game's pay. */
+    @Test
+    public void payingWithTheWalletRunsTheOrderPayToItsCallbackAndTheGameSucceeds() throws Exception {
+        WalletHost.start();
+        WalletPayGateway.reset();
+        WalletPayGateway.paymentsSucceed = true;
+        CashierDeskActivity cashier = requestPayment("G100");
+        cashier.findViewById(com.qx.wuji.apps.R.id.pay_confirm).performClick();
+        WalletHost.await(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+        Intent bridgeIntent = shadowOf(cashier).getNextStartedActivityForResult().intent;
+        assertEquals(String.valueOf(bridgeIntent.getExtras()), SPAuthBridgeActivity.class.getName(), bridgeIntent.getComponent().getClassName());
+        SPAuthBridgeActivity bridge = Robolectric.buildActivity(SPAuthBridgeActivity.class, bridgeIntent).setup().get();
+        WalletHost.await(() -> ServiceManager.getInstance().getAuthService().isLogin()
+                && shadowOf(bridge).peekNextStartedActivityForResult() != null);
+        ActivityController<SPPayEntryActivity> entryScreen = Robolectric.buildActivity(SPPayEntryActivity.class,
+                shadowOf(bridge).getNextStartedActivityForResult().intent);
+        SPPayEntryActivity entry = entryScreen.setup().get();
+        WalletHost.await(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        Intent passwordIntent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(String.valueOf(passwordIntent.getExtras()), SPPassWordActivity.class.getName(), passwordIntent.getComponent().getClassName());
+        SPPassWordActivity password = Robolectric.buildActivity(SPPassWordActivity.class, passwordIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SPSafeKeyboard keyboard = password.findViewById(com.velvilor.wallet.R.id.wifipay_password_keyboard);
+        for (char digit : "135790".toCharArray()) {
+            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WalletHost.await(() -> "PAID".equals(WalletPayGateway.orders.get("WKG100").optString("state")));
+        WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
+        SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class,
+                shadowOf(password).getNextStartedActivity()).setup().get();
+        WalletHost.find(result.getWindow().getDecorView(), "完成").performClick();
+        WalletHost.idle();
+        entryScreen.newIntent(shadowOf(result).getNextStartedActivity());
+        WalletHost.await(() -> cashier.isFinishing());
+        close(cashier);
+        WalletHost.await(() -> !answers.isEmpty());
+        assertEquals("[ok]", answers.toString());
+    }
+
+    /** Picks a platform's row on the cashier desk and confirms. */
+    private static void payWith(CashierDeskActivity cashier, String platform) {
+        ((View) WalletHost.find(cashier.getWindow().getDecorView(), platform).getParent()).performClick();
+        cashier.findViewById(com.qx.wuji.apps.R.id.pay_confirm).performClick();
+    }
+
+    /** Alipay answers unpaid: the order status stays unpaid, the desk stays open, and leaving it fails the game's pay. */
+    @Test
+    public void alipayAnswersUnpaid() throws Exception {
+        PayTask.lastOrder = null;
+        CashierDeskActivity cashier = requestPayment("G100");
+        payWith(cashier, "支付宝");
+        WalletHost.await(() -> StubServer.received.stream().anyMatch(request -> request.path.endsWith("/getPayOrderStatus")));
+        WalletHost.idle();
+        assertEquals("out_trade_no=WKG100&total_amount=6.00", PayTask.lastOrder);
+        assertEquals(false, cashier.isFinishing());
+        cashier.onBackPressed();
+        close(cashier);
+        WalletHost.await(() -> !answers.isEmpty());
+        assertEquals("[fail null]", answers.toString());
+    }
+
+    /** Without the WeChat app the aggregate pay says so, and the pay fails without a status query. */
+    @Test
+    public void wechatAnswersNotInstalled() throws Exception {
+        CashierDeskActivity cashier = requestPayment("G100");
+        payWith(cashier, "微信支付");
+        WalletHost.await(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        cashier.onBackPressed();
+        close(cashier);
+        WalletHost.await(() -> !answers.isEmpty());
+        assertEquals("[fail null]", answers.toString());
+    }
+}
