@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the game server's pay v2 service (queryPayOrder, payConfirm, getPayOrderStatus), not a
- * rebuilt server. It holds the orders a test places; each order is offered with Alipay (1), WeChat (2)
+ * Stand-in for the game server's pay services, not a rebuilt server: pay v1's order (04300300) and pay v2's
+ * queryPayOrder, payConfirm and getPayOrderStatus. It holds the orders a test places; each order is offered with Alipay (1), WeChat (2)
  * and the wallet (3). A confirmed wallet pay becomes an order at the wallet's cashier stand-in; the
  * status is paid once that order is paid there, or, for the other ways, once a test's own call sets
  * {@link #paymentsSucceed}; otherwise it is unpaid.
@@ -30,6 +30,21 @@ public final class GamePayServer {
     static String answer(StubServer.Request request) throws java.io.IOException {
         try {
             return answerJson(request);
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /** Pay v1's order (service 04300300): the pay token for the H5 cashier, for an order it holds. */
+    static String order(StubServer.Request request) throws java.io.IOException {
+        try {
+            String outTradeId = new JSONObject(request.body).optString("outTradeId");
+            if (!orders.containsKey(outTradeId)) {
+                return new JSONObject().put("retCd", 1).put("retMsg", "订单不存在").toString();
+            }
+            return new JSONObject().put("payToken", "PT" + outTradeId).put("securityType", "MD5")
+                    .put("wkTradeId", "WK" + outTradeId).put("sign", "s1").put("appId", "WUJI").put("platform", "android")
+                    .put("timeStamp", "1700000000").put("merchantId", "10001").toString();
         } catch (org.json.JSONException e) {
             throw new java.io.IOException(e);
         }

@@ -69,7 +69,7 @@ public final class StubServer {
             route("/game/", GameServer::info); bytesRoute("/cpk/", "application/octet-stream", GameServer::cpk); // game launch
             bytesRoute("/cocos-runtime-demo/", "application/octet-stream", GameSubpackages::cpk); // game APIs: subpackages
             route("/04300009", UserInfoServer::answer); // mini-app host services: user info
-            route("/queryPayOrder", GamePayServer::answer); route("/payConfirm", GamePayServer::answer); route("/getPayOrderStatus", GamePayServer::answer); // game pay
+            route("/queryPayOrder", GamePayServer::answer); route("/payConfirm", GamePayServer::answer); route("/getPayOrderStatus", GamePayServer::answer); route("/04300300", GamePayServer::order); // game pay
             route("/ad/request", AdServer::request); route("/ad/dc/", AdServer::dc); bytesRoute("/ad/apk/", "application/vnd.android.package-archive", AdServer::apk); bytesRoute("/ad/video/", "video/mp4", AdServer::video); // game ads
             server.start();
         }

@@ -14,6 +14,10 @@ import com.velvilor.wallet.WalletHost;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+
+import com.zennora.open.xpay.SwanWebViewActivity;
+import com.zennora.open.xpay.XPayJsBridge;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -136,6 +140,7 @@ public class GamePayTest {
                 && shadowOf(bridge).peekNextStartedActivityForResult() != null);
         ActivityController<SPPayEntryActivity> entryScreen = Robolectric.buildActivity(SPPayEntryActivity.class,
                 shadowOf(bridge).getNextStartedActivityForResult().intent);
+        shadowOf(bridge).clearNextStartedActivities(); // the device's record of what was started so far
         SPPayEntryActivity entry = entryScreen.setup().get();
         WalletHost.await(() -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent passwordIntent = shadowOf(entry).getNextStartedActivity();
@@ -149,8 +154,9 @@ public class GamePayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WalletHost.await(() -> "PAID".equals(WalletPayGateway.orders.get("WKG100").optString("state")));
         WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
-        SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class,
-                shadowOf(password).getNextStartedActivity()).setup().get();
+        Intent resultIntent = shadowOf(password).getNextStartedActivity();
+        assertEquals(String.valueOf(resultIntent.getExtras()), SPPayResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class, resultIntent).setup().get();
         WalletHost.find(result.getWindow().getDecorView(), "完成").performClick();
         WalletHost.idle();
         entryScreen.newIntent(shadowOf(result).getNextStartedActivity());
@@ -192,5 +198,46 @@ public class GamePayTest {
         close(cashier);
         WalletHost.await(() -> !answers.isEmpty());
         assertEquals("[fail null]", answers.toString());
+    }
+
+    /** Pay v1: the game server's pay token opens the H5 cashier; the page's end code 0 (cancelled) becomes the game's "2". */
+    @Test
+    public void payV1OpensTheH5CashierAndMapsItsEndCode() throws Exception {
+        game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
+            @Override
+            public void onFailure(String error, String code) {
+                answers.add("fail " + error + " " + code);
+            }
+
+            @Override
+            public void onSuccess() {
+                answers.add("ok");
+            }
+        }, "{\"orderId\":\"G100\",\"paymentMethod\":\"\",\"paymentVersion\":\"v1\"}");
+        WalletHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SwanWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(true, intent.getStringExtra("payParam").contains("PTG100"));
+        SwanWebViewActivity cashier = Robolectric.buildActivity(SwanWebViewActivity.class, intent).setup().get();
+        WebView page = findWebView(cashier.getWindow().getDecorView());
+        ((XPayJsBridge) shadowOf(page).getJavascriptInterface("xpaySdk")).xPayCallBack(0, "取消支付");
+        assertEquals("[fail 2 取消支付]", answers.toString());
+        assertEquals(true, cashier.isFinishing());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
