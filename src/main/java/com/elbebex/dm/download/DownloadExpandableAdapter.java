@@ -39,6 +39,21 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
     private WkListView listView;
     private Context mContext;
 
+    /** The two groups: downloads not yet done, from downloadingCursor, and finished ones, from finishedCursor. */
+    public DownloadExpandableAdapter(Context context, WkListView listView, Cursor downloadingCursor, Cursor finishedCursor,
+                                     SelectionListener selectListener) {
+        mContext = context;
+        this.listView = listView;
+        this.downloadingCursor = downloadingCursor;
+        this.finishedCursor = finishedCursor;
+        observers = new Vector<>();
+        childPositions = new SparseIntArray();
+        downloadingAdapter = new DownloadingTaskAdapter(context, downloadingCursor, selectListener);
+        finishedAdapter = new FinishedTaskAdapter(context, finishedCursor, selectListener);
+        groupTitles = new String[]{context.getString(R.string.download_group_downloading), context.getString(R.string.download_group_finished)};
+        groupCounts = new int[]{downloadingCursor.getCount(), finishedCursor.getCount()};
+    }
+
     /**
      * Returns false if the cursor is closed or childPosition is outside its rows. The caller then
      * returns the view without populating it, so a recycled view keeps its old content.
@@ -171,12 +186,12 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
             updateItemState(groupPosition, (TaskItem) childView);
         }
         if (groupPosition == 0) {
-            boolean bMove = moveFinishedCursor(0, childPosition);
+            boolean bMove = moveDownloadingCursor(0, childPosition);
             if (bMove) {
                 downloadingAdapter.populateView(childView);
             }
         } else {
-            boolean bMove = moveDownloadingCursor(1, childPosition);
+            boolean bMove = moveFinishedCursor(1, childPosition);
             if (bMove) {
                 finishedAdapter.populateView(childView);
             }

@@ -62,6 +62,22 @@ public class DownloadingTaskAdapter extends CursorAdapter {
         super(null, null);
     }
 
+    /** Rows from the host's download table, paused and resumed through its download manager. */
+    DownloadingTaskAdapter(Context context, Cursor cursor, DownloadExpandableAdapter.SelectionListener selectListener) {
+        this();
+        mContext = context;
+        mCursor = cursor;
+        this.selectListener = selectListener;
+        downloadManager = new DownloadManager(context);
+        idColumn = cursor.getColumnIndexOrThrow("_id");
+        nameColumn = cursor.getColumnIndexOrThrow("title");
+        sizeColumn = cursor.getColumnIndexOrThrow("current_bytes");
+        totalSizeColumn = cursor.getColumnIndexOrThrow("total_bytes");
+        statusColumn = cursor.getColumnIndexOrThrow("status");
+        mIconId = cursor.getColumnIndexOrThrow("icon");
+        reasonColumn = cursor.getColumnIndexOrThrow("reason");
+    }
+
     public DownloadExpandableAdapter.SelectionListener getSelectListener() {
         return selectListener;
     }
@@ -231,14 +247,14 @@ public class DownloadingTaskAdapter extends CursorAdapter {
     }
 
     /**
-     * Returns 0 for a non-positive currentBytes before the division, so the division never runs
-     * with a zero divisor.
+     * Returns 0 for a non-positive totalBytes (size not known yet) before the division, so the
+     * division never runs with a zero divisor.
      */
     private int calcProgress(long currentBytes, long totalBytes) {
-        if (currentBytes <= 0) {
+        if (totalBytes <= 0) {
             return 0;
         }
-        int progress = (int) ((totalBytes * 100) / currentBytes);
+        int progress = (int) ((currentBytes * 100) / totalBytes);
         return progress;
     }
 }

@@ -40,6 +40,18 @@ public class FinishedTaskAdapter extends CursorAdapter {
         super(null, null);
     }
 
+    /** Finished rows from the host's download table. */
+    FinishedTaskAdapter(Context context, Cursor cursor, DownloadExpandableAdapter.SelectionListener selectListener) {
+        this();
+        mContext = context;
+        mCursor = cursor;
+        this.selectListener = selectListener;
+        idColumn = cursor.getColumnIndexOrThrow("_id");
+        nameColumn = cursor.getColumnIndexOrThrow("title");
+        sizeColumn = cursor.getColumnIndexOrThrow("total_bytes");
+        mIcon = cursor.getColumnIndexOrThrow("icon");
+    }
+
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return null;

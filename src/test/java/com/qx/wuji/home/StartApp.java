@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.elbebex.core.download.DownloadManager;
+import com.elbebex.dm.DownloadListActivity;
 import com.qx.wuji.activity.DebugFunActivity;
 import com.cocos.game.CocosGameHandle;
 import com.cocos.game.GameHandle;
@@ -84,7 +87,8 @@ import stubserver.WalletPayGateway;
  * {@code paycode} opens the wallet's payment code from the wallet home's grid, for an account with a pay password;
  * {@code pay=<prepayId>} starts an order pay for that order (placed at the stand-in gateway), as a host app would;
  * {@code wallet-app=deposit|transfer|withdraw} taps that sub app of the wallet home's grid, as its user would;
- * {@code ad} (after game=): the game asks for a rewarded video and shows it.
+ * {@code ad} (after game=): the game asks for a rewarded video and shows it;
+ * {@code downloads=<url or stand-in path>}: the host downloads that file and opens its download list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,6 +152,14 @@ public class StartApp {
                 settle();
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
                 show(gameActivity, "ad");
+            } else if (arg.startsWith("downloads=")) {
+                // Download list: the host downloads a file (a path is the stand-in server's) through its download
+                // manager, then opens its download list by its component.
+                String url = arg.substring(10);
+                new DownloadManager(main).enqueue(new DownloadManager.Request(Uri.parse(url.startsWith("/") ? StubServer.baseUrl() + url : url)));
+                settle();
+                show(Robolectric.buildActivity(DownloadListActivity.class, new Intent().setClassName(main,
+                        "com.elbebex.dm.DownloadListActivity")).setup().get(), "downloads");
             } else if (arg.equals("settings")) {
                 // The debug settings screen, which nothing in the app opens: started by its component, as the device's
                 // activity manager does (am start -n), once the manifest declares it.
