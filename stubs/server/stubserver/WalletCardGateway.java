@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+import static stubserver.WalletGateway.error;
 import static stubserver.WalletHomeGateway.certNo;
 import static stubserver.WalletHomeGateway.trueName;
 import static stubserver.WalletUserGateway.payPassword;
@@ -205,14 +207,6 @@ public final class WalletCardGateway {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
-    }
-
-    private static JSONObject error(String code, String message) throws Exception {
-        return new JSONObject().put("resultCode", code).put("resultMessage", message);
     }
 
     private static String randomHex() {

@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+import static stubserver.WalletGateway.error;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Set;
@@ -60,13 +63,5 @@ public final class WalletFaceGateway {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
-    }
-
-    private static JSONObject error(String code, String message) throws Exception {
-        return new JSONObject().put("resultCode", code).put("resultMessage", message);
     }
 }

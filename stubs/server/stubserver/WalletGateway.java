@@ -173,8 +173,14 @@ public final class WalletGateway {
         return WalletHomeGateway.handle(operation, params, request); // wallet home
     }
 
-    private static JSONObject ok() throws Exception {
+    /** The answer of a call that succeeded; the gateway stand-ins all answer with it. */
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
+    }
+
+    /** The answer of a call that failed with the code and message. */
+    static JSONObject error(String code, String message) throws Exception {
+        return new JSONObject().put("resultCode", code).put("resultMessage", message);
     }
 
     private static Map<String, String> form(String body) throws IOException {

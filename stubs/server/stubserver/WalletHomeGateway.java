@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,10 +161,6 @@ public final class WalletHomeGateway {
     private static JSONObject element(String name, String pageType, String nativeUrl) throws Exception {
         return new JSONObject().put("elementName", name).put("pageType", pageType).put("nativeUrl", nativeUrl)
                 .put("needLogin", "Y");
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
     }
 
     /** The customer host's operations answer "SUCCESS". */

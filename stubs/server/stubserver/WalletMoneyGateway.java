@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+import static stubserver.WalletGateway.error;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
@@ -144,13 +147,5 @@ public final class WalletMoneyGateway {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
-    }
-
-    private static JSONObject error(String code, String message) throws Exception {
-        return new JSONObject().put("resultCode", code).put("resultMessage", message);
     }
 }

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -77,9 +79,5 @@ public final class WalletPayCodeGateway {
             default:
                 return null;
         }
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
     }
 }

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.WalletGateway.ok;
+import static stubserver.WalletGateway.error;
 import static stubserver.WalletHomeGateway.balance;
 import static stubserver.WalletHomeGateway.certNo;
 import static stubserver.WalletHomeGateway.trueName;
@@ -71,7 +73,6 @@ public final class WalletPayGateway {
         orders.clear();
         smsCodes.clear();
     }
-
 
     /** Answers the operations of this part, or null for the others. */
     static JSONObject handle(String operation, JSONObject params) throws Exception {
@@ -171,13 +172,5 @@ public final class WalletPayGateway {
 
     private static JSONObject wrongPassword() throws Exception {
         return error("11005", "支付密码错误，请重试");
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("resultCode", "0").put("resultMessage", "成功");
-    }
-
-    private static JSONObject error(String code, String message) throws Exception {
-        return new JSONObject().put("resultCode", code).put("resultMessage", message);
     }
 }
