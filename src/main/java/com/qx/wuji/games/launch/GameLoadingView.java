@@ -188,7 +188,7 @@ public class GameLoadingView implements LoadingView2{
         activity.getViewManager().addView(loadingView);
         int statusPadding = 0;
         // Padding is applied only when the caller passes false. The status bar height is used only
-        // if ViewConfig.statusBarPadding is set; otherwise the top padding is 0.
+        // if ViewConfig.SUPPORT_IMMERSION is set; otherwise the top padding is 0.
         if (ViewConfig.SUPPORT_IMMERSION && !status_padding) {
             statusPadding = DisplayUtils.getStatusBarHeight();
         }

@@ -130,7 +130,7 @@ public class SPBindCardActivity extends ServiceActivity {
         boolean shouldInterceptSettingClick = true;
         BaseFragment fragment = getFragment(getCurrentTag());
         if (fragment instanceof BankCardOcrFragment) {
-            if (((BankCardOcrFragment) fragment).getCameraPreview().isLightOn()) {
+            if (((BankCardOcrFragment) fragment).getCameraPreview().toggleFlash()) {
                 setTitleSettingIcon(R.drawable.wifipay_light_on);
             } else {
                 setTitleSettingIcon(R.drawable.wifipay_light_off);

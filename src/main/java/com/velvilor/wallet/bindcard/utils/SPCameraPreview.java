@@ -186,11 +186,6 @@ public class SPCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         return false;
     }
 
-    /** Switches the torch (the title's light icon) and tells whether it is now on. */
-    public boolean isLightOn() {
-        return toggleFlash();
-    }
-
     /**
      * The camera stops its preview after a picture is taken, so call startPreview to resume.
      * Errors are logged and ignored.

@@ -6,7 +6,7 @@ import com.velvilor.wallet.charge_transfer_withdraw.callback.PreWithdrawListener
 import com.velvilor.wallet.charge_transfer_withdraw.request.PreWithdrawAction;
 import com.velvilor.wallet.charge_transfer_withdraw.request.PreWithdrawActionImpl;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPPreWithdrawResp;
-import com.velvilor.wallet.charge_transfer_withdraw.view.PreWithdrawCallback;
+import com.velvilor.wallet.charge_transfer_withdraw.g.PreWithdrawCallback;
 
 /**
  * Presenter for the pre-withdraw request through PreWithdrawActionImpl. The view is set only in

@@ -6,7 +6,7 @@ import com.velvilor.wallet.charge_transfer_withdraw.callback.WithdrawConfirmList
 import com.velvilor.wallet.charge_transfer_withdraw.request.WithdrawAction;
 import com.velvilor.wallet.charge_transfer_withdraw.request.WithdrawActionImpl;
 import com.velvilor.wallet.charge_transfer_withdraw.response.SPWithdrawConfirmResp;
-import com.velvilor.wallet.charge_transfer_withdraw.view.WithdrawConfirmCallback;
+import com.velvilor.wallet.charge_transfer_withdraw.g.WithdrawConfirmCallback;
 
 /**
  * Presenter for withdrawal confirmation through WithdrawActionImpl. Results go to a

@@ -28,7 +28,7 @@ import com.velvilor.wallet.charge_transfer_withdraw.bean.SPDepositTransferWithdr
 import com.velvilor.wallet.charge_transfer_withdraw.g.DepositOrderCallback;
 import com.velvilor.wallet.charge_transfer_withdraw.view.HomeCztCallback;
 import com.velvilor.wallet.charge_transfer_withdraw.g.TransConfirmCallback;
-import com.velvilor.wallet.charge_transfer_withdraw.view.WithdrawConfirmCallback;
+import com.velvilor.wallet.charge_transfer_withdraw.g.WithdrawConfirmCallback;
 import com.velvilor.wallet.charge_transfer_withdraw.helper.ChargeTransferHelper;
 import com.velvilor.wallet.charge_transfer_withdraw.presenter.ChargeCardPresenter;
 import com.velvilor.wallet.charge_transfer_withdraw.presenter.ChargeCardPresenterImpl;

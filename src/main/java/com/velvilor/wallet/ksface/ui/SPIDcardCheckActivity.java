@@ -11,7 +11,7 @@ import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.ksface.events.EventReporter;
 import com.velvilor.wallet.ksface.launch.ActivityLauncher;
 import com.velvilor.wallet.ksface.requests.AuthenticationQueryRequest;
-import com.velvilor.wallet.ksface.respone.SPLiveRespone;
+import com.velvilor.wallet.face.respone.SPLiveRespone;
 
 public class SPIDcardCheckActivity extends BaseActivity {
     private int failCount = 0;

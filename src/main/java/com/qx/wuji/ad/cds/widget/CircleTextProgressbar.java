@@ -54,10 +54,6 @@ public class CircleTextProgressbar extends TextView {
         this.timeMillis = timeMillis;
     }
 
-    public long getTimeMillis() {
-        return timeMillis;
-    }
-
     public void updateProgress(int max, int current) {
         this.max = Math.max(max, 1);
         this.progress = Math.max(0, Math.min(current, this.max));

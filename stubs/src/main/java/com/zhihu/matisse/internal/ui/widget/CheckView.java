@@ -34,10 +34,6 @@ public class CheckView extends View {
         invalidate();
     }
 
-    public int getCheckedNum() {
-        return checkedNum;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (48 * getResources().getDisplayMetrics().density);
