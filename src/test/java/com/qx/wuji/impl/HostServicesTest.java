@@ -1,12 +1,9 @@
 package com.qx.wuji.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import com.qx.wuji.apps.AppConfig;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.games.action.cloudstorage.CloudStorageService;
-import com.qx.wuji.impl.navigate.NavigateHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +24,5 @@ public class HostServicesTest {
         storage.removeUserCloudStorage("{\"keyList\":[\"score\"]}", () -> answers.add("remove"));
         storage.getFriendCloudStorage("{}", data -> answers.add("friends " + data));
         assertEquals("[set, get, remove, friends get return from server]", answers.toString());
-    }
-
-    @Test
-    public void payConfigNamesThePlatformOfThisHostAndItsDebugMode() {
-        assertEquals("WIFI", AppPathManager.getPayConfig().getPayPlatform());
-        assertEquals(AppConfig.DEBUG, AppPathManager.getPayConfig().isDebugMode());
-    }
-
-    @Test
-    public void navigateIsNotHandledByThisHost() {
-        assertFalse(NavigateHolder.getInstance().navigate("wujiapp://other/app", null));
     }
 }

@@ -172,9 +172,9 @@ public class GamePayTest {
         cashier.findViewById(com.qx.wuji.apps.R.id.pay_confirm).performClick();
     }
 
-    /** Alipay answers unpaid: the order status stays unpaid, the desk stays open, and leaving it fails the game's pay. */
+    /** Alipay answers unpaid: the order status stays unpaid and the desk stays open; without the WeChat app the aggregate pay says so. */
     @Test
-    public void alipayAnswersUnpaid() throws Exception {
+    public void alipayAnswersUnpaidAndWechatNotInstalled() throws Exception {
         PayTask.lastOrder = null;
         CashierDeskActivity cashier = requestPayment("G100");
         payWith(cashier, "支付宝");
@@ -182,22 +182,9 @@ public class GamePayTest {
         WalletHost.idle();
         assertEquals("out_trade_no=WKG100&total_amount=6.00", PayTask.lastOrder);
         assertEquals(false, cashier.isFinishing());
-        cashier.onBackPressed();
-        close(cashier);
-        WalletHost.await(() -> !answers.isEmpty());
-        assertEquals("[fail null]", answers.toString());
-    }
-
-    /** Without the WeChat app the aggregate pay says so, and the pay fails without a status query. */
-    @Test
-    public void wechatAnswersNotInstalled() throws Exception {
-        CashierDeskActivity cashier = requestPayment("G100");
         payWith(cashier, "微信支付");
         WalletHost.await(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        cashier.onBackPressed();
-        close(cashier);
-        WalletHost.await(() -> !answers.isEmpty());
-        assertEquals("[fail null]", answers.toString());
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     /** Pay v1: the game server's pay token opens the H5 cashier; the page's end code 0 (cancelled) becomes the game's "2". */

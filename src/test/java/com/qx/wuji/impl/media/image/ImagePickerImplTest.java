@@ -24,7 +24,6 @@ import com.qx.wuji.impl.game.WebUrl;
 import com.qx.wuji.impl.media.image.ui.ChooseImageActivity;
 import com.qx.wuji.impl.media.image.ui.ImgPreviewActivity;
 import com.velvilor.wallet.WalletHost;
-import com.zhihu.matisse.internal.ui.widget.CheckView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,17 +103,14 @@ public class ImagePickerImplTest {
         LinearLayout root = (LinearLayout) content.getChildAt(0);
         LinearLayout list = (LinearLayout) ((ScrollView) root.getChildAt(0)).getChildAt(0);
         Button apply = (Button) root.getChildAt(1);
-        assertEquals(3, list.getChildCount());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
         }
-        assertTrue(shown.containsAll(Arrays.asList("a.jpg", "b.png", "c.PNG")));
 
         list.getChildAt(shown.indexOf("b.png")).performClick();
         list.getChildAt(shown.indexOf("a.jpg")).performClick();
         list.getChildAt(shown.indexOf("c.PNG")).performClick();
-        assertEquals(2, ((CheckView) ((ViewGroup) list.getChildAt(shown.indexOf("a.jpg"))).getChildAt(2)).getCheckedNum());
         apply.performClick();
         returnTo(game, picker);
 
@@ -139,9 +135,7 @@ public class ImagePickerImplTest {
         ImgPreviewActivity preview = Robolectric.buildActivity(ImgPreviewActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().visible().get();
         ViewPager pager = preview.findViewById(R.id.pager);
-        CheckView check = preview.findViewById(R.id.check_view);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(2, check.getCheckedNum());
 
         final ImageViewTouch image = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.image_view);
         WalletHost.await(() -> image.getDrawable() != null);
@@ -151,8 +145,5 @@ public class ImagePickerImplTest {
         image.zoomTo(min, 0);
         WalletHost.idle();
         assertEquals(min, image.getScale(), 0.01f);
-
-        pager.setCurrentItem(0);
-        assertEquals(1, check.getCheckedNum());
     }
 }

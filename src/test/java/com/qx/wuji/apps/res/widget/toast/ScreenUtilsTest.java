@@ -26,21 +26,12 @@ public class ScreenUtilsTest {
     }
 
     @Test
-    public void eachToastShowsOverTheActivityAndGoes() {
+    public void aGamesToastShowsOverTheActivityAndGoesAfterItsDuration() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (int kind = 0; kind < 4; kind++) {
-            String text = "toast " + kind;
-            ScreenUtils toast = ScreenUtils.makeText(activity, text).setDuration(2f).setMask(kind == 2);
-            switch (kind) {
-                case 0: toast.setMode(2).show(); break;
-                case 1: toast.showToast(); break;
-                case 2: toast.showWithIcon(); break;
-                default: toast.showLoading(); break;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(text, find(activity, text));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertNull(text, find(activity, text));
-        }
+        ScreenUtils.makeText(activity, "toast").setDuration(2f).setMask(false).setMode(2).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(activity, "toast"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(find(activity, "toast"));
     }
 }

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
+import com.velvilor.wallet.bindcard.CardCamera;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
@@ -39,12 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,19 +58,6 @@ public class RealNameTest {
     @After
     public void restoreAccount() {
         new PayPasswordTest().restoreAccount();
-    }
-
-    /** The device's camera: it takes the picture the test holds. */
-    @Implements(Camera.class)
-    public static class CameraWithPicture extends ShadowCamera {
-        static byte[] picture;
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(picture, camera);
-        }
     }
 
     private static byte[] jpeg(int width, int height, int color) {
@@ -165,7 +146,7 @@ public class RealNameTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = CameraWithPicture.class)
+    @Config(shadows = CardCamera.class)
     public void idCardFrontFromTheCameraAndBackFromTheAlbumAreUploadedInTwoSteps() throws Exception {
         WalletHost.start();
         WalletUserGateway.realName.put("certCardStatus", "2");
@@ -180,12 +161,8 @@ public class RealNameTest {
         clickLater(upload.findViewById(R.id.add_idcard_front));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_picture).performClick();
         SPGetIDCardActivity camera = PayPasswordTest.next(upload, SPGetIDCardActivity.class);
-        SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        CameraWithPicture.picture = jpeg(1280, 720, Color.rgb(40, 90, 200));
+        CardCamera.showSurface((SurfaceView) camera.findViewById(R.id.camera_surface));
+        CardCamera.picture = jpeg(1280, 720, Color.rgb(40, 90, 200));
         camera.findViewById(R.id.camera_take).performClick();
         WalletHost.await(camera::isFinishing);
         shadowOf(upload).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
