@@ -12,8 +12,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the game server's app info and package download. GET /game/<id> answers the game
  * published under that id in the package-info format ({"appInfo": {...}, "files": [{downloadUrl, md5,
- * versionCode}]}, a game being appCategory 1 and carrying the core version it runs on); GET
- * /cpk/<id>.<version>.cpk answers its package, a .cpk zip made by {@link #publish}. Unknown ids are 404.
+ * versionCode}]}, a game being appCategory 1, keyed by its id and carrying the core version it runs
+ * on); GET /cpk/<id>.<version>.cpk answers its package, a .cpk zip made by {@link #publish}. Unknown ids are 404.
  */
 public final class GameServer {
     /** A published game: its package bytes and the hash its info gives (the MD5 of the bytes unless set). */
@@ -61,8 +61,8 @@ public final class GameServer {
             return null;
         }
         String url = StubServer.baseUrl() + "/cpk/" + game.id + "." + game.version + ".cpk";
-        return "{\"appInfo\":{\"appId\":\"" + game.id + "\",\"appName\":\"" + game.name + "\",\"versionCode\":"
-                + game.version + ",\"appCategory\":1,\"baseCoreVersion\":\"1.0.0\"},"
+        return "{\"appInfo\":{\"appId\":\"" + game.id + "\",\"appKey\":\"" + game.id + "\",\"appName\":\"" + game.name
+                + "\",\"versionCode\":" + game.version + ",\"appCategory\":1,\"baseCoreVersion\":\"1.0.0\"},"
                 + "\"files\":[{\"taskId\":\"" + game.id + "\",\"downloadUrl\":\"" + url + "\",\"md5\":\"" + game.md5
                 + "\",\"versionCode\":" + game.version + "}]}";
     }

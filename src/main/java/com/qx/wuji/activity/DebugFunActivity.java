@@ -193,6 +193,7 @@ public class DebugFunActivity extends BaseActivity {
                 editText.setTextColor(-16777216);
                 editText.setTextSize(14.0f);
                 editText.setHint(hint);
+                editText.setText(defaultSharedPreferences.getString(prefKey, ""));
                 // 350dp converted to pixels, e.g. 700 px at density 2.0.
                 editText.setWidth((int) (350.0f * density));
                 LinearLayout rowLayout = new LinearLayout(this.mContext);

@@ -56,6 +56,8 @@ public class DebugScreensTest {
         assertTrue(((Switch) WalletHost.find(again, "强制授权")).isChecked());
         assertTrue(((Switch) WalletHost.find(again, INSPECTOR)).isChecked());
         assertTrue(input(again, "Frontend Port：").isEnabled());
+        assertEquals("localhost", input(again, "Frontend Hostname：").getText().toString());
+        assertEquals("9222", input(again, "Frontend Port：").getText().toString());
         assertTrue(((Switch) WalletHost.find(again, "禁用 Debugger")).isChecked());
     }
 

@@ -118,6 +118,9 @@ public class StartApp {
         WujiAppActivity gameActivity = null;
         for (String arg : System.getProperty("start.args", "").trim().split("\\s+")) {
             if (arg.startsWith("game=")) {
+                if (gameActivity != null) { // a second scan: the user leaves the game shown first
+                    gameActivity.findViewById(R.id.titlebar_right_menu_exit).performClick();
+                }
                 main.findViewById(R.id.scanCodeButton).performClick();
                 Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
                 Intent answer = new Intent().putExtra("SCAN_RESULT", arg.substring(5));
@@ -128,7 +131,7 @@ public class StartApp {
                 GameServer.publish(game.getStringExtra("gameId"), "Demo Game", 1,
                         Collections.singletonMap("game.js", "console.log('demo');"));
                 gameActivity = Robolectric.buildActivity(WujiAppActivity.class, game).setup().get();
-                for (int i = 0; i < 100 && !GameCoreRuntime.getInstance().gameRunning; i++) {
+                for (int i = 0; i < 100 && !com.qx.wuji.games.launcher.GameLauncherTest.gameShown(gameActivity); i++) {
                     settle();
                 }
                 show(gameActivity, "game");

@@ -84,7 +84,7 @@ public class RewardedVideoAdTest {
         GameHandle engine = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
         engine.setGameRewardedVideoAdListener(new RewardedVideoAdListener());
         engine.setGameBannerAdListener(new BannerAdListener());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/ad/video/ad1-wifigame_com.qx.wuji.demo.test.mp4"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/ad/video/ad1-wifigame_adgame.mp4"),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The game APIs, called as the engine calls them: through the listeners the host set on the running game's handle. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApisTest {
-    private static final String APP_KEY = "com.qx.wuji.demo.test";
+    private static final String APP_KEY = "apis";
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private WujiAppActivity activity;
     private GameHandle game;
@@ -71,7 +71,7 @@ public class GameApisTest {
         System.setProperty("wuji.server.url", StubServer.start());
         System.setProperty("wuji.game.package.url", StubServer.baseUrl());
         GameServer.publish("apis", "Api Game", 4, Collections.singletonMap("game.js", "run();"));
-        GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/apis"), APP_KEY, "apis", 1);
+        GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/apis"), "com.qx.wuji.demo.test", "apis", 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
         WalletHost.await(() -> activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment);
@@ -304,6 +304,14 @@ public class GameApisTest {
                 .onLoadSubpackage(handle(CocosGameHandle.GameLoadSubpackageHandle.class), "stage2");
         awaitCall("success");
         assertTrue(new File(activity.getFilesDir(), "app/" + APP_KEY + "/4/stage2/stage.js").exists());
+    }
+
+    @Test
+    public void aSubpackageThatCannotBeDownloadedFailsTheGameCall() throws Exception {
+        game.getListener(CocosGameHandle.GameLoadSubpackageListener.class)
+                .onLoadSubpackage(handle(CocosGameHandle.GameLoadSubpackageHandle.class), "stage9");
+        awaitCall("failure");
+        assertTrue(calls.get(0).startsWith("failure[subpackage download fail"));
     }
 
     @Test

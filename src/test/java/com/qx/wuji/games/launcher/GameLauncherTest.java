@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -78,7 +80,7 @@ public class GameLauncherTest {
         waitFor(() -> gameShown(activity));
         assertEquals("Space Run", loadingText(activity, R.id.wuji_game_cpk_title));
         assertEquals("正在加载游戏 100%", loadingText(activity, R.id.wuji_game_cpk_dowaload_rate));
-        File installed = new File(activity.getFilesDir(), "app/com.qx.wuji.demo.test/3/game.js");
+        File installed = new File(activity.getFilesDir(), "app/g1/3/game.js");
         assertTrue(installed.exists());
         View gameView = GameCoreRuntime.getInstance().getGameHandle().getGameView();
         assertTrue(gameView.isShown());
@@ -92,6 +94,20 @@ public class GameLauncherTest {
         WujiAppActivity again = launch("g1");
         waitFor(() -> gameShown(again));
         assertEquals(1, StubServer.receivedAt("/cpk/g1.3.cpk").size());
+    }
+
+    @Test
+    public void twoGamesScannedOneAfterAnotherEachRunTheirOwnPackage() throws Exception {
+        GameServer.publish("21", "First Game", 3, files());
+        GameServer.publish("22", "Second Game", 3, Collections.singletonMap("game.js", "second();"));
+        WujiAppActivity first = launch("21");
+        waitFor(() -> gameShown(first));
+        first.findViewById(R.id.titlebar_right_menu_exit).performClick();
+        WujiAppActivity second = launch("22");
+        waitFor(() -> gameShown(second));
+        assertEquals("22", GameCoreRuntime.getInstance().getGameHandle().getAppID());
+        assertEquals(1, StubServer.receivedAt("/cpk/22.3.cpk").size());
+        assertEquals("second();", new String(Files.readAllBytes(new File(second.getFilesDir(), "app/22/3/game.js").toPath())));
     }
 
     @Test

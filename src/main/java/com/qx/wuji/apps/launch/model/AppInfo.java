@@ -40,7 +40,7 @@ public class AppInfo {
     }
 
     public String getAppKey() {
-        return appKey;
+        return packageInfo != null && packageInfo.appKey != null ? packageInfo.appKey : appKey;
     }
 
     public String getAppName() {

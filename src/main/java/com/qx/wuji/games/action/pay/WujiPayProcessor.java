@@ -114,10 +114,9 @@ public class WujiPayProcessor implements CocosGameHandle.GameWujiPayListener {
                             payHandle.onSuccess();
                         }
                     }
-                    // onPayResult reports nothing. Only onComplete (success) and onCashierError
-                    // (failure) reach the handle.
                     @Override
                     public void onPayResult(String status, String statusDesc, boolean isSuccess) {
+                        notifyFailure(payHandle, status, statusDesc);
                     }
                 });
     }

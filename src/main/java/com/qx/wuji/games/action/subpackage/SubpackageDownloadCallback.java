@@ -59,7 +59,7 @@ public class SubpackageDownloadCallback implements CocosGameRuntime.PackageDownl
 
     @Override
     public void onFailure(Throwable throwable) {
-        // Only logs. Nothing is reported to the subpackage handle from this path.
         Log.e(TAG, "mGameSubpackageDownloadListener.onFailure:", throwable);
+        subpackageHandle.failure("subpackage download fail, error " + String.valueOf(throwable));
     }
 }

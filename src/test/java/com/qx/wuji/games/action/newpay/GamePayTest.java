@@ -200,6 +200,25 @@ public class GamePayTest {
         assertEquals("[fail null]", answers.toString());
     }
 
+    /** An order the game server does not know fails the game's pay v2 without opening the cashier. */
+    @Test
+    public void anUnknownV2OrderFailsTheGamePay() throws Exception {
+        game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
+            @Override
+            public void onFailure(String error, String code) {
+                answers.add("fail " + error + " " + code);
+            }
+
+            @Override
+            public void onSuccess() {
+                answers.add("ok");
+            }
+        }, "{\"orderId\":\"G404\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
+        WalletHost.await(() -> !answers.isEmpty());
+        assertEquals("[fail 6 订单不存在 retCode=1]", answers.toString());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
     /** Pay v1: the game server's pay token opens the H5 cashier; the page's end code 0 (cancelled) becomes the game's "2". */
     @Test
     public void payV1OpensTheH5CashierAndMapsItsEndCode() throws Exception {
