@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.WalletGateway.ok;
 import static stubserver.WalletGateway.error;
+import static stubserver.WalletHomeGateway.cards;
 import static stubserver.WalletHomeGateway.certNo;
 import static stubserver.WalletHomeGateway.trueName;
 import static stubserver.WalletUserGateway.payPassword;
@@ -16,10 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -28,27 +27,26 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the wallet gateway's bank-card operations (a plain stand-in: it answers from what each request
- * carries, from the account's pay password ({@link WalletUserGateway}) and real name ({@link WalletHomeGateway}) and
- * from the cards below; the pay-password check, the real-name query and the card query are {@link WalletUserGateway}'s). Pay passwords arrive as the secure keyboard's ticket (URL-safe Base64
+ * carries, from the account's pay password ({@link WalletUserGateway}), real name and cards ({@link WalletHomeGateway});
+ * the pay-password check, the real-name query and the card query are {@link WalletUserGateway}'s). Pay passwords arrive as the secure keyboard's ticket (URL-safe Base64
  * of the digits, see the JNICrypto stand-in), or as the reference /saveTmp.htm answered for it
  * (see {@link WalletGateway#temporaryPasswords}). Card kinds come from a small BIN table; a card number failing
  * the Luhn check is refused. A pre-sign "sends" a six-digit SMS code: kept in {@link #smsCodes} by mobile number,
  * where a test reads it as the user reads the phone. A photo is recognised by the QR code printed on the card
- * face, which holds the card number. A signed card joins {@link #cards}; cancelling its sign removes it.
+ * face, which holds the card number. A signed card joins the account's cards; cancelling its sign removes it. The
+ * two-item identity check (/realname/authentication/twoItems.htm) only checks a name and a valid ID number.
  */
 public final class WalletCardGateway {
 
     /** How a new card is signed: "NATIVE" (the wallet's own screens) or "" (the H5 bind-card page). */
     public static volatile String signWay = "NATIVE";
-    /** The bound cards: agreementNo, bankCode, bankName, cardNo (masked), cardType. */
-    public static final List<JSONObject> cards = new CopyOnWriteArrayList<>();
     /** The last SMS code sent, by mobile number. */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private static final Map<String, JSONObject> pendingSigns = new ConcurrentHashMap<>();
     private static final String[][] BINS = {
-            {"622202", "ICBC", "工商银行", "DC"}, {"622848", "ABC", "农业银行", "DC"},
-            {"621661", "BOC", "中国银行", "DC"}, {"622588", "CMB", "招商银行", "DC"},
+            {"622202", "ICBC", "工商银行", "DR"}, {"622848", "ABC", "农业银行", "DR"},
+            {"621661", "BOC", "中国银行", "DR"}, {"622588", "CMB", "招商银行", "DR"},
             {"436742", "CCB", "建设银行", "CR"}};
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -56,18 +54,12 @@ public final class WalletCardGateway {
     }
 
     static boolean handles(String operation) {
-        return operation.startsWith("/hps/") || operation.equals("/payPwd/checkPwd.htm")
-                || operation.equals("/realname/v3/queryInfo.htm") || operation.equals("/deposit/queryHpsCard.htm")
-                || operation.equals("/bindCard/getRequestTokenNo.htm")
+        return operation.startsWith("/hps/") || operation.equals("/bindCard/getRequestTokenNo.htm")
                 || operation.equals("/realname/authentication/twoItems.htm");
     }
 
     static JSONObject handle(String operation, JSONObject params, StubServer.Request request) throws Exception {
         switch (operation) {
-            case "/payPwd/checkPwd.htm":
-                return passwordMatches(params.optString("payPwd")) ? ok() : wrongPassword();
-            case "/realname/v3/queryInfo.htm":
-                return ok().put("resultObject", new JSONObject().put("trueName", trueName).put("certNo", certNo));
             case "/hps/v2/checkCardBin.htm": {
                 String[] bin = bin(params.optString("cardNo"));
                 if (bin == null) {
@@ -102,10 +94,13 @@ public final class WalletCardGateway {
                 }
                 pendingSigns.remove(params.optString("requestNo"));
                 String cardNo = sign.getString("cardNo");
+                String kind = "CR".equals(sign.getString("cardType")) ? "信用卡" : "储蓄卡";
                 JSONObject card = new JSONObject().put("agreementNo", "A" + randomHex().substring(0, 12))
                         .put("bankCode", sign.getString("bankCode")).put("bankName", sign.getString("bankName"))
-                        .put("cardNo", "**** **** **** " + cardNo.substring(cardNo.length() - 4))
-                        .put("cardType", sign.getString("cardType"));
+                        .put("cardNo", cardNo).put("cardType", sign.getString("cardType")).put("mobile", sign.getString("mobile"))
+                        .put("paymentType", "CONVENIENCE").put("seqNum", cards.size() + 2).put("enabled", "Y")
+                        .put("isDefault", cards.isEmpty() ? "Y" : "N")
+                        .put("desc", sign.getString("bankName") + kind + "(" + cardNo.substring(cardNo.length() - 4) + ")");
                 cards.add(card);
                 if (trueName.isEmpty() && !sign.optString("trueName").isEmpty()) {
                     trueName = sign.getString("trueName");
@@ -126,8 +121,6 @@ public final class WalletCardGateway {
                 return ok().put("resultObject", new JSONObject().put("cardNo", cardNo.replaceAll("(\\d{4})(?=\\d)", "$1 "))
                         .put("cardNoImg", params.optString("bankCardImg")));
             }
-            case "/deposit/queryHpsCard.htm":
-                return ok().put("resultObject", new JSONArray(cards));
             case "/hps/routeH5Sign.htm":
                 return ok().put("resultObject", new JSONObject().put("signWay", signWay));
             case "/bindCard/getRequestTokenNo.htm":
@@ -136,8 +129,6 @@ public final class WalletCardGateway {
                 if (params.optString("trueName").isEmpty() || !validCertNo(params.optString("certNo"))) {
                     return error("13005", "姓名与身份证号不一致");
                 }
-                trueName = params.getString("trueName");
-                certNo = params.getString("certNo");
                 return ok();
             case "/hps/cancelSign.htm":
                 if (!passwordMatches(params.optString("payPwd"))) {

@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Stand-in for the wallet gateway's home operations (a plain stand-in: it answers from what each request carries
  * and from the small account state below, which tests and other wallet parts may change). Operations: the
  * wallet's setup (maintenance), the account query (login name from the header uhId, balance, real name, pay
- * password, ways to pay), the real-name red point, the home header and grid configuration, adverts (the switch
+ * password, ways to pay: the balance and the account's {@link #cards}), the real-name red point, the home header
+ * and grid configuration, adverts (the switch
  * lists the held adverts' codes; contents answers the held adverts of the codes asked), the balance, the trades
  * (newest first up to endTime, {@link #PAGE_SIZE} a page), feedback and the transfer arrival time. Operations
  * of a signed-in user answer 10006 without an access token. The adverts' tracking URLs go to {@link #track}.
@@ -32,7 +33,9 @@ public final class WalletHomeGateway {
     public static String certNo = "";
     public static String delayTransferType = "REAL_TIME";
     public static boolean maintenance;
-    /** Bank cards bound, in the format of the account query's ways to pay. */
+    /** The account's one list of bound bank cards, in the format of the account query's ways to pay (paymentType
+     * CONVENIENCE, desc, seqNum, enabled, isDefault) with bankName, the full cardNo and the bank's mobile. A sign
+     * (WalletCardGateway) adds to it, a cancelled sign removes from it; every card query answers from it. */
     public static final List<JSONObject> cards = new CopyOnWriteArrayList<>();
     /** Trades, in the bill list's format ("tradeTime" yyyy-MM-dd HH:mm:ss). */
     public static final List<JSONObject> trades = new CopyOnWriteArrayList<>();
@@ -113,7 +116,9 @@ public final class WalletHomeGateway {
                 if ("Y".equals(params.optString("isNeedPaymentTool"))) {
                     JSONArray items = new JSONArray().put(new JSONObject().put("paymentType", "BALANCE").put("cardType", "BALANCE")
                             .put("desc", "零钱").put("seqNum", 1).put("enabled", "Y").put("isDefault", cards.isEmpty() ? "Y" : "N"));
-                    cards.forEach(items::put);
+                    for (JSONObject card : cards) {
+                        items.put(shown(card));
+                    }
                     account.put("paymentTool", new JSONObject().put("items", items));
                 }
                 return ok().put("resultObject", account);
@@ -134,6 +139,14 @@ public final class WalletHomeGateway {
             default:
                 return null;
         }
+    }
+
+    /** A card as the queries answer it: its number cut to the last four digits, without the mobile. */
+    static JSONObject shown(JSONObject card) throws Exception {
+        String cardNo = card.optString("cardNo");
+        JSONObject shown = new JSONObject(card.toString()).put("cardNo", cardNo.substring(Math.max(0, cardNo.length() - 4)));
+        shown.remove("mobile");
+        return shown;
     }
 
     /** An advert's tracking URL: kept, answered empty. */

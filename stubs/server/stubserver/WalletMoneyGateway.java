@@ -18,9 +18,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the wallet gateway's deposit, withdraw and transfer operations (a plain stand-in: it answers from
  * what each request carries and from the one account, whose balance and cards are {@link WalletHomeGateway}'s and
- * whose pay password is {@link WalletUserGateway}'s). A deposit (/deposit/v3/receiveOrder.htm) takes the amount
- * from a card of the account (agreementNo) into the balance. A withdraw is pre-ordered
- * (/withdraw/v3/withCharge/receiveOrder.htm: its fee is {@link #WITHDRAW_FEE_RATE} of the amount, at least
+ * whose pay password is {@link WalletUserGateway}'s). A deposit (/deposit/v3/receiveOrder.htm) charges a card of the
+ * account (agreementNo) with the amount into the balance; as the cashier's authorize ({@link WalletPayGateway}) it is
+ * a billing answer: unpaid unless a test's own call set {@link WalletPayGateway#paymentsSucceed}. A withdraw is
+ * pre-ordered (/withdraw/v3/withCharge/receiveOrder.htm: its fee is {@link #WITHDRAW_FEE_RATE} of the amount, at least
  * {@link #WITHDRAW_MIN_FEE}) and confirmed with the pay password (/withdraw/v3/withCharge.htm), which takes the
  * amount from the balance to the card. A transfer (/trans/v3/cardTrans.htm) takes the amount from the balance to a
  * wallet user of {@link #users} found by login name (/trans/queryPayee.htm answers the true name, which the
@@ -59,6 +60,9 @@ public final class WalletMoneyGateway {
                 }
                 if (!WalletUserGateway.isPayPassword(params.optString("payPwd"))) {
                     return error("11005", "支付密码错误");
+                }
+                if (!WalletPayGateway.paymentsSucceed) {
+                    return error("20001", "支付未完成");
                 }
                 WalletHomeGateway.balance = balance().add(amount).toPlainString();
                 return ok().put("resultObject", new JSONObject().put("bankName", card.optString("bankName"))
@@ -131,8 +135,10 @@ public final class WalletMoneyGateway {
         }
     }
 
-    private static JSONObject card(String agreementNo) {
-        return WalletHomeGateway.cards.stream().filter(c -> agreementNo.equals(c.optString("agreementNo"))).findFirst().orElse(null);
+    /** The account's card as the answers show it, or null. */
+    private static JSONObject card(String agreementNo) throws Exception {
+        JSONObject card = WalletHomeGateway.cards.stream().filter(c -> agreementNo.equals(c.optString("agreementNo"))).findFirst().orElse(null);
+        return card == null ? null : WalletHomeGateway.shown(card);
     }
 
     private static BigDecimal balance() {

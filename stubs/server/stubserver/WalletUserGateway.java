@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.WalletGateway.ok;
 import static stubserver.WalletGateway.error;
+import static stubserver.WalletHomeGateway.cards;
 import static stubserver.WalletHomeGateway.certNo;
 import static stubserver.WalletHomeGateway.trueName;
 
@@ -9,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,10 +21,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the wallet gateway's pay-password and real-name operations (a plain stand-in: it answers from what
  * each request carries and from the one account it keeps in plain static fields;
- * the real name is the account's of {@link WalletHomeGateway}). A password arrives as the secure
+ * the real name and the bound cards are the account's of {@link WalletHomeGateway}). A password arrives as the secure
  * keyboard's value: URL-safe Base64 of the digits, or a reference to a temporary password (/saveTmp.htm) holding it.
  * Pay password: /payPwd/isSetDigitPwd.htm, /payPwd/checkPwd.htm, /hps/setPayPwd2.htm (the request number handed out
- * for setting, both entries equal), /payPwd/modifyPwd2.htm. Retrieve and reset: /deposit/queryHpsCard.htm (the bound
+ * for setting, both entries equal), /payPwd/modifyPwd2.htm. Retrieve and reset: /deposit/queryHpsCard.htm (the account's
  * cards, number cut to its last four digits), /payPwd/resetPwdPreCheck.htm (card number, ID number and mobile of a
  * bound card; it "sends" a six-digit code, kept in {@link #sentCodes} by mobile, as the phone would get it),
  * /payPwd/resetPwdCheckValidCode.htm, /payPwd/confirmResetPwd2.htm. Real name: /realname/v3/queryInfo.htm,
@@ -44,8 +44,6 @@ public final class WalletUserGateway {
     public static volatile String payPassword;
     /** Request numbers for setting a password, as binding a card hands them out. */
     public static final List<String> setPasswordRequests = new CopyOnWriteArrayList<>();
-    /** The bound cards: agreementNo, bankName, bankCode, cardType, cardNo (full), mobile. */
-    public static final List<Map<String, String>> cards = new CopyOnWriteArrayList<>();
     /** The real-name record: certCardExpiredDate, job, region, certCardStatus ("2" photos missing, "3" in review). */
     public static final Map<String, String> realName = new ConcurrentHashMap<>();
     /** The SMS codes sent, by mobile. */
@@ -57,14 +55,6 @@ public final class WalletUserGateway {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static {
-        Map<String, String> card = new LinkedHashMap<>();
-        card.put("agreementNo", "A0001");
-        card.put("bankName", "招商银行");
-        card.put("bankCode", "CMB");
-        card.put("cardType", "DR");
-        card.put("cardNo", "6225880000000001");
-        card.put("mobile", "13800000001");
-        cards.add(card);
         realName.put("certCardStatus", "2");
     }
 
@@ -96,25 +86,22 @@ public final class WalletUserGateway {
                 return setPassword(params.optString("newPayPwd"), params.optString("payRePwd"), "修改成功");
             case "/deposit/queryHpsCard.htm": {
                 JSONArray list = new JSONArray();
-                for (Map<String, String> card : cards) {
-                    JSONObject item = new JSONObject(card);
-                    item.remove("mobile");
-                    item.put("cardNo", card.get("cardNo").substring(card.get("cardNo").length() - 4));
-                    list.put(item);
+                for (JSONObject card : cards) {
+                    list.put(WalletHomeGateway.shown(card));
                 }
                 return ok().put("resultObject", list);
             }
             case "/payPwd/resetPwdPreCheck.htm":
-                for (Map<String, String> card : cards) {
-                    if (card.get("agreementNo").equals(params.optString("agreementNo"))) {
-                        if (!card.get("cardNo").equals(params.optString("cardNo")) || !certNo.equals(params.optString("certNo"))
-                                || !card.get("mobile").equals(params.optString("mobile"))) {
+                for (JSONObject card : cards) {
+                    if (card.optString("agreementNo").equals(params.optString("agreementNo"))) {
+                        if (!card.optString("cardNo").equals(params.optString("cardNo")) || !certNo.equals(params.optString("certNo"))
+                                || !card.optString("mobile").equals(params.optString("mobile"))) {
                             return error("13001", "银行卡信息有误");
                         }
                         String requestNo = randomHex();
                         String code = String.format("%06d", RANDOM.nextInt(1000000));
                         codeByRequest.put(requestNo, code);
-                        sentCodes.put(card.get("mobile"), code);
+                        sentCodes.put(card.optString("mobile"), code);
                         return ok().put("resultObject", new JSONObject().put("requestNo", requestNo));
                     }
                 }

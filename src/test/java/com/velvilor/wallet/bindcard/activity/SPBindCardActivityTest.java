@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.WalletCardGateway;
+import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,7 @@ public class SPBindCardActivityTest {
             WalletHost.find(keyboard, String.valueOf(digit)).performClick();
         }
         View number = step(screen, R.id.wifipay_fragment_card_number);
+        assertEquals("添加银行卡", ((TextView) screen.findViewById(R.id.wifipay_home_title_name)).getText().toString());
         type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
         number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
         signWithSms(screen, true);
@@ -149,7 +151,7 @@ public class SPBindCardActivityTest {
         assertEquals("工商银行", card.getBankName());
         assertEquals("6222020200001234562", card.getBankNum());
         String agreementNo = card.getBindCardDoSignResp().resultObject.agreementNo;
-        assertTrue(WalletCardGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals(agreementNo)));
+        assertTrue(WalletHomeGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals(agreementNo)));
         assertTrue(screen.isFinishing());
     }
 

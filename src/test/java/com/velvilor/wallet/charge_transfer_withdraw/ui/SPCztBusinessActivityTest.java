@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WalletHomeGateway;
 import stubserver.WalletMoneyGateway;
+import stubserver.WalletPayGateway;
 import stubserver.WalletUserGateway;
 
 /** Deposit, withdraw and transfer, started by the home grid's intent actions, through the password panel. */
@@ -63,6 +64,7 @@ public class SPCztBusinessActivityTest {
         WalletHomeGateway.trueName = "";
         WalletHomeGateway.certNo = "";
         WalletUserGateway.payPassword = null;
+        WalletPayGateway.paymentsSucceed = false;
         WalletHomeGateway.cards.clear();
         WalletMoneyGateway.contacts.clear();
         WalletHomeGateway.delayTransferType = "REAL_TIME";
@@ -107,8 +109,8 @@ public class SPCztBusinessActivityTest {
         return shadow.getResultCode();
     }
 
-    @Test
-    public void depositWithThePayPasswordAddsToTheBalance() throws Exception {
+    /** A deposit of 12.50 from the card, its pay password typed on the panel. */
+    private static SPCheckPassWordActivity depositWithThePayPassword() throws Exception {
         Activity deposit = open(SPActionType.DEPOSIT);
         WalletHost.await(() -> text(deposit, R.id.wifipay_card_item_info).equals("招商银行储蓄卡(0001)"));
         ((EditText) deposit.findViewById(R.id.wifipay_input_amount)).setText("12.5");
@@ -116,6 +118,13 @@ public class SPCztBusinessActivityTest {
         SPCheckPassWordActivity panel = PayPasswordTest.next(deposit, SPCheckPassWordActivity.class);
         WalletHost.await(() -> text(panel, R.id.wifipay_password_product_amount).equals("¥12.50"));
         type(panel, "135790");
+        return panel;
+    }
+
+    @Test
+    public void depositWithThePayPasswordAddsToTheBalance() throws Exception {
+        WalletPayGateway.paymentsSucceed = true; // the billing charges the card
+        SPCheckPassWordActivity panel = depositWithThePayPassword();
         SPMoneySuccessActivity result = PayPasswordTest.next(panel, SPMoneySuccessActivity.class);
         assertEquals("充值成功", text(result, R.id.wifipay_payresult_success));
         assertEquals("招商银行尾号0001", text(result, R.id.wifipay_payresult_card_content));
@@ -123,6 +132,14 @@ public class SPCztBusinessActivityTest {
         assertEquals(50001, confirm(result, panel));
         assertEquals(50001, shadowOf(panel).getResultCode());
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void aDepositStaysUnpaidUnlessTheBillingIsSetToSucceed() throws Exception {
+        SPCheckPassWordActivity panel = depositWithThePayPassword();
+        WalletHost.await(panel::isFinishing);
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("88.00", WalletHomeGateway.balance);
     }
 
     @Test

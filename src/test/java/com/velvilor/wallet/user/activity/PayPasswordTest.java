@@ -1,6 +1,7 @@
 package com.velvilor.wallet.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.velvilor.wallet.user.modifypassword.ModifyPwdPresenter;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 import com.velvilor.wallet.user.response.SPSetPwdResp;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
@@ -55,6 +56,7 @@ public class PayPasswordTest {
     public void restoreAccount() {
         WalletHomeGateway.trueName = "";
         WalletHomeGateway.certNo = "";
+        WalletHomeGateway.cards.clear();
         WalletUserGateway.payPassword = null;
     }
 
@@ -149,6 +151,8 @@ public class PayPasswordTest {
     public void forgottenPasswordIsRetrievedByCardIdAndSmsCodeThenReset() throws Exception {
         WalletHost.start();
         WalletUserGateway.payPassword = "111111";
+        WalletHomeGateway.cards.add(new JSONObject().put("agreementNo", "A0001").put("bankName", "招商银行").put("bankCode", "CMB")
+                .put("cardType", "DR").put("cardNo", "6225880000000001").put("mobile", "13800000001"));
         SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
         new RetrievePwdPresenter(cashier, null).start();
         SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
@@ -181,9 +185,7 @@ public class PayPasswordTest {
 
     @Test
     public void retrieveWithNoBoundCardStartsBindingACard() throws Exception {
-        WalletHost.start();
-        List<Map<String, String>> bound = new ArrayList<>(WalletUserGateway.cards);
-        WalletUserGateway.cards.clear();
+        WalletHost.start(); // the account has no card
         SPBindCardActivity bind = null;
         try {
             SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
@@ -193,7 +195,6 @@ public class PayPasswordTest {
             bind = Robolectric.buildActivity(SPBindCardActivity.class, SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup().get();
             SPBindCardActivityTest.step(bind, R.id.wifipay_fragment_card_number); // no password asked first
         } finally {
-            WalletUserGateway.cards.addAll(bound);
             if (bind != null) {
                 bind.finish(); // releases its bind-card service
                 WalletHost.idle();
@@ -213,7 +214,7 @@ public class PayPasswordTest {
         TextView forgot = (TextView) dialog.findViewById(R.id.wifipay_alert_button2);
         assertEquals("忘记密码", forgot.getText().toString());
         forgot.performClick();
-        next(old, SPRetrievePPActivity.class);
+        assertNotNull(SPBindCardActivityTest.awaitStarted(SPRetrievePPActivity.class)); // with no card it binds one
         assertTrue(old.isFinishing());
     }
 }

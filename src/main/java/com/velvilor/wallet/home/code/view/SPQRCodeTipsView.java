@@ -193,7 +193,7 @@ public class SPQRCodeTipsView extends LinearLayout implements View.OnClickListen
         // Bind card is wired as the negative action and cancel as the positive one; each reports
         // its status first.
         paymentActivity.showCancelableDialog("", getResources().getString(R.string.wifipay_payment_qrcode_open_title),
-                getResources().getString(R.string.wifipay_thawaccount_title), new NegativeListener() {
+                getResources().getString(R.string.wifipay_add_new_card), new NegativeListener() {
                     @Override
                     public void onNegative() {
                         AnalyticsReporter.reportStatusOnly(paymentActivity, "bindCard");

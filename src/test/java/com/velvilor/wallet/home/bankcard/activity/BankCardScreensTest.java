@@ -30,6 +30,7 @@ import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
+import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 
 import org.json.JSONObject;
@@ -38,13 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.WalletCardGateway;
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
 import stubserver.WalletUserGateway;
@@ -83,34 +84,57 @@ public class BankCardScreensTest {
         assertTrue(check.isFinishing());
     }
 
-    @Test
-    public void cardListShowsTheBoundCardsOpensACardsLimitPageAndAddsACard() throws Exception {
-        WalletHost.start();
-        SPHomeActivityTest.signIn();
-        SPHomeActivity home = SPHomeActivityTest.openHome();
-        WalletHost.await(() -> WalletGateway.operations().contains("/app/config/info.htm"));
+    /** The wallet home's 银行卡 slot opens the card list once its cards are loaded (the add row last). */
+    private static SPBankCardManagerActivity cardList(SPHomeActivity home, int rows) throws Exception {
         home.findViewById(R.id.wifipay_rl_right).performClick(); // 银行卡 (com.openpay.action.WP_BANKMANAGE)
         SPBankCardManagerActivity list = (SPBankCardManagerActivity) SPHomeActivityTest.start(shadowOf(home).getNextStartedActivity());
         ListView cards = list.findViewById(R.id.wifipay_bank_manager_item);
-        WalletHost.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2); // the bound card, then "add"
-        assertEquals(2, cards.getAdapter().getCount());
-        View row = cards.getAdapter().getView(0, null, cards);
-        assertEquals("招商银行", ((TextView) row.findViewById(R.id.wifipay_manager_bank_name)).getText().toString());
+        WalletHost.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == rows);
+        return list;
+    }
 
+    @Test
+    public void aCardBoundFromTheListIsListedOpensItsLimitPageAndIsOfferedForRetrieval() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = "135790";
+        WalletHomeGateway.trueName = "张三";
+        WalletHomeGateway.certNo = "110101199003074514";
+        SPHomeActivityTest.signIn();
+        SPHomeActivity home = SPHomeActivityTest.openHome();
+        WalletHost.await(() -> WalletGateway.operations().contains("/app/config/info.htm"));
+        ListView empty = cardList(home, 1).findViewById(R.id.wifipay_bank_manager_item);
+        empty.getAdapter().getView(0, null, empty).performClick(); // 添加银行卡: the pay password, then the card
+        ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
+                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
+        View password = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_password_single);
+        password.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
+        for (char digit : "135790".toCharArray()) {
+            WalletHost.find(password.findViewById(R.id.wifipay_pp_verify_safe_keyboard), String.valueOf(digit)).performClick();
+        }
+        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
+        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
+        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        SPBindCardActivityTest.signWithSms(bind.get(), true);
+        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+
+        SPBankCardManagerActivity list = cardList(home, 2); // the bound card, then "add"
+        ListView cards = list.findViewById(R.id.wifipay_bank_manager_item);
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals("工商银行", ((TextView) row.findViewById(R.id.wifipay_manager_bank_name)).getText().toString());
         cards.performItemClick(row, 0, 0);
         Intent limit = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(SPHybridActivity.class.getName(), limit.getComponent().getClassName());
         SPHybridActivity page = Robolectric.buildActivity(SPHybridActivity.class, limit).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.wifipay_hybrid_webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://h5.wallet.example/bindcard/limit.html?bankcode=cmb&bankname=招商银行"));
-        assertTrue(url, url.endsWith("&agreementNo=A0001&version=isNewUnbind&getuserinfo=true"));
+        assertTrue(url, url.startsWith("https://h5.wallet.example/bindcard/limit.html?bankcode=icbc&bankname=工商银行"));
+        assertTrue(url, url.endsWith("&agreementNo=" + WalletHomeGateway.cards.get(0).getString("agreementNo")
+                + "&version=isNewUnbind&getuserinfo=true"));
 
-        cards.getAdapter().getView(1, null, cards).performClick(); // 添加银行卡: the gateway routes to the native binding
-        SPBindCardActivity bind = Robolectric.buildActivity(SPBindCardActivity.class,
-                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup().get();
-        SPBindCardActivityTest.step(bind, R.id.wifipay_fragment_card_number);
-        bind.finish(); // releases its bind-card service
-        WalletHost.idle();
+        new RetrievePwdPresenter(list, null).start(); // forgot the password: the card is offered
+        SPRetrievePPActivity retrieve = PayPasswordTest.next(list, SPRetrievePPActivity.class);
+        ListView offered = retrieve.findViewById(R.id.wifipay_retrieve_card_list);
+        assertEquals(1, offered.getAdapter().getCount());
+        View card = offered.getAdapter().getView(0, null, offered);
+        assertEquals("工商银行储蓄卡(4562)", ((TextView) card.findViewById(R.id.wifipay_card_item_info)).getText().toString());
     }
 
     /** The card's limit page asks to unbind (the page calls the bridge); the password screen opens. */
@@ -140,8 +164,8 @@ public class BankCardScreensTest {
     public void unbindingWithThePayPasswordRemovesTheCardAndAWrongOneOpensTheReset() throws Exception {
         WalletHost.start();
         WalletUserGateway.payPassword = "135790";
-        WalletCardGateway.cards.add(new JSONObject().put("agreementNo", "A-UNBIND").put("bankCode", "ICBC")
-                .put("bankName", "工商银行").put("cardNo", "**** **** **** 4562").put("cardType", "DC"));
+        WalletHomeGateway.cards.add(new JSONObject().put("agreementNo", "A-UNBIND").put("bankCode", "ICBC")
+                .put("bankName", "工商银行").put("cardNo", "6222020200001234562").put("cardType", "DR"));
 
         SPUnBindCardActivity wrong = unbindScreen("A-UNBIND");
         typePassword(wrong, "000000");
@@ -150,7 +174,7 @@ public class BankCardScreensTest {
         assertEquals("支付密码错误，请重试", ((TextView) dialog.findViewById(R.id.wifipay_alert_message)).getText().toString());
         TextView reset = dialog.findViewById(R.id.wifipay_alert_button2);
         assertEquals(wrong.getString(R.string.wifipay_forget_pwd), reset.getText().toString());
-        assertTrue(WalletCardGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
+        assertTrue(WalletHomeGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
         reset.performClick();
         assertNotNull(SPBindCardActivityTest.awaitStarted(SPRetrievePPActivity.class));
         wrong.finish();
@@ -159,6 +183,6 @@ public class BankCardScreensTest {
         typePassword(unbind, "135790");
         WalletHost.await(unbind::isFinishing);
         assertEquals(4097, shadowOf(unbind).getResultCode());
-        assertFalse(WalletCardGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
+        assertFalse(WalletHomeGateway.cards.stream().anyMatch(c -> c.optString("agreementNo").equals("A-UNBIND")));
     }
 }

@@ -168,7 +168,7 @@ public class SPPaymentCodeActivityTest {
             Activity noCard = SPHomeActivityTest.start(next(home, ACTION)); // the host signs in first
             opened.add((SPPaymentCodeActivity) noCard);
             endBindings();
-            tap(dialogWith("开通付款码需先绑定银行卡"), "去绑卡");
+            tap(dialogWith("开通付款码需先绑定银行卡"), "添加银行卡");
             assertNotNull(next(noCard, SPBindCardActivity.class));
             assertNotNull(WalletHost.find(noCard.getWindow().getDecorView(), "付款码尚未开通"));
         } finally {

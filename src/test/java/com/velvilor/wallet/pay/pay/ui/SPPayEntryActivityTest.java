@@ -304,6 +304,7 @@ public class SPPayEntryActivityTest {
         WalletHost.find(dialog(), "立即验证").performClick();
         ThawAccountActivity thaw = Robolectric.buildActivity(ThawAccountActivity.class,
                 shadowOf(cashier).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("账户解冻", ((TextView) thaw.findViewById(R.id.wifipay_home_title_name)).getText().toString());
         SPEditTextView name = thaw.findViewById(R.id.wifipay_thaw_account_name);
         WalletHost.await(() -> !name.isEnabled());
         assertEquals(WalletHomeGateway.trueName, name.getText());
