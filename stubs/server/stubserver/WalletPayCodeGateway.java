@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.WalletGateway.error;
 import static stubserver.WalletGateway.ok;
 
 import java.security.SecureRandom;
@@ -23,6 +24,9 @@ import org.json.JSONObject;
  * <li>/payCode/queryAuth.htm (authCode): the payment made with that code, as a test's call put it in
  * {@link #payments}; without one the payment is "PAY_INIT" (nothing paid).</li>
  * <li>/payCode/status.htm (password, status): sets the code's status ({@link #status}) and answers it.</li>
+ * <li>the cashier's authorize (/payment/v3/unifiedpay/authorize.htm) of a payment that asks for the password
+ * ("USER_PAYING", by its outTradeNo): checks the pay password, then answers unpaid (a billing stand-in) unless a
+ * test's own call set {@link #paymentsSucceed}; paid, the payment is "PAY_SUCCESS".</li>
  * </ul>
  * Each answers 10006 without an access token.
  */
@@ -35,6 +39,8 @@ public final class WalletPayCodeGateway {
     /** The codes reported as shown, in order. */
     public static final List<String> shown = new CopyOnWriteArrayList<>();
     public static volatile String status = "ENABLED";
+    /** Billing: a payment confirmed with the password is paid only when a test's own call set this. */
+    public static volatile boolean paymentsSucceed;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int batches;
 
@@ -42,7 +48,10 @@ public final class WalletPayCodeGateway {
     }
 
     static JSONObject handle(String operation, JSONObject params, StubServer.Request request) throws Exception {
-        if (!operation.startsWith("/payCode/")) {
+        JSONObject paying = operation.equals("/payment/v3/unifiedpay/authorize.htm") ? payments.values().stream().filter(p ->
+                "USER_PAYING".equals(p.optString("paymentStatus")) && p.optString("outTradeNo").equals(params.optString("outTradeNo")))
+                .findFirst().orElse(null) : null;
+        if (!operation.startsWith("/payCode/") && paying == null) {
             return null;
         }
         if (request.headers.getFirst("app_access_token") == null) {
@@ -71,6 +80,14 @@ public final class WalletPayCodeGateway {
             case "/payCode/queryAuth.htm":
                 JSONObject payment = payments.get(params.optString("authCode"));
                 return ok().put("resultObject", payment != null ? payment : new JSONObject().put("paymentStatus", "PAY_INIT"));
+            case "/payment/v3/unifiedpay/authorize.htm":
+                if (!String.valueOf(WalletUserGateway.payPassword).equals(WalletPayGateway.digits(params.optString("payPwd")))) {
+                    return error("11005", "支付密码错误，请重试");
+                }
+                if (!paymentsSucceed) {
+                    return error("20001", "支付未完成");
+                }
+                return ok().put("resultObject", paying.put("paymentStatus", "PAY_SUCCESS"));
             case "/payCode/status.htm":
                 if (!params.optString("status").isEmpty()) {
                     status = params.getString("status");

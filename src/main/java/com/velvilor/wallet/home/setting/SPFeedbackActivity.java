@@ -88,6 +88,8 @@ public class SPFeedbackActivity extends BaseActivity {
             showNoSpaceConfirm((ResourceUtils.getString(R.string.wifipay_login_restart)));
         } else {
             FeedbackRequest request = new FeedbackRequest();
+            request.addParam("content", feedbackContent.getText().toString());
+            request.addParam("contact", phoneView.getText());
             request.buildNetCall().execute(new GenericNetCallback<SPFeedBackResp>() {
                 @Override
                 public void onStart(Object tokenObject) {

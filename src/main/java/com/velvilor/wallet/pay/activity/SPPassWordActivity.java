@@ -36,6 +36,7 @@ import com.velvilor.wallet.framework.analytics.EventNames;
 import com.velvilor.wallet.framework.widget.SPImageButton;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.framework.widget.SPSixInputBox;
+import com.velvilor.wallet.home.code.response.SPPayCodeAuthResp;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
 import com.velvilor.wallet.pay.business.PayFlowCallback;
 import com.velvilor.wallet.pay.pay.bean.BindCardListener;
@@ -113,6 +114,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
     private boolean isSecret;
     private View dividerView;
     private boolean needBalanceTopUp;
+    private SPPayCodeAuthResp.ResultObject payCodeAuth; // a payment made with the payment code that asks for the password
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +206,11 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
         isSecret = getIntent().getBooleanExtra("isSecret", false);
         CashierTracker.getInstance().recordOutTradeNo(this, prePayInfo);
         balance = getIntent().getStringExtra("sp_balance");
+        payCodeAuth = (SPPayCodeAuthResp.ResultObject) getIntent().getSerializableExtra("AUTH_PAY_CODE");
+        if (payCodeAuth != null) { // its cashier type, for the password retrieval
+            payParams = new SPStartPayParams();
+            payParams.type = getIntent().getStringExtra("PAYMENTCODE");
+        }
         updateView();
     }
 
@@ -470,6 +477,14 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void updateView() {
+        if (payCodeAuth != null) { // the payment code's order: its shop and amount; the code gives the way to pay
+            productNameText.setText(payCodeAuth.getMerchantName());
+            productAmountText.setText(MoneyUtils.formatAmount(payCodeAuth.getTotalFee()));
+            cardContainerView.setVisibility(View.GONE);
+            couponLayout.setVisibility(View.GONE);
+            discountsLayout.setVisibility(View.GONE);
+            return;
+        }
         if (prePayInfo != null) {
             if (prePayInfo.getResultObject().isHasMarketing()) {
                 vouchers = prePayInfo.getResultObject().getVouchers();
@@ -753,6 +768,13 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
      * 创建验证支付
      */
     private void buildAndSubmitPay() {
+        if (payCodeAuth != null) { // the payment code's order, paid with the password typed
+            SPAuthPayRequest request = new SPAuthPayRequest();
+            request.setOutTradeNo(payCodeAuth.getOutTradeNo());
+            request.setPayPwd(payPassword);
+            PayFlowHelper.submitAuthPay(this, null, request, null, this);
+            return;
+        }
         SPAuthPayRequest authPayRequest = PayFlowHelper.buildAuthPayRequest(prePayInfo, preOrderInfo, payParams, payPassword, selectedVoucher, isPaidByDiscount);
         if (isSecret) {
             authPayRequest.setSignWithoutPayPwdContract(true);

@@ -16,6 +16,7 @@ import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
+import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 import com.velvilor.wallet.user.activity.PayPasswordTest;
@@ -25,6 +26,7 @@ import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
 import com.velvilor.wallet.user.activity.realname.activity.SPNoRealNameActivity;
 import com.velvilor.wallet.user.activity.realname.activity.SPPersonalDataActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,8 +125,10 @@ public class SettingsTest {
         ((EditText) feedback.findViewById(R.id.wifipay_feedback_content)).setText("账单加载慢");
         feedback.findViewById(R.id.wifipay_btn_commit).performClick();
         WalletHost.await(feedback::isFinishing);
-        assertTrue(WalletGateway.operations().contains("/member/insertFeedBack.htm"));
-        assertTrue(feedback.isFinishing());
+        JSONObject sent = WalletGateway.calls.stream().filter(c -> c.operation.equals("/member/insertFeedBack.htm"))
+                .findFirst().get().params;
+        assertEquals("账单加载慢", sent.getString("content"));
+        assertEquals(((SPEditTextView) feedback.findViewById(R.id.wifipay_feedback_phone)).getText(), sent.getString("contact"));
     }
 
     @Test

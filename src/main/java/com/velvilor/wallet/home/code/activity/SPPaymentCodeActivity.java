@@ -360,6 +360,9 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(this, SPPassWordActivity.class);
                     intent.putExtra("PAYMENTCODE", SPCashierType.PAYMENTCODE.getType());
                     intent.putExtra("AUTH_PAY_CODE", resp.getResultObject());
+                    intent.putExtra("MERCHANT_NAME", resp.getResultObject().getMerchantName()); // for the result page
+                    intent.putExtra("PAY_AMOUNT", resp.getResultObject().getTotalFee());
+                    intent.putExtra("MERCHANT", resp.getResultObject().getOutTradeNo());
                     startActivity(intent);
                 }
             } else if (SPNewResponseCode.PAY_FAIL.getCode().equals(resp.getResultObject().getPaymentStatus())) { //失败

@@ -197,12 +197,14 @@ public class PayFlowHelper {
                     }
 
                     // Analytics is sent only on this branch. If orderRespone is null, a successful
-                    // payment sends neither a result nor an event.
+                    // payment sends no event.
                     Map<String, String> params = new HashMap<>();
                     params.put("ResposeCode", respone.getResultCode());
                     params.put("ResposeMessage", respone.getResultMessage());
                     params.put("type", "\u652f\u4ed8");
                     AnalyticsReporter.sendEventAsync(activity, "payResult", params, 1);
+                } else if (activity.getIntent().hasExtra("AUTH_PAY_CODE")) { // the payment code's pay: its result page
+                    activity.startActivity(new Intent(activity.getIntent()).setClass(activity, SPPayResultActivity.class));
                 }
             }
 

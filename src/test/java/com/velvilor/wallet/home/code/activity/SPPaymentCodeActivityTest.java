@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +67,7 @@ public class SPPaymentCodeActivityTest {
         WalletHomeGateway.cards.clear();
         WalletUserGateway.payPassword = null;
         WalletPayCodeGateway.payments.clear();
+        WalletPayCodeGateway.paymentsSucceed = false;
     }
 
     /** Card bindings left open (the wallet starts no second one while one is registered). */
@@ -215,16 +217,42 @@ public class SPPaymentCodeActivityTest {
     }
 
     @Test
-    public void thePaymentStatusAsksForThePasswordOpensTheResultOrShowsTheFailure() throws Exception {
+    public void aPaymentAskingForThePasswordIsPaidWithItAndOpensTheResultOrShowsTheFailure() throws Exception {
+        SPPaymentCodeActivity pay = showCodes();
+        WalletPayCodeGateway.payments.put(codeView(pay).getCodeStr(), new JSONObject().put("paymentStatus", "USER_PAYING")
+                .put("outTradeNo", "T1").put("merchantName", "便利店").put("totalFee", "1250"));
+        Intent asks = next(pay, SPPassWordActivity.class);
+        SPPassWordActivity unpaid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
+        assertEquals("12.50", ((TextView) unpaid.findViewById(R.id.wifipay_password_product_amount)).getText().toString());
+        type(unpaid, "135790");
+        WalletHost.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+
+        WalletPayCodeGateway.paymentsSucceed = true; // the test's own call: the payment goes through
+        SPPassWordActivity paid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
+        type(paid, "135790");
+        View result = Robolectric.buildActivity(SPPayResultActivity.class, next(paid, SPPayResultActivity.class)).setup()
+                .get().getWindow().getDecorView();
+        assertNotNull(WalletHost.find(result, "支付成功"));
+        assertNotNull(WalletHost.find(result, "便利店"));
+    }
+
+    private static void type(SPPassWordActivity screen, String digits) throws Exception {
+        SPSafeKeyboard keyboard = screen.findViewById(R.id.wifipay_password_keyboard);
+        for (char digit : digits.toCharArray()) {
+            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
+        }
+        WalletHost.await(() -> keyboard.getPassword() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the keyboard slides away
+    }
+
+    @Test
+    public void thePaymentStatusOpensTheResultOrShowsTheFailure() throws Exception {
         SPPaymentCodeActivity pay = showCodes();
         SPQRCodeView view = codeView(pay);
         String code = view.getCodeStr();
-        WalletPayCodeGateway.payments.put(code, new JSONObject().put("paymentStatus", "USER_PAYING").put("outTradeNo", "T1"));
-        assertNotNull(next(pay, SPPassWordActivity.class));
-
         WalletPayCodeGateway.payments.put(code, new JSONObject().put("paymentStatus", "PAY_SUCCESS").put("outTradeNo", "T2")
                 .put("merchantName", "便利店").put("totalFee", "12.50"));
-        pay.restartTimer(); // the screen comes back from the password and polls again
         Intent result = next(pay, SPPayResultActivity.class);
         assertEquals("便利店", result.getStringExtra("MERCHANT_NAME"));
         assertEquals("12.50", result.getStringExtra("PAY_AMOUNT"));
