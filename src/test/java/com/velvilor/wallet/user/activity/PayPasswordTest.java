@@ -170,7 +170,7 @@ public class PayPasswordTest {
         assertTrue(nextButton.isEnabled());
         nextButton.performClick();
         WalletHost.await(() -> retrieve.findViewById(R.id.wifipay_sms_verify_code) != null);
-        assertEquals("已向银行预留手机号138****0001发送验证码",
+        assertEquals("未知业务需要短信验证，验证码已发送至 138****0001",
                 ((TextView) retrieve.findViewById(R.id.wifipay_sms_validator_phone)).getText().toString());
         ((TextView) retrieve.findViewById(R.id.wifipay_sms_verify_code)).setText(WalletUserGateway.sentCodes.get("13800000001"));
         retrieve.findViewById(R.id.wifipay_sms_submit).performClick();
