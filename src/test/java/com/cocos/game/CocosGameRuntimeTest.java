@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
@@ -34,25 +35,25 @@ public class CocosGameRuntimeTest {
         return result.get();
     }
 
+    /** A listener of the type that keeps what its onSuccess gives (true when it gives nothing) or its onFailure's error. */
+    private static <T> T listener(Class<T> type, AtomicReference<Object> result) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("onSuccess") || method.getName().equals("onFailure")) {
+                result.set(args == null ? true : args[0]);
+            }
+            return method.getDeclaringClass() == Object.class ? method.invoke(result, args) : null;
+        }));
+    }
+
     @Test
     public void installedGamesAreListedAndRemovedCrashDumpsReadAndRemovedOldCacheCleaned() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File crashDir = new File(context.getCacheDir(), "crash");
         Bundle storage = new Bundle();
         storage.putString("rt_storage_path_crash", crashDir.getAbsolutePath());
-        AtomicReference<CocosGameRuntime> started = new AtomicReference<>();
-        CocosGame.initRuntime(context, "u1", storage, new CocosGameRuntime.RuntimeInitializeListener() {
-            @Override
-            public void onSuccess(CocosGameRuntime runtime) {
-                started.set(runtime);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        CocosGameRuntime runtime = started.get();
+        AtomicReference<Object> started = new AtomicReference<>();
+        CocosGame.initRuntime(context, "u1", storage, listener(CocosGameRuntime.RuntimeInitializeListener.class, started));
+        CocosGameRuntime runtime = (CocosGameRuntime) started.get();
         assertFalse(runtime.isCoreDynamic());
 
         // A game package (a zip) is installed under the app's files and recorded.
@@ -66,47 +67,15 @@ public class CocosGameRuntimeTest {
         install.putString("rt_game_package_version", "2");
         install.putString("rt_game_package_path", cpk.getAbsolutePath());
         AtomicReference<Object> installed = new AtomicReference<>();
-        runtime.installGamePackage(install, new CocosGameRuntime.PackageInstallListener() {
-            @Override
-            public void onInstallStart() {
-            }
-
-            @Override
-            public void onSuccess() {
-                installed.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                installed.set(e);
-            }
-        });
+        runtime.installGamePackage(install, listener(CocosGameRuntime.PackageInstallListener.class, installed));
         assertEquals(true, await(installed));
         assertTrue(new File(context.getFilesDir(), "app/a1/2/game.js").exists());
         assertFalse(cpk.exists());
         assertEquals("[a1]", listedGames(runtime));
 
-        AtomicReference<String[]> removed = new AtomicReference<>();
-        runtime.removeGameList(new String[]{"a1"}, new CocosGameRuntime.GameRemoveListener() {
-            @Override
-            public void onRemoveStart(String userID, String appID) {
-            }
-
-            @Override
-            public void onRemoveFinish(String userID, String appID) {
-            }
-
-            @Override
-            public void onSuccess(String[] list) {
-                removed.set(list);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals("a1", await(removed)[0]);
+        AtomicReference<Object> removed = new AtomicReference<>();
+        runtime.removeGameList(new String[]{"a1"}, listener(CocosGameRuntime.GameRemoveListener.class, removed));
+        assertEquals("a1", ((String[]) await(removed))[0]);
         assertFalse(new File(context.getFilesDir(), "app/a1").exists());
         assertEquals("[]", listedGames(runtime));
 
@@ -115,53 +84,15 @@ public class CocosGameRuntimeTest {
         try (FileOutputStream out = new FileOutputStream(dump)) {
             out.write(new byte[]{1, 2, 3});
         }
-        AtomicReference<Bundle[]> dumps = new AtomicReference<>();
-        runtime.listCrashDump(new CocosGameRuntime.CrashDumpListListener() {
-            @Override
-            public void onSuccess(Bundle[] list) {
-                dumps.set(list);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals("a1", await(dumps)[0].getString("rt_game_item_app_id"));
-        AtomicReference<Bundle> data = new AtomicReference<>();
-        runtime.getCrashDump(dump.getAbsolutePath(), new CocosGameRuntime.CrashDumpGetListener() {
-            @Override
-            public void onSuccess(Bundle dumpData) {
-                data.set(dumpData);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        byte[] zip = await(data).getByteArray("rt_crash_dump_data");
+        AtomicReference<Object> dumps = new AtomicReference<>();
+        runtime.listCrashDump(listener(CocosGameRuntime.CrashDumpListListener.class, dumps));
+        assertEquals("a1", ((Bundle[]) await(dumps))[0].getString("rt_game_item_app_id"));
+        AtomicReference<Object> data = new AtomicReference<>();
+        runtime.getCrashDump(dump.getAbsolutePath(), listener(CocosGameRuntime.CrashDumpGetListener.class, data));
+        byte[] zip = ((Bundle) await(data)).getByteArray("rt_crash_dump_data");
         assertEquals("PK", new String(zip, 0, 2, "US-ASCII"));
-        AtomicReference<String[]> dumpsRemoved = new AtomicReference<>();
-        runtime.removeCrashDumpList(dumps.get(), new CocosGameRuntime.CrashDumpRemoveListener() {
-            @Override
-            public void onRemoveStart(String path) {
-            }
-
-            @Override
-            public void onRemoveFinish(String path) {
-            }
-
-            @Override
-            public void onSuccess(String[] list) {
-                dumpsRemoved.set(list);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
+        AtomicReference<Object> dumpsRemoved = new AtomicReference<>();
+        runtime.removeCrashDumpList((Bundle[]) dumps.get(), listener(CocosGameRuntime.CrashDumpRemoveListener.class, dumpsRemoved));
         await(dumpsRemoved);
         assertFalse(dump.exists());
 
@@ -174,45 +105,19 @@ public class CocosGameRuntimeTest {
         check.putStringArray("rt_check_file_extension_name_array", new String[]{"cpk"});
         check.putLong("rt_check_file_keep_time", 60);
         AtomicReference<Object> checked = new AtomicReference<>();
-        runtime.checkFileAvailability(check, new CocosGameRuntime.CheckFileAvailabilityListener() {
-            @Override
-            public void onCheckStart() {
-            }
-
-            @Override
-            public void onCheckProgress(String path) {
-            }
-
-            @Override
-            public void onSuccess() {
-                checked.set(true);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                checked.set(e);
-            }
-        });
+        runtime.checkFileAvailability(check, listener(CocosGameRuntime.CheckFileAvailabilityListener.class, checked));
         assertEquals(true, await(checked));
         assertFalse(old.exists());
         assertTrue(recent.exists());
     }
 
     private static String listedGames(CocosGameRuntime runtime) {
+        AtomicReference<Object> list = new AtomicReference<>();
+        runtime.listGame(listener(CocosGameRuntime.GameListListener.class, list));
         StringBuilder ids = new StringBuilder();
-        runtime.listGame(new CocosGameRuntime.GameListListener() {
-            @Override
-            public void onSuccess(Bundle[] list) {
-                for (Bundle game : list) {
-                    ids.append(ids.length() == 0 ? "" : ",").append(game.getString("rt_game_item_app_id"));
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
+        for (Bundle game : (Bundle[]) list.get()) {
+            ids.append(ids.length() == 0 ? "" : ",").append(game.getString("rt_game_item_app_id"));
+        }
         return "[" + ids + "]";
     }
 }

@@ -55,6 +55,13 @@ public final class WalletHost {
         return null;
     }
 
+    /** Taps the digits on a secure keyboard, as the user does. */
+    public static void press(View keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            find(keyboard, String.valueOf(digit)).performClick();
+        }
+    }
+
     /** Runs what the main looper has queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

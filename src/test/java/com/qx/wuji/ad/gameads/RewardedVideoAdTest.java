@@ -41,7 +41,6 @@ import static com.velvilor.wallet.WalletHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The game's ads, asked for by a launched game through the ad listeners it is given on the engine. */

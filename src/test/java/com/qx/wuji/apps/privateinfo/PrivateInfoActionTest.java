@@ -40,7 +40,8 @@ public class PrivateInfoActionTest {
         return entity.result.toString();
     }
 
-    private static WujiAppActivity launch() {
+    /** Launches game 7 as a scanned code does, and starts its activity. */
+    public static WujiAppActivity launch() {
         GameLauncher.launch(new WebUrl("https://games.example/wujigame/7"), "key7", "7", 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();

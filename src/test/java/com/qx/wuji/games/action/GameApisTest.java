@@ -18,11 +18,9 @@ import com.cocos.game.CocosGameHandle;
 import com.cocos.game.GameHandle;
 import com.google.gson.JsonObject;
 import com.qx.wuji.apps.WujiAppActivity;
-import com.qx.wuji.games.launch.GameFragment;
-import com.qx.wuji.games.launcher.GameLauncher;
+import com.qx.wuji.games.launcher.GameLauncherTest;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 import com.qx.wuji.hoststub.HostAccountManager;
-import com.qx.wuji.impl.game.WebUrl;
 import com.qx.wuji.impl.media.image.ui.ChooseImageActivity;
 import com.qx.wuji.impl.media.image.ui.ImgPreviewActivity;
 import com.velvilor.wallet.WalletHost;
@@ -47,9 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.GameServer;
 import stubserver.GameSubpackages;
-import stubserver.StubServer;
 import stubserver.UserInfoServer;
 
 import static org.junit.Assert.assertEquals;
@@ -68,13 +64,7 @@ public class GameApisTest {
 
     @Before
     public void launchGame() throws Exception {
-        System.setProperty("wuji.server.url", StubServer.start());
-        System.setProperty("wuji.game.package.url", StubServer.baseUrl());
-        GameServer.publish("apis", "Api Game", 4, Collections.singletonMap("game.js", "run();"));
-        GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/apis"), "com.qx.wuji.demo.test", "apis", 1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
-        WalletHost.await(() -> activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment);
+        activity = GameLauncherTest.launchShown(APP_KEY);
         game = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
     }
 
@@ -122,7 +112,7 @@ public class GameApisTest {
     }
 
     @Test
-    public void userInfoComesFromTheGameServer() throws Exception {
+    public void userInfoComesFromTheGameServerOrTheCallFails() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("nickName", "Player One");
         UserInfoServer.users.put(APP_KEY, user);
@@ -133,6 +123,9 @@ public class GameApisTest {
         } finally {
             UserInfoServer.users.remove(APP_KEY);
         }
+        game.getListener(CocosGameHandle.GameUserInfoListener.class).queryUserInfo(handle(CocosGameHandle.GameUserInfoHandle.class));
+        awaitCall("failure");
+        assertEquals("failure[-1, getuserinfo fail]", calls.get(1));
     }
 
     @Test
@@ -323,7 +316,7 @@ public class GameApisTest {
         cloud.removeUserCloudStorage(handle, "[\"score\"]");
         cloud.getFriendCloudStorage(handle, "[\"score\"]");
         assertEquals(4, calls.size());
-        assertTrue(calls.get(3).startsWith("onGetFriendCloudStorageSuccess"));
+        assertEquals("onGetFriendCloudStorageSuccess[get return from server]", calls.get(3));
     }
 
     @Test

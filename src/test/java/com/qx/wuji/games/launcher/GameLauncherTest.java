@@ -56,6 +56,16 @@ public class GameLauncherTest {
         return Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
     }
 
+    /** Publishes a game of one script, launches it and waits for its screen; the stand-in server answers its calls. */
+    public static WujiAppActivity launchShown(String gameId) throws Exception {
+        System.setProperty("wuji.server.url", StubServer.start());
+        System.setProperty("wuji.game.package.url", StubServer.baseUrl());
+        GameServer.publish(gameId, gameId, 4, Collections.singletonMap("game.js", "run();"));
+        WujiAppActivity activity = launch(gameId);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment);
+        return activity;
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

@@ -26,7 +26,6 @@ import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
-import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,16 +128,32 @@ public class SPBindCardActivityTest {
         sms.findViewById(R.id.wifipay_sms_submit).performClick();
     }
 
+    /** The pay password step that binding asks first. */
+    public static void enterPayPassword(SPBindCardActivity screen) throws InterruptedException {
+        View password = step(screen, R.id.wifipay_fragment_card_password_single);
+        password.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
+        WalletHost.press(password.findViewById(R.id.wifipay_pp_verify_safe_keyboard), "135790");
+    }
+
+    /** Types the card number on its step and goes on. */
+    public static void enterCardNumber(SPBindCardActivity screen, String cardNo) throws InterruptedException {
+        View number = step(screen, R.id.wifipay_fragment_card_number);
+        type(number, R.id.wifipay_bindcard_card_id, cardNo);
+        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+    }
+
+    /** A debit card bound with its SMS code; the flow's caller gets it. */
+    public static void bindDebitCard(ActivityController<SPBindCardActivity> bind) throws Exception {
+        enterCardNumber(bind.get(), "6222020200001234562");
+        signWithSms(bind.get(), true);
+        bind.newIntent(awaitStarted(SPBindCardActivity.class));
+    }
+
     @Test
     public void debitCardIsBoundStepByStepAndHandedToTheCaller() throws Exception {
         WalletUserGateway.payPassword = "135790";
         ActivityController<SPBindCardActivity> bind = open("bindcard_need_verify", "bindcard");
-        View password = step(screen, R.id.wifipay_fragment_card_password_single);
-        password.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
-        SPSafeKeyboard keyboard = password.findViewById(R.id.wifipay_pp_verify_safe_keyboard);
-        for (char digit : "135790".toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        enterPayPassword(screen);
         View number = step(screen, R.id.wifipay_fragment_card_number);
         assertEquals("添加银行卡", ((TextView) screen.findViewById(R.id.wifipay_home_title_name)).getText().toString());
         type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
@@ -158,9 +173,7 @@ public class SPBindCardActivityTest {
     @Test
     public void creditCardIsRefusedForDeposit() throws Exception {
         open("bindcard_no_verify", "deposit");
-        View number = step(screen, R.id.wifipay_fragment_card_number);
-        type(number, R.id.wifipay_bindcard_card_id, "4367420000123454");
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        enterCardNumber(screen, "4367420000123454");
         assertEquals(screen.getString(R.string.wifipay_bindcard_un_support), dialogMessage());
         assertEquals(R.id.wifipay_fragment_card_number, screen.getCurrentTag());
     }
@@ -168,9 +181,7 @@ public class SPBindCardActivityTest {
     @Test
     public void cardNumberTheBankRefusesOffersItsHelpPage() throws Exception {
         open("bindcard_no_verify", "bindcard");
-        View number = step(screen, R.id.wifipay_fragment_card_number);
-        type(number, R.id.wifipay_bindcard_card_id, "6222020200001234567"); // fails the check digit
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        enterCardNumber(screen, "6222020200001234567"); // fails the check digit
         assertEquals("卡号有误，请核对后重新输入", dialogMessage());
         TextView help = ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_alert_button2);
         assertEquals(screen.getString(R.string.wifipay_alert_btn_resolvent), help.getText().toString());
@@ -193,9 +204,7 @@ public class SPBindCardActivityTest {
     @Test
     public void wrongSmsCodeShowsItsError() throws Exception {
         open("bindcard_no_verify", "bindcard");
-        View number = step(screen, R.id.wifipay_fragment_card_number);
-        type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
+        enterCardNumber(screen, "6222020200001234562");
         signWithSms(screen, false);
         WalletHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());

@@ -86,10 +86,7 @@ public class SPCztBusinessActivityTest {
     }
 
     private static void type(Activity panel, String digits) {
-        View keyboard = panel.findViewById(R.id.wifipay_password_keyboard);
-        for (char digit : digits.toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        WalletHost.press(panel.findViewById(R.id.wifipay_password_keyboard), digits);
     }
 
     private static String text(Activity screen, int id) {
@@ -109,14 +106,19 @@ public class SPCztBusinessActivityTest {
         return shadow.getResultCode();
     }
 
+    /** The amount typed on the screen, once it shows the card, and confirmed: the password panel shows it. */
+    private static SPCheckPassWordActivity panel(Activity screen, String amount, String shown) throws Exception {
+        WalletHost.await(() -> text(screen, R.id.wifipay_card_item_info).equals("招商银行储蓄卡(0001)"));
+        ((EditText) screen.findViewById(R.id.wifipay_input_amount)).setText(amount);
+        screen.findViewById(R.id.wifipay_btn_next).performClick();
+        SPCheckPassWordActivity panel = PayPasswordTest.next(screen, SPCheckPassWordActivity.class);
+        WalletHost.await(() -> text(panel, R.id.wifipay_password_product_amount).equals(shown));
+        return panel;
+    }
+
     /** A deposit of 12.50 from the card, its pay password typed on the panel. */
     private static SPCheckPassWordActivity depositWithThePayPassword() throws Exception {
-        Activity deposit = open(SPActionType.DEPOSIT);
-        WalletHost.await(() -> text(deposit, R.id.wifipay_card_item_info).equals("招商银行储蓄卡(0001)"));
-        ((EditText) deposit.findViewById(R.id.wifipay_input_amount)).setText("12.5");
-        deposit.findViewById(R.id.wifipay_btn_next).performClick();
-        SPCheckPassWordActivity panel = PayPasswordTest.next(deposit, SPCheckPassWordActivity.class);
-        WalletHost.await(() -> text(panel, R.id.wifipay_password_product_amount).equals("¥12.50"));
+        SPCheckPassWordActivity panel = panel(open(SPActionType.DEPOSIT), "12.5", "¥12.50");
         type(panel, "135790");
         return panel;
     }
@@ -144,12 +146,7 @@ public class SPCztBusinessActivityTest {
 
     @Test
     public void withdrawShowsItsFeeAndTakesFromTheBalance() throws Exception {
-        Activity withdraw = open(SPActionType.WITHDRAW);
-        WalletHost.await(() -> text(withdraw, R.id.wifipay_card_item_info).equals("招商银行储蓄卡(0001)"));
-        ((EditText) withdraw.findViewById(R.id.wifipay_input_amount)).setText("50");
-        withdraw.findViewById(R.id.wifipay_btn_next).performClick();
-        SPCheckPassWordActivity panel = PayPasswordTest.next(withdraw, SPCheckPassWordActivity.class);
-        WalletHost.await(() -> text(panel, R.id.wifipay_password_product_amount).equals("¥50.00"));
+        SPCheckPassWordActivity panel = panel(open(SPActionType.WITHDRAW), "50", "¥50.00");
         type(panel, "135790");
         SPMoneySuccessActivity result = PayPasswordTest.next(panel, SPMoneySuccessActivity.class);
         assertEquals("提现申请已提交", text(result, R.id.wifipay_payresult_success));
@@ -203,11 +200,7 @@ public class SPCztBusinessActivityTest {
     @Test
     public void aWrongPasswordOffersARetryAndAnAmountOverTheBalanceIsRefused() throws Exception {
         Activity deposit = open(SPActionType.DEPOSIT);
-        WalletHost.await(() -> text(deposit, R.id.wifipay_card_item_info).equals("招商银行储蓄卡(0001)"));
-        ((EditText) deposit.findViewById(R.id.wifipay_input_amount)).setText("10");
-        deposit.findViewById(R.id.wifipay_btn_next).performClick();
-        SPCheckPassWordActivity panel = PayPasswordTest.next(deposit, SPCheckPassWordActivity.class);
-        WalletHost.await(() -> text(panel, R.id.wifipay_password_product_amount).equals("¥10.00"));
+        SPCheckPassWordActivity panel = panel(deposit, "10", "¥10.00");
         type(panel, "111111");
         WalletHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -16,15 +16,13 @@ import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.WalletApi;
-import com.velvilor.wallet.api.WalletCallbacks;
 import com.velvilor.wallet.bizbase.helper.Navigator;
 import com.velvilor.wallet.bizbase.helper.RiskHandler;
-import com.velvilor.wallet.bizbase.service.ServiceManager;
-import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.home.bankcard.activity.SPIdentityCheckActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -172,13 +170,10 @@ public class FaceLivenessTest {
         assertEquals("[2 取消]", results.toString());
     }
 
-    /** Signs the host's user in to the wallet and answers the wallet member's id. */
-    public static String signIn() throws Exception {
+    /** Signs the host's user in to the wallet. */
+    public static void signIn() throws Exception {
         WalletHost.start();
-        AuthService auth = ServiceManager.getInstance().getAuthService();
-        auth.doAppLogin(Robolectric.buildActivity(SPBlankActivity.class).setup().get(), null);
-        WalletHost.await(auth::isLogin);
-        return auth.getUserInfo().getMemberId();
+        SPHomeActivityTest.signIn();
     }
 
     /** Signs in a wallet user whose real name the gateway holds; {@link #forgetRealName} ends it. */

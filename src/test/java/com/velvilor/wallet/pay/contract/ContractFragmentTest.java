@@ -15,7 +15,6 @@ import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.hybrid.SPHybridActivity;
 import com.velvilor.wallet.bizbase.hybrid.bridge.JsBridge;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
-import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.home.code.activity.SPVerifyPasswordActivity;
 import com.velvilor.wallet.user.activity.PayPasswordTest;
 
@@ -74,10 +73,7 @@ public class ContractFragmentTest {
         assertEquals(SPVerifyPasswordActivity.class.getName(), check.intent.getComponent().getClassName());
         SPVerifyPasswordActivity verify = Robolectric.buildActivity(SPVerifyPasswordActivity.class, check.intent).setup().get();
         verify.findViewById(R.id.wifipay_pp_general_safe_edit).performClick();
-        SPSafeKeyboard keyboard = verify.findViewById(R.id.wifipay_pp_general_safe_keyboard);
-        for (char digit : "135790".toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        WalletHost.press(verify.findViewById(R.id.wifipay_pp_general_safe_keyboard), "135790");
         WalletHost.await(verify::isFinishing);
         JSONObject confirm = WalletGateway.calls.stream()
                 .filter(c -> c.operation.equals("/deduction/contract/confirm")).findFirst().get().params;

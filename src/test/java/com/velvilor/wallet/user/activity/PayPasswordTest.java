@@ -62,10 +62,7 @@ public class PayPasswordTest {
 
     /** Types the digits on the screen's secure keyboard and waits for the keyboard's ticket. */
     static void type(Activity screen, String digits) throws InterruptedException {
-        View keyboard = screen.findViewById(R.id.wifipay_pp_general_safe_keyboard);
-        for (char digit : digits.toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        WalletHost.press(screen.findViewById(R.id.wifipay_pp_general_safe_keyboard), digits);
     }
 
     /** Waits for a screen of the type to be started (the app's screens start one another) and builds it. */

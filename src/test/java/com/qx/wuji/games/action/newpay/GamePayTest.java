@@ -1,15 +1,12 @@
 package com.qx.wuji.games.action.newpay;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.cocos.game.CocosGameHandle;
 import com.cocos.game.GameHandle;
 import com.qx.wuji.apps.WujiAppActivity;
-import com.qx.wuji.games.launch.GameFragment;
-import com.qx.wuji.games.launcher.GameLauncher;
+import com.qx.wuji.games.launcher.GameLauncherTest;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
-import com.qx.wuji.impl.game.WebUrl;
 import com.velvilor.wallet.WalletHost;
 
 import android.os.Looper;
@@ -23,10 +20,10 @@ import com.alipay.sdk.app.PayTask;
 
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
-import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.pay.activity.SPPassWordActivity;
 import com.velvilor.wallet.pay.activity.SPPayResultActivity;
 import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivity;
+import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivityTest;
 import com.velvilor.wallet.user.activity.PayPasswordTest;
 
 import java.time.Duration;
@@ -37,17 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.GamePayServer;
-import stubserver.GameServer;
 import stubserver.StubServer;
 import stubserver.WalletHomeGateway;
 import stubserver.WalletPayGateway;
@@ -66,13 +60,7 @@ public class GamePayTest {
 
     @Before
     public void launchGame() throws Exception {
-        System.setProperty("wuji.server.url", StubServer.start());
-        System.setProperty("wuji.game.package.url", StubServer.baseUrl());
-        GameServer.publish("paygame", "Pay Game", 4, Collections.singletonMap("game.js", "run();"));
-        GameLauncher.launch(new WebUrl("wujigame://games.example/wujigame/paygame"), "com.qx.wuji.demo.test", "paygame", 1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
-        WalletHost.await(() -> activity.getSupportFragmentManager().findFragmentById(activity.getViewManager().getId()) instanceof GameFragment);
+        activity = GameLauncherTest.launchShown("paygame");
         game = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
         shadowOf(activity).clearNextStartedActivities(); // the device's record of what was started so far
         GamePayServer.placeOrder("G100", "金币礼包", "6.00");
@@ -87,19 +75,24 @@ public class GamePayTest {
         WalletHomeGateway.cards.clear();
     }
 
-    /** The game asks to pay; the cashier desk that the host opens for it is returned, shown. */
-    private CashierDeskActivity requestPayment(String orderId) throws Exception {
+    /** The game's pay call as the engine makes it; its answer goes to answers. */
+    private void pay(String params) {
         game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
             @Override
             public void onFailure(String error, String code) {
-                answers.add("fail " + error);
+                answers.add("fail " + error + " " + code);
             }
 
             @Override
             public void onSuccess() {
                 answers.add("ok");
             }
-        }, "{\"orderId\":\"" + orderId + "\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
+        }, params);
+    }
+
+    /** The game asks to pay order G100; the cashier desk that the host opens for it is returned, shown. */
+    private CashierDeskActivity requestPayment() throws Exception {
+        pay("{\"orderId\":\"G100\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
         ShadowActivity host = shadowOf(activity);
         WalletHost.await(() -> host.peekNextStartedActivityForResult() != null || !answers.isEmpty());
         cashierIntent = host.getNextStartedActivityForResult().intent;
@@ -114,14 +107,14 @@ public class GamePayTest {
 
     @Test
     public void theCashierShowsTheServersPlatformsAndACancelledPayFails() throws Exception {
-        CashierDeskActivity cashier = requestPayment("G100");
+        CashierDeskActivity cashier = requestPayment();
         for (String platform : new String[]{"支付宝", "微信支付", "钱包支付", "金币礼包"}) {
             assertNotNull(platform, WalletHost.find(cashier.getWindow().getDecorView(), platform));
         }
         cashier.onBackPressed();
         close(cashier);
         WalletHost.await(() -> !answers.isEmpty());
-        assertEquals("[fail null]", answers.toString());
+        assertEquals("[fail null null]", answers.toString());
     }
 
     /** The wallet is the platform the server selects: confirming opens the wallet's cashier; a paid order completes the game's pay. */
@@ -130,7 +123,7 @@ public class GamePayTest {
         WalletHost.start();
         WalletPayGateway.reset();
         WalletPayGateway.paymentsSucceed = true;
-        CashierDeskActivity cashier = requestPayment("G100");
+        CashierDeskActivity cashier = requestPayment();
         cashier.findViewById(com.qx.wuji.apps.R.id.pay_confirm).performClick();
         WalletHost.await(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
         Intent bridgeIntent = shadowOf(cashier).getNextStartedActivityForResult().intent;
@@ -147,11 +140,7 @@ public class GamePayTest {
         assertEquals(String.valueOf(passwordIntent.getExtras()), SPPassWordActivity.class.getName(), passwordIntent.getComponent().getClassName());
         SPPassWordActivity password = Robolectric.buildActivity(SPPassWordActivity.class, passwordIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        SPSafeKeyboard keyboard = password.findViewById(com.velvilor.wallet.R.id.wifipay_password_keyboard);
-        for (char digit : "135790".toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SPPayEntryActivityTest.type(password, "135790");
         WalletHost.await(() -> "PAID".equals(WalletPayGateway.orders.get("WKG100").optString("state")));
         WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
         Intent resultIntent = shadowOf(password).getNextStartedActivity();
@@ -176,7 +165,7 @@ public class GamePayTest {
     @Test
     public void alipayAnswersUnpaidAndWechatNotInstalled() throws Exception {
         PayTask.lastOrder = null;
-        CashierDeskActivity cashier = requestPayment("G100");
+        CashierDeskActivity cashier = requestPayment();
         payWith(cashier, "支付宝");
         WalletHost.await(() -> StubServer.received.stream().anyMatch(request -> request.path.endsWith("/getPayOrderStatus")));
         WalletHost.idle();
@@ -190,17 +179,7 @@ public class GamePayTest {
     /** An order the game server does not know fails the game's pay v2 without opening the cashier. */
     @Test
     public void anUnknownV2OrderFailsTheGamePay() throws Exception {
-        game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
-            @Override
-            public void onFailure(String error, String code) {
-                answers.add("fail " + error + " " + code);
-            }
-
-            @Override
-            public void onSuccess() {
-                answers.add("ok");
-            }
-        }, "{\"orderId\":\"G404\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
+        pay("{\"orderId\":\"G404\",\"paymentMethod\":\"wallet\",\"paymentVersion\":\"v2\"}");
         WalletHost.await(() -> !answers.isEmpty());
         assertEquals("[fail 6 订单不存在 retCode=1]", answers.toString());
         assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
@@ -209,17 +188,7 @@ public class GamePayTest {
     /** Pay v1: the game server's pay token opens the H5 cashier; the page's end code 0 (cancelled) becomes the game's "2". */
     @Test
     public void payV1OpensTheH5CashierAndMapsItsEndCode() throws Exception {
-        game.getListener(CocosGameHandle.GameWujiPayListener.class).wujiPay(new CocosGameHandle.GameWujiPayHandle() {
-            @Override
-            public void onFailure(String error, String code) {
-                answers.add("fail " + error + " " + code);
-            }
-
-            @Override
-            public void onSuccess() {
-                answers.add("ok");
-            }
-        }, "{\"orderId\":\"G100\",\"paymentMethod\":\"\",\"paymentVersion\":\"v1\"}");
+        pay("{\"orderId\":\"G100\",\"paymentMethod\":\"\",\"paymentVersion\":\"v1\"}");
         WalletHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SwanWebViewActivity.class.getName(), intent.getComponent().getClassName());

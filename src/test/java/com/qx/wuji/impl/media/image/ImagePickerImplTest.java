@@ -16,11 +16,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qx.wuji.apps.WujiAppActivity;
+import com.qx.wuji.apps.privateinfo.PrivateInfoActionTest;
 import com.qx.wuji.apps.runtime.AppPathManager;
 import com.qx.wuji.apps.scheme.actions.ChooseImageCallbacks;
 import com.qx.wuji.demo.test.R;
-import com.qx.wuji.games.launcher.GameLauncher;
-import com.qx.wuji.impl.game.WebUrl;
 import com.qx.wuji.impl.media.image.ui.ChooseImageActivity;
 import com.qx.wuji.impl.media.image.ui.ImgPreviewActivity;
 import com.velvilor.wallet.WalletHost;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -58,12 +56,6 @@ public class ImagePickerImplTest {
         public void onFail(String msg) {
             fail = msg;
         }
-    }
-
-    private static WujiAppActivity launchGame() {
-        GameLauncher.launch(new WebUrl("https://games.example/wujigame/7"), "key7", "7", 1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(WujiAppActivity.class, intent).setup().get();
     }
 
     private static File photo(String dir, String name) throws Exception {
@@ -95,7 +87,7 @@ public class ImagePickerImplTest {
         File picture = photo(Environment.DIRECTORY_PICTURES, "b.png");
         photo(Environment.DIRECTORY_PICTURES, "c.PNG");
         photo(Environment.DIRECTORY_PICTURES, "notes.txt");
-        WujiAppActivity game = launchGame();
+        WujiAppActivity game = PrivateInfoActionTest.launch();
         Answer answer = new Answer();
         ChooseImageActivity picker = openAlbum(game, 2, answer);
 
@@ -119,7 +111,7 @@ public class ImagePickerImplTest {
 
     @Test
     public void leavingTheAlbumWithoutPickingFails() {
-        WujiAppActivity game = launchGame();
+        WujiAppActivity game = PrivateInfoActionTest.launch();
         Answer answer = new Answer();
         ChooseImageActivity picker = openAlbum(game, 9, answer);
         picker.onBackPressed();
@@ -130,7 +122,7 @@ public class ImagePickerImplTest {
     @Test
     public void previewShowsTheImagesFromTheChosenOneSwipesAndZooms() throws Exception {
         String base = StubServer.start();
-        Activity game = launchGame();
+        Activity game = PrivateInfoActionTest.launch();
         AppPathManager.getImageManager().previewImage(game, new String[]{base + "/image/40x30/ff0000.png", base + "/image/30x40/00ff00.png"}, 1);
         ImgPreviewActivity preview = Robolectric.buildActivity(ImgPreviewActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().visible().get();

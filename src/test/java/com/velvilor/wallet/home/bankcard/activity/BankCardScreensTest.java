@@ -27,7 +27,6 @@ import com.velvilor.wallet.bizbase.hybrid.util.BrowserLauncher;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.AlertDialog2;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
-import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.velvilor.wallet.user.activity.SPRetrievePPActivity;
 import com.velvilor.wallet.user.modifypassword.RetrievePwdPresenter;
@@ -106,16 +105,8 @@ public class BankCardScreensTest {
         empty.getAdapter().getView(0, null, empty).performClick(); // 添加银行卡: the pay password, then the card
         ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
                 SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
-        View password = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_password_single);
-        password.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
-        for (char digit : "135790".toCharArray()) {
-            WalletHost.find(password.findViewById(R.id.wifipay_pp_verify_safe_keyboard), String.valueOf(digit)).performClick();
-        }
-        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
-        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
-        SPBindCardActivityTest.signWithSms(bind.get(), true);
-        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+        SPBindCardActivityTest.enterPayPassword(bind.get());
+        SPBindCardActivityTest.bindDebitCard(bind);
 
         SPBankCardManagerActivity list = cardList(home, 2); // the bound card, then "add"
         ListView cards = list.findViewById(R.id.wifipay_bank_manager_item);
@@ -154,10 +145,7 @@ public class BankCardScreensTest {
 
     private static void typePassword(SPUnBindCardActivity screen, String digits) {
         screen.findViewById(R.id.wifipay_pp_general_safe_edit).performClick();
-        SPSafeKeyboard keyboard = screen.findViewById(R.id.wifipay_pp_general_safe_keyboard);
-        for (char digit : digits.toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        WalletHost.press(screen.findViewById(R.id.wifipay_pp_general_safe_keyboard), digits);
     }
 
     @Test

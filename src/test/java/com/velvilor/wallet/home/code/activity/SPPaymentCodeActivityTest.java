@@ -20,7 +20,6 @@ import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
 import com.velvilor.wallet.bizbase.service.ServiceRegistry;
-import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
 import com.velvilor.wallet.home.code.cache.PayCodeCache;
 import com.velvilor.wallet.home.code.view.SPQRCodeView;
 import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
@@ -29,6 +28,7 @@ import com.velvilor.wallet.home.setting.SPValidatorIDCardActivity;
 import com.velvilor.wallet.pay.activity.SPPassWordActivity;
 import com.velvilor.wallet.pay.activity.SPPayResultActivity;
 import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
+import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,10 +131,7 @@ public class SPPaymentCodeActivityTest {
             SPVerifyPasswordActivity verify = Robolectric.buildActivity(
                     SPVerifyPasswordActivity.class, next(first, SPVerifyPasswordActivity.class)).setup().get();
             verify.findViewById(R.id.wifipay_pp_general_safe_edit).performClick();
-            SPSafeKeyboard keyboard = verify.findViewById(R.id.wifipay_pp_general_safe_keyboard);
-            for (char digit : "135790".toCharArray()) {
-                WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-            }
+            WalletHost.press(verify.findViewById(R.id.wifipay_pp_general_safe_keyboard), "135790");
             WalletHost.await(verify::isFinishing);
             assertTrue(verify.isFinishing());
             first.finish();
@@ -224,26 +221,17 @@ public class SPPaymentCodeActivityTest {
         Intent asks = next(pay, SPPassWordActivity.class);
         SPPassWordActivity unpaid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
         assertEquals("12.50", ((TextView) unpaid.findViewById(R.id.wifipay_password_product_amount)).getText().toString());
-        type(unpaid, "135790");
+        SPPayEntryActivityTest.type(unpaid, "135790");
         WalletHost.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 
         WalletPayCodeGateway.paymentsSucceed = true; // the test's own call: the payment goes through
         SPPassWordActivity paid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
-        type(paid, "135790");
+        SPPayEntryActivityTest.type(paid, "135790");
         View result = Robolectric.buildActivity(SPPayResultActivity.class, next(paid, SPPayResultActivity.class)).setup()
                 .get().getWindow().getDecorView();
         assertNotNull(WalletHost.find(result, "支付成功"));
         assertNotNull(WalletHost.find(result, "便利店"));
-    }
-
-    private static void type(SPPassWordActivity screen, String digits) throws Exception {
-        SPSafeKeyboard keyboard = screen.findViewById(R.id.wifipay_password_keyboard);
-        for (char digit : digits.toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
-        WalletHost.await(() -> keyboard.getPassword() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the keyboard slides away
     }
 
     @Test

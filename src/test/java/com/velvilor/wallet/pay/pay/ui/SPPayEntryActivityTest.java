@@ -23,6 +23,7 @@ import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.CouponPayDialog;
 import com.velvilor.wallet.framework.widget.SPEditTextView;
 import com.velvilor.wallet.framework.widget.SPSafeKeyboard;
+import com.velvilor.wallet.framework.widget.SPSixInputBox;
 import com.velvilor.wallet.pay.activity.SPCouponActivity;
 import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
 import com.velvilor.wallet.pay.activity.ThawAccountActivity;
@@ -134,11 +135,10 @@ public class SPPayEntryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static void type(SPPassWordActivity screen, String digits) throws Exception {
+    /** Types the pay password on the cashier's keyboard; it slides away. */
+    public static void type(SPPassWordActivity screen, String digits) throws Exception {
         SPSafeKeyboard keyboard = screen.findViewById(R.id.wifipay_password_keyboard);
-        for (char digit : digits.toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
+        WalletHost.press(keyboard, digits);
         WalletHost.await(() -> keyboard.getPassword() != null);
         play();
     }
@@ -150,6 +150,7 @@ public class SPPayEntryActivityTest {
         assertNotNull(WalletHost.find(view(password), "忘记密码?"));
 
         type(password, "135790");
+        assertEquals(6, ((SPSixInputBox) password.findViewById(R.id.wifpay_password_safe_input)).getCurrentLength());
         WalletHost.await(() -> shadowOf(password).peekNextStartedActivity() != null);
         assertEquals("PAID", WalletPayGateway.orders.get("PP1").getString("state"));
         SPPayResultActivity result = next(password, SPPayResultActivity.class);
@@ -242,17 +243,8 @@ public class SPPayEntryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_btn_pay).performClick();
         ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
                 SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
-        View verify = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_password_single);
-        verify.findViewById(R.id.wifipay_pp_verify_safe_edit).performClick();
-        SPSafeKeyboard keyboard = verify.findViewById(R.id.wifipay_pp_verify_safe_keyboard);
-        for (char digit : "135790".toCharArray()) {
-            WalletHost.find(keyboard, String.valueOf(digit)).performClick();
-        }
-        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
-        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
-        SPBindCardActivityTest.signWithSms(bind.get(), true);
-        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+        SPBindCardActivityTest.enterPayPassword(bind.get());
+        SPBindCardActivityTest.bindDebitCard(bind);
 
         WalletHost.await(() -> "PAID".equals(WalletPayGateway.orders.get("PP1").optString("state")));
         JSONObject authorize = WalletGateway.calls.stream()

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,13 +114,8 @@ public class RealNameTest {
         assertEquals("北京", WalletUserGateway.realName.get("region"));
 
         // Name and ID number go on to binding a card; its success opens the success page.
-        ActivityController<SPBindCardActivity> bind = Robolectric.buildActivity(SPBindCardActivity.class,
-                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup();
-        View number = SPBindCardActivityTest.step(bind.get(), R.id.wifipay_fragment_card_number);
-        SPBindCardActivityTest.type(number, R.id.wifipay_bindcard_card_id, "6222020200001234562");
-        number.findViewById(R.id.wifipay_bindcard_btn_next).performClick();
-        SPBindCardActivityTest.signWithSms(bind.get(), true);
-        bind.newIntent(SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class));
+        SPBindCardActivityTest.bindDebitCard(Robolectric.buildActivity(SPBindCardActivity.class,
+                SPBindCardActivityTest.awaitStarted(SPBindCardActivity.class)).setup());
         PayPasswordTest.next(upload, SPRealNameSuccessActivity.class);
         assertTrue(upload.isFinishing());
     }
