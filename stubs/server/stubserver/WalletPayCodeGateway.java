@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * <li>/payCode/status.htm (password, status): sets the code's status ({@link #status}) and answers it.</li>
  * <li>the cashier's authorize (/payment/v3/unifiedpay/authorize.htm) of a payment that asks for the password
  * ("USER_PAYING", by its outTradeNo): checks the pay password, then answers unpaid (a billing stand-in) unless a
- * test's own call set {@link #paymentsSucceed}; paid, the payment is "PAY_SUCCESS".</li>
+ * test's own call set {@link WalletPayGateway#paymentsSucceed}; paid, the payment is "PAY_SUCCESS".</li>
  * </ul>
  * Each answers 10006 without an access token.
  */
@@ -39,8 +39,6 @@ public final class WalletPayCodeGateway {
     /** The codes reported as shown, in order. */
     public static final List<String> shown = new CopyOnWriteArrayList<>();
     public static volatile String status = "ENABLED";
-    /** Billing: a payment confirmed with the password is paid only when a test's own call set this. */
-    public static volatile boolean paymentsSucceed;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int batches;
 
@@ -81,10 +79,10 @@ public final class WalletPayCodeGateway {
                 JSONObject payment = payments.get(params.optString("authCode"));
                 return ok().put("resultObject", payment != null ? payment : new JSONObject().put("paymentStatus", "PAY_INIT"));
             case "/payment/v3/unifiedpay/authorize.htm":
-                if (!String.valueOf(WalletUserGateway.payPassword).equals(WalletPayGateway.digits(params.optString("payPwd")))) {
+                if (!WalletUserGateway.isPayPassword(params.optString("payPwd"))) {
                     return error("11005", "支付密码错误，请重试");
                 }
-                if (!paymentsSucceed) {
+                if (!WalletPayGateway.paymentsSucceed) {
                     return error("20001", "支付未完成");
                 }
                 return ok().put("resultObject", paying.put("paymentStatus", "PAY_SUCCESS"));

@@ -161,7 +161,7 @@ public final class WalletPayGateway {
     }
 
     /** The digits of a keyboard ticket, or of the one a /saveTmp.htm reference stands for. */
-    static String digits(String ticket) {
+    private static String digits(String ticket) {
         try {
             String value = WalletGateway.temporaryPasswords.getOrDefault(ticket, ticket);
             return new String(Base64.getUrlDecoder().decode(value), StandardCharsets.UTF_8);

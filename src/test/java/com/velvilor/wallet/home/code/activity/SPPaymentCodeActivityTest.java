@@ -48,6 +48,7 @@ import java.util.TimerTask;
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
 import stubserver.WalletPayCodeGateway;
+import stubserver.WalletPayGateway;
 import stubserver.WalletUserGateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class SPPaymentCodeActivityTest {
         WalletHomeGateway.cards.clear();
         WalletUserGateway.payPassword = null;
         WalletPayCodeGateway.payments.clear();
-        WalletPayCodeGateway.paymentsSucceed = false;
+        WalletPayGateway.paymentsSucceed = false;
     }
 
     /** Card bindings left open (the wallet starts no second one while one is registered). */
@@ -225,7 +226,7 @@ public class SPPaymentCodeActivityTest {
         WalletHost.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 
-        WalletPayCodeGateway.paymentsSucceed = true; // the test's own call: the payment goes through
+        WalletPayGateway.paymentsSucceed = true; // the test's own call: the payment goes through
         SPPassWordActivity paid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
         SPPayEntryActivityTest.type(paid, "135790");
         View result = Robolectric.buildActivity(SPPayResultActivity.class, next(paid, SPPayResultActivity.class)).setup()
