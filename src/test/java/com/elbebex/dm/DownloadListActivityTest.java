@@ -4,6 +4,7 @@ import static com.velvilor.wallet.WalletHost.await;
 import static com.velvilor.wallet.WalletHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -78,7 +79,9 @@ public class DownloadListActivityTest {
         assertEquals("(1)", count(list, "下载中"));
         assertEquals("(1)", count(list, "已完成"));
 
-        find(row(list, "held.apk"), "暂停").performClick();
+        TextView pause = (TextView) find(row(list, "held.apk"), "暂停");
+        assertTrue(pause.getHeight() >= pause.getPaddingTop() + pause.getLayout().getHeight() + pause.getPaddingBottom()); // the label shows whole
+        pause.performClick();
         assertEquals(4, status(held));
         await(() -> find(row(list, "held.apk"), "已暂停") != null);
         AdServer.apkGate.countDown();

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.velvilor.wallet.R;
@@ -51,11 +55,22 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void themeColoursFollowTheThemeFile() {
-        SPBlankActivity activity = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
-        int blue = Color.parseColor("#0286EE"); // wallet/theme.json, key "blue"
-        assertEquals(blue, activity.getWindow().getStatusBarColor());
-        assertEquals(blue, ((ColorDrawable) activity.findViewById(R.id.layout_base_title).getBackground()).getColor());
+    public void themeColoursFollowTheThemeFileAndTheTitleBarShowsBelowTheStatusBar() {
+        for (int statusBar : new int[]{0, 48}) { // none, as under Robolectric, and a phone's
+            SPBlankActivity activity = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+            int blue = Color.parseColor("#0286EE"); // wallet/theme.json, key "blue"
+            assertEquals(blue, activity.getWindow().getStatusBarColor());
+            assertEquals(blue, ((ColorDrawable) activity.findViewById(R.id.layout_base_title).getBackground()).getColor());
+
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, statusBar, 0, 0)).build());
+            decor.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 720, 1280);
+            assertEquals(statusBar, decor.getChildAt(decor.getChildCount() - 1).getHeight()); // the status bar's tint
+            int[] title = new int[2];
+            activity.findViewById(R.id.layout_base_title).getLocationInWindow(title);
+            assertEquals(statusBar, title[1]);
+        }
     }
 
     @Test

@@ -371,6 +371,10 @@ public class PayFlowHelper {
             hasHandled = true;
         } else {
             activity.showErrorMessage(errorInfo.getMessage());
+            if (activity.getIntent().hasExtra("AUTH_PAY_CODE")) { // the payment code's pay: back to its code
+                activity.finish();
+                return true;
+            }
             Map<String, String> extParams = new HashMap<String, String>();
             extParams.put("callback_number", "0031");
             PayResultSender.sendResult(activity, -2, "\u652f\u4ed8\u5931\u8d25", extParams);

@@ -3,6 +3,7 @@ package com.velvilor.wallet.home.code.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,7 +216,7 @@ public class SPPaymentCodeActivityTest {
     }
 
     @Test
-    public void aPaymentAskingForThePasswordIsPaidWithItAndOpensTheResultOrShowsTheFailure() throws Exception {
+    public void aPaymentAskingForThePasswordIsPaidWithItAndOpensTheResultOrShowsTheFailureOnTheCode() throws Exception {
         SPPaymentCodeActivity pay = showCodes();
         WalletPayCodeGateway.payments.put(codeView(pay).getCodeStr(), new JSONObject().put("paymentStatus", "USER_PAYING")
                 .put("outTradeNo", "T1").put("merchantName", "便利店").put("totalFee", "1250"));
@@ -225,6 +226,9 @@ public class SPPaymentCodeActivityTest {
         SPPayEntryActivityTest.type(unpaid, "135790");
         WalletHost.await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(unpaid.isFinishing()); // back to the payment code, its code still shown
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
+        assertTrue(!pay.isFinishing() && codeView(pay).getCodeStr() != null);
 
         WalletPayGateway.paymentsSucceed = true; // the test's own call: the payment goes through
         SPPassWordActivity paid = Robolectric.buildActivity(SPPassWordActivity.class, asks).setup().get();
