@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -302,9 +303,17 @@ public class SPPayEntryActivityTest {
         assertEquals(WalletHomeGateway.trueName, name.getText());
         ((SPEditTextView) thaw.findViewById(R.id.wifipay_thaw_account_card_id)).getEditText().setText(WalletHomeGateway.certNo);
         thaw.findViewById(R.id.wifipay_thaw_account_get_verify).performClick();
-        WalletHost.await(() -> !WalletPayGateway.smsCodes.isEmpty());
+        Field requestNo = ThawAccountActivity.class.getDeclaredField("requestNo"); // the SMS's request, once the screen has its answer
+        requestNo.setAccessible(true);
+        WalletHost.await(() -> {
+            try {
+                return WalletPayGateway.smsCodes.containsKey((String) requestNo.get(thaw));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         ((SPEditTextView) thaw.findViewById(R.id.wifipay_thaw_account_verify_code)).getEditText()
-                .setText(WalletPayGateway.smsCodes.values().iterator().next());
+                .setText(WalletPayGateway.smsCodes.get((String) requestNo.get(thaw)));
         thaw.findViewById(R.id.wifipay_thaw_account_btn).performClick();
         WalletHost.await(thaw::isFinishing);
         assertFalse(WalletPayGateway.frozen);
