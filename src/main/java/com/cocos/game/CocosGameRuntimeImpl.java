@@ -138,7 +138,9 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
         if(nativeAbi == null) {
             nativeAbi = AbiUtils.getPrimaryAbi();
         }
-        nativeAbi = "armeabi";
+        if (nativeAbi == null) {
+            nativeAbi = "armeabi";
+        }
 
         coreManager.initialize(context, userId, options, initializeListener);
     }
@@ -624,7 +626,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
         if (useLocalCpk == false) {
             appPackagePath = ensureVersionDirectory(appID, gameVersion).getAbsolutePath();
         } else {
-            appPackagePath = "/sdcard/cocos/" + localApp + "/12";
+            appPackagePath = "/sdcard/cocos/" + localApp + "/" + gameVersion;
         }
         String tempPath = getTempPath(appID);
         String dataPath = getDataPath(appID);
@@ -683,10 +685,37 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
 
         GameHandleInternal.CoreRunListener listenerWrapped = coreManager.wrapRunListener(handle, handleInternalListener);
 
-        if (GameHandleLoader.isCoreDynamic() && coreVersion.compareTo("1.3.1") <= 0) {
+        if (GameHandleLoader.isCoreDynamic() && compareVersion(coreVersion, "1.3.1") <= 0) {
             handleInternal.runGame(parent, appID, options, listenerWrapped);
         } else {
             handleInternal.runGame(parent, resources, appID, options, listenerWrapped);
+        }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*$", "");
+        if (digits.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
         }
     }
 
@@ -725,6 +754,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
             appRowList = ProviderAppHelper.getAppidListByUserID(getUserId());
         } catch (IllegalStateException e) {
             callback.onFailure(e);
+            return;
         }
 
         List<Bundle> items = new ArrayList<>();
@@ -777,6 +807,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
             ProviderAppHelper.updateAppRow(app);
         } catch (Exception e) {
             callback.onFailure(e);
+            return;
         }
         callback.onSuccess();
     }
