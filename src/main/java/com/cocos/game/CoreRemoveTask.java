@@ -50,6 +50,7 @@ class CoreRemoveTask extends AsyncTask<String[], Bundle, Throwable> {
 				}
 				removedVersions.add(version);
 
+				param = new Bundle(param);
 				param.putBoolean("rt_run_opt_extend", false);
 				publishProgress(param);
 			}
