@@ -56,6 +56,7 @@ public class CrashDumpRemoveTask extends AsyncTask<Bundle[], Bundle, Throwable> 
             }
 
             removedPaths.add(dumpPath);
+            param = new Bundle(param);
             param.putBoolean("rt_enable_crash_capture", false);
             publishProgress(param);
         }
