@@ -55,13 +55,9 @@ class GameRemoveTask extends AsyncTask<RemoveParams, RemoveProgress, String[]> {
                 // 通知 UI 进入等待
                 RemoveProgress pro = new RemoveProgress();
                 pro.isRemoving = true;
-                // Called directly rather than through publishProgress, so onRemoveStart runs on
-                // the worker thread, not the main thread.
-                notifyProgress(pro);
-
-                // 移除 provider 中对应的 appID 并记录
-                ProviderAppHelper.removeAppRow(userID, appID);
-                removeArray.add(appID);
+                pro.appRow = row;
+                // Delivered through publishProgress, so onRemoveStart runs on the main thread.
+                publishProgress(pro);
 
                 String apk = param.apkPaths[i];
                 String data = param.dataPaths[i];
@@ -80,6 +76,10 @@ class GameRemoveTask extends AsyncTask<RemoveParams, RemoveProgress, String[]> {
                     // this one are never reported.
                     return removeList;
                 }else {
+                    // 移除 provider 中对应的 appID 并记录
+                    ProviderAppHelper.removeAppRow(userID, appID);
+                    removeArray.add(appID);
+
                     String appDir = param.appDirs[i];
                     int count2 = ProviderAppHelper.getPeopleCount(appID);
                     // The shared app directory is deleted only when getPeopleCount reports zero
