@@ -82,7 +82,7 @@ class PackageDownloader {
                     @Override
                     public void onFailure(int statusCode, String errorMessage, Throwable error) {
                         Log.d(TAG, "mOnFileDownloadListener.onDownloadFailure:" + errorMessage);
-                        FileUtils.deleteFile(coreDir);
+                        FileUtils.deleteFile(tmpFile.getAbsolutePath());
                         Exception e;
                         if (errorMessage != null && errorMessage.contains("No space left on device")) {
                             e = new ResponseException(url, errorMessage, error);
