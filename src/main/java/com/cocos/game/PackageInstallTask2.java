@@ -29,7 +29,7 @@ class PackageInstallTask2 extends AsyncTask<Bundle, Object, Throwable> {
     private final File metaFile;
     private final String unzipDestPath;
 
-    private static int currentInstallId = 0;
+    private static volatile int currentInstallId = 0;
 
     private String subpackageRoot;
     private String packagePath;
@@ -96,14 +96,17 @@ class PackageInstallTask2 extends AsyncTask<Bundle, Object, Throwable> {
                     // The writer truncates metaFile. Any exception from here on fails the task
                     // and, for full installs, deletes the app directory.
                     FileWriter fileWriter = new FileWriter(metaFile);
-                    if (developJson == null) {
-                        developJson = new JSONObject();
-                        developJson.put("rt_game_package_app_id", installArgs.getString("rt_game_package_app_id"));
-                        developJson.put("rt_game_package_version", installArgs.getString("rt_game_package_version"));
+                    try {
+                        if (developJson == null) {
+                            developJson = new JSONObject();
+                            developJson.put("rt_game_package_app_id", installArgs.getString("rt_game_package_app_id"));
+                            developJson.put("rt_game_package_version", installArgs.getString("rt_game_package_version"));
+                        }
+                        fileWriter.write(developJson.toString());
+                        fileWriter.flush();
+                    } finally {
+                        fileWriter.close();
                     }
-                    fileWriter.write(developJson.toString());
-                    fileWriter.flush();
-                    fileWriter.close();
                 } catch (Exception e) {
                     deleteAppDir();
                     throwables[0] = e;
