@@ -94,11 +94,11 @@ public class AppProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case TYPE_USERS_DIR:
             case TYPE_USERS_ITEM:
-                // An item URI also inserts into the table. The new id is appended to the given
+                // An item URI also inserts into the table. The new id is appended to the table
                 // URI, so "apps" with row 12 yields "apps/12".
                 long rowId = db.insert("apps", null, values);
                 if (rowId > 0) {
-                    Uri rowuri = ContentUris.withAppendedId(uri, rowId);
+                    Uri rowuri = ContentUris.withAppendedId(uri.buildUpon().path("apps").build(), rowId);
                     try {
                         if (getContext() != null) {
                             getContext().getContentResolver().notifyChange(rowuri, null);
@@ -236,10 +236,11 @@ public class AppProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e(TAG, "bulkInsert, Exception:" + e);
+                    return 0;
                 } finally {
                     db.endTransaction();
                 }
-                // Reports the number of values passed in, not the number of rows actually
+                // On success, reports the number of values passed in, not the number of rows actually
                 // inserted.
                 count = initialValues.length;
                 break;
