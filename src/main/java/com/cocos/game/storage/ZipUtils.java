@@ -61,7 +61,7 @@ public class ZipUtils {
      * Returns -1 if the archive cannot be opened.
      */
     private static long getUncompressedSize(String zipFile) {
-        long unCompressSize = -1;
+        long unCompressSize = 0;
         ZipFile zip = null;
         try {
             zip = new ZipFile(zipFile);
@@ -186,6 +186,7 @@ public class ZipUtils {
                     // without, its directory entry.
                     file.getParentFile().mkdirs();
                     FileOutputStream os = new FileOutputStream(path);
+                    try {
                     while ((size = is.read(buffer)) != -1) {
                         if (l == null || !l.isInterrupted()) {
                             totalSize += size;
@@ -216,7 +217,9 @@ public class ZipUtils {
                             break;
                         }
                     }
-                    IoUtils.closeQuietly(os);
+                    } finally {
+                        IoUtils.closeQuietly(os);
+                    }
                 } else {
                     file.mkdirs();
                 }
