@@ -45,6 +45,10 @@ public class LivenessPreviewController implements
          */
         private int frameCount = 0;
         /**
+         * Set by release(); guarded by this.
+         */
+        private boolean released = false;
+        /**
          * 构造函数
          *
          * @param detectorSettings   检测设置
@@ -74,28 +78,38 @@ public class LivenessPreviewController implements
             Thread initThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    PrestartValidator prestart = null;
+                    LivenessDetector liveness = null;
                     try {
                         // 在工作线程中初始化，结果通过handler异步回调
 
                         // 初始化预检测器
-                        prestartDetector = new PrestartValidator();
+                        prestart = new PrestartValidator();
                         LivenessDetectorConfig prestartConfig = new LivenessDetectorConfig();
                         prestartConfig.applyPreset(4);
                         prestartConfig.timeoutMs = Integer.MAX_VALUE;   // 让预检测器什么时候都不会因为超时而停止
                         // If this throws, the liveness detector is never created and only
                         // onInitializeFail is reported.
-                        prestartDetector.init(activity, handler, LivenessPreviewController.this, processParameter, prestartConfig);
+                        prestart.init(hostActivity, workHandler, LivenessPreviewController.this, processParameter, prestartConfig);
 
                         // 初始化活体检测器
-                        livenessDetector = new LivenessDetector();
-                        livenessDetector.init(activity, handler, LivenessPreviewController.this,
+                        liveness = new LivenessDetector();
+                        liveness.init(hostActivity, workHandler, LivenessPreviewController.this,
                             processParameter, detectorConfig);
                         // The controller moves on from "not started" only when advanceState is
                         // called.
                         state = 0;
                     } catch (Exception e) {
                         Logger2.error(TAG, "无法初始化LivenessDetector...", e);
-                        handler.post(new Runnable() {
+                        synchronized (LivenessPreviewController.this) {
+                            prestartDetector = prestart;
+                            livenessDetector = liveness;
+                            if (released) {
+                                releaseDetectors();
+                                return;
+                            }
+                        }
+                        workHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -111,7 +125,15 @@ public class LivenessPreviewController implements
                         // Keeps onInitializeSuccess from also being posted after a failure.
                         return;
                     }
-                    handler.post(new Runnable() {
+                    synchronized (LivenessPreviewController.this) {
+                        prestartDetector = prestart;
+                        livenessDetector = liveness;
+                        if (released) {
+                            releaseDetectors();
+                            return;
+                        }
+                    }
+                    workHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -172,16 +194,19 @@ public class LivenessPreviewController implements
         public void release() {
             // Errors are logged, not thrown, so callers can invoke this during teardown without a
             // try block.
-            try {
-                // 销毁预检测器和活体检测器
-                releaseDetectors();
-                livenessDetector = null;
-                prestartDetector = null;
-                activity = null;
-                handler = null;
-                listener = null;
-            } catch (Exception e) {
-                Logger2.error(TAG, "无法销毁VerificationManager...", e);
+            synchronized (this) {
+                released = true;
+                try {
+                    // 销毁预检测器和活体检测器
+                    releaseDetectors();
+                    livenessDetector = null;
+                    prestartDetector = null;
+                    activity = null;
+                    handler = null;
+                    listener = null;
+                } catch (Exception e) {
+                    Logger2.error(TAG, "无法销毁VerificationManager...", e);
+                }
             }
         }
 
