@@ -112,16 +112,17 @@ public class FrameBuffer {
   private boolean shouldSample(long n) {
     boolean res = true;
     // The fill ratio picks the sampling step. Example: capacity 10 with 6 frames gives 0.6, so
-    // only even counter values are kept. With 8 or more frames, only multiples of 3 are kept.
+    // only even counter values are kept. With 8 frames, only multiples of 3 are kept, and with
+    // 9 or more, only multiples of 4.
     float percent = (float) frameQueue.size() / capacity;
     int step = 100000;
     if (percent < 0.5) {
       res = true;  // buffer less than half full, take all
     } else if (percent >= 0.5 && percent < 0.8) {
       step = 2;  // buffer safe is limited, take frame num / 2 only
-    } else if (percent >= 0.8) {
+    } else if (percent >= 0.8 && percent < 0.9f) {
       step = 3;  // buffer safe is limited, take frame num / 3 only
-    } else if (percent >= 0.9) {
+    } else if (percent >= 0.9f) {
       step = 4;  // buffer safe is limited, take frame num / 4 only
     }
     if (!(percent < 0.5)) {
