@@ -184,7 +184,7 @@ public class LivenessDetectorConfig {
                 candidateActions = Arrays.asList(new Integer[]{53, 51, 52, 1, 3});
                 actionIndex = 0;
                 totalActions = 3;
-                minPassCount = 3;
+                minPassCount = 2;
                 maxFailCount = 1;
                 timeoutMs = 10000;
                 break;
