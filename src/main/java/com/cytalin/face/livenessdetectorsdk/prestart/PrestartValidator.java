@@ -58,6 +58,7 @@ public class PrestartValidator implements LivenessResultListener {
             this.mHandler = handler;
 
             this.listener = prestartEventListener;
+            this.prestarted = false;
 
             // 初始化 LivenessDetector
             this.detector = new LivenessDetector();
@@ -109,7 +110,7 @@ public class PrestartValidator implements LivenessResultListener {
             }
             boolean append = false;
             // Once prestarted is set, frames are no longer passed to the detector and the method
-            // returns false. release() does not reset this flag.
+            // returns false. init() resets this flag.
             if (!prestarted) {
                 detector.doDetection(data, width, height);// 进行 doDetection
                 append = true;
