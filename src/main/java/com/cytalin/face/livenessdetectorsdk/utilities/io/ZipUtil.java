@@ -17,7 +17,7 @@ public class ZipUtil {
         try {
             Logger2.info("ZipUtil", "extract zip file: " + zipPath + ", to: " + outputDir);
             File file = new File(zipPath);
-            ZipFile zipFile = new ZipFile(file);
+            try (ZipFile zipFile = new ZipFile(file)) {
             File baseDir = new File(outputDir);
             baseDir.mkdir();
             // The canonical form resolves "..", "." and symlinks, so the containment check
@@ -43,9 +43,9 @@ public class ZipUtil {
                 // them.
                 outputFile.getParentFile().mkdirs();
                 if (!entry.isDirectory()) {
-                    BufferedInputStream input = new BufferedInputStream(zipFile.getInputStream(entry));
+                    try (BufferedInputStream input = new BufferedInputStream(zipFile.getInputStream(entry))) {
                     byte[] buffer = new byte[2048];
-                    BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile), 2048);
+                    try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile), 2048)) {
                     while (true) {
                         int read = input.read(buffer, 0, 2048);
                         if (read == -1) {
@@ -56,10 +56,13 @@ public class ZipUtil {
                     }
                     output.flush();
                     output.close();
+                    }
                     input.close();
+                    }
                 }
             }
             zipFile.close();
+            }
         } catch (Exception e) {
             Logger2.error("ZipUtil", "ERROR: ", e);
         }
