@@ -43,6 +43,7 @@ public class FrameProcessWorker extends Thread {
 
     // 初始化状态
     private int mActionType = 0;
+    private int mActionIndex = -1;
 
     private String sessionToken = "";
 
@@ -75,7 +76,7 @@ public class FrameProcessWorker extends Thread {
                 try {
                     frameData = frameQueue.take();
                 } catch (InterruptedException e) {
-                    continue;
+                    break;
                 }
                 // A frame is processed only while running and once the static native session
                 // handle is set. Otherwise the frame is removed from the queue and discarded.
@@ -140,7 +141,7 @@ public class FrameProcessWorker extends Thread {
         final int remainTimeoutMs = frameResult.remainTimeoutMs;
         // mActionType starts at 0, so the first parsed frame always counts as a change and is
         // reported with from type and from result 0.
-        boolean actionChanged = (mActionType != actionType);
+        boolean actionChanged = (mActionType != actionType || mActionIndex != currentIndex);
         // Callbacks are posted to the handler in a fixed order: onFrameDetected, then
         // onActionChanged, then the final result. The listener runs them on the handler's thread
         // in that order.
@@ -196,6 +197,7 @@ public class FrameProcessWorker extends Thread {
         // Updated only after the callbacks are posted, so the next frame compares against this
         // frame's action.
         mActionType = actionType;
+        mActionIndex = currentIndex;
         // Check overall session result
         int sessionState1 = frameResult.sessionState;
         // States 2, 3 and 4 end the session. running is cleared first, so later frames never reach
