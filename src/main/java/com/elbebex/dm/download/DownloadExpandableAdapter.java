@@ -228,17 +228,17 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
     }
 
     /**
-     * The combined id ignores the group, so child 0 of group 0 and child 0 of group 1 get the same
-     * id.
+     * The combined id packs the group id into the upper bits, so children of different groups and
+     * group rows never share an id.
      */
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return childId;
+        return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32) | (childId & 0xFFFFFFFFL);
     }
 
     @Override
     public long getCombinedGroupId(long groupId) {
-        return groupId;
+        return (groupId & 0x7FFFFFFFL) << 32;
     }
 
     /**
