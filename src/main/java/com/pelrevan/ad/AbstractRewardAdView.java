@@ -212,6 +212,7 @@ public abstract class AbstractRewardAdView {
 
 
     private final int countdownTimeoutMillis = 10000;
+    private boolean countdownFinished;
     /**
      * The no-arg Handler binds to the looper of the thread constructing the view, so construction
      * must happen on a Looper thread.
@@ -232,10 +233,11 @@ public abstract class AbstractRewardAdView {
                 position = Math.min(position + 1000, mDuration);
                 progressBar.updateProgress(mDuration, position);
                 progressBar.setText(String.valueOf(remain));
-                if (position < mDuration) {
+                if (mDuration <= 0 || position < mDuration) {
                     countdownHandler.postDelayed(this, 100);
                 } else {
                     // Countdown finished
+                    countdownFinished = true;
                     hideProgress();
                     if (countdownListener != null) {
                         countdownListener.onCountdownFinished();
@@ -250,7 +252,9 @@ public abstract class AbstractRewardAdView {
     }
 
     public void onResume() {
-        startCountdown();
+        if (!countdownFinished) {
+            startCountdown();
+        }
     }
 
     /**
