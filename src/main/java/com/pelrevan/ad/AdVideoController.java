@@ -194,7 +194,7 @@ public class AdVideoController implements
         Map<String, String> params = buildStatsParams();
         params.put("ret_template", adInfo.getType());
         params.put("success", String.valueOf(true));
-        params.put("has_video", String.valueOf(!TextUtils.isEmpty(data.getClickUrl())));
+        params.put("has_video", String.valueOf(!TextUtils.isEmpty(adInfo.getVideoUrl())));
         LaunchStatusDelegation.logEvent("minipro_jlad_receive", params);
     }
 
