@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DownloadProgressTracker {
     private static boolean sInitialized = false;
-    private static DownloadProgressTracker sInstance = null;
+    private static volatile DownloadProgressTracker sInstance = null;
 
     private final String allBytesKey = "allbyte";
     private final String downedKey = "downed";
@@ -52,7 +52,11 @@ public class DownloadProgressTracker {
      */
     private Runnable progressRunnable = new Runnable() {
         public void run() {
-            pollProgress();
+            try {
+                pollProgress();
+            } catch (RuntimeException e) {
+                LogUtil.info("pollProgress failed " + e);
+            }
         }
     };
 
@@ -137,8 +141,9 @@ public class DownloadProgressTracker {
         if (sInstance == null) {
             synchronized (DownloadProgressTracker.class) {
                 if (sInstance == null) {
-                    sInstance = new DownloadProgressTracker();
-                    sInstance.init(AppPathManager.getAppContext());
+                    DownloadProgressTracker instance = new DownloadProgressTracker();
+                    instance.init(AppPathManager.getAppContext());
+                    sInstance = instance;
                 }
             }
         }
