@@ -13,7 +13,7 @@ import android.webkit.WebView;
  */
 public class RewardWebView extends WebView {
     private boolean destroyed;
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void loadUrl(final String url) {
