@@ -95,6 +95,9 @@ public class AppMenuController implements View.OnKeyListener, MenuItemClickListe
     //多状态处理
     public void show(int isFavoritePage){
         // Works as a toggle: a call while showing closes the menu instead.
+        if (popup == null) {
+            return;
+        }
         if (isShowing()) {
             dismissWithAnimation(true);
         } else {
