@@ -82,6 +82,10 @@ public class WkRewardActivity extends Activity implements CloseListener, EventLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
         AdLoader.remove(adCode);
     }
 
