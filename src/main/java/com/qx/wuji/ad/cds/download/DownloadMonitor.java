@@ -25,13 +25,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadMonitor {
-    private static DownloadMonitor instance = null;
+    private static volatile DownloadMonitor instance = null;
     private static boolean initialized = false;
     private final String allbyte = "allbyte";
     private final String downed = "downed";
     private final String downid = "downid";
     private Handler handler;
     private WeakHashMap<Long, ProgressListener> listeners;
+    private final Set<Long> listenerIds = new HashSet<>();
     private DownloadManager mDownloadManager;
     private Context mContext = null;
     private ProgressObserver mProgressObserver;
@@ -92,14 +93,20 @@ public class DownloadMonitor {
         this.task = new Runnable() {
             @Override
             public void run() {
-                DownloadMonitor.this.pushProgress();
+                try {
+                    DownloadMonitor.this.pushProgress();
+                } catch (RuntimeException e) {
+                    Logger.i("pushProgress failed " + e);
+                }
             }
         };
     }
 
     public void addListener(long downid, ProgressListener listener) {
         synchronized (this.listeners) {
-            this.listeners.put(Long.valueOf(downid), listener);
+            Long key = Long.valueOf(downid);
+            this.listenerIds.add(key);
+            this.listeners.put(key, listener);
         }
     }
 
@@ -139,8 +146,9 @@ public class DownloadMonitor {
         if (instance == null) {
             synchronized (DownloadMonitor.class) {
                 if (instance == null) {
-                    instance = new DownloadMonitor();
-                    instance.init(AdConfigUtils.getContext());
+                    DownloadMonitor monitor = new DownloadMonitor();
+                    monitor.init(AdConfigUtils.getContext());
+                    instance = monitor;
                 }
             }
         }
