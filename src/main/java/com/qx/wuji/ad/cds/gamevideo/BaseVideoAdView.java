@@ -648,7 +648,9 @@ public abstract class BaseVideoAdView implements VideoEventListener, AdViewContr
                 handleClick(adInfo);
             }
 
-            eventListener.onVideoStart();
+            if (eventListener != null) {
+                eventListener.onVideoStart();
+            }
         }
     }
 
@@ -738,6 +740,7 @@ public abstract class BaseVideoAdView implements VideoEventListener, AdViewContr
             boolean ready = downloadInfo != null && downloadInfo.hasValue();
             if (ready) {
                 startDownload();
+                container.setEnabled(true);
             } else {
                 requestDownloadInfo(adInfo, container, macros);
             }
