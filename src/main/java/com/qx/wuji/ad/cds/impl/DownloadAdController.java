@@ -159,7 +159,7 @@ public class DownloadAdController implements DownloadMonitor.ProgressListener, D
             }
         } else if (downloadStatus == 6) {
             actionParams.actionId = 6;
-            tracker.onFailed("installed");
+            tracker.onEvent("installed", actionParams);
             for (VideoEventListener listener : listeners) {
                 listener.onTrack(saveFile, pkgName);
             }
