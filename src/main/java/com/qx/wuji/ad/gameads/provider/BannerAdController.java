@@ -13,6 +13,9 @@ public class BannerAdController implements BannerAd {
      */
     @Override
     public void load(CocosGameHandle.GameBannerAdHandle handle, String adId, int marginY, int x, int width, int height) {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new com.qx.wuji.ad.gameads.BannerAd(handle, adId, marginY, x, width, height);
     }
 
