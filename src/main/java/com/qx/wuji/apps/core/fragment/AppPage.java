@@ -1,6 +1,7 @@
 package com.qx.wuji.apps.core.fragment;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qx.wuji.apps.core.page.Page;
@@ -14,6 +15,7 @@ import java.util.WeakHashMap;
  */
 public class AppPage implements Page, LoadingPage.Holder {
     private static final Map<Fragment, LoadingPage> LOADING_PAGES = new WeakHashMap<>();
+    private static final Map<Fragment, View> LOADING_VIEWS = new WeakHashMap<>();
     private final Fragment fragment;
 
     public AppPage(Fragment fragment) {
@@ -27,8 +29,10 @@ public class AppPage implements Page, LoadingPage.Holder {
     /** The loading layer over the fragment's view, or null before the view exists. */
     @Override
     public LoadingPage getLoadingPage() {
-        if (!LOADING_PAGES.containsKey(fragment) && fragment.getView() instanceof ViewGroup) {
-            LOADING_PAGES.put(fragment, new LoadingPage((ViewGroup) fragment.getView()));
+        View view = fragment.getView();
+        if (view instanceof ViewGroup && LOADING_VIEWS.get(fragment) != view) {
+            LOADING_PAGES.put(fragment, new LoadingPage((ViewGroup) view));
+            LOADING_VIEWS.put(fragment, view);
         }
         return LOADING_PAGES.get(fragment);
     }
