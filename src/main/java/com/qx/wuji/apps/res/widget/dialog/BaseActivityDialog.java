@@ -93,7 +93,9 @@ public class BaseActivityDialog extends Activity implements DialogInterface {
             }
 
             public void onResult(ActivityDialogBuilder.ResultEvent event) {
-                builder.dispatchResult(event);
+                if (event.dialog == BaseActivityDialog.this) {
+                    builder.dispatchResult(event);
+                }
             }
         });
 
