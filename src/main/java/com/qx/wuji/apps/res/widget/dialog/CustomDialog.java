@@ -145,7 +145,18 @@ public class CustomDialog extends AlertDialog {
             }
             if (contentView != null) {
                 if (maxHeight > 0) {
-                    contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight));
+                    final int cap = maxHeight;
+                    contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            ViewGroup.LayoutParams lp = v.getLayoutParams();
+                            if (bottom - top > cap && lp != null) {
+                                lp.height = cap;
+                                v.setLayoutParams(lp);
+                            }
+                        }
+                    });
                 }
                 dialog.setView(contentView);
             }
