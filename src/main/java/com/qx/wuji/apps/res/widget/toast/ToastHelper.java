@@ -39,6 +39,7 @@ class ToastHelper {
 
     static void showMultiLineToast(@NonNull final Activity activity, @NonNull CharSequence description, float duration, int lines, boolean enableMask) {
         Resources r = activity.getResources();
+        maskEnabled = enableMask;
         RelativeLayout normalToastContentView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.wujiapps_normal_toast_view, (ViewGroup) null);
         normalToastContentView.setBackground(r.getDrawable(R.drawable.wujiapps_normal_toast_view_bg));
         if (!TextUtils.isEmpty(description)) {
@@ -156,9 +157,9 @@ class ToastHelper {
             parent.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    // maskEnabled is static and read when this runs. Only the highlight and
-                    // loading toasts set it, so the other show methods use the last value left
-                    // behind.
+                    // maskEnabled is static and read when this runs. Only the multi-line,
+                    // highlight and loading toasts set it, so the other show methods use the last
+                    // value left behind.
                     if (ToastHelper.maskEnabled && parent != null) {
                         if (ToastHelper.currentMaskView != null && (ToastHelper.currentMaskView.getParent() instanceof ViewGroup)) {
                             ((ViewGroup) ToastHelper.currentMaskView.getParent()).removeView(ToastHelper.currentMaskView);
@@ -205,6 +206,7 @@ class ToastHelper {
             // Duration is in seconds and turned into milliseconds, e.g. 2.5f becomes 2500 ms. The
             // dismiss goes through cancel(), which closes whichever toast is current when it
             // fires.
+            parent.removeCallbacks(dismissRunnable);
             parent.postDelayed(dismissRunnable, (long) (1000.0f * duration));
         }
     }
