@@ -68,7 +68,8 @@ public class ActivityTracker extends ContextWrapper {
     }
 
     public String getVersion() {
-        return String.valueOf(getLaunchInfo().getPackageInfo().versionCode);
+        return getLaunchInfo().getPackageInfo() == null
+                ? null : String.valueOf(getLaunchInfo().getPackageInfo().versionCode);
     }
 
     /** The app's own key/value storage. */
