@@ -76,11 +76,13 @@ public class TaskQueue implements TaskListener {
      * 清除队列中的所有任务.
      */
     public synchronized void clear() {
-        // Empty the queue first so finishing the current task does not start a queued one
-        queue.clear();
-        if (current != null) {
-            current.finish();
-            current = null;
+        synchronized (queue) {
+            // Empty the queue first so finishing the current task does not start a queued one
+            queue.clear();
+            if (current != null) {
+                current.finish();
+                current = null;
+            }
         }
     }
 }
