@@ -80,6 +80,13 @@ public class WujiAppRoundedImageView extends ImageView {
         borderColor = typedArray.getColor(R.styleable.RoundedImageView_border_color, Color.BLACK);
         roundBackground = typedArray.getBoolean(R.styleable.RoundedImageView_round_background, false);
         typedArray.recycle();
+
+        // A source image from XML was wrapped by the super constructor before these values were read.
+        if (mDrawable instanceof RoundedDrawable) {
+            ((RoundedDrawable) mDrawable).setCornerRadius(cornerRadius);
+            ((RoundedDrawable) mDrawable).setBorderWidth(mBorderWidth);
+            ((RoundedDrawable) mDrawable).setBorderColor(borderColor);
+        }
     }
 
     @Override
