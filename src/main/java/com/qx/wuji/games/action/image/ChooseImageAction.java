@@ -65,7 +65,7 @@ public class ChooseImageAction implements CocosGameHandle.GameChooseImageListene
 
         // The album wins whenever it is listed, even alongside the camera; the camera is used only
         // without it.
-        boolean useAlbum = sourceTypes.contains("album");
+        boolean useAlbum = sourceTypes != null && sourceTypes.contains("album");
         if (useAlbum) {
             chooseFromAlbum(count, gameChooseImageHandle);
         } else {
@@ -102,9 +102,9 @@ public class ChooseImageAction implements CocosGameHandle.GameChooseImageListene
                 @Override
                 public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     if (requestCode == 1) {
-                        boolean authorizeSucc = true;
+                        boolean authorizeSucc = grantResults.length > 0;
                         // Any single denial fails the whole request; an empty grantResults array
-                        // leaves authorizeSucc true.
+                        // also fails it.
                         for (int grantResult : grantResults) {
                             if (grantResult == PackageManager.PERMISSION_DENIED) {
                                 authorizeSucc = false;
@@ -169,6 +169,8 @@ public class ChooseImageAction implements CocosGameHandle.GameChooseImageListene
             } else {
                 gameChooseImageHandle.failure();
             }
+        } else {
+            gameChooseImageHandle.failure();
         }
     }
 
@@ -238,8 +240,7 @@ public class ChooseImageAction implements CocosGameHandle.GameChooseImageListene
 
         try {
             outputStream = new FileOutputStream(dest);
-            srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            return true;
+            return srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         } catch (FileNotFoundException e) {
             ConsoleLogger.error(tag, "压缩图片失败");
             return false;
