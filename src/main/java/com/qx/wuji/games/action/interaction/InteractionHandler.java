@@ -119,7 +119,7 @@ public class InteractionHandler implements CocosGameHandle.GameWujiInteractionLi
                 }
             });
         } catch (Exception e) {
-
+            handle.shareFail("-1", "share fail");
         }
     }
 
