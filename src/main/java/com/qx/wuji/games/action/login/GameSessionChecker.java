@@ -52,6 +52,6 @@ public class GameSessionChecker implements CocosGameHandle.GameSessionListener {
     private boolean isSuccessResponse(JSONObject errorJson) {
         return errorJson != null
                 && (TextUtils.equals(errorJson.optString("errno"),
-                "0") || errorJson.optInt("errno") == 0);
+                "0") || errorJson.optInt("errno", -1) == 0);
     }
 }
