@@ -138,6 +138,7 @@ public class PayManager {
                         getLoadingHelper(activity).dismissLoading();
                         if (!response.isSuccessful()) {
                             ConsoleLogger.d(TAG, "queryPayOrder, response not successful");
+                            response.close();
                             notifyFailure(wujiGamePayCallback, null, "queryPayOrder, " + "response " + "not successful");
                         } else {
                             ResponseBody body = response.body();
@@ -434,6 +435,7 @@ public class PayManager {
                 getLoadingHelper(activity).dismissLoading();
                 if (!response.isSuccessful()) {
                     ConsoleLogger.d(TAG, "payOrderStatus, response not successful");
+                    response.close();
                     notifyFailCode(wujiGamePayCallback, null, "payOrderStatus, " + "response " +
                             "not successful", false);
                 } else {
@@ -518,6 +520,7 @@ public class PayManager {
                 getLoadingHelper(activity).dismissLoading();
                 if (!response.isSuccessful()) {
                     ConsoleLogger.d(TAG, "PayConfirm, response not successful");
+                    response.close();
                     notifyFailCode(wujiGamePayCallback, null, "PayConfirm, " + "response " + "not " +
                             "successful", false);
                 } else {
