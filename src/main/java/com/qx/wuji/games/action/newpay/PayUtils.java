@@ -87,7 +87,7 @@ public class PayUtils {
         JSONObject extraData = new JSONObject();
         try {
             extraData.put("orderId", orderNo);
-            extraData.put(appkey, appkey);
+            extraData.put("appKey", appkey);
             extraData.put("type", ActivityTracker.getUserType());
             AppPathManager.getStatisticProvider().onEvent("mppaynew_mpcrecmc_apply", extraData.toString());
         } catch (Exception e) {
