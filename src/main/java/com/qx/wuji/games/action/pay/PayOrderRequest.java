@@ -101,6 +101,7 @@ public class PayOrderRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (payHandle != null) {
                         payHandle.onFailure("-1", "response not successful");
                     }
