@@ -61,6 +61,10 @@ public class PermissionRequester {
      */
     private void applyPermissionChange(CocosGameHandle.Permission permission, boolean authorize) {
         String systemPermission = PermissionUtils.toSystemPermission(permission);
+        if (systemPermission == null) {
+            notifyPermissionChanged(permission, authorize);
+            return;
+        }
         if (authorize) {
             saveAuthState(systemPermission, 1);
             // If Android already grants the permission, no dialog is shown and the listener hears
@@ -154,10 +158,9 @@ public class PermissionRequester {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         PermissionSettingUtils.openPermissionSettings(activity);
-                                        // This reports the permission as granted as soon as
-                                        // settings open; the system grant is not checked again
-                                        // here.
-                                        notifyPermissionChanged(permission, true);
+                                        // The permission is still denied when settings open, so
+                                        // it is reported as not granted.
+                                        notifyPermissionChanged(permission, false);
                                     }
                                 })
                         .setCancelable(false)
