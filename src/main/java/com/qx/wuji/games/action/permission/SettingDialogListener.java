@@ -30,7 +30,8 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         // The change is forwarded only when a WujiSettingFragment is on top; otherwise it is
         // dropped.
         Log.d("AuthTag", "onPermissionChanged() called with: permission = [" + permission + "], b = [" + b + "]");
-        AppFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
+        AppFragmentManager container = ActivityTracker.current() == null ? null
+                : ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
         // Without a fragment manager no page can be shown, so a toast tells the user and the call
         // ends.
         if (container == null) {
@@ -61,7 +62,8 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         if (DEBUG) {
             Log.d("AuthTag", "startSettingFragment");
         }
-        AppFragmentManager container = ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
+        AppFragmentManager container = ActivityTracker.current() == null ? null
+                : ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
         if (container == null) {
             final ActivityTracker tracker = ActivityTracker.current();
             if (tracker != null) {
