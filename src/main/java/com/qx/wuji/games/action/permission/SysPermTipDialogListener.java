@@ -20,7 +20,12 @@ public class SysPermTipDialogListener implements CocosGameHandle.GameOpenSysPerm
     public void onAuthDialogShow(final CocosGameHandle.GameAuthDialogHandle
                                          handle, final CocosGameHandle.Permission permission) {
         Log.d("AuthTag", "onAuthDialogShow() called with: gameAuthDialogHandle = [" + handle + "], permission = [" + permission + "]");
-        final Activity activity = ActivityTracker.current().getActivity();
+        ActivityTracker tracker = ActivityTracker.current();
+        final Activity activity = tracker == null ? null : tracker.getActivity();
+        if (activity == null) {
+            handle.handleSystemPermission(permission, false);
+            return;
+        }
         // The dialog is not cancelable, so the handle always gets an answer from one of the two
         // buttons.
         new WujiDialog.Builder(activity)
