@@ -227,8 +227,8 @@ public class ToastAction implements CocosGameHandle.GameWujiToastListener {
 
         String widthStr = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
         String heightStr = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-        int width = Integer.valueOf(widthStr);
-        int height = Integer.valueOf(heightStr);
+        int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.valueOf(widthStr);
+        int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.valueOf(heightStr);
         if (DEBUG) {
             Log.e("WujiGameToastAction", "width = " + width + "， height = " + height);
         }
@@ -242,8 +242,8 @@ public class ToastAction implements CocosGameHandle.GameWujiToastListener {
             return null;
         }
         BitmapDrawable ret = null;
+        InputStream stream = null;
         try {
-            InputStream stream;
             stream = new FileInputStream(file);
             // BitmapFactory returns null for data it cannot decode. The drawable is still created
             // in that case.
@@ -253,6 +253,14 @@ public class ToastAction implements CocosGameHandle.GameWujiToastListener {
             if (DEBUG) {
                 Log.e("WujiGameToastAction", "FileNotFoundException");
                 e.printStackTrace();
+            }
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // do nothing.
+                }
             }
         }
 
