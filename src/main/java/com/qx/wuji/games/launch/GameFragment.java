@@ -203,6 +203,9 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
     }
 
     private void setupSystemUiListener() {
+        if (gameView == null) {
+            return;
+        }
         gameView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
@@ -300,6 +303,9 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
                 gameHandle.onWindowFocusChanged(isVisibleToUser);
             }
             if (isVisibleToUser) {
+                if (gameHandle != null) {
+                    gameHandle.onResume();
+                }
                 resume();
             } else {
                 if (gameHandle != null) {
@@ -321,7 +327,9 @@ public class GameFragment extends BaseFragment implements MenuHelper.Host {
                     ImageLoader.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            rootLayout.removeView(pauseCover);
+                            if (isForeground) {
+                                rootLayout.removeView(pauseCover);
+                            }
                         }
                     }, 500);
                 }
