@@ -148,9 +148,9 @@ public class GameLoadingView implements LoadingView2{
 
     public void updateProgress(String fileName, long current, long total) {
 
-        // Example: current 512 of total 2048 gives 0.25 * 100 = 25. With total 0 the double
-        // division yields Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
-        int updateProgress = (int) (current * 1.0 / total * 100);
+        // Example: current 512 of total 2048 gives 0.25 * 100 = 25. An unknown total (0 or less)
+        // shows 0.
+        int updateProgress = total > 0 ? (int) (current * 1.0 / total * 100) : 0;
         // "core_update" shows the update text and "core" the download text. Any other name counts
         // as the game package.
         if ("core_update".equals(fileName)) {
@@ -163,8 +163,8 @@ public class GameLoadingView implements LoadingView2{
     }
 
     public void setStatusText(String fileName, String status) {
-        // Unlike updateProgress, only the exact name "core" selects the engine text.
-        if ("core".equals(fileName)) {
+        // As in updateProgress, "core" and "core_update" select the engine text.
+        if ("core".equals(fileName) || "core_update".equals(fileName)) {
             coreRateText.setText(status);
         } else {
             cpkRateText.setText(status);
