@@ -58,7 +58,7 @@ public class GameCoreRuntime {
     public final String TAG = "WujiGameCoreRuntime";
     private CocosGameRuntime runtime;
     private CocosGameHandle gameHandle;
-    private WujiAppActivity activity;
+    private WeakReference<WujiAppActivity> activityRef;
     private AppInfo appInfo;
     private AppFragmentManager fragmentManager;
     /**
@@ -108,7 +108,7 @@ public class GameCoreRuntime {
      * checks. appInfo and its package info must be non-null.
      */
     public void init(WujiAppActivity activity, AppInfo appInfo, AppFragmentManager fragmentManager) {
-        this.activity = new WeakReference<>(activity).get();
+        this.activityRef = new WeakReference<>(activity);
         this.appInfo = appInfo;
         this.fragmentManager = fragmentManager;
         // Built once here and reused by checkGameVersion, downloadGamePackage and
@@ -150,7 +150,7 @@ public class GameCoreRuntime {
     }
 
     public WujiAppActivity getActivity() {
-        return activity;
+        return activityRef != null ? activityRef.get() : null;
     }
 
     /**
@@ -167,7 +167,7 @@ public class GameCoreRuntime {
             coreBundle.putString("rt_core_package_version", coreVersion);
             runtime.checkCoreVersion(
                     coreBundle,// Core版本号参数
-                    new CoreVersionCheckCallback(activity.getLoadingView(), appInfo));
+                    new CoreVersionCheckCallback(getActivity().getLoadingView(), appInfo));
         } else {// 静态core
             coreBundle.putString("rt_core_package_version", "1.0.0");
             runtime.installCorePackage(
@@ -230,7 +230,7 @@ public class GameCoreRuntime {
                                     soCoreVersion = componentTask.versionCode;
                                     coreBundle.putString("rt_core_package_version", coreVersion);
                                     runtime.downloadCorePackage(coreBundle,
-                                            new CorePackageDownloadCallback(activity.getLoadingView(), appInfo));
+                                            new CorePackageDownloadCallback(GameCoreRuntime.this.getActivity().getLoadingView(), appInfo));
                                 }
                             }
                         }
@@ -289,14 +289,14 @@ public class GameCoreRuntime {
         // 查询更新
         runtime.checkGameVersion(
                 gamePackageBundle,// 包相关的基本信息，String类型
-                new GamePackageCheckCallback(activity.getLoadingView()));
+                new GamePackageCheckCallback(getActivity().getLoadingView()));
     }
 
     public void downloadGamePackage() {
         // 下载小游戏包
         runtime.downloadGamePackage(
                 gamePackageBundle,// 包相关的基本信息，String类型
-                new GamePackageDownloadCallback(activity.getLoadingView(), appInfo));
+                new GamePackageDownloadCallback(getActivity().getLoadingView(), appInfo));
     }
 
     /**
@@ -323,9 +323,9 @@ public class GameCoreRuntime {
      */
     public void runGame() {
         runtime.runGame(
-                activity,// Activity
+                getActivity(),// Activity
                 appInfo.getAppKey(), //小游戏appkey
-                GameRunOptions.buildRunBundle(activity.getApplicationContext(), appInfo),// 小游戏的一些启动参数配置
+                GameRunOptions.buildRunBundle(getActivity().getApplicationContext(), appInfo),// 小游戏的一些启动参数配置
                 new CocosGameRuntime.GameRunListener() { // 启动小游戏时的结果监听
                     @Override
                     public void onGameHandleCreated(CocosGameHandle cocosGameHandle) {
@@ -352,6 +352,7 @@ public class GameCoreRuntime {
                     @Override
                     public void onSuccess() {
                         Log.e(TAG, "runGame onSuccess!");
+                        WujiAppActivity activity = GameCoreRuntime.this.getActivity();
                         if (activity != null) {
                             if (activity.getLoadingView() != null) {
                                 activity.getLoadingView().stopLoading(1);
@@ -363,6 +364,10 @@ public class GameCoreRuntime {
                     public void onFailure(Throwable throwable) {
                         reportError("1007");
                         Log.e(TAG, "runGame onFailure:", throwable);
+                        WujiAppActivity activity = GameCoreRuntime.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // Formatted with the default locale and only written to the console log.
                         // No toast is shown here.
                         String errorMsg = String.format(activity.getString(R.string.runtime_tip_run_game_fail),
@@ -412,7 +417,7 @@ public class GameCoreRuntime {
         sInstance = null;
         fragmentManager = null;
         appInfo = null;
-        activity = null;
+        activityRef = null;
         runtime = null;
         gameHandle = null;
         gameRunning = false;
