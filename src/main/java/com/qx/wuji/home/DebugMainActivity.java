@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -166,13 +167,15 @@ public class DebugMainActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            // Asks again whenever the first permission is denied. Only grantResults[0] is checked,
-            // and an empty result ends the asking.
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Asks again when the first permission is denied and may still be asked for. Only
+            // grantResults[0] is checked, and an empty result ends the asking.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 requestPermission(this, requestCode, permissions);
             }
         } else if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 requestPermission(this, requestCode, permissions);
             }
         }
@@ -184,7 +187,11 @@ public class DebugMainActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(resultCode, data).getContents();
             String gameId = extractGameId(scanResult);
-            String urlPrefix = scanResult.substring(scanResult.indexOf(":"));
+            int colonIndex = scanResult.indexOf(":");
+            if (colonIndex < 0) {
+                return;
+            }
+            String urlPrefix = scanResult.substring(colonIndex);
             String url = AppPathManager.getInstance().getScheme() + urlPrefix;
             launchGame(new WebUrl(url), gameId);
         }
