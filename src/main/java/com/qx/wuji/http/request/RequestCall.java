@@ -344,6 +344,8 @@ public class RequestCall implements HttpListener {
             } catch (Exception e) {
                 notifyListenerFailure(callbackHandler, listener, e);
             }
+        } else {
+            response.close();
         }
     }
 
@@ -383,6 +385,8 @@ public class RequestCall implements HttpListener {
             } catch (Exception e) {
                 notifyCallbackFailure(callbackHandler, callback, e);
             }
+        } else {
+            response.close();
         }
     }
 
