@@ -51,6 +51,7 @@ public class UserInfoRequester implements CallbackHandler {
                 // Every failure path reports the same code "-1" and message, so callers cannot
                 // tell a network error from a bad status or bad JSON.
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure("-1", "getuserinfo fail");
                 } else {
                     ResponseBody body = response.body();
