@@ -107,10 +107,10 @@ public class SlideableGridView extends LinearLayout {
         */
         public int getItemsInPage(int page) {
             int count = 0;
-            for (int p = 0; p < getPageCount(); p++) {
+            for (int p = 0; p < page; p++) {
                 count += getPageItemCount(p);
             }
-            return 5;
+            return count;
         }
 
         /**
