@@ -290,7 +290,11 @@ class ProviderPmsDatabase extends PmsDatabase {
                     uri, null, "p_id =? ",
                     selectionArgs, "v_c DESC");
             if (cursor != null) {
-                return (PMSAppInfo) mapper.toObject(cursor);
+                try {
+                    return (PMSAppInfo) mapper.toObject(cursor);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             if (PmsConfig.DEBUG) {
@@ -313,7 +317,11 @@ class ProviderPmsDatabase extends PmsDatabase {
             Cursor cursor = ApplicationHolder.getContext().getContentResolver().query(
                     uri, null, selection, selectionArgs, sortOrder);
             if (cursor != null) {
-                return (List<T>) mapper.toList(cursor);
+                try {
+                    return (List<T>) mapper.toList(cursor);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             if (PmsConfig.DEBUG) {
