@@ -48,7 +48,10 @@ public class PackageInfo2Mapper extends BaseMapper<PackageInfo2> {
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        list.add(readPackageInfo2(cursor));
+                        PackageInfo2 info = readPackageInfo2(cursor);
+                        if (info != null) {
+                            list.add(info);
+                        }
                     } while (cursor.moveToNext());
                 }
             }
