@@ -28,9 +28,9 @@ public class PackageInfoHandler extends LaunchStatusDelegation<PkgRequestInfo> {
         collectPackage(data.files, struct);
         collectPackage(data.versionInfo, struct);
         handleAppInfo(data.appInfo);
-        if (data.appInfo.appCategory == 1) {
+        if (data.appInfo != null && data.appInfo.appCategory == 1) {
             // category 1 apps take their base core version from the returned version info
-            data.appInfo.baseCoreVersion = data.versionInfo.versionName;
+            data.appInfo.baseCoreVersion = data.versionInfo != null ? data.versionInfo.versionName : data.appInfo.baseCoreVersion;
             this.launchStatus.onBaseCoreVersionUpdated();
         } else if (struct.getCount() == 0) {
             this.launchStatus.onNoPackage();
