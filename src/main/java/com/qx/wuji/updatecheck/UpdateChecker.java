@@ -35,13 +35,20 @@ public class UpdateChecker {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(server + "?pkg=" + packageName
                             + "&versionCode=" + versionCode).openConnection();
-                    InputStream in = connection.getInputStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
+                    try {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            byte[] buffer = new byte[4096];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                body.write(buffer, 0, n);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    in.close();
                     if (new JSONObject(body.toString("UTF-8")).optInt("versionCode") > versionCode) {
                         listener.onUpdateAvailable();
                     } else {
