@@ -17,7 +17,7 @@ import android.content.Context;
         version = 1, exportSchema = false)
 public abstract class EventDatabase extends RoomDatabase {
     // 存储库实例
-    private static EventDatabase instance;
+    private static volatile EventDatabase instance;
     // 定义获取存储库实例
     public static EventDatabase getInstance(Context context) {
         if (instance == null) {
