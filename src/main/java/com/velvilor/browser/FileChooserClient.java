@@ -129,9 +129,9 @@ public class FileChooserClient extends WebChromeClient {
                 }
             }
 
-            // Unlike the image branch, this does not check the capture flag. It overwrites
-            // photoPath, so when both intents are prepared the path names the video file.
-            if (videoAccepted) {
+            // Like the image branch, this checks the capture flag. It sets photoPath only when no
+            // image capture intent was prepared, so the path keeps naming the image file.
+            if (videoAccepted && fileChooserParams.isCaptureEnabled()) {
                 videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 if (videoCaptureIntent.resolveActivity(activity.getPackageManager()) != null) {
                     File videoFile = null;
@@ -139,10 +139,14 @@ public class FileChooserClient extends WebChromeClient {
                         videoFile = createVideoFile();
                     } catch (IOException ex) { }
                     if (videoFile != null) {
-                        photoPath = "file:" + videoFile.getAbsolutePath();
+                        if (imageCaptureIntent == null) {
+                            photoPath = "file:" + videoFile.getAbsolutePath();
+                        }
                         videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                     } else {
-                        photoPath = null;
+                        if (imageCaptureIntent == null) {
+                            photoPath = null;
+                        }
                         videoCaptureIntent = null;
                     }
                 }
@@ -151,11 +155,9 @@ public class FileChooserClient extends WebChromeClient {
             fileChooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
             fileChooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
-            // The type comes from the static acceptType, not the page's accept types. With capture
-            // enabled, no type is set.
-            if (! fileChooserParams.isCaptureEnabled()) {
-                fileChooserIntent.setType(acceptType);
-            }
+            // The type follows the page's accept types as parsed above.
+            fileChooserIntent.setType(imageAccepted && !videoAccepted ? "image/*"
+                    : videoAccepted && !imageAccepted ? "video/*" : "*/*");
 
             Intent[] intentArray;
 
@@ -172,8 +174,7 @@ public class FileChooserClient extends WebChromeClient {
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, fileChooserIntent);
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "File chooser");
-            // Capture intents are offered only when capture is enabled, so otherwise a prepared
-            // video intent goes unused.
+            // Capture intents are offered only when capture is enabled.
             if (fileChooserParams.isCaptureEnabled()) {
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
             }
