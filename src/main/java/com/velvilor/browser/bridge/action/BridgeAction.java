@@ -25,6 +25,7 @@ public class BridgeAction implements BridgeWebViewClient.MessageHandler {
         // requestJson stays unset when param is null or not valid JSON, so subclasses check it
         // before use.
         this.callback = callback;
+        requestJson = null;
         if (param != null) {
             try {
                 requestJson = new JSONObject(param.toString());
