@@ -107,6 +107,7 @@ public class SPCustomWebView extends WebView {
         CookieSyncManager.createInstance(getContext().getApplicationContext());
         CookieManager.getInstance();
         CookieSyncManager.createInstance(getContext());
+        CookieSyncManager.getInstance().sync();
     }
 
 
