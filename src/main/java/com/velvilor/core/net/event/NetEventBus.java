@@ -41,7 +41,7 @@ public final class NetEventBus {
         // A topic with no registrations is silently ignored.
         List<NetListener> topicListeners = listeners.get(topic);
         if (topicListeners != null) {
-            for (NetListener listener : topicListeners) {
+            for (NetListener listener : new ArrayList<>(topicListeners)) {
                 listener.onData(t, topic);
             }
         }
@@ -56,7 +56,7 @@ public final class NetEventBus {
     public void dispatchError(ErrorInfo errorInfo, String topic) {
         List<NetListener> topicListeners = listeners.get(topic);
         if (topicListeners != null) {
-            for (NetListener listener : topicListeners) {
+            for (NetListener listener : new ArrayList<>(topicListeners)) {
                 listener.onError(errorInfo, topic);
             }
         }
