@@ -124,7 +124,12 @@ public class JsonUtils {
                         }
                         break;
                     case '\\':
-                        // 反斜杠不输出
+                        // 反斜杠与其转义的字符原样输出
+                        sb.append(current);
+                        if (i + 1 < json.length()) {
+                            sb.append(json.charAt(++i));
+                        }
+                        current = '\0';
                         break;
                     default:
                         sb.append(current);
