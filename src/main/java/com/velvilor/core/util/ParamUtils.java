@@ -31,11 +31,10 @@ public class ParamUtils {
             String key = params2.get(i);
             Object value = params.get(key);
             // The divider goes after every pair but the last. For example, {b:2, a:1} with "=" and
-            // "&" gives "a=1&b=2", and an empty map gives "". A null value prints "null", except
-            // in the last pair, where toString() throws.
+            // "&" gives "a=1&b=2", and an empty map gives "". A null value prints "null".
             if (i == params2.size() - 1)
             {
-                p += key + linker + value.toString();
+                p += key + linker + value;
             }
             else
             {
