@@ -62,11 +62,15 @@ public class DiskCache {
             String key = CacheKeys.md5Key(url);
             DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
             if (snapshot != null) {
-                FileInputStream fileInputStream = (FileInputStream) snapshot.getInputStream(0);
-                if (subWidth > 0 && subHeight > 0) {
-                    bitmap = BitmapSampler.decodeSampled(fileInputStream.getFD(), subWidth, subHeight);
-                } else {
-                    bitmap = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
+                try {
+                    FileInputStream fileInputStream = (FileInputStream) snapshot.getInputStream(0);
+                    if (subWidth > 0 && subHeight > 0) {
+                        bitmap = BitmapSampler.decodeSampled(fileInputStream.getFD(), subWidth, subHeight);
+                    } else {
+                        bitmap = BitmapFactory.decodeFileDescriptor(fileInputStream.getFD());
+                    }
+                } finally {
+                    snapshot.close();
                 }
             }
         }
