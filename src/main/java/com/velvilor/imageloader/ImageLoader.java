@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class ImageLoader {
 
-    private static ImageLoader instance = null;
+    private static volatile ImageLoader instance = null;
     private static ThreadPoolExecutor executor = null;
     private static MemoryCache memoryCache;
     private static DiskCache diskCache;
@@ -83,6 +83,7 @@ public class ImageLoader {
             imageView.setImageResource(placeholderRes);
         }
         if (TextUtils.isEmpty(url)) {
+            imageView.setTag("");
             return;
         }
         // The gif path is taken only for a ".gif" url (any case) on an SPGifImageView. A gif url
