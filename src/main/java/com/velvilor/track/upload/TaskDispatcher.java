@@ -35,7 +35,8 @@ public class TaskDispatcher implements Runnable {
                         // going until stopped is true.
                         Thread.sleep(300); // 300ms
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        stopped = true;
                     }
                 }
             }
