@@ -51,10 +51,10 @@ public class TrackUploader {
      */
     private static final Map<Context, TrackUploader> instances = new HashMap<Context, TrackUploader>();
     private TaskQueue taskQueue;
-    private boolean level1Uploading = false;
-    private boolean level2Uploading = false;
-    private boolean level3Uploading = false;
-    private boolean level4Uploading = false;
+    private volatile boolean level1Uploading = false;
+    private volatile boolean level2Uploading = false;
+    private volatile boolean level3Uploading = false;
+    private volatile boolean level4Uploading = false;
 
     private TrackUploader(Context context) {
         this.database = EventRepository.getInstance(context);
@@ -119,6 +119,15 @@ public class TrackUploader {
      */
     private void uploadLevel(final int level) {
         if (!NetworkUtil.isNetworkAvailable()) {
+            if (level == 1) {
+                level1Uploading = false;
+            } else if (level == 2) {
+                level2Uploading = false;
+            } else if (level == 3) {
+                level3Uploading = false;
+            } else if (level == 4) {
+                level4Uploading = false;
+            }
             return;
         }
         boolean canSuccess = true;//是否上传成功
@@ -215,9 +224,11 @@ public class TrackUploader {
                 final long delayTime = TrackConfig.getUploadLimit(level, 0, 1);
                 // Each round creates its own Timer, and the next uploadLevel runs on that timer's
                 // thread, not through the task queue.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Logger2.i("TRACK", "8.---->间隔时间--开始循环--" + level);
                         uploadLevel(level);
                     }
@@ -359,11 +370,11 @@ public class TrackUploader {
     }
 
     /**
-     * Keeps at most one upload chain per level. The flag is set once the task is posted and is
+     * Keeps at most one upload chain per level. The flag is set before the task is posted and is
      * cleared by uploadLevel when the chain stops. Levels outside 1 to 4 have no flag, so each
      * call for them posts a new task.
      */
-    private void scheduleUpload(final int level) {
+    private synchronized void scheduleUpload(final int level) {
         if (level == 1 && level1Uploading) {
             Logger2.i("TRACK", "2.---->级别1正在上传--" + level);
             return;
@@ -380,14 +391,6 @@ public class TrackUploader {
             Logger2.i("TRACK", "2.---->级别4正在上传--" + level);
             return;
         }
-        taskQueue.post(new Runnable() {
-            @Override
-            public void run() {
-                Logger2.i("TRACK", "=======启动线程==========name:" + Thread.currentThread().getName() + "    id:" + Thread.currentThread().getId());
-                Logger2.i("TRACK", "2.---->添加到线程队列，准备获取数据--" + level);
-                uploadLevel(level);
-            }
-        });
         if (level == 1) {
             level1Uploading = true;
         } else if (level == 2) {
@@ -397,6 +400,14 @@ public class TrackUploader {
         } else if (level == 4) {
             level4Uploading = true;
         }
+        taskQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                Logger2.i("TRACK", "=======启动线程==========name:" + Thread.currentThread().getName() + "    id:" + Thread.currentThread().getId());
+                Logger2.i("TRACK", "2.---->添加到线程队列，准备获取数据--" + level);
+                uploadLevel(level);
+            }
+        });
     }
 
     /**
