@@ -409,10 +409,14 @@ public class AutoTrackHelper {
 
             Integer instance = (Integer) view.getTag(2147482644);
             // The page-instance tag set on the view takes precedence over the activity's hashCode.
-            properties.put("track_page_instance_hashcode", instance != null ? instance : activity.hashCode());
-            JSONObject pageInfo = PageInfoUtils.buildActivityPageInfo(activity);
-            //点击事件Extras
-            properties.put("track_page_biz_extras", pageInfo.optJSONObject("track_page_biz_extras"));
+            if (instance != null || activity != null) {
+                properties.put("track_page_instance_hashcode", instance != null ? instance : activity.hashCode());
+            }
+            if (activity != null) {
+                JSONObject pageInfo = PageInfoUtils.buildActivityPageInfo(activity);
+                //点击事件Extras
+                properties.put("track_page_biz_extras", pageInfo.optJSONObject("track_page_biz_extras"));
+            }
             EventReporter.reportControlClick(properties);
         } catch (Exception e) {
             e.printStackTrace();
