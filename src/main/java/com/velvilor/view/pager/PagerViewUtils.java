@@ -98,14 +98,14 @@ public class PagerViewUtils {
         if (isRecyclerView(xWrapper)) {
             Method getChildAdapterPos = null;
             try {
-                getChildAdapterPos = xWrapper.getClass().getDeclaredMethod(
+                getChildAdapterPos = xWrapper.getClass().getMethod(
                         "getChildAdapterPosition", View.class);
             } catch (NoSuchMethodException e) {
                 //ignore
             }
             if (getChildAdapterPos == null) {
                 try {
-                    getChildAdapterPos = xWrapper.getClass().getDeclaredMethod(
+                    getChildAdapterPos = xWrapper.getClass().getMethod(
                             "getChildPosition", View.class);
                 } catch (NoSuchMethodException e) {
                     //ignore
