@@ -66,4 +66,8 @@ public class SPBrowserParams {
     public WalletCallbacks.EventListener2 getCallback() {
         return callback;
     }
+
+    public void setCallback(WalletCallbacks.EventListener2 callback) {
+        this.callback = callback;
+    }
 }
