@@ -72,7 +72,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
                                     Class clazz = TaskActivityManager.getInstance().getEntryClass(taskId);
                                     Asserts.assertTrue("SPHostAppConfig.sWalletEntryClass shouldn't be null!!", clazz != null);
                                     Logger2.log("AUTH", String.format(Locale.CHINA, "Will clearTop to '%s' because of session expire",
-                                            clazz.getSimpleName()));
+                                            clazz != null ? clazz.getSimpleName() : ""));
                                     if (clazz != null) {
                                         // The entry activity receives the failure code and the
                                         // clear-top reason as string extras.
