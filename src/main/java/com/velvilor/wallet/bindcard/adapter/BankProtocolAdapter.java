@@ -60,6 +60,8 @@ public class BankProtocolAdapter extends BaseAdapter {
         String name = protocols.get(position).getTitle();
         if (protocols.get(position) != null && !TextUtils.isEmpty(name)) {
             protocolViewHolder.protocolName.setText(name);
+        } else {
+            protocolViewHolder.protocolName.setText("");
         }
         return convertView;
     }
