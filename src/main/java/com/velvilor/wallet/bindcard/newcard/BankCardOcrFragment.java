@@ -275,6 +275,16 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
                             recognizeBankCard(cardImageBase64);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        previewing = false;
+                                        resumePreview();
+                                        Toast.makeText(getBaseActivity(), "识别失败", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            }
                         } finally {
                             // Runs whether or not processing failed. Both bitmaps can be recycled
                             // because only the Base64 string reaches the request. Skipped when the
@@ -314,6 +324,7 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
         // Pairs with the registration made in initViews on resume.
         if (netStateReceiver != null) {
             getActivity().unregisterReceiver(netStateReceiver);
+            netStateReceiver = null;
         }
     }
 
@@ -368,6 +379,12 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
                         mToast.setGravity(Gravity.CENTER, 0, 0);
                         mToast.show();
                     }
+                } else {
+                    previewing = false;
+                    resumePreview();
+                    Toast mToast = Toast.makeText(getBaseActivity(), cardResp.resultMessage, Toast.LENGTH_LONG);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
+                    mToast.show();
                 }
             } else if (object instanceof ErrorInfo) {
                 ErrorInfo errorInfo = (ErrorInfo) object;
@@ -445,6 +462,9 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerNetReceiver() {
+        if (netStateReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         //wifi开启与关闭
@@ -485,8 +505,8 @@ public class BankCardOcrFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void checkCameraPermission() {
-        // initViews runs on every resume and every un-hide, so arguments are re-read and the
-        // network receiver is registered again each time. onPause unregisters it.
+        // initViews runs on every resume and every un-hide, so arguments are re-read each time.
+        // The network receiver is registered once until onPause unregisters it.
         initViews();
         int checkResult = PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
