@@ -79,9 +79,9 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Clears FLAG_SECURE on the host activity's window before the fragment is created. The
-        // flag is not set again anywhere in this class.
-        getBaseActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        // Sets FLAG_SECURE on the host activity's window before the fragment is created, so the
+        // entered identity and card data stay out of screenshots and recent-apps previews.
+        getBaseActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
         // Arguments are read before any view exists, because setupViews relies on bindCardParam
         // and cardBinResp being non-null.
