@@ -69,9 +69,9 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This clears FLAG_SECURE on the host window, so this screen, which shows the card photo
-        // and number, is no longer blocked from screenshots and screen recording.
-        getBaseActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        // This sets FLAG_SECURE on the host window, so this screen, which shows the card photo
+        // and number, is blocked from screenshots and screen recording.
+        getBaseActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
             // On the "new_bindcard_type" path, any "CR" card is refused. On other paths, "CR" is
             // refused only when the source is deposit, transfer or withdraw.
             if (TextUtils.equals(bindCardType, "new_bindcard_type")) {
-                if ("CR".equals(result.resultObject.cardType)) {
+                if (result.resultObject != null && "CR".equals(result.resultObject.cardType)) {
                     showToast(getResources().getString(R.string.wifipay_bindcard_un_support));
                 } else {
                     Bundle bundle = new Bundle();
@@ -344,7 +344,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
             } else {
                 // Apart from the source check, this path also forwards the SMS flag and the whole
                 // BIN response for later steps.
-                if ("CR".equals(result.resultObject.cardType) && (SPCashierType.DEPOSIT.getType().equals(bindCardSource)
+                if (result.resultObject != null && "CR".equals(result.resultObject.cardType) && (SPCashierType.DEPOSIT.getType().equals(bindCardSource)
                         || SPCashierType.TRANSFER.getType().equals(bindCardSource)
                         || SPCashierType.WITHDRAW.getType().equals(bindCardSource))) {
 
@@ -360,7 +360,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
                     bundle.putString("trueName", trueName);
                     bundle.putString("certNo", certNo);
                     bundle.putString("bindcardsource", bindCardSource);
-                    bundle.putString("cardNeedSms", result.resultObject.needSendSms);
+                    bundle.putString("cardNeedSms", result.resultObject != null ? result.resultObject.needSendSms : null);
                     bundle.putSerializable("cardbin", result);
                     bundle.putString("ocr_bindcard", "ocr");
                     if (result != null && result.resultObject != null) {
@@ -382,7 +382,7 @@ public class UploadRecognitionFragment extends BaseFragment implements View.OnCl
         if (error != null && error instanceof ErrorInfo) {
             final ErrorInfo errorInfo = (ErrorInfo) error;
             if (SPResponseCode.CARDNO_ERROR.getCode().equals(errorInfo.getCode()) || SPResponseCode.NOT_SUPPORT_BIND_HPS.getCode().equals(errorInfo.getCode())) {
-                String simpleMessage = errorInfo.getCode();
+                String simpleMessage = errorInfo.getMessage();
                 // The text before the first "|" is shown as the dialog message, and everything
                 // after it is the link. For example, "A|B" gives message "A" and link "B"; a later
                 // "|" stays in the link.
