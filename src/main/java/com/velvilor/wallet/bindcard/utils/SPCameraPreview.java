@@ -96,8 +96,8 @@ public class SPCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                     parameters.setPictureSize(1920, 1080);
                 }
 
-                // Parameters are applied, preview started and frameProcessor created only the
-                // first time a surface is created.
+                // Parameters are applied, preview started and frameProcessor created each time a
+                // surface is created.
                 if (!previewStarted) {
                     camera.setParameters(parameters);
                     camera.startPreview();
@@ -124,8 +124,9 @@ public class SPCameraPreview extends SurfaceView implements SurfaceHolder.Callba
                 autoFocus(); //防止初始化时 未对焦
             } catch (Exception e2) {
                 e.printStackTrace();
-                // After both attempts fail, camera is dropped, so autoFocus, takePhoto,
+                // After both attempts fail, camera is released and dropped, so autoFocus, takePhoto,
                 // toggleFlash and startPreview all do nothing.
+                camera.release();
                 camera = null;
             }
         }
@@ -135,6 +136,12 @@ public class SPCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        previewStarted = false;
     }
 
     // Picks the widest supported size with a 16:9 aspect ratio.
