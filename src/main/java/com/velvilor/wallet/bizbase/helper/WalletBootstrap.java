@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -287,7 +288,12 @@ public class WalletBootstrap {
 
             @Override
             public String getAppVersion() {
-                return DeviceInfo2.getInstance().getChannelId();
+                try {
+                    Context app = com.velvilor.core.app.AppContext.getInstance().getApplication();
+                    return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return null;
+                }
             }
 
             @Override
