@@ -258,6 +258,9 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
                         getActivity().startActivity(intent);
                         return true;
                     }
+                } else if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -270,7 +273,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
             super.onPageStarted(view, url, favicon);
             pageLoading = true;
             getBaseActivity().showLoading();
-            AnalyticsReporter.reportUrlResponseTime(getActivity(), url, (pageStartTime - System.currentTimeMillis()));
+            AnalyticsReporter.reportUrlResponseTime(getActivity(), url, (System.currentTimeMillis() - pageStartTime));
             Logger2.log("SDPHybrid", "onPageStarted : url=" + url);
         }
 
@@ -287,8 +290,7 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
             showDialog("安全提示", "该网页无法继续保持加密通讯状态,是否同意继续访问", "继续", new AlertDialog2.NegativeListener() {
                 @Override
                 public void onNegative() {
-                    handler.proceed();
-                    view.reload();
+                    handler.cancel();
                 }
             }, getString(R.string.wifipay_common_cancel), new AlertDialog2.PositiveListener() {
                 @Override
@@ -573,6 +575,8 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
                         reportResult(false, loginHandler);
                     }
                 });
+            } else {
+                reportResult(true, loginHandler);
             }
         }
 
