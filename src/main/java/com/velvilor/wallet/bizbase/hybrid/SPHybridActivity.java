@@ -68,6 +68,8 @@ public class SPHybridActivity extends AuthActivity {
         if (savedInstanceState == null) {
             preCheckAuth();
             loadService();
+        } else {
+            fragment = (HybridFragment) getFragmentManager().findFragmentById(R.id.wifipay_hybrid_root);
         }
     }
 
@@ -141,8 +143,10 @@ public class SPHybridActivity extends AuthActivity {
             } else {
                 fragment = new HybridFragment();
             }
-            fragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().add(R.id.wifipay_hybrid_root, fragment).commit();
+            if (fragment != null) {
+                fragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().add(R.id.wifipay_hybrid_root, fragment).commit();
+            }
         }
     }
 
