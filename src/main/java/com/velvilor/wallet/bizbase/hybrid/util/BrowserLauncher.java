@@ -26,7 +26,7 @@ public class BrowserLauncher {
             String[] array = ResourceUtils.getStringArray(R.array.wifipay_white_list);
             String host = new URI(url).getHost();
             for (String allow : array) {
-                if (host.endsWith("." + allow)) {
+                if (host != null && (host.equals(allow) || host.endsWith("." + allow))) {
                     return true;
                 }
             }
