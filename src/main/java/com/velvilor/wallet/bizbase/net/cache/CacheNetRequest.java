@@ -107,7 +107,7 @@ public abstract class CacheNetRequest extends BaseNetRequest implements CacheKey
                     if (allParams.containsKey(name)) {
                         value = allParams.get(name);
                     } else {
-                        value = mExtraParams.get(name);
+                        value = mExtraParams != null ? mExtraParams.get(name) : null;
                     }
 
                     if (value == null) {
