@@ -100,7 +100,7 @@ public class CallEventLogger extends EventListener {
     @Override
     public void secureConnectEnd(Call call, @Nullable Handshake handshake) {
         super.secureConnectEnd(call, handshake);
-        log("secureConnectEnd: " + call.request() + " tlsVersion is :" + handshake.tlsVersion());
+        log("secureConnectEnd: " + call.request() + " tlsVersion is :" + (handshake != null ? handshake.tlsVersion() : null));
     }
 
     @Override
