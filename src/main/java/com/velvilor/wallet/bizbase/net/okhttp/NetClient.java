@@ -26,6 +26,7 @@ import com.velvilor.wallet.home.code.bean.SPNewResponseCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -49,7 +50,7 @@ public final class NetClient {
      */
     public static final long TIMEOUT_MS = (EnvConfig.isProduct() ? 10 : 30) * 1000;
 
-    private OkHttpClient client;
+    private volatile OkHttpClient client;
 
     /**
      * Builds the client lazily on first use; the second null check under the class lock keeps two
@@ -183,9 +184,9 @@ public final class NetClient {
                     // Any exception from reading, parsing or delivery is reported as 90004.
                     notifyFailure(call, new ErrorInfo(
                             "90004",
-                            String.format("%s, %s",
+                            EnvConfig.isDev() ? String.format("%s, %s",
                                     e.getLocalizedMessage(),
-                                    e.getStackTrace().toString())), netCallback, requestTag);
+                                    Arrays.toString(e.getStackTrace())) : "网络不好，请稍后重试"), netCallback, requestTag);
                 } finally {
                     // Closes the body on every path, including early return and exceptions, so the
                     // connection is released.
