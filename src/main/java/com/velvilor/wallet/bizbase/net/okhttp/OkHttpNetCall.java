@@ -84,6 +84,8 @@ public final class OkHttpNetCall implements NetCall {
             } catch (Exception e) {
                 throw new IOException(e);
             }
+        } else if (null != response) {
+            response.body().close();
         }
 
         return result;
