@@ -112,7 +112,7 @@ public final class EncryptInterceptor implements Interceptor {
                 Logger2.error("NET", "response is null");
             } else {
                 BufferedSource source = responseBody.source();
-                source.request(102400L); // Buffer up to 102400 bytes of the body.
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
                 Buffer buffer = source.buffer();
 
                 Charset charset = Charset.forName("UTF-8");
