@@ -61,12 +61,15 @@ public final class GetRequest extends BaseRequest {
 
         @Override
         public OkHttpNetCall build() {
+            String baseUrl = url;
             if (params != null) {
                 // The url is rewritten before the GetRequest constructor copies it, so setUrl and
                 // setParams can be called in either order.
                 url = appendQueryParams(url, params);
             }
-            return new GetRequest(this).newCall();
+            OkHttpNetCall call = new GetRequest(this).newCall();
+            url = baseUrl;
+            return call;
         }
     }
 }
