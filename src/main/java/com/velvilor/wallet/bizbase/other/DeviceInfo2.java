@@ -30,7 +30,7 @@ public class DeviceInfo2 implements WalletCallbacks.DeviceInfoProvider, WalletCa
     /**
      * The MAC fallback is this constant, not a generated id.
      */
-    private static String DEFAULT_MAC_ADDRESS = "02:00:00:00:00";
+    private static String DEFAULT_MAC_ADDRESS = "02:00:00:00:00:00";
     private static DeviceInfo2 INSTANCE = new DeviceInfo2();
     /**
      * Used only until a host provider is set. Each method uses the same key and prefix as the
