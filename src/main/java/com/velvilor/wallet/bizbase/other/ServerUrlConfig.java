@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Server URLs for the current environment, read once from the asset wallet/server_url.json.
  */
 public final class ServerUrlConfig {
-    private static ServerUrlConfig INSTANCE;
+    private static volatile ServerUrlConfig INSTANCE;
 
     private JSONObject urls;
 
@@ -26,9 +26,9 @@ public final class ServerUrlConfig {
         if (INSTANCE == null) {
             synchronized (ServerUrlConfig.class) {
                 if (INSTANCE == null) {
-                    // The instance is published before loading. If parsing fails, urls stays null
+                    // The instance is published after loading. If parsing fails, urls stays null
                     // and is never reloaded.
-                    INSTANCE = new ServerUrlConfig();
+                    ServerUrlConfig config = new ServerUrlConfig();
                     try {
                         String content = FileUtils.readAsset("wallet" + File.separator + "server_url.json");
                         JSONObject object = new JSONObject(content);
@@ -51,11 +51,12 @@ public final class ServerUrlConfig {
                         // A missing environment entry leaves urls null. A missing top-level branch
                         // throws JSONException, which is caught above.
                         if (object2.has(key)) {
-                            INSTANCE.urls = object2.getJSONObject(key);
+                            config.urls = object2.getJSONObject(key);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    INSTANCE = config;
                 }
             }
         }
