@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Display strings for the host variant, read once from the asset wallet/string.json.
  */
 public final class StringConfig {
-    private static StringConfig INSTANCE;
+    private static volatile StringConfig INSTANCE;
 
     private JSONObject strings;
 
@@ -27,9 +27,9 @@ public final class StringConfig {
         if (INSTANCE == null) {
             synchronized(StringConfig.class) {
                 if(INSTANCE == null) {
-                    // The instance is published before loading. If parsing fails, strings stays
+                    // The instance is published after loading. If parsing fails, strings stays
                     // null and is never reloaded.
-                    INSTANCE = new StringConfig();
+                    StringConfig instance = new StringConfig();
                     try {
                         String content = FileUtils.readAsset("wallet" + File.separator + "string.json");
                         JSONObject object = new JSONObject(content);
@@ -44,10 +44,11 @@ public final class StringConfig {
                             key = "wifi";
                         }
                         JSONObject object2 = object.getJSONObject(key);
-                        INSTANCE.strings = object2;
+                        instance.strings = object2;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    INSTANCE = instance;
                 }
             }
         }
