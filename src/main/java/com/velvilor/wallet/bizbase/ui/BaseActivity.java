@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -348,17 +347,14 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
     }
 
     /**
-     * Recycles the bitmap of every BitmapDrawable frame, so the animation cannot be shown again
-     * afterwards. Only onDestroy calls this.
+     * Stops the animation and clears the frame callbacks; frame bitmaps come from shared resources
+     * and are left intact. Only onDestroy calls this.
      */
     private static void releaseAnimation(AnimationDrawable mAnimation) {
         if (mAnimation != null) {
             mAnimation.stop();
             for (int i = 0; i < mAnimation.getNumberOfFrames(); i++) {
                 Drawable frame = mAnimation.getFrame(i);
-                if (frame instanceof BitmapDrawable) {
-                    ((BitmapDrawable) frame).getBitmap().recycle();
-                }
                 frame.setCallback(null);
             }
             mAnimation.setCallback(null);
@@ -695,6 +691,9 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
                 info.fragment.setResultListener(fragmentListener);
                 trans.add(mContainerId, info.fragment, String.valueOf(info.tag));
             } else {
+                if (info.fragment.isDetached()) {
+                    trans.attach(info.fragment);
+                }
                 trans.show(info.fragment);
             }
             currentFragmentInfo = info;
@@ -831,7 +830,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
     }
 
     public void setTitleBackVisibility(int visibility) {
-       titleBack.setVisibility(View.GONE);
+       titleBack.setVisibility(visibility);
     }
 
     /**
