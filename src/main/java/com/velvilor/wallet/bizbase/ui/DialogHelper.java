@@ -86,13 +86,13 @@ public class DialogHelper {
     }
 
     public void showToast(String message) {
-        // 2000 here and 3500 for the long variant go straight to Toast.makeText as its duration
-        // argument.
+        // 2000 here and Toast.LENGTH_LONG for the long variant go straight to Toast.makeText as its
+        // duration argument.
         this.showToast(message, 2000);
     }
 
     public void showLongToast(String message) {
-        this.showToast(message, 3500);
+        this.showToast(message, Toast.LENGTH_LONG);
     }
 
     public void showToast(String message, int duration) {
@@ -158,7 +158,8 @@ public class DialogHelper {
 
     /**
      * Two-step show. run() executes on the UI thread through runOnUiThread and creates a Handler
-     * on that looper, so showTask runs on a later message.
+     * on that looper, so showTask runs on a later message. A dismissal queued right after the
+     * show, as the presenters' failure paths do, therefore leaves the alert up.
      */
     private class DialogTask implements Runnable {
         String title;
