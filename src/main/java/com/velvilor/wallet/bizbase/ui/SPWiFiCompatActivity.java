@@ -259,6 +259,8 @@ public class SPWiFiCompatActivity extends BaseActivity {
                     url = extObj.optString("wb_url");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
             } else {
                 url = getIntent().getStringExtra("wb_url");
@@ -287,6 +289,7 @@ public class SPWiFiCompatActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -512,6 +515,10 @@ public class SPWiFiCompatActivity extends BaseActivity {
                 Logger2.log("COMMON_TAG", String.format("routerWifiMainActivity() FROM_DEEP_LINK"));
                 wifiIntent = new Intent("from_deep_link");
                 extras.putSerializable("param", PayEntryHelper.parseUriPreOrder(getIntent()));
+            }
+            if (wifiIntent == null) {
+                finish();
+                return;
             }
             wifiIntent.putExtras(extras);
             Intent intent = getPackageManager().getLaunchIntentForPackage(this.getPackageName());
