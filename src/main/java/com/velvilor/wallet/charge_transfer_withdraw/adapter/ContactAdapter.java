@@ -77,7 +77,9 @@ public class ContactAdapter extends BaseAdapter {
         }
         String number = contactList.get(position).payeeLoginName;
         // Mask the 4th to 7th characters of the login name
-        if (!StringMasker.needsFormatting(number)) {
+        if (number == null || number.length() < 7) {
+            holder.numberView.setText(number);
+        } else if (!StringMasker.needsFormatting(number)) {
             // Example: "abcdefghijk" becomes "abc****hijk", with indexes 3 to 6 replaced.
             holder.numberView.setText(number.substring(0, 3) + "****" + number.substring(7));
         } else {
