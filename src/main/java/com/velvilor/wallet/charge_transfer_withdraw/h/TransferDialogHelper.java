@@ -176,13 +176,14 @@ public class TransferDialogHelper {
      * call.
      */
     private void focusAndShowKeyboard(final EditText mEditText) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) mEditText.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEditText, 0);
+                timer.cancel();
             }
         }, 50);
     }
