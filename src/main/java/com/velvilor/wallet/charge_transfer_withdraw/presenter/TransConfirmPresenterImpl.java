@@ -35,8 +35,10 @@ public class TransConfirmPresenterImpl implements TransferConfirmCallback, Trans
      */
     @Override
     public void onTransferConfirmed(SPDepositTransferWithdrawParams param, SPTransConfirm3Resp resp) {
-        view.onTransConfirmSuccess(param, resp);
-        view.clearDialogs();
+        if (view != null) {
+            view.onTransConfirmSuccess(param, resp);
+            view.clearDialogs();
+        }
     }
 
     /**
