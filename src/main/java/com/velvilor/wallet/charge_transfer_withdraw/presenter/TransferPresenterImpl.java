@@ -35,8 +35,10 @@ public class TransferPresenterImpl implements DepositTransferCallback, TransferP
      */
     @Override
     public void onDepositCreated(SPDepositTransferWithdrawParams params, SPDepositOrderCreateResp resp) {
-        view.onDepositOrderCreated(params, resp);
-        view.clearDialogs();
+        if (view != null) {
+            view.onDepositOrderCreated(params, resp);
+            view.clearDialogs();
+        }
     }
 
     /**
