@@ -35,8 +35,10 @@ public class WithdrawConfirmPresenterImpl implements WithdrawConfirmListener, Wi
      */
     @Override
     public void onWithdrawConfirmed(SPDepositTransferWithdrawParams params, SPWithdrawConfirmResp resp) {
-        view.onWithdrawConfirmSuccess(params, resp);
-        view.clearDialogs();
+        if (view != null) {
+            view.onWithdrawConfirmSuccess(params, resp);
+            view.clearDialogs();
+        }
     }
 
     /**
