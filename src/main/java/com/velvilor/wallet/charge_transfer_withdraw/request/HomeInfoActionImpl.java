@@ -27,8 +27,10 @@ public class HomeInfoActionImpl implements HomeInfoAction {
             public void onSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
                 // 用户可能没有绑定支付工具或者已绑定支付工具
                 if (resp.resultObject != null && resp.resultObject.paymentTool != null) {
-                    // Without a resultObject and a paymentTool, neither callback method is called.
+                    // Without a resultObject and a paymentTool, onLoadError is called instead.
                     homeCztCallback.onLoadSuccess(resp);
+                } else {
+                    homeCztCallback.onLoadError();
                 }
             }
 
