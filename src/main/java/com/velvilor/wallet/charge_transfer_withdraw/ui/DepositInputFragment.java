@@ -131,7 +131,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
         super.onStart();
         if (presenter != null) {
             // Runs on every start, so returning from another screen reloads the info. Through
-            // onHomeInfoLoaded, that also picks the default card again.
+            // onHomeInfoLoaded, that picks the default card only when none is selected yet.
             presenter.queryCztInfo("deposit");
         }
     }
@@ -301,7 +301,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
     @Override
     public void onHomeInfoLoaded(SPHomeCztInfoResp cztInfo) {
         // Expects a response with resultObject and paymentTool present. The list is filtered
-        // before updateView picks the default card from it.
+        // before updateView picks the default card from it when none is selected yet.
         this.cztInfo = cztInfo;
         this.cardList = cztInfo.resultObject.paymentTool.getItems();
         this.cardList=filterCards(cztInfo.resultObject.paymentTool.getItems());
@@ -309,7 +309,9 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
     }
 
     private void updateView() {
-        this.selectedCard = ChargeTransferHelper.selectDefaultCard(this.cardList,SPCashierType.DEPOSIT.getType());
+        if (this.selectedCard == null) {
+            this.selectedCard = ChargeTransferHelper.selectDefaultCard(this.cardList,SPCashierType.DEPOSIT.getType());
+        }
         if(cztInfo != null && cztInfo.resultObject != null){
             cardInfoView.setText(selectedCard.getName(cztInfo.resultObject.availableBalance));
             // Status "5" shows the expired-ID notice and "6" the expiring-soon notice; any other
