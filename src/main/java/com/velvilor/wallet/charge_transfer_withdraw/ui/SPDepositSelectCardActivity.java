@@ -208,6 +208,11 @@ public class SPDepositSelectCardActivity extends BaseActivity implements View.On
             if (rPos - lPos <= 1) {
                 // finished sort
                 if (orderChanged) {
+                    // When both pointers end on enabled cards, the right card also belongs to the
+                    // front part.
+                    if (rPos > lPos && rightItem.isEnable()) {
+                        lPos = rPos;
+                    }
                     if (leftItem.isEnable()) {
                         lPos++;
                     }
@@ -254,7 +259,9 @@ public class SPDepositSelectCardActivity extends BaseActivity implements View.On
         }
 
         sort(bankList);
-        cardList.addAll(bankList);
+        if (null != bankList) {
+            cardList.addAll(bankList);
+        }
         adapter.notifyDataSetChanged();
     }
 
