@@ -321,8 +321,8 @@ public class SPMoneySuccessActivity extends BaseActivity {
             loginName = payResultParams.loginName;
         }
         //收款方
-        if (!TextUtils.isEmpty(payeeName) && !StringMasker.isMasked(payeeName)) {
-            String temp = payeeName.replace(payeeName.substring(0, 1), "*");
+        if (!TextUtils.isEmpty(payeeName)) {
+            String temp = StringMasker.isMasked(payeeName) ? payeeName : payeeName.replace(payeeName.substring(0, 1), "*");
             label1.setText(getString(R.string.wifipay_payee_account));
             value1.setText(temp);
         } else if (!TextUtils.isEmpty(loginName)) {
@@ -358,7 +358,7 @@ public class SPMoneySuccessActivity extends BaseActivity {
             mIcon.setBackgroundResource(R.drawable.wifipay_wallet_withdraw_submit_out);
         }
         titleText.setText(getString(R.string.wifipay_withdraw_apply_for));
-        cardContentView.setText(bankName + getString(R.string.wifipay_withdraw_card_tail_number) + cardNo);
+        cardContentView.setText((TextUtils.isEmpty(bankName) ? "" : bankName) + getString(R.string.wifipay_withdraw_card_tail_number) + (TextUtils.isEmpty(cardNo) ? "" : cardNo));
         cardTitleView.setText(getString(R.string.wifipay_debit_card));
         amountContentView.setText("¥" + MoneyUtils.toTwoDecimals(mAmount));
         amountTitleView.setText(getString(R.string.wifipay_withdraw_amount));
