@@ -169,10 +169,10 @@ public class SPTransferAmountInputActivity extends BaseActivity implements TextW
     public void onClick(View v) {
         AutoTrackHelper.trackViewClick(v);
         if (v.getId() == R.id.wifipay_transfer_btn_confirm) {
-            // Relies on cztInfo having been set by onHomeInfoLoaded before the confirm button is
-            // clicked. When the account is frozen, the server message is shown with each "|"
-            // turned into a full-width comma, and both buttons close this screen.
-            if (null != cztInfo.resultObject && cztInfo.resultObject.isFreeze) {
+            // Without the info from onHomeInfoLoaded, checkDigitPwdStatus sends the user to bind a
+            // card. When the account is frozen, the server message is shown with each "|" turned
+            // into a full-width comma, and both buttons close this screen.
+            if (null != cztInfo && null != cztInfo.resultObject && cztInfo.resultObject.isFreeze) {
                 showCancelableDialog(null, cztInfo.resultMessage.replace("|", "，"), getString(R.string.wifipay_to_solve),
                         new AlertDialog2.NegativeListener() {
                             @Override
