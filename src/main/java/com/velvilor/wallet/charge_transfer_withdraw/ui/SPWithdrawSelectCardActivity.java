@@ -158,7 +158,9 @@ public class SPWithdrawSelectCardActivity extends BaseActivity implements View.O
             cardList.add(SPPayCard.newCard(type));
         }
         sort(cardList);
-        cards.addAll(cardList);
+        if (cardList != null) {
+            cards.addAll(cardList);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -247,6 +249,10 @@ public class SPWithdrawSelectCardActivity extends BaseActivity implements View.O
         // after reverse, card list is like:
         // [0,1,2...n][n+1,n+2...count-1]
         if (reversed) {
+            // When both cursors end on enabled cards, the tail card also belongs to the front part.
+            if (tailIndex > headIndex && tail.isEnable()) {
+                headIndex = tailIndex;
+            }
             // An enabled final head belongs to the front part, so the split point moves past it.
             if (head.isEnable()) {
                 headIndex++;
