@@ -9,8 +9,8 @@ import com.velvilor.wallet.charge_transfer_withdraw.response.SPPreWithdrawResp;
 import com.velvilor.wallet.charge_transfer_withdraw.g.PreWithdrawCallback;
 
 /**
- * Presenter for the pre-withdraw request through PreWithdrawActionImpl. The view is set only in
- * the constructor and is never cleared.
+ * Presenter for the pre-withdraw request through PreWithdrawActionImpl. The view is set in the
+ * constructor and cleared by onDestroy.
  */
 public class PreWithdrawPresenterImpl implements PreWithdrawListener, PreWithdrawPresenter {
     private PreWithdrawCallback view;
@@ -35,19 +35,22 @@ public class PreWithdrawPresenterImpl implements PreWithdrawListener, PreWithdra
      */
     @Override
     public void onPreWithdrawSuccess(SPDepositTransferWithdrawParams params, SPPreWithdrawResp resp) {
-        view.onPreWithdrawSuccess(params, resp);
-        view.clearDialogs();
+        if (view != null) {
+            view.onPreWithdrawSuccess(params, resp);
+            view.clearDialogs();
+        }
     }
 
-    /**
-     * This guard only matters if the constructor was given a null view, since nothing here clears
-     * the view.
-     */
     @Override
     public void onPreWithdrawFailure(ErrorInfo errorInfo) {
         if (view != null) {
             view.onPreWithdrawFailure(errorInfo);
             view.clearDialogs();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
     }
 }

@@ -167,6 +167,9 @@ public class WithdrawAmountFragment extends BaseFragment implements
         if (noVerifyHandler != null) {
             noVerifyHandler.onDestroy();
         }
+        if (paymentFlowPresenter != null) {
+            paymentFlowPresenter.onDestroy();
+        }
     }
 
     @Override
