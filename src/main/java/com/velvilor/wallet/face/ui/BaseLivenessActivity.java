@@ -28,6 +28,7 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
     private final CameraManager camera = new CameraManager();
     private LivenessPreviewController controller;
     private TextView promptText;
+    private boolean previewing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,25 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (previewing) {
+            if (camera.open()) {
+                camera.startPreview(controller);
+            } else {
+                previewing = false;
+                promptText.setText(R.string.wifipay_face_live_fail);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        camera.release();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         camera.release();
         controller.release();
@@ -49,6 +69,7 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
     public void nE() {
         if (camera.open()) {
             camera.startPreview(controller);
+            previewing = true;
         } else {
             promptText.setText(R.string.wifipay_face_live_fail);
         }
@@ -64,10 +85,12 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
 
     public void b(e result) {
         camera.stopPreview();
+        previewing = false;
     }
 
     public void a(int status, e result) {
         camera.stopPreview();
+        previewing = false;
         promptText.setText(R.string.wifipay_face_live_fail);
     }
 
