@@ -95,9 +95,8 @@ public class SPAgreementActivity extends BaseActivity {
             layoutCerNo.setVisibility(View.INVISIBLE);
         } else {
             layoutCerNo.setVisibility(View.VISIBLE);
-            // The name goes through WalletUtils.maskAllButLast, while cerNo is shown exactly as
-            // passed in.
-            tvCerNo.setText(cerNo);
+            // Both the name and cerNo go through WalletUtils.maskAllButLast before display.
+            tvCerNo.setText(WalletUtils.maskAllButLast(cerNo));
         }
         SpannableString spannableString = new SpannableString(getString(R.string.wifipay_face_agreement_tips));
         // The checkbox starts checked and the button enabled; the loadSwitchConfig response may

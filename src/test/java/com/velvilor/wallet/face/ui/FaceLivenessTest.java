@@ -65,7 +65,7 @@ public class FaceLivenessTest {
         Robolectric.buildActivity(SPFaceLivenessEntryActivity.class, started(SPFaceLivenessEntryActivity.class)).setup();
         SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class, started(SPAgreementActivity.class)).setup().get();
         assertEquals("**丰", ((TextView) agreement.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("110101199001011234", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
+        assertEquals("***4", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
         agreement.findViewById(R.id.wifipay_authentication_submit_btn).performClick();
         assertEquals(50, shadowOf(agreement).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, shadowOf(agreement).getLastRequestedPermission().requestedPermissions[0]);
@@ -86,7 +86,7 @@ public class FaceLivenessTest {
 
         SPAgreementActivity agreement = Robolectric.buildActivity(SPAgreementActivity.class, started(SPAgreementActivity.class)).setup().get();
         assertEquals("**丰", ((TextView) agreement.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("110101199003074514", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
+        assertEquals("***4", ((TextView) agreement.findViewById(R.id.tv_cerNo)).getText().toString());
     }
 
     @Test
