@@ -103,14 +103,14 @@ public class SPFaceLivenessEntryActivity extends ServiceActivity {
                         realNameResp = result;
                         // An empty certNo means the user has no real-name record yet. The identity
                         // check must run before the agreement.
-                        if (TextUtils.isEmpty(realNameResp.resultObject.certNo)) {
-                            FaceTracker.trackFaceLiveRealName(SPFaceLivenessEntryActivity.this, getClass().getSimpleName(), authParams.getBioassayTicket(), authParams.getType(), authParams.isFinished());
+                        if (realNameResp.resultObject != null && TextUtils.isEmpty(realNameResp.resultObject.certNo)) {
+                            FaceTracker.trackFaceLiveRealName(SPFaceLivenessEntryActivity.this, SPFaceLivenessEntryActivity.this.getClass().getSimpleName(), authParams.getBioassayTicket(), authParams.getType(), authParams.isFinished());
                             // 未实名
                             final FaceAuthParams authParams = (FaceAuthParams) ServiceRegistry.getService("SERVICE_KEY_LIVE_IDENTITY_SERVICE", serviceInstance);
                             final WalletCallbacks.ResultCallback resultCallback = new WalletCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(int resultCode, String message, Map<String, Object> extra) {
-                                    FaceTracker.trackFaceLiveRealNameResult(SPFaceLivenessEntryActivity.this, getClass().getSimpleName(), String.valueOf(resultCode), message, authParams.getBioassayTicket(), authParams.getType(), authParams.isFinished());
+                                    FaceTracker.trackFaceLiveRealNameResult(SPFaceLivenessEntryActivity.this, SPFaceLivenessEntryActivity.this.getClass().getSimpleName(), String.valueOf(resultCode), message, authParams.getBioassayTicket(), authParams.getType(), authParams.isFinished());
                                     // Only code 0 with non-null extras continues. Either value may
                                     // still be null, and openAgreement then leaves that extra out.
                                     // Any other outcome reports 2 "取消" and closes this page.
@@ -137,6 +137,8 @@ public class SPFaceLivenessEntryActivity extends ServiceActivity {
                                 openAgreement(realNameResp.resultObject.trueName, realNameResp.resultObject.certNo);
                             } else {
                                 Logger.d(TAG, "实名信息返回错误");
+                                authParams.getCallback().onResult(2, "实名信息返回错误", null);
+                                finish();
                             }
                         }
                     }
