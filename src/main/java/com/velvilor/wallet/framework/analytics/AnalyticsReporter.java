@@ -142,8 +142,8 @@ public class AnalyticsReporter {
         // The response time is taken on the caller's thread when this method runs, not when the
         // pool thread sends the event.
         params.put("resposePayTime", DateUtils.formatDateTimeMillis(System.currentTimeMillis()));
-        params.put("orderResposeCode", resp.resultCode);
-        params.put("orderResposeMessage", resp.resultMessage);
+        params.put("orderResposeCode", resp != null ? resp.resultCode : "null");
+        params.put("orderResposeMessage", resp != null ? resp.resultMessage : "null");
         // When resultObject is absent, orderId, orderBankName and orderCardNo carry the
         // four-letter string "null", not a real null.
         params.put("orderId", resp != null && resp.resultObject != null ? resp.resultObject.acquireOrderNo : "null");
