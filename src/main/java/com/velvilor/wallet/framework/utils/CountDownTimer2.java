@@ -64,7 +64,7 @@ public class CountDownTimer2 {
      * 开启倒计时
      * @param intervalInMillis 间隔毫秒数
      */
-    public void start(int intervalInMillis) {
+    public synchronized void start(int intervalInMillis) {
         // Stopping first keeps a restart from leaving an old timer running alongside the new one.
         stop();
         count = 0;
@@ -72,12 +72,17 @@ public class CountDownTimer2 {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                count++;
-                if (totalSeconds - count <= 0) {
-                    stop();
-                    handler.sendEmptyMessage(1);
-                } else {
-                    handler.sendEmptyMessage(0);
+                synchronized (CountDownTimer2.this) {
+                    if (timerTask != this) {
+                        return;
+                    }
+                    count++;
+                    if (totalSeconds - count <= 0) {
+                        stop();
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(0);
+                    }
                 }
             }
         };
@@ -90,8 +95,9 @@ public class CountDownTimer2 {
     /**
      * 停止倒计时
      */
-    public void stop() {
-        handler.removeCallbacks(timerTask);
+    public synchronized void stop() {
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
