@@ -15,6 +15,7 @@ public class KeyboardLayoutHelper {
     private int keyboardHeight;
     private final int delayMillis = 300;
     private Context mContext;
+    private Handler collapseHandler;
 
     public KeyboardLayoutHelper(Context context) {
         // Holds only the application context, so the helper keeps no Activity alive.
@@ -60,12 +61,7 @@ public class KeyboardLayoutHelper {
     }
 
     public void bindKeyboard(final SPVirtualKeyboardView keyboardView, final ScrollView scrollView, final int height) {
-        keyboardView.setListener(new SPVirtualKeyboardView.KeyboardVisibilityListener() {
-            @Override
-            public void onVisibilityChanged(int visibility) {
-                bindKeyboardWithPanel(keyboardView, scrollView, height, null);
-            }
-        });
+        bindKeyboardWithPanel(keyboardView, scrollView, height, null);
     }
 
     public void bindKeyboardWithPanel(final SPVirtualKeyboardView keyboardView, final ScrollView scrollView, final int height, final View panel) {
@@ -73,6 +69,9 @@ public class KeyboardLayoutHelper {
             @Override
             public void onVisibilityChanged(int visibility) {
                 if (visibility == View.VISIBLE) {
+                    if (collapseHandler != null) {
+                        collapseHandler.removeCallbacksAndMessages(null);
+                    }
                     if(panel != null){
                         setViewHeight(panel, height);
                     }
@@ -88,7 +87,10 @@ public class KeyboardLayoutHelper {
         });
     }
     private void collapseView(final View view) {
-        new Handler().postDelayed(new Runnable() {
+        if (collapseHandler == null) {
+            collapseHandler = new Handler();
+        }
+        collapseHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setViewHeight(view, 0);
