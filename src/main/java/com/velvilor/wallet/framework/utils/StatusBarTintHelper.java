@@ -85,11 +85,13 @@ public class StatusBarTintHelper {
             statusBarTint.setBackgroundColor(0x99000000);
             statusBarTint.setVisibility(View.INVISIBLE);
             decorView.addView(statusBarTint);
-            // It fills the status bar's inset as the window reports it: none where there is no status bar.
-            decorView.setOnApplyWindowInsetsListener((v, insets) -> {
-                params.height = insets.getSystemWindowInsetTop();
-                return v.onApplyWindowInsets(insets);
-            });
+            // From API 20 it fills the status bar's inset as the window reports it: none where there is no status bar.
+            if (Build.VERSION.SDK_INT >= 20) {
+                decorView.setOnApplyWindowInsetsListener((v, insets) -> {
+                    params.height = insets.getSystemWindowInsetTop();
+                    return v.onApplyWindowInsets(insets);
+                });
+            }
         }
 
         if (navBarTranslucent) {
