@@ -210,6 +210,8 @@ public class WalletUtils {
                         while (i < text.length()) {
                             if (text.charAt(i) == ' ') {
                                 text.deleteCharAt(i);
+                            } else if (separator.length() > 0 && text.toString().startsWith(separator, i)) {
+                                text.delete(i, i + separator.length());
                             } else {
                                 i++;
                             }
