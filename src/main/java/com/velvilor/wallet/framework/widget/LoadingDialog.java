@@ -113,10 +113,11 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // circleImage is set only in onCreate, so the dialog must have been shown before dismiss
-        // is called.
+        // circleImage is set only in onCreate, so it is null if the dialog was never shown.
         super.dismiss();
-        circleImage.clearAnimation();
+        if (circleImage != null) {
+            circleImage.clearAnimation();
+        }
     }
 
     /**
