@@ -101,6 +101,10 @@ public class LoadingIndicator extends Dialog {
     @Override
     public void show() {
         super.show();
+        if (dotsAnimator != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(dotsAnimator, 200L);
+        }
     }
 
     @Override
