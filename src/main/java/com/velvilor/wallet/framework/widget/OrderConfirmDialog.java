@@ -165,8 +165,9 @@ public class OrderConfirmDialog extends Dialog {
 
     /**
      * Later steps override earlier visibility. The card row is shown, then hidden on a zero
-     * cashier amount, then shown or hidden again by the default voucher's amount. Last, it is
-     * hidden whenever payCards is null or empty. noPayNeeded follows the last amount checked.
+     * cashier amount, then, unless the coupon flag is set, shown or hidden again by the default
+     * voucher's amount. Last, it is hidden whenever payCards is null or empty. noPayNeeded follows
+     * the last amount checked.
      */
     private void refreshPayInfo(String balance) {
         if (cashierResponse != null && cashierResponse.getResultObject() != null) {
@@ -209,12 +210,12 @@ public class OrderConfirmDialog extends Dialog {
         }
 
         // With vouchers present, the discount row and original order amount are shown even when
-        // the discount check above hid them. The voucher's pay amount replaces the cashier amount
-        // in the product amount text.
+        // the discount check above hid them. Unless the coupon flag is set, the voucher's pay
+        // amount replaces the cashier amount in the product amount text.
         if (null != vouchers && vouchers.size() > 0) {
             rlCoupon.setVisibility(View.VISIBLE);
             selectDefaultVoucher(vouchers);
-            if (null != selectedVoucher) {
+            if (!couponSelected && null != selectedVoucher) {
                 tvCouponTitle.setText(selectedVoucher.getTitle());
                 tvCouponAmount.setText(String.format("-¥%s", MoneyUtils.formatAmount(selectedVoucher.getReduceAmount())));
                 tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(selectedVoucher.getActPayAmount())));
@@ -411,8 +412,8 @@ public class OrderConfirmDialog extends Dialog {
     /**
      * A true flag shows the cashier amount with the voucher count, e.g. "3张可用" for three vouchers.
      * A false flag re-picks the default-checked voucher and shows its title, reduction and pay
-     * amount. Either way, noPayNeeded and the card row follow whether the shown amount is exactly
-     * "0".
+     * amount; without one, the cashier amount is shown. Either way, noPayNeeded and the card row
+     * follow whether the shown amount is exactly "0".
      */
     public void updateCoupon(boolean selected, List<SPVoucherBO> vouchers) {
         couponSelected = selected;
@@ -434,11 +435,14 @@ public class OrderConfirmDialog extends Dialog {
         } else {
             if (vouchers != null && vouchers.size() > 0) {
                 selectDefaultVoucher(vouchers);
-                CashierTracker.getInstance().reportCardInfo(mContext,
-                        "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
+                if (null != selectedVoucher) {
+                    CashierTracker.getInstance().reportCardInfo(mContext,
+                            "freeSecret", selectedVoucher.getVoucherId(), String.valueOf(vouchers.size()));
+                }
                 this.vouchers = vouchers;
             }
-            tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(selectedVoucher.getActPayAmount())));
+            String payAmount = getPayAmount();
+            tvProductAmount.setText(String.format("¥%s", MoneyUtils.formatAmount(payAmount)));
 
             if (null != selectedVoucher) {
                 tvCouponTitle.setText(selectedVoucher.getTitle());
@@ -447,7 +451,7 @@ public class OrderConfirmDialog extends Dialog {
                 rlDiscounts.setVisibility(View.VISIBLE);
                 tvPayTotal.setText(String.format("订单金额：¥%s", MoneyUtils.formatAmount(cashierResponse.getResultObject().getOrigOrderAmount())));
             }
-            if ("0".equals(selectedVoucher.getActPayAmount())) {
+            if ("0".equals(payAmount)) {
                 cardContainer.setVisibility(View.GONE);
                 noPayNeeded = true;
             } else {
