@@ -202,7 +202,8 @@ public class SPCircularImage extends ImageView {
 
         Bitmap bitmap2;
         try {
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 // A ColorDrawable has no intrinsic size, so a 2x2 bitmap is used. The CLAMP shader
                 // stretches its single color over the circle.
                 bitmap2 = Bitmap.createBitmap(2, 2, DEFAULT_BITMAP_CONFIG);
@@ -249,10 +250,10 @@ public class SPCircularImage extends ImageView {
 
         viewRect.set(0.0F, 0.0F, getWidth(), getHeight());
 
-        // The stroke is centered on this radius. For a 100x100 view with width 4, the radius is 46
-        // and the ring spans 44 to 48.
-        borderRadius = Math.min((viewRect.height() / 2.0F - mBorderWidth),
-                (viewRect.width() / 2.0F - mBorderWidth));
+        // The stroke is centered on this radius. For a 100x100 view with width 4, the radius is 48
+        // and the ring spans 46 to 50.
+        borderRadius = Math.min((viewRect.height() - mBorderWidth) / 2.0F,
+                (viewRect.width() - mBorderWidth) / 2.0F);
 
         drawableRect.set(viewRect);
         // Without overlay the image is inset by the border width. In the same 100x100 example the
