@@ -175,8 +175,8 @@ public class SPClearEditText extends EditText {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // The clear icon follows the enabled flag here; the text length is not checked.
-        updateDrawables(true, enabled);
+        // The clear icon follows the enabled flag here, and is shown only while there is text.
+        updateDrawables(true, enabled && getText().length() > 0);
     }
 
     /**
