@@ -26,7 +26,7 @@ public class SPConstraintHeightListView extends ListView {
 
     public SPConstraintHeightListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SPConstraintHeightListView, 0, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SPConstraintHeightListView, defStyleAttr, 0);
         int count = a.getIndexCount();
         for (int i = 0;
              i < count; i ++) {
