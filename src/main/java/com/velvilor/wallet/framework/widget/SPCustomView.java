@@ -99,8 +99,8 @@ public class SPCustomView extends ImageView {
         canvas.drawCircle(halfWidth, halfWidth, getWidth() / 2f, circlePaint);
         // Angles for drawArc, in degrees clockwise from 3 o'clock. For example, pullScale 0.5
         // gives start 0 and sweep 180, the lower half.
-        float value = (float) Math.asin(pullThreshold -
-                pullScale) * 180;
+        float value = (float) (Math.asin(pullThreshold -
+                pullScale) * 180 / Math.PI);
         float startValue = value;
         float endValue = 90 - value;
         canvas.drawArc(mRectF, startValue, endValue * 2, false, mFillPaint);
