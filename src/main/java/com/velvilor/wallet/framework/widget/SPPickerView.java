@@ -59,6 +59,7 @@ public class SPPickerView extends View {
         super(context, attrs);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wifipay_framework_wheel_pickerview);
         isLoop = typedArray.getBoolean(R.styleable.wifipay_framework_wheel_pickerview_isLoop, isLoop);
+        typedArray.recycle();
         init();
     }
 
@@ -244,9 +245,9 @@ public class SPPickerView extends View {
                     moveLastToFront();
                     scrollOffset -= minTextSize * 2.8f;
                 } else if (scrollOffset < -minTextSize * 2.8f / 2f) {
-                    // Bottom item reached: the offset still follows the finger, but no step
-                    // happens.
-                    if (selectedIndex == items.size() - 1) {
+                    // Bottom item reached when not looping: the offset still follows the finger,
+                    // but no step happens.
+                    if (!isLoop && selectedIndex == items.size() - 1) {
                         lastTouchY = event.getY();
                         invalidate();
                         break;
