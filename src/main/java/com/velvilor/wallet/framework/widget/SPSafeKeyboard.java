@@ -399,9 +399,9 @@ public class SPSafeKeyboard extends LinearLayout implements
       }
       // Whichever message arrives first clears the pending timeout.
       handler.removeMessages(2);
-      // Success is reported only when exactly six tokens are held; any other what=1 message is
-      // treated as a failure.
-      if (msg.what == 1 && encryptedInputs.size() == 6) {
+      // Success is reported only when exactly passwordLength tokens are held; any other what=1
+      // message is treated as a failure.
+      if (msg.what == 1 && encryptedInputs.size() == passwordLength) {
         Bundle data = (Bundle) msg.obj;
         ticket = data.getString("ticket");
         resultCode = data.getString("resultCode");
@@ -434,12 +434,13 @@ public class SPSafeKeyboard extends LinearLayout implements
   });
 
   private void fetchTicketAsync() {
+    final String[] inputs = encryptedInputs.toArray(new String[0]);
     ThreadPoolManager.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         // This runs on a pool thread; the outcome goes back through handler.
         String value = JNICrypto.getTicket(
-                encryptedInputs.toArray(new String[0]), passwordLength, true);
+                inputs, passwordLength, true);
         Bundle data = new Bundle();
         CryptResult rt = null;
         try {
