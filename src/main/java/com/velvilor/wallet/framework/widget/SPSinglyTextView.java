@@ -21,6 +21,7 @@ public class SPSinglyTextView extends TextView {
     private long mDuration = 500L;
     private int mIndex = 0;
     private final int startFlag = 1;
+    private volatile Thread mThread;
 
     public SPSinglyTextView(Context context) {
         super(context);
@@ -65,26 +66,48 @@ public class SPSinglyTextView extends TextView {
         mDuration = fullDuration;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mThread == null) {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Thread thread = mThread;
+        mThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        mHandler.removeMessages(startFlag);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The thread only sleeps and posts messages. The text changes happen in handleMessage, on the
      * Looper of the thread that built the view.
      */
     private void start() {
-        new Thread() {
+        mThread = new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (mThread == this) {
                     try {
                         // mDuration is read on every pass, so setDuration takes effect from the
                         // next sleep. Each character appears one full duration after the one
                         // before it.
                         Thread.sleep(mDuration);
                         mHandler.sendEmptyMessage(startFlag);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-        }.start();
+        };
+        mThread.start();
     }
 }
