@@ -47,8 +47,8 @@ public class SPWalletBillActivity extends BaseActivity implements
 
     protected SPStickyListHeadersListView stickyListView;
     /**
-     * One-based page counter. It is read when a response arrives, not when the request was sent,
-     * so page 1 clears the list.
+     * One-based page counter. Each request keeps the value it was sent with, so a page 1 response
+     * clears the list.
      */
     private int pageNum = 1;
 
@@ -169,6 +169,8 @@ public class SPWalletBillActivity extends BaseActivity implements
         TradeInfoRequest request = new TradeInfoRequest();
         request.addParam("endTime", DateUtils.formatDateTime(endTime));
         request.addParam("pagenum", pageNum);
+        final int requestPageNum = pageNum;
+        final long requestEndTime = endTime;
 
         request.buildNetCall().enqueue(new GenericNetCallback<SPWalletDetailResp>() {
             @Override
@@ -183,11 +185,16 @@ public class SPWalletBillActivity extends BaseActivity implements
             }
 
             public void onBillsResponse(@NonNull SPWalletDetailResp result, Object rawResult) {
+                // A response from a listing that a refresh has since replaced is ignored.
+                if (requestEndTime != endTime) {
+                    return;
+                }
+
                 // The refresh or load-more indicator is stopped first, whatever the response
                 // holds.
                 stickyListView.stopLoading();
 
-                if (pageNum == 1) {
+                if (requestPageNum == 1) {
                     bills.clear();
                 }
 
