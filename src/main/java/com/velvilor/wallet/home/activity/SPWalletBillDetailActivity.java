@@ -248,8 +248,8 @@ public class SPWalletBillDetailActivity extends BaseActivity {
     }
 
     /**
-     * For transfer, f2fpay, expense and spm_wifi_payment, direction must be a numeric string,
-     * since it goes through Integer.valueOf.
+     * For expense and spm_wifi_payment, direction must be a numeric string, since it goes through
+     * Integer.valueOf. Transfer and f2fpay bills may also have an empty one.
      */
     private void addPartyItem(String[] stringArray, List<Map<String, Object>> list) {
         String party = "";
@@ -258,7 +258,7 @@ public class SPWalletBillDetailActivity extends BaseActivity {
         // expense bills (direction 1) switch to title 3.
         String partyItem = stringArray[0];
         if ("transfer".equals(bill.bizCode) || "f2fpay".equals(bill.bizCode)) {
-            if (Integer.valueOf(bill.direction) == 2) {
+            if (!TextUtils.isEmpty(bill.direction) && Integer.valueOf(bill.direction) == 2) {
                 partyItem = stringArray[1];
             }
             party = bill.party;
@@ -368,7 +368,7 @@ public class SPWalletBillDetailActivity extends BaseActivity {
             if ("transfer".equals(bill.bizCode) || "f2fpay".equals(bill.bizCode)
                     || "expense".equals(bill.bizCode) || "spm_wifi_payment".equals(bill.bizCode)) {
                 // Incoming bills get "", so createItem drops the row.
-                if (Integer.valueOf(bill.direction) == 2) {
+                if (!TextUtils.isEmpty(bill.direction) && Integer.valueOf(bill.direction) == 2) {
                     transTypeContent = "";
                 } else {
                     transTypeContent = bill.transType;
@@ -431,7 +431,7 @@ public class SPWalletBillDetailActivity extends BaseActivity {
         String symbol;
         String direction = String.valueOf(bill.direction);
         String amount = String.valueOf(bill.amount);
-        if (Integer.valueOf(direction) == 2 || "deposit".equals(bill.bizCode)) {
+        if ((!TextUtils.isEmpty(bill.direction) && Integer.valueOf(direction) == 2) || "deposit".equals(bill.bizCode)) {
             symbol = "¥" + amount;
         } else {
             symbol = "¥" + amount;
