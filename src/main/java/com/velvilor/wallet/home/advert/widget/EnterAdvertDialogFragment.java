@@ -172,6 +172,14 @@ public class EnterAdvertDialogFragment extends TrackedDialogFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCountDownFinished() {
         // The link is followed only if the dialog is still on screen. The dialog is always
         // dismissed.
