@@ -1,6 +1,7 @@
 package com.velvilor.wallet.home.bill;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class BillListAdapter extends BaseAdapter implements SectionIndexer, Stic
     /**
      * Walks the bills in order and gives each one a month-group index in itemMonthIndex. A new
      * group starts whenever a bill's yyyy-MM differs from that of the group's first bill, so
-     * months A, A, B, A give [0, 0, 1, 2]. The returned array has one entry per group, holding 0,
-     * 1, 2 and so on.
+     * months A, A, B, A give [0, 0, 1, 2]. The returned array has one entry per group, holding the
+     * position of that group's first bill.
      */
     private int[] computeSectionStarts() {
         int[] sectionStarts = {};
@@ -97,7 +98,7 @@ public class BillListAdapter extends BaseAdapter implements SectionIndexer, Stic
                 boolean flag = DateUtils.isSameTime(thisMonth, lastMonth, "yyyy-MM");
                 if (!flag) {
                     index++;
-                    sectionStartList.add(index);
+                    sectionStartList.add(itemMonthIndex.size());
                     lastMonth = thisMonth;
                 }
                 itemMonthIndex.add(index);
@@ -290,10 +291,10 @@ public class BillListAdapter extends BaseAdapter implements SectionIndexer, Stic
 
     private String getTitle(SPWalletDetailResp.ResultObjectBean.ListBean bill) {
         String ret = bill.bizDesc;
-        // Only transfers replace bizDesc with fixed text. direction must parse as an integer; 2
-        // selects the income text and anything else the outgoing text.
+        // Only transfers replace bizDesc with fixed text. Direction 2 selects the income text and
+        // anything else, an empty direction too, the outgoing text.
         if ("transfer".equals(bill.bizCode)) {
-            if (Integer.valueOf(bill.direction) == 2) {
+            if (!TextUtils.isEmpty(bill.direction) && Integer.valueOf(bill.direction) == 2) {
                 ret = mContext.getString(R.string.wifipay_bill_transfer_income_simple);
             } else
                 ret = mContext.getString(R.string.wifipay_bill_transfer_out_simple);
@@ -305,10 +306,10 @@ public class BillListAdapter extends BaseAdapter implements SectionIndexer, Stic
         if (bill == null)
             return "";
         String ret;
-        // direction must parse as an integer or this throws. Direction 2 or a deposit counts as a
-        // credit and gets "+"; everything else gets "-". The amount is appended as given. Keep
-        // this rule in step with getAmountColor.
-        int direction = Integer.valueOf(bill.direction);
+        // Direction 2 or a deposit counts as a credit and gets "+"; everything else, an empty
+        // direction too, gets "-". The amount is appended as given. Keep this rule in step with
+        // getAmountColor.
+        int direction = TextUtils.isEmpty(bill.direction) ? 0 : Integer.valueOf(bill.direction);
         String amount = bill.amount;
 
         if (direction == 2
@@ -323,7 +324,7 @@ public class BillListAdapter extends BaseAdapter implements SectionIndexer, Stic
         int ret;
         // This uses the same credit rule as getSignedAmount. Credits get opaque red (ARGB
         // 0xffff0000), others the 333333 color. bill is not null-checked here.
-        if (Integer.valueOf(bill.direction) == 2
+        if ((!TextUtils.isEmpty(bill.direction) && Integer.valueOf(bill.direction) == 2)
                 || "deposit".equals(bill.bizCode)) {
             ret = 0xffff0000;
         } else
