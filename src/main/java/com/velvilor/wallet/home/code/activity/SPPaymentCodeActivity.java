@@ -600,6 +600,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
             // stored codes.
             if (msg.what == 1) {
                 PayCodeHelper.addHistoryItem(SPPaymentCodeActivity.this, outTradeNo);
+                paying = false;
                 clearDialogs();
                 showMessageDelayed(getResources().getString(R.string.wifipay_payment_code_out_time));
             } else if (msg.what == 2) {
