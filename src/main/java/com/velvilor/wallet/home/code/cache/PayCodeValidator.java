@@ -19,6 +19,7 @@ public class PayCodeValidator {
         LoginResult user = ServiceManager.getInstance().getAuthService().getUserInfo();
         Long requested = PayCodeCache.getRequestElapsedTime();
         return codes != null && user != null && TextUtils.equals(codes.getMemberId(), user.getMemberId())
-                && requested != null && SystemClock.elapsedRealtime() - requested < VALIDITY;
+                && requested != null && requested <= SystemClock.elapsedRealtime()
+                && SystemClock.elapsedRealtime() - requested < VALIDITY;
     }
 }
