@@ -229,6 +229,8 @@ public class SPQRCodeView extends LinearLayout implements View.OnClickListener, 
         String resultStatus = "";
         if (SPNewResponseCode.LOGIN_EXPIRED.getCode().equals(error.getCode())) {
             resultStatus = error.getMessage();
+            paymentActivity.stopTimer();
+            stopRefresh();
             paymentActivity.showStyleTips("CODE_STYLE_NETWORK_NONE");
             mHandler.postDelayed(new Runnable() {
 
@@ -256,24 +258,26 @@ public class SPQRCodeView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void run() {
-                //初始化之前看看是不是显示码全部失效
-                if (batchResp != null) {
-                    // An empty result means no usable code is left for payCard, so the
-                    // network-none tips show and the activity requests a new batch.
-                    codeStr = PayCodeHelper.nextPayCode(context, batchResp, payCard);
-                    if (!TextUtils.isEmpty(codeStr)) {
-                        showCodeImages();
+                synchronized (SPQRCodeView.this) {
+                    //初始化之前看看是不是显示码全部失效
+                    if (batchResp != null) {
+                        // An empty result means no usable code is left for payCard, so the
+                        // network-none tips show and the activity requests a new batch.
+                        codeStr = PayCodeHelper.nextPayCode(context, batchResp, payCard);
+                        if (!TextUtils.isEmpty(codeStr)) {
+                            showCodeImages();
+                        } else {
+                            Logger2.log("PAY_CODE_TAG", "没有有效码，去拉取codeStr=====" + codeStr);
+                            paymentActivity.showStyleTips("CODE_STYLE_NETWORK_NONE");
+                            paymentActivity.requestPayCode();
+                        }
                     } else {
-                        Logger2.log("PAY_CODE_TAG", "没有有效码，去拉取codeStr=====" + codeStr);
-                        paymentActivity.showStyleTips("CODE_STYLE_NETWORK_NONE");
-                        paymentActivity.requestPayCode();
+                        // A null batch, for example nothing in the store, stops both timers.
+                        paymentActivity.stopTimer();
+                        stopRefresh();
+                        //显示网络错误页面
+                        PayCodeHelper.handleNetworkNone(context);
                     }
-                } else {
-                    // A null batch, for example nothing in the store, stops both timers.
-                    paymentActivity.stopTimer();
-                    stopRefresh();
-                    //显示网络错误页面
-                    PayCodeHelper.handleNetworkNone(context);
                 }
             }
         });
@@ -437,15 +441,17 @@ public class SPQRCodeView extends LinearLayout implements View.OnClickListener, 
 
         @Override
         public void run() {
-            qrCodeView.setImageBitmap(qrBitmap);
-            barCodeView.setImageBitmap(barBitmap);
-            restartRefreshTimer();
-            paymentActivity.restartTimer();
-            boolean isConnected = NetworkUtil.isNetworkConnected();
-            if (isConnected) {
-                Logger2.log("PAY_CODE_TAG", "此次获取的码codeStr=====");
-                codeRequestTime = System.currentTimeMillis();
-                PayCodeRequests.showPayCode(batchResp.getBatchNo(), paymentActivity.getUserIds(), codeStr, SPQRCodeView.this);
+            synchronized (SPQRCodeView.this) {
+                qrCodeView.setImageBitmap(qrBitmap);
+                barCodeView.setImageBitmap(barBitmap);
+                restartRefreshTimer();
+                paymentActivity.restartTimer();
+                boolean isConnected = NetworkUtil.isNetworkConnected();
+                if (isConnected) {
+                    Logger2.log("PAY_CODE_TAG", "此次获取的码codeStr=====");
+                    codeRequestTime = System.currentTimeMillis();
+                    PayCodeRequests.showPayCode(batchResp.getBatchNo(), paymentActivity.getUserIds(), codeStr, SPQRCodeView.this);
+                }
             }
         }
     };
