@@ -134,7 +134,7 @@ public class SPHomeHeadView extends SPPresentBaseView implements View.OnClickLis
         // Tracking runs before the fast-click check, so repeats that are dropped are still
         // tracked.
         AutoTrackHelper.trackViewClick(v);
-        if (!ClickGuard.isFastClick()){
+        if (!ClickGuard.isFastClick() && appList != null){
             // Slot index matches list position: left 0, middle 1, right 2.
             if (v == leftLayout) {
                 listener.onItemClick(v, appList.get(0), "HomeHeadView", 0);
@@ -180,11 +180,12 @@ public class SPHomeHeadView extends SPPresentBaseView implements View.OnClickLis
     }
 
     /**
-     * Needs at least three entries, one per slot. A null or empty list leaves the header as it is.
+     * Needs at least three entries, one per slot. A null list or one with fewer than three entries
+     * leaves the header as it is.
      * logApplicationClick runs once per slot as it is filled.
      */
     public void setData(List<SPApplicationBean> appList) {
-        if (appList != null && appList.size() > 0) {
+        if (appList != null && appList.size() >= 3) {
             this.appList = appList;
             int defaultIcon = defaultIcons[0];
             ImageLoader.getInstance().loadWithPlaceholder(appList.get(0).iconUrl, leftImage, defaultIcon, 0);
