@@ -91,6 +91,8 @@ public class SPMarqueeView extends LinearLayout {
                     }
 
                 });
+            } else {
+                setOnClickListener(null);
             }
 
         }
