@@ -98,6 +98,7 @@ public class SPSettingActivity extends BaseActivity implements View.OnClickListe
 
     private void refreshUserHeader() {
         if (ServiceManager.getInstance().getAuthService().isLogin()) {
+            headerNumber.setVisibility(View.VISIBLE);
             String picUrl = "";
             if (!TextUtils.isEmpty(picUrl)) {
                 headerNumber.setText(picUrl);
