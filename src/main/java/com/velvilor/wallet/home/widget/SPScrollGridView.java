@@ -1,11 +1,25 @@
 package com.velvilor.wallet.home.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class SPScrollGridView extends GridView {
 
     protected SPScrollGridView() {
         super(null);
+    }
+
+    public SPScrollGridView(Context context) {
+        super(context);
+    }
+
+    public SPScrollGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SPScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
