@@ -269,7 +269,7 @@ public class SPAgreementActivity extends BaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 50 || requestCode == 51 || requestCode == 52) {
+        if ((requestCode == 50 || requestCode == 51 || requestCode == 52) && grantResults.length > 0) {
             // Each request asks for a single permission, so grantResults[0] holds its only result.
             // A denial offers the settings dialog.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
