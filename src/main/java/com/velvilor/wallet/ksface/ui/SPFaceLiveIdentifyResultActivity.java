@@ -104,13 +104,13 @@ public class SPFaceLiveIdentifyResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
-                EventReporter.reportBioassayAuthenticationResult(SPFaceLiveIdentifyResultActivity.this, this.getClass().getSimpleName(), resp.resultCode, resp.resultMessage, bioassayTicket, 1, isWalletInner);
+                EventReporter.reportBioassayAuthenticationResult(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), resp.resultCode, resp.resultMessage, bioassayTicket, 1, isWalletInner);
                 showSuccessAndGoIdcard();
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo error, Object tag) {
-                EventReporter.reportBioassayAuthenticationResult(SPFaceLiveIdentifyResultActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 1, isWalletInner);
+                EventReporter.reportBioassayAuthenticationResult(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 1, isWalletInner);
                 if (!NetResponseCodes.getLoginExpiredCodes().contains(error.getCode())) {
                     fail();
                 }
@@ -142,13 +142,13 @@ public class SPFaceLiveIdentifyResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse resp, Object tag) {
-                EventReporter.reportBioassayDiscernResult(SPFaceLiveIdentifyResultActivity.this, this.getClass().getSimpleName(), resp.resultCode, resp.resultMessage, bioassayTicket, 0, isWalletInner);
+                EventReporter.reportBioassayDiscernResult(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), resp.resultCode, resp.resultMessage, bioassayTicket, 0, isWalletInner);
                 showSuccessAndFinish();
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo error, Object tag) {
-                EventReporter.reportBioassayDiscernResult(SPFaceLiveIdentifyResultActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 0, isWalletInner);
+                EventReporter.reportBioassayDiscernResult(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 0, isWalletInner);
                 if (!NetResponseCodes.getLoginExpiredCodes().contains(error.getCode())) {
                     fail();
                 }
