@@ -92,12 +92,12 @@ public class SPFaceLivenessEntryActivity extends ServiceActivity {
                         realNameResp = resp;
                         // No certificate number on file: run the real-name flow first
                         if (realNameResp.resultObject != null && TextUtils.isEmpty(realNameResp.resultObject.certNo)) {
-                            EventReporter.reportFaceLiveRealName(SPFaceLivenessEntryActivity.this, this.getClass().getSimpleName(), bioassaySession.getBioassayTicket(), bioassaySession.getType(), bioassaySession.isVerified());
+                            EventReporter.reportFaceLiveRealName(SPFaceLivenessEntryActivity.this, SPFaceLivenessEntryActivity.this.getClass().getSimpleName(), bioassaySession.getBioassayTicket(), bioassaySession.getType(), bioassaySession.isVerified());
                             final BioassaySession session = (BioassaySession) ServiceRegistry.getService("SERVICE_KEY_LIVE_IDENTITY_SERVICE", instanceId);
                             Navigator.checkIdentity(SPFaceLivenessEntryActivity.this, "FaceLive", new WalletCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(int resultCode, String message, Map<String, Object> result) {
-                                    EventReporter.reportFaceLiveRealNameResult(SPFaceLivenessEntryActivity.this, this.getClass().getSimpleName(), String.valueOf(resultCode), message, session.getBioassayTicket(), session.getType(), session.isVerified());
+                                    EventReporter.reportFaceLiveRealNameResult(SPFaceLivenessEntryActivity.this, SPFaceLivenessEntryActivity.this.getClass().getSimpleName(), String.valueOf(resultCode), message, session.getBioassayTicket(), session.getType(), session.isVerified());
                                     if (resultCode == 0 && result != null) {
                                         String realName = result.get("ext_key_real_name") != null ? result.get("ext_key_real_name")
                                                 .toString() : null;
@@ -115,6 +115,8 @@ public class SPFaceLivenessEntryActivity extends ServiceActivity {
                                 startAgreement(realNameResp.resultObject.trueName, realNameResp.resultObject.certNo);
                             } else {
                                 Logger.d(TAG, "实名信息返回错误");
+                                bioassaySession.getCallback().onResult(2, "实名信息返回错误", null);
+                                finish();
                             }
 
                         }
