@@ -92,7 +92,9 @@ public class SPSelectCardActivity extends BaseActivity {
             }
         }
 
-        cards.addAll(cardsParam);
+        if (cardsParam != null) {
+            cards.addAll(cardsParam);
+        }
         updateAmountText();
         cardAdapter.notifyDataSetChanged();
     }
@@ -164,6 +166,11 @@ public class SPSelectCardActivity extends BaseActivity {
             // swap happened, the first sort already stands.
             if (n - m <= 1) {
                 if (isSorted) {
+                    // When both cursors end on enabled cards, the back card also belongs to the
+                    // enabled group.
+                    if (n > m && ec.isEnable()) {
+                        m = n;
+                    }
                     if (next.isEnable()) {
                         m += 1;
                     }
