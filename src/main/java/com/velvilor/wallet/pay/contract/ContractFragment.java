@@ -77,11 +77,11 @@ public class ContractFragment extends HybridFragment implements ActionDispatcher
         if (params.contains("&")) {
             String[] split = params.split("&");
             for (String sp : split) {
-                String[] param = sp.split("=");
+                String[] param = sp.split("=", -1);
                 queryParams.put(param[0], param[1]);
             }
         } else {
-            String[] param = params.split("=");
+            String[] param = params.split("=", -1);
             queryParams.put(param[0], param[1]);
         }
     }
