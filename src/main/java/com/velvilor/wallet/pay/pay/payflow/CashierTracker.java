@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class CashierTracker {
 
-    private static CashierTracker instance = null;
+    private static volatile CashierTracker instance = null;
     /**
      * Public and shared: later calls overwrite keys with newer values, and entries from earlier
      * orders stay until replaced.
@@ -108,8 +108,8 @@ public class CashierTracker {
         payMap.put("orderAmount", cashierResultObject.getOrigOrderAmount());
         payMap.put("discount_amount", cashierResultObject.getDiscountAmount());
         // Reports "newcard" when the chosen card's description equals the new-card label,
-        // otherwise the card's paymentType, which needs a non-null chosenCard.
-        payMap.put("payMethod", startPayParams != null && startPayParams.chosenCard != null && startPayParams.chosenCard.desc.equals(context.getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : startPayParams.chosenCard.paymentType);
+        // otherwise the card's paymentType, or null when no card is chosen.
+        payMap.put("payMethod", startPayParams != null && startPayParams.chosenCard != null && startPayParams.chosenCard.desc.equals(context.getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : (startPayParams.chosenCard != null ? startPayParams.chosenCard.paymentType : null));
         // A missing card or a balance payment (paymentType compared case-insensitively) reports
         // the literal text "null" instead of a bank code.
         payMap.put("bankcode", startPayParams.chosenCard == null ? "null" : ("BALANCE".equalsIgnoreCase(startPayParams.chosenCard.paymentType) ? "null" : startPayParams.chosenCard.bankCode));
@@ -193,13 +193,13 @@ public class CashierTracker {
                 }
             }
             trackingParams.put("isUnifiedPays", "true");
-            trackingParams.put("authenticationType", cashierRespone.getResultObject().getAuthenticationType());  //客户认证方式
+            trackingParams.put("authenticationType", cashierRespone.getResultObject() != null ? cashierRespone.getResultObject().getAuthenticationType() : "");  //客户认证方式
 
             // 免密协议信息
-            trackingParams.put("showWithoutPayPwdContract", cashierRespone.getResultObject().isShowWithoutPayPwdContract() ? "true" : "false");  //是否显示免密支付的协议
+            trackingParams.put("showWithoutPayPwdContract", cashierRespone.getResultObject() != null && cashierRespone.getResultObject().isShowWithoutPayPwdContract() ? "true" : "false");  //是否显示免密支付的协议
             // Member and title are written only when the contract is shown and present; otherwise
             // earlier values remain.
-            if (cashierRespone.getResultObject().isShowWithoutPayPwdContract() && cashierRespone.getResultObject().getWithoutPayPwdContract() != null) {
+            if (cashierRespone.getResultObject() != null && cashierRespone.getResultObject().isShowWithoutPayPwdContract() && cashierRespone.getResultObject().getWithoutPayPwdContract() != null) {
                 trackingParams.put("withoutPayPwdMember", cashierRespone.getResultObject().getWithoutPayPwdContract().getWithoutPayPwdMember());
                 trackingParams.put("contractTitle", cashierRespone.getResultObject().getWithoutPayPwdContract().getContractTitle()); //协议标题
             }
