@@ -135,7 +135,7 @@ public class PayFlowHelper {
         // If neither the pre-order response nor the cashier gave a merchant id, the "merchantNo"
         // entry of additionalParams is used instead.
         if (TextUtils.isEmpty(request.getMchId())) {
-            if (!TextUtils.isEmpty(params.additionalParams.get("merchantNo"))) {
+            if (params != null && params.additionalParams != null && !TextUtils.isEmpty(params.additionalParams.get("merchantNo"))) {
                 request.setMchId(params.additionalParams.get("merchantNo"));
             }
         }
@@ -274,23 +274,25 @@ public class PayFlowHelper {
                     // original order amount.
                     if (respone.getResultObject().getVoucher() != null && !TextUtils.isEmpty(respone.getResultObject().getVoucher().getActPayAmount())) {
                         params.setTradeAmount(MoneyUtils.formatAmount(respone.getResultObject().getVoucher().getActPayAmount()));
-                    } else {
+                    } else if (cashierRespone != null && cashierRespone.getResultObject() != null) {
                         params.setTradeAmount(MoneyUtils.formatAmount(cashierRespone.getResultObject().getOrigOrderAmount()));
                     }
                 }
-                if (!TextUtils.isEmpty(cashierRespone.getResultObject().getMchId())) {
+                if (cashierRespone != null && cashierRespone.getResultObject() != null && !TextUtils.isEmpty(cashierRespone.getResultObject().getMchId())) {
                     params.setMerchantNo(cashierRespone.getResultObject().getMchId());
                 }
 
                 // The app name comes from the cashier response when present, otherwise from the
                 // authorize response.
-                if (cashierRespone.getResultObject() != null && !TextUtils.isEmpty(cashierRespone.getResultObject().getAppName())) {
+                if (cashierRespone != null && cashierRespone.getResultObject() != null && !TextUtils.isEmpty(cashierRespone.getResultObject().getAppName())) {
                     params.setAppName(cashierRespone.getResultObject().getAppName());
-                } else {
+                } else if (respone.getResultObject() != null) {
                     params.setAppName(respone.getResultObject().getAppName());
                 }
                 params.setmPayType("native");
-                params.setmOrderAmountOld(cashierRespone.getResultObject().getOrigOrderAmount());
+                if (cashierRespone != null && cashierRespone.getResultObject() != null) {
+                    params.setmOrderAmountOld(cashierRespone.getResultObject().getOrigOrderAmount());
+                }
                 params.setmRequestTime(respone.mRequestTime);
                 params.setmResponseTime(respone.mResposeTime);
                 // PAY_ING and PAYING both show the default fragment. A status outside the four
@@ -309,7 +311,7 @@ public class PayFlowHelper {
                         params.setSignWithoutPayPwdContractFlag(true);
                         // The contract switch defaults to on only when the cashier's result code
                         // is the literal string "true".
-                        if ("true".equals(cashierRespone.getResultCode())) {
+                        if (cashierRespone != null && "true".equals(cashierRespone.getResultCode())) {
                             params.setDefaultOpen(true);
                         } else {
                             params.setDefaultOpen(false);
