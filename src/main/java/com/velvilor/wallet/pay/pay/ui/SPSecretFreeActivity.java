@@ -231,7 +231,9 @@ public class SPSecretFreeActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("prePayInfo", cashierResp);
             intent.putExtra("isSecret", isSecret);
             intent.putExtra("isdefault", isDefault);
-            intent.putExtra("sp_balance", homeCztInfo.resultObject.availableBalance);
+            if (homeCztInfo != null && homeCztInfo.resultObject != null) {
+                intent.putExtra("sp_balance", homeCztInfo.resultObject.availableBalance);
+            }
             startActivity(intent);
             finish();
         } else if (view.getId() == R.id.wifipay_pp_prompt_text) {
