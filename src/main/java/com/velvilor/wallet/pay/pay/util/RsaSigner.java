@@ -26,6 +26,7 @@ public class RsaSigner {
             signature.update(content.getBytes("UTF-8"));
             result = Base64Util.encode(signature.sign());
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
