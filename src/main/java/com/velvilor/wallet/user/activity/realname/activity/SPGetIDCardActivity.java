@@ -121,6 +121,9 @@ public class SPGetIDCardActivity extends BaseActivity implements View.OnClickLis
                             int bitmapHeight = (int) (height * 0.30);
                             cropBitmap = Bitmap.createBitmap(pictureBitmap, bitmapLeft, bitmapTop, bitmapWidth, bitmapHeight);
                             File saveFile = saveBitmap(cropBitmap);
+                            if (saveFile == null) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("path", saveFile.getAbsolutePath());
                             setResult(RESULT_OK, intent);
@@ -182,8 +185,8 @@ public class SPGetIDCardActivity extends BaseActivity implements View.OnClickLis
 
     private File saveBitmap(Bitmap bitmap) {
         // Files go into a "Boohee" folder under the app's files directory, named with the current
-        // milliseconds. If compressing or writing throws, the error is only logged and the path is
-        // still returned.
+        // milliseconds. If compressing or writing fails, the error is logged, the partial file is
+        // deleted and null is returned.
         File file = new File(getFilesDir().getAbsolutePath(), "Boohee");
         if (!file.exists()) {
             file.mkdir();
@@ -191,15 +194,30 @@ public class SPGetIDCardActivity extends BaseActivity implements View.OnClickLis
         String filename = System.currentTimeMillis() + ".jpeg";
         File mediaImage = new File(file, filename);
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(mediaImage);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                out.flush();
+                out.close();
+                saved = true;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (!saved) {
+            mediaImage.delete();
+            return null;
         }
         return mediaImage;
     }
