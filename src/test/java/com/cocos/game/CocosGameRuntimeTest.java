@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,6 +111,24 @@ public class CocosGameRuntimeTest {
         assertEquals(true, await(checked));
         assertFalse(old.exists());
         assertTrue(recent.exists());
+    }
+
+    @Test
+    public void aFailedCoreDownloadKeepsTheInstalledCores() throws Exception {
+        AtomicReference<Object> started = new AtomicReference<>();
+        CocosGame.initRuntime(RuntimeEnvironment.getApplication(), "u1", new Bundle(),
+                listener(CocosGameRuntime.RuntimeInitializeListener.class, started));
+        File installed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "core/1.0.0/classes.dex");
+        assertTrue(installed.getParentFile().mkdirs() && installed.createNewFile());
+
+        Bundle download = new Bundle();
+        download.putString("rt_core_package_version", "1.1.0");
+        download.putString("rt_core_package_url", StubServer.start() + "/core/1.1.0.zip");
+        AtomicReference<Object> failed = new AtomicReference<>();
+        ((CocosGameRuntime) started.get()).downloadCorePackage(download,
+                listener(CocosGameRuntime.PackageDownloadListener.class, failed));
+        assertTrue(await(failed) instanceof Throwable);
+        assertTrue(installed.exists());
     }
 
     private static String listedGames(CocosGameRuntime runtime) {
