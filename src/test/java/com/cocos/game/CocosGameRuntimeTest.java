@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cocos.game.content.ProviderAppHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -129,6 +133,31 @@ public class CocosGameRuntimeTest {
                 listener(CocosGameRuntime.PackageDownloadListener.class, failed));
         assertTrue(await(failed) instanceof Throwable);
         assertTrue(installed.exists());
+    }
+
+    @Test
+    public void removingAGameTellsItsStartAndFinishOnTheMainThread() throws Exception {
+        AtomicReference<Object> started = new AtomicReference<>();
+        CocosGame.initRuntime(RuntimeEnvironment.getApplication(), "u1", new Bundle(),
+                listener(CocosGameRuntime.RuntimeInitializeListener.class, started));
+        ProviderAppHelper.insertAppIDAndUserID("u1", "a3");
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AtomicReference<Object> removed = new AtomicReference<>();
+        ((CocosGameRuntime) started.get()).removeGameList(new String[]{"a3"}, (CocosGameRuntime.GameRemoveListener)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CocosGameRuntime.GameRemoveListener.class},
+                        (proxy, method, args) -> {
+                            if (method.getDeclaringClass() == Object.class) {
+                                return method.invoke(heard, args);
+                            }
+                            heard.add(method.getName() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main"));
+                            if (method.getName().equals("onSuccess")) {
+                                removed.set(args[0]);
+                            }
+                            return null;
+                        }));
+        await(removed);
+        assertEquals("[onRemoveStart, onRemoveFinish, onSuccess]", heard.toString());
     }
 
     private static String listedGames(CocosGameRuntime runtime) {
