@@ -53,6 +53,27 @@ public class DialogsTest {
     }
 
     @Test
+    public void aButtonAnswersOnlyTheDialogItIsOn() {
+        final List<String> clicks = new ArrayList<>();
+        for (final String message : new String[]{"First", "Second"}) {
+            new BaseActivityDialog.ActivityDialogBuilder().setMessage(message)
+                    .setButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            clicks.add(message);
+                        }
+                    }).show();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(BaseActivityDialog.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        BaseActivityDialog dialog = Robolectric.buildActivity(BaseActivityDialog.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertEquals("[" + ((TextView) dialog.findViewById(R.id.dialog_message)).getText() + "]", clicks.toString());
+    }
+
+    @Test
     public void buttonDialogShowsItsButtonsAndAClickGoesToItsItem() {
         final List<String> clicks = new ArrayList<>();
         ButtonDialog.ButtonDialogBuilder builder = new ButtonDialog.ButtonDialogBuilder(activity());
