@@ -260,6 +260,16 @@ public class GameApisTest {
     }
 
     @Test
+    public void aCameraPhotoFailsWhenNoCameraAppIsThere() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Bundle fromCamera = new Bundle();
+        fromCamera.putStringArrayList("sourceType", new ArrayList<>(Collections.singletonList("camera")));
+        ((CocosGameHandle.GameChooseImageListenerV2) game.getListener(CocosGameHandle.GameChooseImageListener.class))
+                .onChooseImage(handle(CocosGameHandle.GameChooseImageHandle.class), fromCamera);
+        assertEquals(Collections.singletonList("failure"), calls);
+    }
+
+    @Test
     public void permissionDialogsGrantAndDeny() {
         CocosGameHandle.GameQueryPermissionDialogListener query = game.getListener(CocosGameHandle.GameQueryPermissionDialogListener.class);
         query.onAuthDialogShow(handle(CocosGameHandle.GameAuthDialogHandle.class), CocosGameHandle.Permission.CAMERA);
