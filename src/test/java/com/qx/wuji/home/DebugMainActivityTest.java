@@ -108,6 +108,16 @@ public class DebugMainActivityTest {
     }
 
     @Test
+    public void scannedBarcodeWithoutAnAddressStartsNoGame() {
+        DebugMainActivity activity = start();
+        activity.findViewById(R.id.scanCodeButton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "6901234567892"));
+        // The scanner is still the last screen started: no game follows it.
+        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void updateCheckShowsButtonFromServerAnswer() throws Exception {
         System.setProperty("wuji.update.url", StubServer.start() + "/update");
         try {
