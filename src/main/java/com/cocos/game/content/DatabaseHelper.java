@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "cocos_client_sdk.db";//数据库名
     private static final int DB_VERSION = 1;//数据库版本
-    private static DatabaseHelper mInstance = null;
+    private static volatile DatabaseHelper mInstance = null;
 
     private DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
