@@ -16,6 +16,7 @@ import com.velvilor.wallet.api.SPBrowserParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest;
 import com.velvilor.wallet.pay.pay.ui.SPPayEntryActivity;
 
 import org.junit.Test;
@@ -78,6 +79,16 @@ public class SPHybridActivityTest {
         Intent target = pay.getParcelableExtra("biz_target_intent");
         assertEquals(SPPayEntryActivity.class.getName(), target.getComponent().getClassName());
         Robolectric.buildActivity(SPAuthBridgeActivity.class, pay).setup().get().finish(); // the pay flow ends
+    }
+
+    @Test
+    public void loginCallWhileSignedInIsAnsweredAtOnce() throws Exception {
+        String url = WalletHost.start().replace("127.0.0.1", "h5.localhost") + "/h5/bridge";
+        SPHomeActivityTest.signIn();
+        SPHybridActivity page = open(url);
+        ((BridgeWebViewClient) shadowOf(page.fragment.webView).getWebViewClient()).onPageFinished(page.fragment.webView, url);
+        String answer = pageCalls(page, "{handlerName:'Login',callbackId:'signedIn'}");
+        assertTrue(answer.contains("signedIn") && answer.contains("retCode"));
     }
 
     @Test
