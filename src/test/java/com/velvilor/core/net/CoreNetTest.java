@@ -121,4 +121,36 @@ public class CoreNetTest {
         assertEquals("42", seen.get(0));
         assertSame(error, seen.get(1));
     }
+
+    @Test
+    public void listenerThatUnregistersOnDataLeavesTheOthersTheirDispatch() {
+        final List<String> seen = new ArrayList<>();
+        NetListener once = new NetListener() {
+            @Override
+            public void onData(Object object, String topic) {
+                seen.add("once");
+                NetEventBus.getInstance().unregister(this);
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo, String topic) {
+            }
+        };
+        NetListener stays = new NetListener() {
+            @Override
+            public void onData(Object object, String topic) {
+                seen.add("stays");
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo, String topic) {
+            }
+        };
+        NetEventBus.getInstance().register(once, "withdraw");
+        NetEventBus.getInstance().register(stays, "withdraw");
+        NetEventBus.getInstance().dispatchData("done", "withdraw");
+        NetEventBus.getInstance().dispatchData("again", "withdraw");
+        assertEquals(3, seen.size());
+        assertEquals("stays", seen.get(2));
+    }
 }
