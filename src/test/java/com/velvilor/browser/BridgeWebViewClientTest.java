@@ -105,6 +105,12 @@ public class BridgeWebViewClientTest {
     }
 
     @Test
+    public void callWithoutDataDoesNotReuseTheLastCallsData() throws Exception {
+        pageSends("[{handlerName:'Toast',data:{message:'Saved'}},{handlerName:'Toast'}]");
+        assertEquals(Arrays.asList("[toast, Saved, 0]"), calls);
+    }
+
+    @Test
     public void fileChooserAsksPermissionThenOpensChooser() {
         FileChooserClient chooser = new FileChooserClient(activity);
         ValueCallback<Uri[]> callback = value -> { };
