@@ -112,14 +112,14 @@ public class SPFaceLiveIdentifyResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp result, Object tag) {
-                FaceTracker.trackBioassayAuthenticationRes(SPFaceLiveIdentifyResultActivity.this, getClass().getSimpleName(), result.resultCode, result.resultMessage, bioassayTicket, 1, isWalletInner);
+                FaceTracker.trackBioassayAuthenticationRes(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), result.resultCode, result.resultMessage, bioassayTicket, 1, isWalletInner);
                 // Only the live path goes on to the ID-card polling page.
                 showLiveSuccess();
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo errorInfo, Object tag) {
-                FaceTracker.trackBioassayAuthenticationRes(SPFaceLiveIdentifyResultActivity.this, getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 1, isWalletInner);
+                FaceTracker.trackBioassayAuthenticationRes(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 1, isWalletInner);
                 fail();
                 return false;
             }
@@ -146,13 +146,13 @@ public class SPFaceLiveIdentifyResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse result, Object tag) {
-                FaceTracker.trackBioassayDiscernRes(SPFaceLiveIdentifyResultActivity.this, getClass().getSimpleName(), result.resultCode, result.resultMessage, bioassayTicket, 0, isWalletInner);
+                FaceTracker.trackBioassayDiscernRes(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), result.resultCode, result.resultMessage, bioassayTicket, 0, isWalletInner);
                 showSuccessAndExit();
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo errorInfo, Object tag) {
-                FaceTracker.trackBioassayDiscernRes(SPFaceLiveIdentifyResultActivity.this, getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 0, isWalletInner);
+                FaceTracker.trackBioassayDiscernRes(SPFaceLiveIdentifyResultActivity.this, SPFaceLiveIdentifyResultActivity.this.getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 0, isWalletInner);
                 fail();
                 return false;
             }
