@@ -111,6 +111,28 @@ public class HomePagesTest {
     }
 
     @Test
+    public void billSectionsStartAtTheFirstBillOfTheirMonth() throws Exception {
+        WalletHost.start();
+        SPHomeActivityTest.signIn();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar time = Calendar.getInstance();
+        for (int i = 0; i < 3; i++) {
+            time.add(i == 2 ? Calendar.YEAR : Calendar.MINUTE, -1);
+            WalletHomeGateway.trades.add(new JSONObject().put("bizCode", "deposit").put("bizDesc", "充值").put("direction", "2")
+                    .put("amount", "1.00").put("status", "3").put("tradeTime", format.format(time.getTime())));
+        }
+        try {
+            SPWalletBillActivity bills = (SPWalletBillActivity) SPHomeActivityTest.start(
+                    new Intent("com.openpay.action.WP_WALLETBILL").setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            WalletHost.await(() -> bills.adapter.getCount() == 3);
+            assertEquals(2, bills.adapter.getPositionForSection(1)); // months A, A, B: B starts at the third bill
+            assertEquals(1, bills.adapter.getSectionForPosition(2));
+        } finally {
+            WalletHomeGateway.trades.clear();
+        }
+    }
+
+    @Test
     public void exitWalletSignsOut() throws Exception {
         WalletHost.start();
         SPHomeActivityTest.signIn();
