@@ -262,6 +262,21 @@ public class SPPaymentCodeActivityTest {
     }
 
     @Test
+    public void aPendingPaymentAfterOneThatTimedOutTimesOutToo() throws Exception {
+        SPPaymentCodeActivity pay = showCodes();
+        String code = codeView(pay).getCodeStr();
+        for (String trade : new String[] {"T5", "T6"}) {
+            WalletPayCodeGateway.payments.put(code, new JSONObject().put("paymentStatus", "PAY_ING").put("outTradeNo", trade));
+            long polls = WalletGateway.operations().stream().filter("/payCode/queryAuth.htm"::equals).count();
+            WalletHost.await(() -> WalletGateway.operations().stream().filter("/payCode/queryAuth.htm"::equals).count() > polls + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // no final status within the minute
+            Dialog timedOut = dialogWith(pay.getString(R.string.wifipay_payment_code_out_time));
+            assertTrue(trade, timedOut.isShowing());
+            timedOut.dismiss();
+        }
+    }
+
+    @Test
     public void suspendStopsTheCodes() throws Exception {
         SPPaymentCodeActivity pay = showCodes();
         pay.findViewById(R.id.wifipay_payment_more).performClick();
