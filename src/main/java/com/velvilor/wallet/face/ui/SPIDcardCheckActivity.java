@@ -49,7 +49,7 @@ public class SPIDcardCheckActivity extends BaseActivity {
         request.buildNetCall().enqueue(new GenericNetCallback<SPLiveRespone>() {
             @Override
             public void onSuccess(@NonNull SPLiveRespone result, Object tag) {
-                FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);
+                FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);
                 // Only "ING" keeps polling. Every other status is reported as success with code 0.
                 if ("ING".equals(result.getResultObject().getBioassayAuthStatus())) {
                     // 校验中
@@ -66,7 +66,7 @@ public class SPIDcardCheckActivity extends BaseActivity {
                         }
                     } else {
                         // 轮询一定次数后任然处于校验中，提示用户稍后重试
-                        FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);
+                        FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);
                         Intent intent = new Intent(SPIDcardCheckActivity.this, SPIDcardCheckFailActivity.class);
                         intent.putExtra("tips", getString(R.string.wifipay_check_card_fail));
                         startActivity(intent);
@@ -86,7 +86,7 @@ public class SPIDcardCheckActivity extends BaseActivity {
 
             @Override
             public boolean handleError(@NonNull ErrorInfo errorInfo, Object tag) {
-                FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 1, isWalletInner);
+                FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), errorInfo.getCode(), errorInfo.getMessage(), bioassayTicket, 1, isWalletInner);
                 // A network error ends polling at once, with no retry.
                 Intent intent = new Intent(SPIDcardCheckActivity.this, SPIDcardCheckFailActivity.class);
                 intent.putExtra("tips", getString(R.string.wifipay_check_card_fail));
