@@ -98,13 +98,13 @@ public class SPPersonalDataActivity extends BaseActivity implements TextWatcher,
                 realNameResp = data;
                 fillData(data);
                 // Entry is tracked with the server result code on both success and error.
-                RealNameTracker.trackEnter(SPPersonalDataActivity.this, getClass().getSimpleName(), data.resultCode, data.resultMessage);
+                RealNameTracker.trackEnter(SPPersonalDataActivity.this, SPPersonalDataActivity.this.getClass().getSimpleName(), data.resultCode, data.resultMessage);
             }
 
             @Override
             public boolean handleError(@NonNull ErrorInfo mErrorInfo, Object tag) {
                 clearDialogs();
-                RealNameTracker.trackEnter(SPPersonalDataActivity.this, getClass().getSimpleName(), mErrorInfo.getCode(), mErrorInfo.getMessage());
+                RealNameTracker.trackEnter(SPPersonalDataActivity.this, SPPersonalDataActivity.this.getClass().getSimpleName(), mErrorInfo.getCode(), mErrorInfo.getMessage());
                 return super.handleError(mErrorInfo, tag);
             }
 
