@@ -334,7 +334,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse response, Object taken) {
                 uploadBackImage();
-                RealNameTracker.trackFrontResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), response.resultCode, response.resultMessage);
+                RealNameTracker.trackFrontResult(SPUploadIDCardActivity.this, SPUploadIDCardActivity.this.getClass().getSimpleName(), response.resultCode, response.resultMessage);
             }
 
 
@@ -344,7 +344,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
                 dismissAllDialogs();
                 showErrorMessage(getString(R.string.wifipay_upload_failer));
 
-                RealNameTracker.trackFrontResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage());
+                RealNameTracker.trackFrontResult(SPUploadIDCardActivity.this, SPUploadIDCardActivity.this.getClass().getSimpleName(), error.getCode(), error.getMessage());
                 return super.handleError(error, taken);
             }
 
@@ -373,7 +373,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
             public void onSuccess(@NonNull SPBaseNetResponse response, Object taken) {
                 showErrorMessage(getString(R.string.wifipay_upload_success));
 
-                RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), response.resultCode, response.resultMessage);
+                RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, SPUploadIDCardActivity.this.getClass().getSimpleName(), response.resultCode, response.resultMessage);
                 finish();
             }
 
@@ -381,7 +381,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
             public boolean handleError(@NonNull ErrorInfo error, Object taken) {
                 showErrorMessage(getString(R.string.wifipay_upload_failer));
 
-                RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage());
+                RealNameTracker.trackIdUploadResult(SPUploadIDCardActivity.this, SPUploadIDCardActivity.this.getClass().getSimpleName(), error.getCode(), error.getMessage());
                 return super.handleError(error, taken);
             }
 
