@@ -37,7 +37,7 @@ public class SPIDcardCheckActivity extends BaseActivity {
 
             @Override
             public void onSuccess(@NonNull SPLiveRespone resp, Object tag) {
-                EventReporter.reportFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, this.getClass().getSimpleName(), resp.getErrorCode(), resp.getErrorMessage(), bioassayTicket, 1, isWalletInner);
+                EventReporter.reportFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), resp.getErrorCode(), resp.getErrorMessage(), bioassayTicket, 1, isWalletInner);
                 if ("ING".equals(resp.getResultObject().getBioassayAuthStatus())) {
                     // Still in progress: poll again up to three times, waiting longer each time
                     failCount++;
@@ -61,7 +61,7 @@ public class SPIDcardCheckActivity extends BaseActivity {
             }
             @Override
             public boolean handleError(@NonNull ErrorInfo error, Object tag) {
-                EventReporter.reportFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 1, isWalletInner);
+                EventReporter.reportFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), error.getCode(), error.getMessage(), bioassayTicket, 1, isWalletInner);
                 Intent intent = new Intent(SPIDcardCheckActivity.this, SPIDcardCheckFailActivity.class);
                 intent.putExtra("tips", getString(R.string.wifipay_check_card_fail));
                 startActivity(intent);
