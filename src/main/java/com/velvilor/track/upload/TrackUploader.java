@@ -115,19 +115,26 @@ public class TrackUploader {
     }
 
     /**
+     * Clears the level's upload flag, so a later event or network change can start the chain again.
+     */
+    private void clearUploading(int level) {
+        if (level == 1) {
+            level1Uploading = false;
+        } else if (level == 2) {
+            level2Uploading = false;
+        } else if (level == 3) {
+            level3Uploading = false;
+        } else if (level == 4) {
+            level4Uploading = false;
+        }
+    }
+
+    /**
      * 获取数据 上传
      */
     private void uploadLevel(final int level) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            if (level == 1) {
-                level1Uploading = false;
-            } else if (level == 2) {
-                level2Uploading = false;
-            } else if (level == 3) {
-                level3Uploading = false;
-            } else if (level == 4) {
-                level4Uploading = false;
-            }
+            clearUploading(level);
             return;
         }
         boolean canSuccess = true;//是否上传成功
@@ -138,15 +145,7 @@ public class TrackUploader {
         // flag is cleared so a later event or network change can try again.
         if (uploadLimt == 0) {
             Logger2.w("TRACK", String.format(Locale.CHINA, "您当前网络为 %s,级别为 %d，不需要发送数据，请确认您的数据发送策略！", NetworkUtil.getNetworkTypeName(), level));
-            if (level == 1) {
-                level1Uploading = false;
-            } else if (level == 2) {
-                level2Uploading = false;
-            } else if (level == 3) {
-                level3Uploading = false;
-            } else if (level == 4) {
-                level4Uploading = false;
-            }
+            clearUploading(level);
             return;
         }
         String lastId = null;
@@ -157,15 +156,7 @@ public class TrackUploader {
         }
         if (events.size() == 0) {
             Logger2.i("TRACK", "!!!!!---->取出数据 0 条--" + level);
-            if (level == 1) {
-                level1Uploading = false;
-            } else if (level == 2) {
-                level2Uploading = false;
-            } else if (level == 3) {
-                level3Uploading = false;
-            } else if (level == 4) {
-                level4Uploading = false;
-            }
+            clearUploading(level);
             return;
         }
         // The last queried event's id bounds the deleteEventsUpTo call below, so the order

@@ -101,13 +101,8 @@ public class LivenessPreviewController implements
                         state = 0;
                     } catch (Exception e) {
                         Logger2.error(TAG, "无法初始化LivenessDetector...", e);
-                        synchronized (LivenessPreviewController.this) {
-                            prestartDetector = prestart;
-                            livenessDetector = liveness;
-                            if (released) {
-                                releaseDetectors();
-                                return;
-                            }
+                        if (!adoptDetectors(prestart, liveness)) {
+                            return;
                         }
                         workHandler.post(new Runnable() {
                             @Override
@@ -125,13 +120,8 @@ public class LivenessPreviewController implements
                         // Keeps onInitializeSuccess from also being posted after a failure.
                         return;
                     }
-                    synchronized (LivenessPreviewController.this) {
-                        prestartDetector = prestart;
-                        livenessDetector = liveness;
-                        if (released) {
-                            releaseDetectors();
-                            return;
-                        }
+                    if (!adoptDetectors(prestart, liveness)) {
+                        return;
                     }
                     workHandler.post(new Runnable() {
                         @Override
@@ -187,6 +177,20 @@ public class LivenessPreviewController implements
             }
         }
 
+
+        /**
+         * Hands over the detectors made on the init thread; after release() they are released at
+         * once and false is returned.
+         */
+        private synchronized boolean adoptDetectors(PrestartValidator prestart, LivenessDetector liveness) {
+            prestartDetector = prestart;
+            livenessDetector = liveness;
+            if (released) {
+                releaseDetectors();
+                return false;
+            }
+            return true;
+        }
 
         /**
          * 销毁检测器并释放所有引用
