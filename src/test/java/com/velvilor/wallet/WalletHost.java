@@ -29,7 +29,6 @@ public final class WalletHost {
     /** Also signs the wallet out, since the wallet keeps its signed-in user across tests. */
     public static String start() throws Exception {
         String base = StubServer.start();
-        ServiceManager.getInstance().getAuthService().logout();
         System.setProperty("wallet.sdk.gateway.url", base + "/wallet/independent-sdk-gw");
         System.setProperty("wallet.gateway.url", base + "/wallet/wallet-gw");
         System.setProperty("wallet.customer.url", base + "/wallet/customer");
@@ -38,6 +37,8 @@ public final class WalletHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a0282010100c0ffee")};
+        // After the signature: the sign-out's request goes through the ticket check too.
+        ServiceManager.getInstance().getAuthService().logout();
         return base;
     }
 
