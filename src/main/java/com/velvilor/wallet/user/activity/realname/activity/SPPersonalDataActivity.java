@@ -40,10 +40,10 @@ public class SPPersonalDataActivity extends BaseActivity implements TextWatcher,
     private RelativeLayout idCardLayout;
     private SPRealNameResp realNameResp;
     /**
-     * These stay empty until the user picks a profession or types a region. Once set, they stop a
-     * reload in fillData from overwriting the user's edit.
+     * These stay empty until the user picks a profession or expiry date or types a region. Once
+     * set, they stop a reload in fillData from overwriting the user's edit.
      */
-    private String selectedProfession = "", areaText = "";
+    private String selectedProfession = "", areaText = "", selectedExpiredDate = "";
     private ImageView idCardUploadStatusIcon, exceptTimeIcon;
 
     @Override
@@ -171,7 +171,7 @@ public class SPPersonalDataActivity extends BaseActivity implements TextWatcher,
 
         // The date is shown only when its status field is present, even if the date itself is set.
         String certCardExpiredDateStatus = data.getResultObject().getCertCardExpiredDateStatus();
-        if (!TextUtils.isEmpty(certCardExpiredDateStatus)) {
+        if (!TextUtils.isEmpty(certCardExpiredDateStatus) && TextUtils.isEmpty(selectedExpiredDate)) {
             String certCardExpiredDate = data.getResultObject().getCertCardExpiredDate();
             exceptTimeView.setText(" " + certCardExpiredDate);
         }
@@ -197,6 +197,7 @@ public class SPPersonalDataActivity extends BaseActivity implements TextWatcher,
                 // The picker's date is turned into dash form, so 2030年01月05日 becomes 2030-01-05,
                 // prefixed with a space like the server value.
                 String trim = date.replace("年", "-").replace("月", "-").replace("日", "");
+                selectedExpiredDate = trim;
                 exceptTimeView.setText(" " + trim);
 
             }
