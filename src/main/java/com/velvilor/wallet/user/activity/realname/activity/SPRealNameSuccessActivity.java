@@ -13,6 +13,7 @@ import com.velvilor.wallet.bizbase.ui.BaseActivity;
  */
 public class SPRealNameSuccessActivity extends BaseActivity {
     private TextView tipsView;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class SPRealNameSuccessActivity extends BaseActivity {
         setTitleName(getString(R.string.wifipay_realname_title));
         // Counts down three seconds, one tick per second. Integer division truncates, so 2999 ms
         // remaining shows "2s".
-        new CountDownTimer(3000, 1000) {
+        countDownTimer = new CountDownTimer(3000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -38,5 +39,13 @@ public class SPRealNameSuccessActivity extends BaseActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.velvilor.wallet.user.activity.realname.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +138,16 @@ public class RealNameTest {
         data.findViewById(R.id.tv_wifipay_home_title_right).performClick();
         WalletHost.await(data::isFinishing);
         assertEquals("杭州", WalletUserGateway.realName.get("region"));
+    }
+
+    @Test
+    public void successPageLeftBeforeItsCountdownEndsOpensNothing() throws Exception {
+        WalletHost.start();
+        ActivityController<SPRealNameSuccessActivity> success = Robolectric.buildActivity(SPRealNameSuccessActivity.class).setup();
+        success.get().onBackPressed();
+        success.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(success.get()).getNextStartedActivity());
     }
 
     @Test
