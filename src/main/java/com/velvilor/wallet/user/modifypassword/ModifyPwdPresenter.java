@@ -71,7 +71,7 @@ public class ModifyPwdPresenter {
                         resultCode = 2;
                     }
 
-                    if (resultCode == -1) {
+                    if (resultCode == -1 || resultCode == 1) {
                         view.showErrorMessage(info.getMessage());
                     } else {
                         handleAccountStatus(resultCode, info.getMessage());
