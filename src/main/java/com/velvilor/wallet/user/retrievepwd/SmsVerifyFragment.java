@@ -1,6 +1,7 @@
 package com.velvilor.wallet.user.retrievepwd;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -38,6 +39,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
     private String countDownFormat;
     private CountDownTimer2 countDownTimer;
     private SPRetrievePwdSmsBean retrievePwdBean;
+    private ColorStateList defaultCodeColors;
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -61,6 +63,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
         verifyCodeInput.setTag("sms");
         verifyCodeInput.disableLongClick();
         getCodeButton = (TextView) view.findViewById(R.id.wifipay_sms_btn_get_code);
+        defaultCodeColors = getCodeButton.getTextColors();
         TextView notReceivedBtn = (TextView) view.findViewById(R.id.wifipay_unverification_code);
         TextView phoneNoView = (TextView) view.findViewById(R.id.wifipay_sms_validator_phone);
         String certType = getString(R.string.wifipay_unknown_type);
@@ -181,6 +184,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCountDownFinished() {
         getCodeButton.setEnabled(true);
+        getCodeButton.setTextColor(defaultCodeColors);
         getCodeButton.setText(R.string.wifipay_verify_code_get);
     }
 
