@@ -107,7 +107,6 @@ public class PaymentManager implements Handler.Callback, PayResultReceiver.Liste
             case "zaltedex":
                 String order = buildZaltedexOrder(payOrder);
                 if(TextUtils.isEmpty(order)) {
-                    notifyResult(PayPalResp.DEFAULT("JSONException"));
                     return;
                 }
                 com.velvilor.wallet.api.WalletApi.startOrderPay(mActivity, order, true, new com.velvilor.wallet.api.WalletCallbacks.ResultCallback() {
