@@ -67,7 +67,7 @@ public class DeviceUtil {
                 Object PERMISSION_GRANTED = checkSelfPermission.invoke(null, new Object[]{context, permission});
 
                 if (((Integer) PERMISSION_GRANTED) != 0) {
-                    AggregateLog.debug("sdp_aggregate", "You can fix this " +
+                    AggregateLog.debug("sdp_aggregate: %s", "You can fix this " +
                             "by adding the following to your AndroidManifest.xml file:\n" +
                             "<uses-permission android:name=\"" + permission + "\" />");
 
@@ -75,7 +75,7 @@ public class DeviceUtil {
                     result = true;
                 }
             } catch (Exception e) {
-                AggregateLog.debug("sdp_aggregate", e.toString());
+                AggregateLog.debug("sdp_aggregate: %s", e.toString());
                 result = true; //没有找到该方法，我们无条件允许他执行
             }
         }
