@@ -30,7 +30,7 @@ public class EventTracker {
         }
         try {
             JSONObject eventJson = buildEventJson(context, eventId);
-            if (null != eventProps) {
+            if (null != eventProps && null != eventJson) {
                 JSONObject propsJson = new JSONObject();
                 for (Map.Entry<String, String> entry : eventProps.entrySet()) {
                     //如果是空字符串，则赋值null
