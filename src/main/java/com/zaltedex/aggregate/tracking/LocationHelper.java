@@ -107,10 +107,10 @@ public class LocationHelper {
         Location location;
         LocationManager locationManager = (LocationManager) context.getSystemService(locationService);
         List<String> providers = locationManager.getAllProviders();
-        // Updates are requested every 1000 ms with a 0 m minimum distance, only when the network
+        // A single update is requested, only when the network
         // provider exists and is enabled.
         if (providers.contains(LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0F, locationListener);
+            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
         }
         // The value returned is the cached network fix, read right after registering. It may be
         // null.
