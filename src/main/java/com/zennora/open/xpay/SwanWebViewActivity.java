@@ -211,9 +211,9 @@ public class SwanWebViewActivity extends Activity {
                             view.loadUrl("javascript:setXPayBrandModel('" + brandModel + "')");
                             if (silent) {
                                 // silent pay started by the native side
-                                String silentPayJs = "javascript:xPaySilent('" + payParam + "', function(payStatus, msg){" +
+                                String silentPayJs = "javascript:xPaySilent(" + JSONObject.quote(payParam) + ", function(payStatus, msg){" +
                                         "if(0===payStatus){" +
-                                        "xPaySilentPayWay(" + payRouter + ", '" + payWay + "', msg, function(status, payMsg){ " +
+                                        "xPaySilentPayWay(" + payRouter + ", " + JSONObject.quote(payWay) + ", msg, function(status, payMsg){ " +
                                         "if(status===-1){" +
                                         "javascript:xPayCallback(-2, payMsg)" +
                                         "}})" +
@@ -223,7 +223,7 @@ public class SwanWebViewActivity extends Activity {
                                 view.loadUrl(silentPayJs);
                             } else {
                                 // regular pay driven by the H5 page
-                                view.loadUrl("javascript:xPay('" + payParam + "')");
+                                view.loadUrl("javascript:xPay(" + JSONObject.quote(payParam) + ")");
                             }
                         }
                     }, 500);
@@ -292,7 +292,7 @@ public class SwanWebViewActivity extends Activity {
                 JSONObject orderJson = new JSONObject(payParam);
                 JSONObject prepayJSON = orderJson.optJSONObject("payBizData");
                 String out_trade_id = prepayJSON.optString("out_trade_id");
-                String xPayResultJs = "javascript:xPayResult('" + out_trade_id + "'," + "\""
+                String xPayResultJs = "javascript:xPayResult(" + JSONObject.quote(out_trade_id) + "," + "\""
                         + XPayH5.getInstance().isDebugMode() + "\")";
                 XPayLog.debug(xPayResultJs);
                 webView.loadUrl(xPayResultJs);
