@@ -81,6 +81,9 @@ public class XPayJsBridge {
 
     public void pay(String orderInfo, Activity activity) {
         parsePreOrder(orderInfo, activity);
+        if (preOrder == null || requestData == null) {
+            return;
+        }
         init(activity);
         launchCashier(activity);
     }
@@ -162,11 +165,16 @@ public class XPayJsBridge {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            requestData = null;
+            preOrder = null;
         }
     }
 
     private void launchCashier(Activity activity) {
         Object cashierRequest = buildCashierRequest(requestData, activity);
+        if (cashierRequest == null) {
+            return;
+        }
 
         Class payTool = null;
         try {
