@@ -497,14 +497,16 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Scales to exactly maxWidth x maxHeight whenever either side is too large, so the aspect
-     * ratio is not kept: 1080x1920 becomes 720x1280, and so does 2000x1000. Images within both
+     * Scales down to fit within maxWidth x maxHeight whenever either side is too large, keeping the
+     * aspect ratio: 1080x1920 becomes 720x1280, and 2000x1000 becomes 720x360. Images within both
      * limits come back unchanged. The input bitmap is recycled when scaled, so callers must use
      * only the returned one.
      */
     private static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         if (bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true);
+            float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
             bitmap.recycle();
             bitmap = scaledBitmap;
         }
