@@ -69,7 +69,7 @@ public class LocationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            AggregateLog.verbose("NetUtils", "未开启网络权限 ");
+            AggregateLog.verbose("NetUtils: %s", "未开启网络权限 ");
         } else {
             location = getGpsLocation(context);
         }
