@@ -107,8 +107,7 @@ public class LocationHelper {
         Location location;
         LocationManager locationManager = (LocationManager) context.getSystemService(locationService);
         List<String> providers = locationManager.getAllProviders();
-        // A single update is requested, only when the network
-        // provider exists and is enabled.
+        // A single update is requested, only when the network provider exists and is enabled.
         if (providers.contains(LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
         }
