@@ -13,10 +13,6 @@ public interface NetCall {
         execute(callback);
     }
 
-    default <T,E extends NetCallback<T> & ResponseParser<T>> void a(E callback) {
-        execute(callback);
-    }
-
     /** 同步执行请求，网络请求会在当前线程中执行 */
     Object getResponse(Class<?> classZ) throws IOException;
 

@@ -74,7 +74,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
     private void queryRealNameInfo() {
         QueryRealNameRequest request = new QueryRealNameRequest();
         request.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-        request.buildNetCall().a(new GenericNetCallback<SPQueryRNInfoResp>() {
+        request.buildNetCall().execute(new GenericNetCallback<SPQueryRNInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPQueryRNInfoResp spBaseNetResponse, Object tag) {
                 handleRealNameResult(spBaseNetResponse);
@@ -146,7 +146,7 @@ public class NewCardFragment2 extends BaseFragment implements View.OnClickListen
         CheckCardBinRequest request = new CheckCardBinRequest();
         request.addParam("cardNo", cardNo);
         request.addParam("bizCode", bindCardParam.getBizCode());
-        request.buildNetCall().a(new GenericNetCallback<SPBindCardCheckBinResp>() {
+        request.buildNetCall().execute(new GenericNetCallback<SPBindCardCheckBinResp>() {
             @Override
             public void onStart(Object tag) {
                 super.onStart(tag);

@@ -110,7 +110,7 @@ public class PasswordVerifyFragment extends BaseFragment implements SPSafeKeyboa
         // empty.
         request.addParam("payPwd", safeKeyboard.getPassword());
         request.addParam("extJson", "");
-        request.buildNetCall().a(new GenericNetCallback<SPBaseNetResponse>() {
+        request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse netResponse, Object tag) {
                 handleVerifyResult(netResponse);

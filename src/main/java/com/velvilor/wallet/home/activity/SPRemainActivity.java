@@ -222,7 +222,7 @@ public class SPRemainActivity extends BaseActivity {
         QueryBalanceRequest request = new QueryBalanceRequest();
         // The current time in milliseconds is sent as reqTime.
         request.addParam("reqTime", String.valueOf(System.currentTimeMillis()));
-        request.buildNetCall().a(new GenericNetCallback<SPWalletBalanceResp>() {
+        request.buildNetCall().execute(new GenericNetCallback<SPWalletBalanceResp>() {
             @Override
             public void onSuccess(@NonNull SPWalletBalanceResp result, Object tag) {
                     // Only a successful result with a non-empty availableBalance updates the text;

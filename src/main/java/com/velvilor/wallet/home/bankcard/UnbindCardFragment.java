@@ -71,7 +71,7 @@ public class UnbindCardFragment extends HybridFragment {
     private void queryCztInfo() {
         QueryInfosRequest queryInfosReq = new QueryInfosRequest();
         queryInfosReq.addParam("isNeedPaymentTool", "N");
-        queryInfosReq.buildNetCall().a(new GenericNetCallback<SPHomeCztInfoResp>() {
+        queryInfosReq.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp response, Object loadingCtx) {
                 onQueryResult(response, loadingCtx);

@@ -111,7 +111,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
         checkRequest.addParam("cardNo", retrievePwdBean.getCardNo());
         checkRequest.addParam("mobile", retrievePwdBean.getMobile());
         // The success callback is empty. The response body of the resend is not used.
-        checkRequest.buildNetCall().a(new GenericNetCallback<SPResetPPPreResp>() {
+        checkRequest.buildNetCall().execute(new GenericNetCallback<SPResetPPPreResp>() {
             @Override
             public void onSuccess(@NonNull SPResetPPPreResp result, Object tag) {
             }
@@ -155,7 +155,7 @@ public class SmsVerifyFragment extends BaseFragment implements View.OnClickListe
         checkCodeRequest.addParam("requestNo", retrievePwdBean.getRequestNo());
         checkCodeRequest.addParam("mobile", retrievePwdBean.getMobile());
         checkCodeRequest.addParam("validCode", verifyCodeInput.getText().toString());
-        checkCodeRequest.buildNetCall().a(new GenericNetCallback<SPResetPPSmsResp>() {
+        checkCodeRequest.buildNetCall().execute(new GenericNetCallback<SPResetPPSmsResp>() {
             @Override
             public void onSuccess(@NonNull SPResetPPSmsResp result, Object tag) {
                 //清除弹框

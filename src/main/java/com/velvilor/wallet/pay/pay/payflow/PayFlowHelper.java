@@ -65,7 +65,7 @@ public class PayFlowHelper {
         payRequest.addParam("timestamp", orderRespone.getTimestamp());
         payRequest.addParam("signType", orderRespone.getSignType());
         payRequest.addParam("sign", orderRespone.getSign());
-        payRequest.buildNetCall().a(new GenericNetCallback<SPCashierRespone>() {
+        payRequest.buildNetCall().execute(new GenericNetCallback<SPCashierRespone>() {
             @Override
             public void onSuccess(@NonNull SPCashierRespone respone, Object extra) {
                 callback.onCashierResult(respone);
@@ -101,7 +101,7 @@ public class PayFlowHelper {
             CloseRequest closePayRequest = new CloseRequest();
             closePayRequest.addParam("merchantNo", PayInfoHolder.getInstance().getMerchantNo());
             closePayRequest.addParam("merchantOrderNo", PayInfoHolder.getInstance().getOutTradeNo());
-            closePayRequest.buildNetCall().a(new GenericNetCallback<SPBaseNetResponse>() {
+            closePayRequest.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
                 @Override
                 public void onSuccess(@NonNull SPBaseNetResponse netResponse, Object extra) {
                     Logger2.log("NEW_PAY_TYPE", "\u5173\u95ed\u8ba2\u5355\u5b8c\u6210");
@@ -177,7 +177,7 @@ public class PayFlowHelper {
         authorizeRequest.addParam("payPwd", request.getPayPwd());
         authorizeRequest.addParam("voucherId", request.getVoucherId());
         authorizeRequest.addParam("signWithoutPayPwdContract", String.valueOf(request.isSignWithoutPayPwdContract()));
-        authorizeRequest.buildNetCall().a(new GenericNetCallback<SPAuthPayRespone>() {
+        authorizeRequest.buildNetCall().execute(new GenericNetCallback<SPAuthPayRespone>() {
             @Override
             public void onStart(Object extra) {
                 super.onStart(extra);
@@ -544,7 +544,7 @@ public class PayFlowHelper {
         request.addParam("v", v);
         request.addParam("keys", "withoutPwdBtn");
         request.setTag("NEW_PAY_CONFIG");
-        request.buildNetCall().a(new GenericNetCallback<SPHomeConfigResp>() {
+        request.buildNetCall().execute(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeConfigResp homeConfigResp, Object extra) {
                 handleConfig(homeConfigResp, extra);

@@ -322,7 +322,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
         amlCertStep1Request.addParam("picSuffix", "jpeg");
         // The back image is sent only after the front upload succeeds, so the two steps always go
         // in order. The activity finishes only after the back upload succeeds.
-        amlCertStep1Request.buildNetCall().a(new GenericNetCallback<SPBaseNetResponse>() {
+        amlCertStep1Request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
 
             @Override
             public void onStart(Object taken) {
@@ -362,7 +362,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
         AmlCertStep2Request amlCertStep2Request = new AmlCertStep2Request();
         amlCertStep2Request.addParam("picData2", Base64Util.encode(toJpegBytes(backBitmap)));
         amlCertStep2Request.addParam("picSuffix", "jpeg");
-        amlCertStep2Request.buildNetCall().a(new GenericNetCallback<SPBaseNetResponse>() {
+        amlCertStep2Request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
 
             @Override
             public void onStart(Object taken) {
@@ -411,7 +411,7 @@ public class SPUploadIDCardActivity extends BaseActivity implements View.OnClick
     private void loadTrueName() {
         QueryInfosRequest queryInfosRequest = new QueryInfosRequest();
         queryInfosRequest.addParam("isNeedPaymentTool", "N");
-        queryInfosRequest.buildNetCall().a(new GenericNetCallback<SPHomeCztInfoResp>() {
+        queryInfosRequest.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
 
 
             @Override
