@@ -11,7 +11,7 @@ import com.cytalin.face.livenessdetectionviewsdk.controller.LivenessPreviewContr
 import com.cytalin.face.livenessdetectorsdk.model.ActionHints;
 import com.cytalin.face.livenessdetectorsdk.model.ByteKeyPair;
 import com.cytalin.face.livenessdetectorsdk.model.LivenessDetectorConfig;
-import com.cytalin.face.livenessdetectorsdk.model.e;
+import com.cytalin.face.livenessdetectorsdk.model.LivenessResult;
 import com.cytalin.face.livenessdetectorsdk.prestart.event.DetectionEvent;
 import com.cytalin.face.livenessdetectorsdk.settings.DetectorSettings;
 import com.velvilor.wallet.R;
@@ -19,9 +19,9 @@ import com.velvilor.wallet.bizbase.ui.BaseActivity;
 
 /**
  * 活体检测页基类：打开相机，把预览帧交给活体控制器，按当前动作显示提示语。
- * Hooks for subclasses: nE() once the detectors are ready (the preview starts), startDetection() to begin,
- * e(Throwable) when they cannot start, b(e) when liveness passed (Rq holds the evidence), a(status, e) when it
- * failed or timed out. The controller's callbacks arrive on the main thread.
+ * Hooks for subclasses: onDetectorReady() once the detectors are ready (the preview starts), startDetection() to begin,
+ * onDetectorInitFail(Throwable) when they cannot start, onLivenessSuccess(result) when liveness passed (the result
+ * holds the evidence), onLivenessFail(status, result) when it failed or timed out. The controller's callbacks arrive on the main thread.
  */
 public abstract class BaseLivenessActivity extends BaseActivity implements InitCallback {
 
@@ -66,7 +66,7 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
         super.onDestroy();
     }
 
-    public void nE() {
+    public void onDetectorReady() {
         if (camera.open()) {
             camera.startPreview(controller);
             previewing = true;
@@ -79,16 +79,16 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
         controller.advanceState();
     }
 
-    public void e(Throwable error) {
+    public void onDetectorInitFail(Throwable error) {
         promptText.setText(R.string.wifipay_face_live_fail);
     }
 
-    public void b(e result) {
+    public void onLivenessSuccess(LivenessResult result) {
         camera.stopPreview();
         previewing = false;
     }
 
-    public void a(int status, e result) {
+    public void onLivenessFail(int status, LivenessResult result) {
         camera.stopPreview();
         previewing = false;
         promptText.setText(R.string.wifipay_face_live_fail);
@@ -96,28 +96,28 @@ public abstract class BaseLivenessActivity extends BaseActivity implements InitC
 
     @Override
     public void onInitializeSuccess() {
-        nE();
+        onDetectorReady();
     }
 
     @Override
     public void onInitializeFail(Throwable error) {
-        e(error);
+        onDetectorInitFail(error);
     }
 
     @Override
     public void onDetectionResult(ByteKeyPair resultBundle) {
-        e result = new e();
-        result.Rq = resultBundle.saltBytes;
-        b(result);
+        LivenessResult result = new LivenessResult();
+        result.evidence = resultBundle.saltBytes;
+        onLivenessSuccess(result);
     }
 
     @Override
     public void onActionEvent(int eventType, ByteKeyPair eventBundle) {
-        e result = new e();
+        LivenessResult result = new LivenessResult();
         if (eventBundle != null) {
-            result.Rq = eventBundle.saltBytes;
+            result.evidence = eventBundle.saltBytes;
         }
-        a(eventType, result);
+        onLivenessFail(eventType, result);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.cytalin.face.livenessdetectorsdk.model.e;
+import com.cytalin.face.livenessdetectorsdk.model.LivenessResult;
 import com.velvilor.core.assertion.Logger;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.face.navigation.FaceActivityNavigator;
@@ -25,24 +25,24 @@ public class SPFaceLivenessActivity extends BaseLivenessActivity {
     }
 
     @Override
-    public void nE() {
-        super.nE();
+    public void onDetectorReady() {
+        super.onDetectorReady();
         super.startDetection();
     }
 
     @Override
-    public void e(Throwable e) {
-        super.e(e);
+    public void onDetectorInitFail(Throwable e) {
+        super.onDetectorInitFail(e);
         Logger.log("无法初始化活体检测...");
     }
 
     @Override
-    public void b(e lastData) {
-        super.b(lastData);
+    public void onLivenessSuccess(LivenessResult lastData) {
+        super.onLivenessSuccess(lastData);
         Logger.log("活体检测成功");
         // This byte array becomes the "data" extra, which the result page Base64-encodes and
         // uploads.
-        byte[] value = lastData.Rq;
+        byte[] value = lastData.evidence;
         try {
             // The calling thread waits 3000 ms before the result page opens.
             Thread.sleep(3000);
@@ -62,8 +62,8 @@ public class SPFaceLivenessActivity extends BaseLivenessActivity {
     }
 
     @Override
-    public void a(int status, e lastData) {
-        super.a(status, lastData);
+    public void onLivenessFail(int status, LivenessResult lastData) {
+        super.onLivenessFail(status, lastData);
         Logger.log("活体检测失败");
         try {
             // The calling thread waits 5000 ms before the failure page opens.
