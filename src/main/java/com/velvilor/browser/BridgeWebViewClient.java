@@ -176,15 +176,15 @@ public class BridgeWebViewClient extends WebViewClient implements BridgeHost {
         BridgeMessage message = new BridgeMessage();
         try {
             if (json.has("callbackId"))
-                message.callbackId = (String) json.getString("callbackId");
+                message.callbackId = json.getString("callbackId");
             if (json.has("data"))
-                message.data = (Object) json.get("data");
+                message.data = json.get("data");
             if (json.has("handlerName"))
-                message.handlerName = (String) json.getString("handlerName");
+                message.handlerName = json.getString("handlerName");
             if (json.has("responseId"))
-                message.responseId = (String) json.getString("responseId");
+                message.responseId = json.getString("responseId");
             if (json.has("responseData"))
-                message.responseData = (Object) json.get("responseData");
+                message.responseData = json.get("responseData");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,7 +101,7 @@ public class LoadingViewImpl implements LoadingView2 {
                                 return;
                             }
 
-                            WujiAppActivity activity = (WujiAppActivity) ActivityTracker.getCurrent().getActivity();
+                            WujiAppActivity activity = ActivityTracker.getCurrent().getActivity();
                             LoadingView2 loadingView = activity.getLoadingView();
                             AppInfo appInfo = activity.getAppInfo();
 

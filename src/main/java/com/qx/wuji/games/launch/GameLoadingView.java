@@ -252,7 +252,7 @@ public class GameLoadingView implements LoadingView2{
             public void onBitmapLoaded(String imageUrl, Bitmap bitmap) {
                 if (bitmap != null && ActivityTracker.getCurrent() != null
                         && ActivityTracker.getCurrent().getActivity() instanceof WujiAppActivity) {
-                    WujiAppActivity wujiActivity = (WujiAppActivity) ActivityTracker.getCurrent()
+                    WujiAppActivity wujiActivity = ActivityTracker.getCurrent()
                             .getActivity();
                     LoadingView2 loadingView = wujiActivity.getLoadingView();
                     AppInfo appInfo = wujiActivity.getAppInfo();

@@ -31,7 +31,7 @@ public abstract class JsonCallback<T> implements ResultCallback<T>,
             // String. Any failure is rethrown as an IOException.
             Type superClass = getClass().getGenericSuperclass();
             Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-            return (T) JsonUtils.fromJson(((String) response), (Class<T>) type);
+            return JsonUtils.fromJson(((String) response), (Class<T>) type);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e);

@@ -124,7 +124,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(@NonNull final SPBindCardDoSignResp resp, Object target) {
-                SPBindCardDoSignResp bindCardDoSignResp = (SPBindCardDoSignResp) resp;
+                SPBindCardDoSignResp bindCardDoSignResp = resp;
                 handleSubmitResult(bindCardDoSignResp);
                 BindCardTracker.trackBindCard(SPSMSValidatorActivity.this, SPSMSValidatorActivity.this.getClass().getSimpleName(),
                         bindCardDoSignResp.resultCode,
@@ -245,7 +245,7 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         preSignRequest.buildNetCall().enqueue(new GenericNetCallback<BindCardPreSignResp>() {
             @Override
             public void onSuccess(@NonNull final BindCardPreSignResp resp, Object target) {
-                BindCardPreSignResp bindCardPreSignResp = (BindCardPreSignResp) resp;
+                BindCardPreSignResp bindCardPreSignResp = resp;
                 //重新赋值requestNo
                 requestNo = bindCardPreSignResp.resultObject.requestNo;
 

@@ -293,7 +293,7 @@ public class NewCardFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onSuccess(@NonNull BindCardPreSignResp response, Object extra) {
-                    onPreSignSuccess((BindCardPreSignResp) response, extra);
+                    onPreSignSuccess(response, extra);
                 }
 
                 public void onPreSignSuccess(@NonNull BindCardPreSignResp response, Object extra) {

@@ -68,7 +68,7 @@ public class BankCardListPresenter {
         request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp resp, Object tag) {
-                onCztSuccess((SPHomeCztInfoResp) resp, tag);
+                onCztSuccess(resp, tag);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class BankCardListPresenter {
         request.buildNetCall().execute(new GenericNetCallback<SPQueryHpsCardResp>() {
             @Override
             public void onSuccess(@NonNull SPQueryHpsCardResp resp, Object tag) {
-                onHpsSuccess((SPQueryHpsCardResp) resp, tag);
+                onHpsSuccess(resp, tag);
             }
 
             @Override

@@ -22,7 +22,6 @@ import com.velvilor.tracker.api.autotrack.AutoTrackHelper;
 import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.pay.activity.SPCouponActivity;
 import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
-import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.respone.SPCashierRespone;
 import com.velvilor.wallet.R;
@@ -142,7 +141,7 @@ public class NoRealNameDialog extends Dialog {
             // Only the first discount detail's name is shown, paired with the total discount
             // amount.
             if (cashierResponse.getResultObject().getDiscountDetails().size() > 0) {
-                String dicountName = ((SPDiscountDetails) cashierResponse.getResultObject().getDiscountDetails().get(0)).getDiscountName();
+                String dicountName = cashierResponse.getResultObject().getDiscountDetails().get(0).getDiscountName();
                 tvDiscounts.setText(String.format("%s：-%s", dicountName, MoneyUtils.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
             }
         }

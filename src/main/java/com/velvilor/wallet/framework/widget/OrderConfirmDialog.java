@@ -30,7 +30,6 @@ import com.velvilor.wallet.framework.analytics.AnalyticsReporter;
 import com.velvilor.wallet.pay.activity.SPCouponActivity;
 import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
 import com.velvilor.wallet.pay.pay.bean.SPCashierResultObject;
-import com.velvilor.wallet.pay.pay.bean.SPDiscountDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.payflow.CashierTracker;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
@@ -203,7 +202,7 @@ public class OrderConfirmDialog extends Dialog {
                 // Only the first discount detail's name is shown, paired with the total discount
                 // amount.
                 if (cashierResponse.getResultObject().getDiscountDetails().size() > 0) {
-                    String dicountName = ((SPDiscountDetails) cashierResponse.getResultObject().getDiscountDetails().get(0)).getDiscountName();
+                    String dicountName = cashierResponse.getResultObject().getDiscountDetails().get(0).getDiscountName();
                     tvDiscounts.setText(String.format("%s：-%s", dicountName, MoneyUtils.formatAmount(cashierResponse.getResultObject().getDiscountAmount())));
                 }
             }

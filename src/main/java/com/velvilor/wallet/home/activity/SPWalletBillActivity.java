@@ -175,7 +175,7 @@ public class SPWalletBillActivity extends BaseActivity implements
         request.buildNetCall().enqueue(new GenericNetCallback<SPWalletDetailResp>() {
             @Override
             public void onSuccess(@NonNull SPWalletDetailResp result, Object rawResult) {
-                onBillsResponse((SPWalletDetailResp) result, rawResult);
+                onBillsResponse(result, rawResult);
             }
 
             @Override

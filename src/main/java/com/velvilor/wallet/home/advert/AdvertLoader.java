@@ -86,7 +86,7 @@ public class AdvertLoader {
         request.buildCacheCall().enqueue(new JsonCallback<SPAdvertSwitchResp>() {
             @Override
             public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
-                handleSwitch((SPAdvertSwitchResp) response, tag);
+                handleSwitch(response, tag);
             }
 
             public void handleSwitch(@NonNull SPAdvertSwitchResp resp, Object tag) {
@@ -128,7 +128,7 @@ public class AdvertLoader {
             @Override
             public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
 
-                handleSwitchResponse((SPAdvertSwitchResp) response, tag);
+                handleSwitchResponse(response, tag);
             }
 
             public void handleSwitchResponse(@NonNull SPAdvertSwitchResp resp, Object tag) {
@@ -247,7 +247,7 @@ public class AdvertLoader {
         request.buildCacheCall().enqueue(new JsonCallback<SPAdvertSwitchResp>() {
             @Override
             public void onSuccess(@NonNull SPAdvertSwitchResp response, Object tag) {
-                handleSwitch((SPAdvertSwitchResp) response, tag);
+                handleSwitch(response, tag);
             }
 
             public void handleSwitch(@NonNull SPAdvertSwitchResp resp, Object tag) {
@@ -302,7 +302,7 @@ public class AdvertLoader {
         request.buildNetCall().enqueue(new GenericNetCallback<SPAdvertContentsResp>() {
             @Override
             public void onSuccess(@NonNull SPAdvertContentsResp response, Object tag) {
-                handleContents((SPAdvertContentsResp) response, tag);
+                handleContents(response, tag);
             }
 
             public void handleContents(@NonNull SPAdvertContentsResp resp, Object tag) {

@@ -187,7 +187,7 @@ public class SPAgreementActivity extends BaseActivity {
         request.buildNetCall().enqueue(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeConfigResp resp, Object tag) {
-                handleSwitchConfig((SPHomeConfigResp) resp, tag);
+                handleSwitchConfig(resp, tag);
             }
 
             public void handleSwitchConfig(@NonNull SPHomeConfigResp resp, Object tag) {

@@ -97,7 +97,7 @@ public class SPModifyOldPPActivity extends BaseActivity implements SPSafeKeyboar
 
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse response, Object id) {
-                onVerifySuccess((SPBaseNetResponse) response, id);
+                onVerifySuccess(response, id);
 
             }
 

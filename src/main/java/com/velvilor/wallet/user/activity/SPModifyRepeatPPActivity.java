@@ -59,7 +59,7 @@ public class SPModifyRepeatPPActivity extends BaseActivity implements SPSafeKeyb
         request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse response, Object id) {
-                onSubmitSuccess((SPBaseNetResponse) response, id);
+                onSubmitSuccess(response, id);
 
             }
 

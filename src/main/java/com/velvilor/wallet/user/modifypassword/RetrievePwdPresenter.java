@@ -60,7 +60,7 @@ public class RetrievePwdPresenter {
         request.buildNetCall().execute(new GenericNetCallback<SPQueryRNInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPQueryRNInfoResp response, Object id) {
-                onQuerySuccess((SPQueryRNInfoResp) response, id);
+                onQuerySuccess(response, id);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class RetrievePwdPresenter {
 
             @Override
             public void onSuccess(@NonNull SPQueryHpsCardResp response, Object id) {
-                onHpsCardSuccess((SPQueryHpsCardResp) response, id);
+                onHpsCardSuccess(response, id);
 
             }
 

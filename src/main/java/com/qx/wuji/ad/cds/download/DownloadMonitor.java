@@ -131,7 +131,7 @@ public class DownloadMonitor {
                         Logger.debug("HANDLE_DOWNLOAD %d", Integer.valueOf(downed));
                         ProgressListener listener = null;
                         synchronized (DownloadMonitor.this.listeners) {
-                            listener = (ProgressListener) DownloadMonitor.this.listeners.get(Long.valueOf(downid));
+                            listener = DownloadMonitor.this.listeners.get(Long.valueOf(downid));
                         }
                         if (listener != null) {
                             listener.onProgress(downid, allbyte, downed);
@@ -212,7 +212,7 @@ public class DownloadMonitor {
     private void notifyRemoved(long id) {
         ProgressListener listener = null;
         synchronized (this.listeners) {
-            listener = (ProgressListener) this.listeners.get(Long.valueOf(id));
+            listener = this.listeners.get(Long.valueOf(id));
         }
         if (listener != null) {
             listener.onProgress(id, 0, 0);

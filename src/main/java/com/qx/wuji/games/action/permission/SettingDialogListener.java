@@ -31,7 +31,7 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
         // dropped.
         Log.d("AuthTag", "onPermissionChanged() called with: permission = [" + permission + "], b = [" + b + "]");
         AppFragmentManager container = ActivityTracker.current() == null ? null
-                : ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
+                : ActivityTracker.current().getActivity().getAppFragmentManager();
         // Without a fragment manager no page can be shown, so a toast tells the user and the call
         // ends.
         if (container == null) {
@@ -63,7 +63,7 @@ public class SettingDialogListener implements CocosGameHandle.GameOpenSettingDia
             Log.d("AuthTag", "startSettingFragment");
         }
         AppFragmentManager container = ActivityTracker.current() == null ? null
-                : ((WujiAppActivity) ActivityTracker.current().getActivity()).getAppFragmentManager();
+                : ActivityTracker.current().getActivity().getAppFragmentManager();
         if (container == null) {
             final ActivityTracker tracker = ActivityTracker.current();
             if (tracker != null) {

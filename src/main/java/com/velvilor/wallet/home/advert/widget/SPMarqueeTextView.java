@@ -51,7 +51,7 @@ public class SPMarqueeTextView extends TextView implements View.OnClickListener 
         paint.setColor(getCurrentTextColor());
 
         text = getText().toString();
-        textWidth = (float) paint.measureText(text);
+        textWidth = paint.measureText(text);
         viewWidth = getWidth();
 
         // Fall back to the display width when the view is not laid out yet

@@ -103,7 +103,7 @@ public class SPBankCardManagerActivity extends BaseActivity {
             request.buildNetCall().execute(new GenericNetCallback<SPBindCardEntryResp>() {
                 @Override
                 public void onSuccess(@NonNull SPBindCardEntryResp response, Object extra) {
-                    handleResponse((SPBindCardEntryResp) response, extra);
+                    handleResponse(response, extra);
                 }
 
                 @Override
@@ -206,7 +206,7 @@ public class SPBankCardManagerActivity extends BaseActivity {
         cardTokenRequest.buildNetCall().execute(new GenericNetCallback<SPBindCardH5KeyResp>() {
             @Override
             public void onSuccess(@NonNull SPBindCardH5KeyResp response, Object extra) {
-                handleResponse((SPBindCardH5KeyResp) response, extra);
+                handleResponse(response, extra);
             }
 
             @Override

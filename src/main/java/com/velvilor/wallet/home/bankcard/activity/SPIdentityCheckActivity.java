@@ -124,7 +124,7 @@ public class SPIdentityCheckActivity extends ServiceActivity {
                 request.buildNetCall().execute(new GenericNetCallback<SPAuthenticationResp>() {
                     @Override
                     public void onSuccess(@NonNull SPAuthenticationResp response, Object extra) {
-                        handleResponse((SPAuthenticationResp) response, extra);
+                        handleResponse(response, extra);
                     }
 
                     @Override

@@ -108,7 +108,7 @@ public class SPUnBindCardActivity extends BaseActivity implements SPSafeKeyboard
         request.buildNetCall().execute(new GenericNetCallback<SPBaseNetResponse>() {
             @Override
             public void onSuccess(@NonNull SPBaseNetResponse response, Object extra) {
-                handleResponse((SPBaseNetResponse) response, extra);
+                handleResponse(response, extra);
             }
 
             public void handleResponse(@NonNull SPBaseNetResponse response, Object extra) {

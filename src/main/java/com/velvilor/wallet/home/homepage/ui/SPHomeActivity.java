@@ -610,7 +610,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
         }
 
         if (info.resultObject.paymentTool != null) {
-            ArrayList<SPPayCard> items = (ArrayList<SPPayCard>) info.resultObject.paymentTool.getItems();// 获取银行卡信息
+            ArrayList<SPPayCard> items = info.resultObject.paymentTool.getItems();// 获取银行卡信息
             PayCodeNavigator.saveDefaultCard(this, PayCodeHelper.selectDefaultCard(items, info));// 选择默认卡
             PayCodeNavigator.saveCardList(this, items);
         }

@@ -42,7 +42,6 @@ import com.velvilor.wallet.pay.bean.PayInfoHolder;
 import com.velvilor.wallet.pay.bean.SPStartPayParams;
 import com.velvilor.wallet.pay.business.CztInfoQuery;
 import com.velvilor.wallet.pay.pay.bean.SPAuthPayRequest;
-import com.velvilor.wallet.pay.pay.bean.SPCouponDetails;
 import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.pay.pay.payflow.CashierCallback;
 import com.velvilor.wallet.pay.pay.payflow.PayFlowHelper;
@@ -600,8 +599,8 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                                         if (cashierResponse.getResultObject().getCouponDetails() != null
                                                 && cashierResponse.getResultObject().getCouponDetails()
                                                 .get(0) != null) {
-                                            authRequest.setCouponId(((SPCouponDetails) cashierResponse.getResultObject()
-                                                    .getCouponDetails().get(0)).getCouponId());
+                                            authRequest.setCouponId(cashierResponse.getResultObject()
+                                                    .getCouponDetails().get(0).getCouponId());
                                         }
                                         authRequest
                                                 .setAgreementNo(response

@@ -251,7 +251,7 @@ public class SPSecretFreeActivity extends BaseActivity implements View.OnClickLi
         request.buildNetCall().execute(new GenericNetCallback<SPHomeConfigResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeConfigResp response, Object rawData) {
-                handleConfigResponse((SPHomeConfigResp) response, rawData);
+                handleConfigResponse(response, rawData);
             }
 
             public void handleConfigResponse(@NonNull SPHomeConfigResp response, Object rawData) {
@@ -292,7 +292,7 @@ public class SPSecretFreeActivity extends BaseActivity implements View.OnClickLi
         request.buildNetCall().execute(new GenericNetCallback<SPHomeCztInfoResp>() {
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp response, Object rawData) {
-                storeCztInfo((SPHomeCztInfoResp) response, rawData);
+                storeCztInfo(response, rawData);
             }
 
             @Override

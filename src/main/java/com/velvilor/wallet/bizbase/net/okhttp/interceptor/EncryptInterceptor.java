@@ -148,7 +148,7 @@ public final class EncryptInterceptor implements Interceptor {
         if (EnvConfig.isOtherEnabled()) {
             // This is the salt HeaderInterceptor stored on this thread. It is empty when no valid
             // ticket existed while the headers were built, and then the request fails.
-            String ticket = (String) HttpRawUtils.getRawTagHolder().get();
+            String ticket = HttpRawUtils.getRawTagHolder().get();
             if (TextUtils.isEmpty(ticket)) {
                 final String message = "ticket为空，请检查接入参数";
                 if (EnvConfig.isDev()) {
@@ -190,7 +190,7 @@ public final class EncryptInterceptor implements Interceptor {
 
         String bodyDecrypt;
         if (EnvConfig.isOtherEnabled()) {
-            bodyDecrypt = Base64Util.decrypt(bodyString, (String) HttpRawUtils.getRawTagHolder().get());
+            bodyDecrypt = Base64Util.decrypt(bodyString, HttpRawUtils.getRawTagHolder().get());
         } else {
             boolean isValidate = false;
             if (path.contains(ServerUrls.getCustomerZuulUrl())) {
