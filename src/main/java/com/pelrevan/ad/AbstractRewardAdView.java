@@ -206,8 +206,7 @@ public abstract class AbstractRewardAdView {
             mDuration = showLimitMillis;
         if (mDuration <= 0 || position > mDuration || position < 0)
             return 0;
-        int remainTime = (int) Math.round((mDuration - position) / 1000.0);
-        return remainTime;
+        return (int) Math.round((mDuration - position) / 1000.0);
     }
 
 

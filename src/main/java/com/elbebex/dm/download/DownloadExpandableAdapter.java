@@ -165,8 +165,7 @@ public class DownloadExpandableAdapter implements ExpandableListAdapter, WkListV
     }
 
     private View createChildView(ViewGroup parent) {
-        TaskItem taskItem = (TaskItem) LayoutInflater.from(mContext).inflate(R.layout.dm_down_task_adapter, parent, false);
-        return taskItem;
+        return (TaskItem) LayoutInflater.from(mContext).inflate(R.layout.dm_down_task_adapter, parent, false);
     }
 
     /**

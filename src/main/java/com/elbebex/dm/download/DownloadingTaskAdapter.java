@@ -254,7 +254,6 @@ public class DownloadingTaskAdapter extends CursorAdapter {
         if (totalBytes <= 0) {
             return 0;
         }
-        int progress = (int) ((currentBytes * 100) / totalBytes);
-        return progress;
+        return (int) ((currentBytes * 100) / totalBytes);
     }
 }

@@ -178,8 +178,7 @@ public class AnalyticsStore {
      * @param uploadLevel 上传等级
      */
     public static String getFileName(String uploadLevel) {
-        String str1 = "analysis_jsonArray_" + uploadLevel + ".txt";
-        return str1;
+        return "analysis_jsonArray_" + uploadLevel + ".txt";
     }
 
     /**
@@ -227,8 +226,7 @@ public class AnalyticsStore {
                     }
                     //array标识
                     tempJsonArray.insert(0, "[").append("]");
-                    JSONArray resulitJsonArray = new JSONArray(tempJsonArray.toString());
-                    return resulitJsonArray;
+                    return new JSONArray(tempJsonArray.toString());
                 } catch (Exception e) {
                     return null;
                 }

@@ -14,8 +14,7 @@ public class TimeFormatter {
      * @param time 时间戳(毫秒或秒)
      */
     public static String formatTime(long time) {
-        String str = formatTimeWithPattern(time, "yyyy-MM-dd HH:mm:ss:SSS");
-        return str;
+        return formatTimeWithPattern(time, "yyyy-MM-dd HH:mm:ss:SSS");
     }
 
 

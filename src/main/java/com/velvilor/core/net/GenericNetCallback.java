@@ -36,8 +36,7 @@ public abstract class GenericNetCallback<T> implements ResponseParser<T>, NetCal
             Type superClass = getClass().getGenericSuperclass();
             Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
             // response must be a JSON String.
-            T t = JsonUtils.fromJson(((String) response), (Class<T>) type);
-            return t;
+            return JsonUtils.fromJson(((String) response), (Class<T>) type);
         } catch (Exception e) {
             e.printStackTrace();
             Asserts.fail(String.format(Locale.CHINA, "Check your <T> on SPGenericNetCallback(exception:%s)", e.getLocalizedMessage()));

@@ -18,8 +18,7 @@ public class AdServiceFactory {
         ActivityTracker tracker = ActivityTracker.getInstance();
         tracker.register(context);
         AdConfigUtils.init(config);
-        AdLoadCallback loadCallback = new AdLoader(context);
-        return loadCallback;
+        return new AdLoader(context);
     }
 
 }

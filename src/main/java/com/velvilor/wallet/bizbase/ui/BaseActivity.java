@@ -321,8 +321,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
         }
         mLayoutInflater.inflate(layoutResID, contentContainer);
         // Returns the container's parent, not the inflated layout itself.
-        View mContentView = (View) contentContainer.getParent();
-        return mContentView;
+        return (View) contentContainer.getParent();
     }
 
     /**

@@ -91,8 +91,7 @@ public class DepositInputFragment extends BaseFragment implements TextWatcher,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(R.layout.wifipay_fragment_deposit_input);
-        return view;
+        return inflateLayout(R.layout.wifipay_fragment_deposit_input);
     }
 
     @Override

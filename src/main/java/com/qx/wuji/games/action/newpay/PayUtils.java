@@ -59,16 +59,14 @@ public class PayUtils {
      * 是否是 wifilocating 包
      */
     public static boolean isWifiLocatingPackage() {
-        boolean isWifiLocating = "com.snda.wifilocating".equalsIgnoreCase(AppPathManager.getAppContext().getPackageName());
-        return isWifiLocating;
+        return "com.snda.wifilocating".equalsIgnoreCase(AppPathManager.getAppContext().getPackageName());
     }
 
     /**
      * 是否是 lantern 包
      */
     public static boolean isLanternPackage() {
-        boolean isLantern = "com.snda.lantern.wifilocating".equalsIgnoreCase(AppPathManager.getAppContext().getPackageName());
-        return isLantern;
+        return "com.snda.lantern.wifilocating".equalsIgnoreCase(AppPathManager.getAppContext().getPackageName());
     }
 
     /**

@@ -24,8 +24,7 @@ public class StorageAction implements CocosGameHandle.GameWujiStorageListener {
 
     @Override
     public String getStorageSync(CocosGameHandle.GameWujiStorageHandle handle, String key) {
-        String data = ActivityTracker.getCurrent().getStorage().getPreferences().getString(key, "");
-        return data;
+        return ActivityTracker.getCurrent().getStorage().getPreferences().getString(key, "");
     }
 
     @Override

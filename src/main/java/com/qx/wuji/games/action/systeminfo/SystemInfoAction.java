@@ -76,8 +76,7 @@ public class SystemInfoAction implements CocosGameHandle.GameWujiSystemInfoListe
 
     @Override
     public JSONObject getSystemInfoSync(CocosGameHandle.GameWujiSystemInfoHandle handle) {
-        JSONObject info = buildSystemInfo();
-        return info;
+        return buildSystemInfo();
     }
 
     @Override

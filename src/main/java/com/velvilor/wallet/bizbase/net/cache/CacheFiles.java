@@ -57,8 +57,7 @@ public final class CacheFiles {
     }
 
     private static File getCacheDir() {
-        File cacheDir = new File(AppContext.getInstance().getApplication().getCacheDir(), cacheDirName);
-        return cacheDir;
+        return new File(AppContext.getInstance().getApplication().getCacheDir(), cacheDirName);
     }
 
 }

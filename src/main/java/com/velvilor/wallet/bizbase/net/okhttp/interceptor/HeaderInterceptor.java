@@ -41,8 +41,7 @@ public final class HeaderInterceptor implements Interceptor {
         }
 
         request = request.newBuilder().headers(Headers.of(headers)).build();
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
     @NonNull

@@ -193,7 +193,6 @@ public class SPNoRealNameUploadUserinfoActivity extends BaseActivity implements 
 
     private int getCurrentYear() {
         Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        return year;
+        return cal.get(Calendar.YEAR);
     }
 }
