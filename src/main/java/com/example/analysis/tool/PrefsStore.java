@@ -13,7 +13,7 @@ public class PrefsStore {
 
 
     private PrefsStore(Context context) {
-        this.preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        this.preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -43,8 +43,7 @@ public class AddressActivity extends BaseActivity {
         Intent intent = new Intent();
         // The caller reads the address as a JSON string stored under the "appInfoData" extra.
         intent.putExtra("appInfoData", buildAddressJson().toString());
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -2,6 +2,7 @@ package com.qx.wuji.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -10,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -82,17 +84,14 @@ public class DebugFunActivity extends BaseActivity {
             this.mContext = context;
             ScrollView scrollView = new ScrollView(this.mContext);
             this.settingsLayout = new LinearLayout(this.mContext);
-            // -1, -1 is MATCH_PARENT for width and height.
-            this.settingsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            // 1 is LinearLayout.VERTICAL.
-            this.settingsLayout.setOrientation(1);
+            this.settingsLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.settingsLayout.setOrientation(LinearLayout.VERTICAL);
             this.settingsLayout.setDividerDrawable(ContextCompat.getDrawable(this.mContext, R.drawable.divide_line));
-            // 2 is SHOW_DIVIDER_MIDDLE, so divider lines appear only between rows, not at the
-            // ends.
-            this.settingsLayout.setShowDividers(2);
+            // Divider lines appear only between rows, not at the ends.
+            this.settingsLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             scrollView.addView(this.settingsLayout);
             scrollView.setPadding(0, DisplayUtils.dp2px(2.0f), 0, 0);
-            addView(scrollView, -1, -1);
+            addView(scrollView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         /**
@@ -111,15 +110,13 @@ public class DebugFunActivity extends BaseActivity {
             // An empty title adds no header.
             if (!TextUtils.isEmpty(title)) {
                 TextView textView = new TextView(this.mContext);
-                // 16 is Gravity.CENTER_VERTICAL.
-                textView.setGravity(16);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setBackgroundColor(ContextCompat.getColor(this.mContext, R.color.wuji_demo_blue));
                 textView.setTextSize(16.0f);
-                // -1 is opaque white.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setText(title);
                 textView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
-                this.settingsLayout.addView(textView, -1, DisplayUtils.dp2px(36.0f));
+                this.settingsLayout.addView(textView, LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(36.0f));
             }
         }
 
@@ -130,13 +127,11 @@ public class DebugFunActivity extends BaseActivity {
             // Set before the listener is attached, so the initial state does not write the setting
             // back.
             switchView.setChecked(checked);
-            // -16777216 is 0xFF000000, opaque black.
-            switchView.setTextColor(-16777216);
-            // 19 is CENTER_VERTICAL | LEFT (16 | 3).
-            switchView.setGravity(19);
+            switchView.setTextColor(Color.BLACK);
+            switchView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             switchView.setOnCheckedChangeListener(onCheckedChangeListener);
             switchView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
-            this.settingsLayout.addView(switchView, -1, DisplayUtils.dp2px(48.0f));
+            this.settingsLayout.addView(switchView, LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(48.0f));
         }
 
         /**
@@ -148,18 +143,15 @@ public class DebugFunActivity extends BaseActivity {
             // Views of the inspector options, keyed by their label
             final HashMap viewsByLabel = new HashMap();
             LinearLayout linearLayout = new LinearLayout(this.mContext);
-            linearLayout.setOrientation(1);
-            // 8388611 is Gravity.START.
-            linearLayout.setGravity(8388611);
-            // -1 is a MATCH_PARENT width.
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setGravity(Gravity.START);
             this.settingsLayout.addView(linearLayout, -1);
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.mContext.getApplicationContext());
             Switch inspectorSwitch = new Switch(this.mContext);
             inspectorSwitch.setText("启用如下 WujiInspector 的自定义：\n（设置后请点 “重启 APP”）");
             inspectorSwitch.setTextSize(14.0f);
-            inspectorSwitch.setTextColor(-16777216);
-            // 8388627 is START | CENTER_VERTICAL.
-            inspectorSwitch.setGravity(8388627);
+            inspectorSwitch.setTextColor(Color.BLACK);
+            inspectorSwitch.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             inspectorSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
             // Runs on user toggles, and also from setChecked below when the stored value is true;
             // all four views must be in the map by then.
@@ -183,22 +175,22 @@ public class DebugFunActivity extends BaseActivity {
                 final String prefKey = fields[1];
                 String hint = fields[2];
                 textView.setText(label);
-                textView.setTextColor(-16777216);
+                textView.setTextColor(Color.BLACK);
                 textView.setTextSize(14.0f);
                 textView.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
                 EditText editText = new EditText(this.mContext);
                 // The EditText, not the label, is stored so that the master switch disables the
                 // input itself.
                 viewsByLabel.put(label, editText);
-                editText.setTextColor(-16777216);
+                editText.setTextColor(Color.BLACK);
                 editText.setTextSize(14.0f);
                 editText.setHint(hint);
                 editText.setText(defaultSharedPreferences.getString(prefKey, ""));
                 // 350dp converted to pixels, e.g. 700 px at density 2.0.
                 editText.setWidth((int) (350.0f * density));
                 LinearLayout rowLayout = new LinearLayout(this.mContext);
-                rowLayout.setOrientation(0);
-                rowLayout.setGravity(8388611);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.START);
                 rowLayout.addView(textView);
                 rowLayout.addView(editText);
                 linearLayout.addView(rowLayout);
@@ -225,8 +217,8 @@ public class DebugFunActivity extends BaseActivity {
             viewsByLabel.put("禁用 Debugger", disableDebuggerSwitch);
             disableDebuggerSwitch.setText("禁用 Debugger");
             disableDebuggerSwitch.setTextSize(14.0f);
-            disableDebuggerSwitch.setTextColor(-16777216);
-            disableDebuggerSwitch.setGravity(8388627);
+            disableDebuggerSwitch.setTextColor(Color.BLACK);
+            disableDebuggerSwitch.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             disableDebuggerSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
             // The later setChecked from the stored value also fires this listener, writing the
             // same value back.
@@ -243,8 +235,8 @@ public class DebugFunActivity extends BaseActivity {
             viewsByLabel.put("在程序第一句话设置断点", breakFirstSwitch);
             breakFirstSwitch.setText("在程序第一句话设置断点");
             breakFirstSwitch.setTextSize(14.0f);
-            breakFirstSwitch.setTextColor(-16777216);
-            breakFirstSwitch.setGravity(8388627);
+            breakFirstSwitch.setTextColor(Color.BLACK);
+            breakFirstSwitch.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             breakFirstSwitch.setPadding(DisplayUtils.dp2px(16.0f), 0, DisplayUtils.dp2px(16.0f), 0);
             breakFirstSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -17,15 +17,15 @@ public class DebugFlags {
     public static final boolean debugBuildEnabled = AppConfig.DEBUG;
 
     public static boolean isFpsEnabled(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Every flag defaults to false when unset.
-        return context.getSharedPreferences("debug_info", 0).getBoolean("fps", false);
+        // Every flag defaults to false when unset.
+        return context.getSharedPreferences("debug_info", Context.MODE_PRIVATE).getBoolean("fps", false);
     }
 
     public static boolean isVConsoleEnabled(Context context) {
-        return context.getSharedPreferences("debug_info", 0).getBoolean("vConsole", false);
+        return context.getSharedPreferences("debug_info", Context.MODE_PRIVATE).getBoolean("vConsole", false);
     }
 
     public static boolean isChromeEnabled(Context context) {
-        return context.getSharedPreferences("debug_info", 0).getBoolean("chrome", false);
+        return context.getSharedPreferences("debug_info", Context.MODE_PRIVATE).getBoolean("chrome", false);
     }
 }

@@ -74,7 +74,7 @@ public class LoadingDialog extends Dialog {
         mAnimation = new RotateAnimation(0.0f, 359.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         mAnimation.setDuration(900);
         mAnimation.setInterpolator(new LinearInterpolator());
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         setCanceledOnTouchOutside(false);
         // Neither back nor an outside touch closes this dialog; only code can dismiss it.
         setCancelable(false);

@@ -101,8 +101,7 @@ public class ButtonDialog extends BaseDialog {
     private void renderButtons(List<ButtonItem> items) {
         if (items != null) {
             LinearLayout buttonContainer1 = new LinearLayout(mContext);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            buttonContainer1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            buttonContainer1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (items.size() > stackThreshold) {
                 buttonContainer1.setOrientation(LinearLayout.VERTICAL);
@@ -139,9 +138,9 @@ public class ButtonDialog extends BaseDialog {
         final View view = new View(mContext);
         view.setBackgroundColor(contentView.getResources().getColor(R.color.wujiapps_dialog_gray));
         if (orientation == LinearLayout.VERTICAL) {
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         } else {
-            view.setLayoutParams(new LinearLayout.LayoutParams(1, -1));
+            view.setLayoutParams(new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return view;
     }

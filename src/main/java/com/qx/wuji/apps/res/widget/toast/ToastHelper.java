@@ -9,6 +9,7 @@ import android.support.annotation.AnimRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,18 +48,17 @@ class ToastHelper {
             if (descriptionTV != null) {
                 descriptionTV.setTextColor(r.getColor(R.color.wujiapps_white_text));
                 descriptionTV.setText(description);
-                // With fewer than 2 lines the layout's own line settings are kept. 17 is
-                // Gravity.CENTER.
+                // With fewer than 2 lines the layout's own line settings are kept.
                 if (lines >= 2) {
                     descriptionTV.setSingleLine(false);
                     descriptionTV.setMaxLines(lines);
-                    descriptionTV.setGravity(17);
+                    descriptionTV.setGravity(Gravity.CENTER);
                 }
             }
         }
-        // -2 is WRAP_CONTENT, so the toast sizes to its content.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        // The toast sizes to its content.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         showViewWithAnim(getContentView(activity), normalToastContentView, duration, layoutParams, R.anim.wujiapps_toast_enter);
     }
 
@@ -85,10 +85,9 @@ class ToastHelper {
                 descriptionTV.setText(description);
             }
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL (80 | 1). The bottom margin lifts the toast off
-        // the edge.
-        layoutParams.gravity = 81;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The bottom margin lifts the toast off the edge.
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.bottomMargin = (int) r.getDimension(R.dimen.wujiapps_clickable_toast_view_margin_bottom);
         showViewWithAnim(getContentView(activity), normalToastContentView, duration, layoutParams, R.anim.wujiapps_toast_enter);
     }
@@ -112,8 +111,8 @@ class ToastHelper {
             }
             iconTV.setImageDrawable(iconDrawable);
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         showViewWithAnim(getContentView(activity), highlightToastContentView, duration, layoutParams, R.anim.wujiapps_highlight_toast_show);
     }
 
@@ -127,8 +126,8 @@ class ToastHelper {
             descriptionTV.setTextColor(r.getColor(R.color.wujiapps_white_text));
             descriptionTV.setText(description);
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         showViewWithAnim(getContentView(activity), highlightToastContentView, duration, layoutParams, R.anim.wujiapps_highlight_toast_show);
     }
 
@@ -172,7 +171,7 @@ class ToastHelper {
                         // Clickable full-size layer that blocks touches below the toast
                         FrameLayout layout = new FrameLayout(context);
                         layout.setClickable(true);
-                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The mask starts one status-bar height below the top of the content view.
                         layoutParams.topMargin = ScreenUtils.getStatusBarHeight(context);
                         if (parent instanceof ViewGroup) {
@@ -220,8 +219,8 @@ class ToastHelper {
         if (leftIconUri != null) {
             icon.setImageURI(leftIconUri);
         } else {
-            // 8 is View.GONE, so no space is kept for a missing icon.
-            icon.setVisibility(8);
+            // No space is kept for a missing icon.
+            icon.setVisibility(View.GONE);
         }
         TextView toastTitle = (TextView) clickableToastContentView.findViewById(R.id.title_text);
         TextView toastMessage = (TextView) clickableToastContentView.findViewById(R.id.message_text);
@@ -235,16 +234,16 @@ class ToastHelper {
             toastMessage.setText(message);
         } else if (!TextUtils.isEmpty(title)) {
             hasContent = false;
-            toastMessage.setVisibility(8);
+            toastMessage.setVisibility(View.GONE);
             toastTitle.setText(title);
         } else if (!TextUtils.isEmpty(message)) {
             hasContent = false;
-            toastMessage.setVisibility(8);
+            toastMessage.setVisibility(View.GONE);
             toastTitle.setText(message);
         } else {
             hasContent = false;
-            toastTitle.setVisibility(8);
-            toastMessage.setVisibility(8);
+            toastTitle.setVisibility(View.GONE);
+            toastMessage.setVisibility(View.GONE);
         }
         // With no icon and a single line of text, the text area gets equal top and bottom margins.
         if (leftIconUri == null && !hasContent) {
@@ -259,7 +258,7 @@ class ToastHelper {
             // button with a background.
             switch (style) {
                 case 1:
-                    clickableToastContentView.findViewById(R.id.bg_text_btn).setVisibility(8);
+                    clickableToastContentView.findViewById(R.id.bg_text_btn).setVisibility(View.GONE);
                     clickableToastContentView.findViewById(R.id.clickable_toast_line).setBackgroundColor(r.getColor(R.color.wujiapps_white_text));
                     TextView clickableToastView = (TextView) clickableToastContentView.findViewById(R.id.clickable_toast_check_text);
                     TextView clickableToastButtonView2 = clickableToastView;
@@ -270,7 +269,7 @@ class ToastHelper {
                     icon2.setImageDrawable(r.getDrawable(R.drawable.wujiapps_clickable_toast_icon));
                     break;
                 default:
-                    clickableToastContentView.findViewById(R.id.line_text_icon_btn).setVisibility(8);
+                    clickableToastContentView.findViewById(R.id.line_text_icon_btn).setVisibility(View.GONE);
                     TextView clickableToastButtonView3 = (TextView) clickableToastContentView.findViewById(R.id.bg_text_btn);
                     TextView clickableToastButtonView4 = clickableToastButtonView3;
                     clickableToastButtonView = clickableToastButtonView3;
@@ -295,27 +294,27 @@ class ToastHelper {
                 @Override // android.view.View.OnTouchListener
                 public boolean onTouch(View view3, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
-                        // 0 is ACTION_DOWN, which dims the button text, and 2 is ACTION_MOVE,
-                        // which keeps it dimmed. Up, cancel and other actions restore it.
-                        // Returning false lets the click listener still receive the tap.
-                        case 0:
+                        // Down dims the button text and move keeps it dimmed. Up, cancel and other
+                        // actions restore it. Returning false lets the click listener still receive
+                        // the tap.
+                        case MotionEvent.ACTION_DOWN:
                             view2.setAlpha(0.2f);
                             return false;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                         default:
                             view2.setAlpha(1.0f);
                             return false;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             return false;
                     }
                 }
             });
         } else {
             // With no button text the click area is hidden and gets no listeners.
-            finalClickableToastButtonView.setVisibility(8);
+            finalClickableToastButtonView.setVisibility(View.GONE);
         }
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams2.gravity = 81;
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams2.bottomMargin = (int) r.getDimension(R.dimen.wujiapps_clickable_toast_view_margin_bottom);
         Animation animation = null;
         // Value 2 builds a slide-up plus fade in code. Any other value loads the XML enter
