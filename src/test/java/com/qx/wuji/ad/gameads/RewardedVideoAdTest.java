@@ -11,8 +11,6 @@ import com.pelrevan.ad.R;
 import com.qx.wuji.ad.gameads.provider.BannerAdProvider;
 import com.qx.wuji.ad.gameads.provider.RewardAdProvider;
 import com.qx.wuji.apps.WujiAppActivity;
-import com.qx.wuji.games.action.ad.BannerAdListener;
-import com.qx.wuji.games.action.ad.RewardedVideoAdListener;
 import com.qx.wuji.games.launcher.GameLauncherTest;
 import com.qx.wuji.games.runtime2.GameCoreRuntime;
 
@@ -79,10 +77,6 @@ public class RewardedVideoAdTest {
         GameServer.publish("adgame", "Ad Run", 1, GameLauncherTest.files());
         activity = GameLauncherTest.launch("adgame");
         await(() -> GameLauncherTest.gameShown(activity));
-        // The host's listeners on the engine, as the game APIs' binder sets them.
-        GameHandle engine = (GameHandle) GameCoreRuntime.getInstance().getGameHandle();
-        engine.setGameRewardedVideoAdListener(new RewardedVideoAdListener());
-        engine.setGameBannerAdListener(new BannerAdListener());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/ad/video/ad1-wifigame_adgame.mp4"),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
