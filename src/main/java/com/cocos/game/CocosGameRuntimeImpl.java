@@ -412,7 +412,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
     private PackageDownloadTask downloadGameTask = null;
     private PackageDownloader downloadCoreTask;
 
-    private PackageInstallTask2 installGameTask = null;
+    private GamePackageInstallTask installGameTask = null;
 
     private LocalPackageTask localTask;
 
@@ -457,7 +457,7 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
             installGameTask = null;
         }
         callback.onInstallStart();
-        installGameTask = new PackageInstallTask2(callback, userId, installRequestId, appDir, versionDir, detail);
+        installGameTask = new GamePackageInstallTask(callback, userId, installRequestId, appDir, versionDir, detail);
         installGameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, options);
     }
 

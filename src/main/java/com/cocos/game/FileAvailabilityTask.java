@@ -44,7 +44,7 @@ class FileAvailabilityTask extends AsyncTask<Bundle, Integer, Throwable> {
             FileChecker fileChecker = new FileChecker();
             fileChecker.setCheckListener(listener);
             fileChecker.cleanInvalidFiles(runtimeReal.getCoreDirectory().getAbsolutePath());
-            FileAvailabilityChecker2 cacheFileChecker = new FileAvailabilityChecker2();
+            CacheFileChecker cacheFileChecker = new CacheFileChecker();
             cacheFileChecker.setListener(listener);
             result = cacheFileChecker.checkFiles(runtimeReal.getCacheDirectory(), extensions, availability);
         } catch (Exception e) {

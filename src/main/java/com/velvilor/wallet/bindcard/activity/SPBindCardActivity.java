@@ -19,7 +19,7 @@ import com.velvilor.wallet.api.SPBindCardParam;
 import com.velvilor.wallet.bindcard.bean.BindCardResponse;
 import com.velvilor.wallet.bindcard.newcard.BankCardOcrFragment;
 import com.velvilor.wallet.bindcard.newcard.NewCardFragment;
-import com.velvilor.wallet.bindcard.newcard.NewCardFragment2;
+import com.velvilor.wallet.bindcard.newcard.CardNumberFragment;
 import com.velvilor.wallet.bindcard.newcard.PasswordVerifyFragment;
 import com.velvilor.wallet.bindcard.newcard.UploadRecognitionFragment;
 import com.velvilor.wallet.bindcard.respone.SPBindCardDoSignResp;
@@ -99,7 +99,7 @@ public class SPBindCardActivity extends ServiceActivity {
 
         // Every step gets the same bundle. The step shown is chosen elsewhere, and handleBack
         // decides by the type of the current fragment.
-        addFragment(R.id.wifipay_fragment_card_number, NewCardFragment2.class, bundle);
+        addFragment(R.id.wifipay_fragment_card_number, CardNumberFragment.class, bundle);
         addFragment(R.id.wifipay_fragment_identity_check, NewCardFragment.class, bundle);
         addFragment(R.id.wifipay_fragment_scanner_bankcard, BankCardOcrFragment.class, bundle);
         addFragment(R.id.wifipay_fragment_check_bankcard, UploadRecognitionFragment.class, bundle);
@@ -144,7 +144,7 @@ public class SPBindCardActivity extends ServiceActivity {
         BaseFragment fragment = getFragment(getCurrentTag());
         // Only the first step (card number or password) offers to abandon the flow. Later steps go
         // back one step inside the flow.
-        if (fragment instanceof NewCardFragment2 || fragment instanceof PasswordVerifyFragment) {
+        if (fragment instanceof CardNumberFragment || fragment instanceof PasswordVerifyFragment) {
             // 真正退出
             showCancelableDialog("", getString(R.string.wifipay_give_up_bindCard), getString(R.string.wifipay_common_yes), new NegativeListener() {
                 @Override
@@ -197,11 +197,11 @@ public class SPBindCardActivity extends ServiceActivity {
                     Logger2.debug("bindcard", "用户授权,已经获取了CAMERA权限");
                     FragmentManager fm = getFragmentManager();
                     // The card-number step is found by the string form of its container id. If
-                    // that tag does not resolve to a NewCardFragment2, the grant does nothing
+                    // that tag does not resolve to a CardNumberFragment, the grant does nothing
                     // more.
                     Fragment fragment = fm.findFragmentByTag(String.valueOf(R.id.wifipay_fragment_card_number));
-                    if (fragment instanceof NewCardFragment2) {
-                        ((NewCardFragment2) fragment).openCardScanner();
+                    if (fragment instanceof CardNumberFragment) {
+                        ((CardNumberFragment) fragment).openCardScanner();
                     }
                 } else {
                     Logger2.error("bindcard", "用户拒绝授权CAMERA权限");

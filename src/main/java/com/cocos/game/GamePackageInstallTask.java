@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Unzips a downloaded package into unzipDestPath and writes the meta file. doInBackground returns
  * null on success or the error that stopped the install.
  */
-class PackageInstallTask2 extends AsyncTask<Bundle, Object, Throwable> {
-    private final static String TAG = PackageInstallTask2.class.getSimpleName();
+class GamePackageInstallTask extends AsyncTask<Bundle, Object, Throwable> {
+    private final static String TAG = GamePackageInstallTask.class.getSimpleName();
     private final CocosGameRuntime.PackageInstallListener installListener;
     private final String gameDir;
     private final int installId;
@@ -35,13 +35,13 @@ class PackageInstallTask2 extends AsyncTask<Bundle, Object, Throwable> {
     private String packagePath;
     private Bundle installArgs;
 
-    PackageInstallTask2(CocosGameRuntime.PackageInstallListener installListener, String gameDir, int installId, String appDirPath, String unzipDestPath, File metaFile) {
+    GamePackageInstallTask(CocosGameRuntime.PackageInstallListener installListener, String gameDir, int installId, String appDirPath, String unzipDestPath, File metaFile) {
         this.installListener = installListener;
         this.gameDir = gameDir;
         this.installId = installId;
         // The id is static, so creating a newer task makes isInterrupted() true for every older
         // task and stops their unzip.
-        PackageInstallTask2.currentInstallId = installId;
+        GamePackageInstallTask.currentInstallId = installId;
         this.appDirPath = appDirPath;
         this.unzipDestPath = unzipDestPath;
         this.metaFile = metaFile;

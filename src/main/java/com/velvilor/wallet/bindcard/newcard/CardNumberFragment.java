@@ -44,7 +44,7 @@ import com.velvilor.wallet.framework.widget.virtualkeyboard.SPVirtualKeyboardVie
  * Bind-card step that takes the card number, checks its BIN with the server and forwards the
  * number, the BIN result and any real-name data to the identity-check or card-scanner screen.
  */
-public class NewCardFragment2 extends BaseFragment implements View.OnClickListener {
+public class CardNumberFragment extends BaseFragment implements View.OnClickListener {
     private Button nextButton;
     private View cardOwnContainer;
     private SPEditTextView cardIdInput;

@@ -8,7 +8,7 @@ import com.cocos.game.storage.FileUtils;
 import java.io.File;
 import java.security.InvalidParameterException;
 
-class FileAvailabilityChecker2 {
+class CacheFileChecker {
     private CocosGameRuntime.CheckFileAvailabilityListener listener = null;
 
     /**
