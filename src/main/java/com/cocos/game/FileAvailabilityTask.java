@@ -55,16 +55,15 @@ class FileAvailabilityTask extends AsyncTask<Bundle, Integer, Throwable> {
     }
 
     @Override
-    protected void onPostExecute(Throwable aVoid) {
+    protected void onPostExecute(Throwable error) {
         // The listener may be null, in which case the outcome is dropped.
-        boolean paramResult = aVoid == null;
-        if (paramResult) {
+        if (error == null) {
             if (listener != null) {
                 listener.onSuccess();
             }
         } else {
             if (listener != null) {
-                listener.onFailure(aVoid);
+                listener.onFailure(error);
             }
         }
     }

@@ -34,9 +34,9 @@ class PackageVersionChecker extends AsyncTask<Bundle, String, Boolean> {
         appId = game.optString("rt_game_package_app_id", "");
         version = game.optString("rt_game_package_version", "");
 
-        String param1 = arguments.getString("rt_game_package_app_id");
-        String param2 = arguments.getString("rt_game_package_version");
-        if(version.equals(param2) && appId.equalsIgnoreCase(param1)) {
+        String requestedAppId = arguments.getString("rt_game_package_app_id");
+        String requestedVersion = arguments.getString("rt_game_package_version");
+        if(version.equals(requestedVersion) && appId.equalsIgnoreCase(requestedAppId)) {
             result = true;
         }
         return result;

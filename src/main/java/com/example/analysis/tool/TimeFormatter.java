@@ -25,7 +25,6 @@ public class TimeFormatter {
      * @param pattern 格式
      */
     public static String formatTimeWithPattern(long time, String pattern) {
-        String str1 = "";
         Date localDate = new Date();
         SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(pattern);
         // 小于13位视为秒级时间戳
@@ -33,8 +32,6 @@ public class TimeFormatter {
             time *= 1000L;
         }
         localDate.setTime(time);
-        str1 = localSimpleDateFormat.format(localDate);
-
-        return str1;
+        return localSimpleDateFormat.format(localDate);
     }
 }
