@@ -22,10 +22,6 @@ public final class Logger2 {
         setLogEnabled(enable, tag);
     }
 
-    public static void a(Object... args) {
-        print(Log.ASSERT, args);
-    }
-
     public static void d(Object... args) {
         print(Log.DEBUG, args);
     }
@@ -75,10 +71,6 @@ public final class Logger2 {
     }
 
     public static void error(Object... args) {
-        print(Log.ERROR, args);
-    }
-
-    public static void f(Object... args) {
         print(Log.ERROR, args);
     }
 

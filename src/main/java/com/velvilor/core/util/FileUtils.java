@@ -169,9 +169,9 @@ public class FileUtils {
 			fos.write(data);
 			return true;
 		} catch (FileNotFoundException e) {
-			Logger2.f("FileUtil", e.getLocalizedMessage());
+			Logger2.e("FileUtil", e.getLocalizedMessage());
 		} catch (IOException e) {
-			Logger2.f("FileUtil", e.getLocalizedMessage());
+			Logger2.e("FileUtil", e.getLocalizedMessage());
 		} finally {
 			if (fos != null) {
 				try {

@@ -148,10 +148,10 @@ public final class NetClient {
                                                 // A failed save is only logged; the caller has
                                                 // already received its result.
                                                 boolean result = CacheFiles.saveCache(cacheIdentity, bodyString.getBytes());
-                                                Logger2.a("NET", String.format("Save cache result(%s):%b", cacheIdentity, result));
+                                                Logger2.d("NET", String.format("Save cache result(%s):%b", cacheIdentity, result));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                Logger2.f("NET", "Save cache failed(" + cacheIdentity + ")" + e.getLocalizedMessage());
+                                                Logger2.e("NET", "Save cache failed(" + cacheIdentity + ")" + e.getLocalizedMessage());
                                             }
                                         }
                                     });

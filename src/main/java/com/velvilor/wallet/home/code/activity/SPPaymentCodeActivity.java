@@ -293,7 +293,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
             status = "off";
             showStyleTips("NO_OPEN_STYLE");
         } else {
-            Logger2.a("PAY_CODE_TAG", "服务器有响应，返回非成功errCode==" + errorInfo.getCode());
+            Logger2.d("PAY_CODE_TAG", "服务器有响应，返回非成功errCode==" + errorInfo.getCode());
             showPwdCryptoError();
         }
         AnalyticsReporter.reportStatusDetail(this, statusRequestTime, status, finishTime, resultMsg);
@@ -448,7 +448,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
             // This local openStatus is read from storage and shadows the field, which stays
             // unchanged here.
             String openStatus = PayCodeStorage.getOpenStatus(this);
-            Logger2.a("PAY_CODE_TAG", "openStatus==" + openStatus);
+            Logger2.d("PAY_CODE_TAG", "openStatus==" + openStatus);
             PayCodeHelper.handleOpenStatus(this, openStatus, cztInfo, passwordState);
 
             AnalyticsReporter.reportStatusCount(this, "success", cardNum);
@@ -545,9 +545,9 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
      */
     private void showSelectedCard(SPPayCard payCard) {
         if (payCard != null) {
-            Logger2.a("PAY_CODE_TAG", "选择支付方式" + payCard.desc);
-            Logger2.a("PAY_CODE_TAG", "选择支付方式paymentType" + payCard.paymentType);
-            Logger2.a("PAY_CODE_TAG", "选择支付方式agreementNo" + payCard.agreementNo);
+            Logger2.d("PAY_CODE_TAG", "选择支付方式" + payCard.desc);
+            Logger2.d("PAY_CODE_TAG", "选择支付方式paymentType" + payCard.paymentType);
+            Logger2.d("PAY_CODE_TAG", "选择支付方式agreementNo" + payCard.agreementNo);
             qrCodeView.setPayCard(payCard, true);
         }
     }
@@ -731,7 +731,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         AnalyticsReporter.reportOutTime(this, System.currentTimeMillis(), pageName);
-        Logger2.a("PAY_CODE_TAG", "onDestroy");
+        Logger2.d("PAY_CODE_TAG", "onDestroy");
         // Pending message dialogs are dropped so none appears after destroy. The timer is also
         // stopped, so no poll request is sent afterwards.
         handler.removeMessages(2);
@@ -751,7 +751,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
             if (qrCodeView != null) {
                 qrCodeView.loadCodes(PayCodeStorage.getBatchPayCodes(SPPaymentCodeActivity.this));
             }
-            Logger2.a("PAY_CODE_TAG", "程序从后台唤醒");
+            Logger2.d("PAY_CODE_TAG", "程序从后台唤醒");
         }
         super.onResume();
     }
@@ -763,7 +763,7 @@ public class SPPaymentCodeActivity extends BaseActivity implements View.OnClickL
         if (!isAppInForeground()) {
             wokenFromBackground = false;
             stopCodeRefresh();
-            Logger2.a("PAY_CODE_TAG", "程序进入后台");
+            Logger2.d("PAY_CODE_TAG", "程序进入后台");
         }
         super.onStop();
     }
