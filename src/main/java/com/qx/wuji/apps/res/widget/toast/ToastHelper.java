@@ -154,7 +154,7 @@ class ToastHelper {
             // Attaching is posted to the parent's queue. The previous toast and mask are removed
             // in the same step, just before the new ones are added.
             parent.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     // maskEnabled is static and read when this runs. Only the multi-line,
                     // highlight and loading toasts set it, so the other show methods use the last
@@ -196,7 +196,7 @@ class ToastHelper {
             // cancel() can find the same instance that was posted.
             if (dismissRunnable == null) {
                 dismissRunnable = new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         ToastHelper.cancel();
                     }
@@ -279,7 +279,7 @@ class ToastHelper {
                     break;
             }
             finalClickableToastButtonView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view2) {
                     if (listener != null) {
                         listener.onToastClick();
@@ -291,7 +291,7 @@ class ToastHelper {
             final View view2 = clickableToastButtonView;
             // Dims the button while pressed
             finalClickableToastButtonView.setOnTouchListener(new View.OnTouchListener() {
-                @Override // android.view.View.OnTouchListener
+                @Override
                 public boolean onTouch(View view3, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
                         // Down dims the button text and move keeps it dimmed. Up, cancel and other
@@ -351,22 +351,22 @@ class ToastHelper {
             final View finalCurrentView = currentView;
             final View finalCurrentMaskView = currentMaskView;
             currentView.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     Context context = finalCurrentView.getContext();
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.wujiapps_toast_exit);
                     animation.setAnimationListener(new Animation.AnimationListener() {
-                        @Override // android.view.animation.Animation.AnimationListener
+                        @Override
                         public void onAnimationStart(Animation animation2) {
                         }
 
-                        @Override // android.view.animation.Animation.AnimationListener
+                        @Override
                         public void onAnimationEnd(Animation animation2) {
                             if (finalCurrentView.getParent() instanceof ViewGroup) {
                                 // Removal is posted instead of done inside the animation callback,
                                 // so the view is not detached while the end callback runs.
                                 finalCurrentView.post(new Runnable() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         // The parent is checked again because the view may have
                                         // been detached since this was posted.
@@ -380,7 +380,7 @@ class ToastHelper {
                             // blocked while the toast fades.
                             if (finalCurrentMaskView != null) {
                                 finalCurrentMaskView.post(new Runnable() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         if (finalCurrentMaskView != null && finalCurrentMaskView.getParent() != null && (finalCurrentMaskView.getParent() instanceof ViewGroup)) {
                                             ((ViewGroup) finalCurrentMaskView.getParent()).removeView(finalCurrentMaskView);
@@ -390,7 +390,7 @@ class ToastHelper {
                             }
                         }
 
-                        @Override // android.view.animation.Animation.AnimationListener
+                        @Override
                         public void onAnimationRepeat(Animation animation2) {
                         }
                     });
