@@ -124,11 +124,10 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(@NonNull final SPBindCardDoSignResp resp, Object target) {
-                SPBindCardDoSignResp bindCardDoSignResp = resp;
-                handleSubmitResult(bindCardDoSignResp);
+                handleSubmitResult(resp);
                 BindCardTracker.trackBindCard(SPSMSValidatorActivity.this, SPSMSValidatorActivity.this.getClass().getSimpleName(),
-                        bindCardDoSignResp.resultCode,
-                        bindCardDoSignResp.resultMessage,
+                        resp.resultCode,
+                        resp.resultMessage,
                         BindCardTracker.joinKeys(AppInfo.getAppId(), bindCardParam.getBindCardScene(), "5.0.3", bindCardParam.getMerchantId()));
             }
 
@@ -245,9 +244,8 @@ public class SPSMSValidatorActivity extends BaseActivity implements View.OnClick
         preSignRequest.buildNetCall().enqueue(new GenericNetCallback<BindCardPreSignResp>() {
             @Override
             public void onSuccess(@NonNull final BindCardPreSignResp resp, Object target) {
-                BindCardPreSignResp bindCardPreSignResp = resp;
                 //重新赋值requestNo
-                requestNo = bindCardPreSignResp.resultObject.requestNo;
+                requestNo = resp.resultObject.requestNo;
 
 
             }

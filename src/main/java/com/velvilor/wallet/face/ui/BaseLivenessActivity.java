@@ -19,9 +19,10 @@ import com.velvilor.wallet.bizbase.ui.BaseActivity;
 
 /**
  * 活体检测页基类：打开相机，把预览帧交给活体控制器，按当前动作显示提示语。
- * Hooks for subclasses: onDetectorReady() once the detectors are ready (the preview starts), startDetection() to begin,
- * onDetectorInitFail(Throwable) when they cannot start, onLivenessSuccess(result) when liveness passed (the result
- * holds the evidence), onLivenessFail(status, result) when it failed or timed out. The controller's callbacks arrive on the main thread.
+ * Hooks for subclasses: onDetectorReady() once the detectors are ready (the preview starts), startDetection() to
+ * begin, onDetectorInitFail(Throwable) when they cannot start, onLivenessSuccess(result) when liveness passed (the
+ * result holds the evidence), onLivenessFail(status, result) when it failed or timed out. The controller's callbacks
+ * arrive on the main thread.
  */
 public abstract class BaseLivenessActivity extends BaseActivity implements InitCallback {
 
