@@ -145,7 +145,9 @@ public class PaymentManager implements Handler.Callback, PayResultReceiver.Liste
                 mActivity.registerReceiver(payResultReceiver, new IntentFilter(FILTER_RESULT_RECEIVER),
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mActivity.registerReceiver(payResultReceiver, new IntentFilter(FILTER_RESULT_RECEIVER));
+                // Below API 33, only this app holds the signature permission that the receiver asks for
+                mActivity.registerReceiver(payResultReceiver, new IntentFilter(FILTER_RESULT_RECEIVER),
+                        mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         this.callback = callback;

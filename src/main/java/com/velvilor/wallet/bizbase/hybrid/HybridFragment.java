@@ -189,13 +189,15 @@ public class HybridFragment extends BaseFragment implements ActionDispatcher {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // API 33 (TIRAMISU) and Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
+        // API 33 (TIRAMISU) and Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered;
+        // below it, the manifest's signature permission that only this app holds does the same
         final int sdkTiramisu = 33;
         final int receiverNotExported = 0x4;
         if (Build.VERSION.SDK_INT >= sdkTiramisu) {
             getActivity().registerReceiver(receiver, filter, receiverNotExported);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
