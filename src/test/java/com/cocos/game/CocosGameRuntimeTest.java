@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cocos.game.content.model.AppRow;
 import com.cocos.game.content.ProviderAppHelper;
 
 import org.junit.Test;
@@ -158,6 +159,18 @@ public class CocosGameRuntimeTest {
                         }));
         await(removed);
         assertEquals("[onRemoveStart, onRemoveFinish, onSuccess]", heard.toString());
+    }
+
+    @Test
+    public void aGamePlayedWithoutAUserLeavesOtherUsersRecordsAlone() throws Exception {
+        AtomicReference<Object> started = new AtomicReference<>();
+        CocosGame.initRuntime(RuntimeEnvironment.getApplication(), "u1", new Bundle(),
+                listener(CocosGameRuntime.RuntimeInitializeListener.class, started));
+        ProviderAppHelper.insertOrUpdateExtraAndPlay("u2", "a5", "level=3");
+        ProviderAppHelper.insertOrUpdateExtraAndPlay("", "a5", "level=1");
+        AppRow row = ProviderAppHelper.getAppRowByUserIDAndAppID("u2", "a5");
+        assertEquals(1, row.played.intValue());
+        assertEquals("level=3", row.extend);
     }
 
     private static String listedGames(CocosGameRuntime runtime) {

@@ -98,11 +98,11 @@ public class ProviderAppHelper {
     }
 
     /**
-     * Only a null id is rejected here. An empty id passes this check, and updateAppRow and
-     * insertAppRow then refuse it.
+     * A null or empty id is rejected here, since getAppRow skips an empty id and would find
+     * another user's row.
      */
     public static void insertOrUpdateExtraAndPlay(String userId, String appId, String extra) {
-        if (userId != null && appId != null) {
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(appId)) {
             AppRow searchRow = new AppRow();
             searchRow.userID = userId;
             searchRow.appID = appId;
