@@ -181,6 +181,12 @@ public class LivenessDetector {
 
                 workerThread = null;
             }
+            // Queued frame saves are dropped before the session they use is deleted.
+            if (executorService != null) {
+                executorService.shutdownNow();
+                executorService = null;
+            }
+
             // 销毁session
             if (sessionManager != null) {
                 sessionManager.delete();
@@ -190,11 +196,6 @@ public class LivenessDetector {
             if (frameBuffer != null) {
                 frameBuffer.clear();
                 frameBuffer = null;
-            }
-
-            if (executorService != null) {
-                executorService.shutdownNow();
-                executorService = null;
             }
 
             mActivity = null;
