@@ -62,14 +62,16 @@ public class Uploader {
                         } else {
                             AnalyticsStore.deleteFile(appContext, "" + level);
                         }
-                        if ("3".equals(level)) {
-                            Config.uploadEnabled = true;
-                        }
                     } else {
                         AnalyticsStore.saveJson(dataArray.toString(), level, appContext);
                     }
                 } catch (JSONException e) {
                     AppLog.logError(e.getLocalizedMessage());
+                } finally {
+                    // Reports resume once this upload has an answer or has failed.
+                    if ("3".equals(level)) {
+                        Config.uploadEnabled = true;
+                    }
                 }
             }
         });

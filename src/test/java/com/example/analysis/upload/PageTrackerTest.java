@@ -56,4 +56,22 @@ public class PageTrackerTest {
         String body = sent.get(sent.size() - 1).body;
         assertTrue(body.contains("offline_event") && body.contains("online_event") && body.contains("commonMsg"));
     }
+
+    @Test
+    public void eventsAfterAFailedBatchUploadAreStillKept() throws Exception {
+        System.setProperty("analytics.upload.url", "http://127.0.0.1:9/unreachable");
+        Application app = RuntimeEnvironment.getApplication();
+        PageTracker.configure(false, "native", "analytics.wallet.example", "WIFI", "unifysdk_analysis", 0, 20);
+        PrefsStore.getInstance(app).put("common_parameters", "{\"platform\":\"android\"}");
+        PrefsStore.getInstance(app).put(Config.dataKeyPrefKey, JNICrypto.sdpEnc10());
+        File batch = new File(app.getFilesDir(), "analytics/analysis_jsonArray_3.txt");
+        File later = new File(app.getFilesDir(), "analytics/analysis_jsonArray_1.txt");
+
+        PageTracker.reportPage(app, new JSONObject().put("event_id", "batched_event"), "3"); // over the batch size: sent at once
+        WalletHost.await(() -> batch.exists() && Config.uploadEnabled);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        PageTracker.reportPage(app, new JSONObject().put("event_id", "later_event"), "1");
+        assertTrue(later.exists());
+    }
 }
