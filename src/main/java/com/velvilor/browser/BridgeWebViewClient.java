@@ -1,6 +1,7 @@
 package com.velvilor.browser;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -266,6 +267,13 @@ public class BridgeWebViewClient extends WebViewClient implements BridgeHost {
             webView.loadUrl("javascript:" + js);
             fetchQueueCallback = fetchCallback;
         }
+    }
+
+    // Each new page needs the bridge script again.
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        pageScriptInjected = false;
+        super.onPageStarted(view, url, favicon);
     }
 
     // 当加载完成HTML时会调用该方法

@@ -105,6 +105,13 @@ public class BridgeWebViewClientTest {
     }
 
     @Test
+    public void theNextPageGetsTheBridgeScriptToo() {
+        client.onPageStarted(webView, "https://h5.example/next", null);
+        client.onPageFinished(webView, "https://h5.example/next");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("SDPJSBridgeReady"));
+    }
+
+    @Test
     public void callWithoutDataDoesNotReuseTheLastCallsData() throws Exception {
         pageSends("[{handlerName:'Toast',data:{message:'Saved'}},{handlerName:'Toast'}]");
         assertEquals(Arrays.asList("[toast, Saved, 0]"), calls);
