@@ -43,12 +43,11 @@ public class SPValidatorInputView extends EditText {
     public SPValidatorInputView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        // The defaults are converted from sp to pixels and truncated. Any XML attribute read below
-        // replaces the converted value.
+        // The default sizes are converted from sp to pixels and truncated; the cell count is a
+        // count and stays as it is. Any XML attribute read below replaces the default.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, borderWidth, metrics);
         borderRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, borderRadius, metrics);
-        inputCount = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inputCount, metrics);
         inputWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inputWidth, metrics);
         inputRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, inputRadius, metrics);
 

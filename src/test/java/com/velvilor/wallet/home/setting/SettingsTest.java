@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,8 +33,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.WalletGateway;
 import stubserver.WalletHomeGateway;
@@ -102,12 +108,22 @@ public class SettingsTest {
 
     @Test
     public void idCheckBeforeSettingAPayPasswordGoesOnToSetIt() throws Exception {
+        RuntimeEnvironment.setQualifiers("+xxhdpi");
         SPSettingActivity settings = openSettings();
         WalletHost.await(() -> text(settings, R.id.wifipay_setting_header_title).equals("未实名认证"));
         WalletHomeGateway.certNo = "110101199001011234";
         try {
             settings.findViewById(R.id.wifipay_setting_password_approve).performClick();
             SPValidatorIDCardActivity check = (SPValidatorIDCardActivity) SPHomeActivityTest.start(shadowOf(settings).getNextStartedActivity());
+            View cells = check.findViewById(R.id.wifipay_idcard_safe_edit);
+            List<Float> dividers = new ArrayList<>();
+            cells.draw(new Canvas(Bitmap.createBitmap(600, 96, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                    dividers.add(startX);
+                }
+            });
+            assertEquals(5, dividers.size()); // six cells on a dense screen too
             ((EditText) check.findViewById(R.id.wifipay_idcard_safe_edit)).setText("110101199001011234");
             PayPasswordTest.next(check, SPPasswordSettingActivity.class).finish(); // releases the set-password service
             WalletHost.idle();
