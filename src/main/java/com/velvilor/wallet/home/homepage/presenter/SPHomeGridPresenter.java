@@ -19,7 +19,7 @@ public class SPHomeGridPresenter extends BasePresenter<SPHomeGridView> {
     private int homeType;
 
     public SPHomeGridPresenter(int homeType) {
-        this.dataRequest = new GridDataLoader(this.homeType);
+        this.dataRequest = new GridDataLoader(homeType);
         this.homeType = homeType;
     }
 

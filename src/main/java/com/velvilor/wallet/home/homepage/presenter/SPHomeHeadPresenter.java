@@ -19,7 +19,7 @@ public class SPHomeHeadPresenter extends BasePresenter<SPHomeHeadView> {
     private int homeType;
 
     public SPHomeHeadPresenter(int homeType) {
-        this.dataRequest = new HeadDataLoader(this.homeType);
+        this.dataRequest = new HeadDataLoader(homeType);
         this.homeType = homeType;
     }
 
