@@ -246,7 +246,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // the result activity
-        SubAppLauncher.handleHomeResultIntent(getIntent());
+        SubAppLauncher.handleHomeResultIntent(intent);
 
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             String reason = intent.getStringExtra("HOME_CLEARTOP_REASON");

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +19,14 @@ import com.velvilor.wallet.R;
 import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.LoginParams;
 import com.velvilor.wallet.api.WalletApi;
+import com.velvilor.wallet.api.WalletCallbacks;
+import com.velvilor.wallet.bizbase.config.AppConstants;
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +117,24 @@ public class SPHomeActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.openpay.action.WP_WITHDRAW", started.getAction());
         assertEquals(home.getPackageName(), started.getPackage());
+    }
+
+    @Test
+    public void aResultBroughtBackToTheHomeReachesTheHost() throws Exception {
+        WalletHost.start();
+        SPHomeActivity home = openHome();
+        List<String> messages = new ArrayList<>();
+        WalletApi.registerHostInterface(new WalletCallbacks.HostInterface() {
+            public Object getExtra(String label) { return null; }
+            public boolean isDebugMode() { return false; }
+            public boolean isSandbox() { return false; }
+            public String getSessionId() { return null; }
+            public boolean hasFeature(String label) { return false; }
+            public boolean handleDeepLink(Context context, String uri) { return false; }
+            public void dispatchMessage(Message message) { messages.add(message.what + " " + ((Bundle) message.obj).getString("data")); }
+        });
+        home.onNewIntent(new Intent(AppConstants.payHostHomeAction).putExtra("data", "paid").putExtra("callback", "homeResult"));
+        assertEquals("[128801 paid]", messages.toString());
     }
 
     @Test
