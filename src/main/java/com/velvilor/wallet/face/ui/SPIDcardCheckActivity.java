@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.net.GenericNetCallback;
+import com.velvilor.core.util.ThreadUtils;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.face.navigation.FaceActivityNavigator;
@@ -56,14 +57,13 @@ public class SPIDcardCheckActivity extends BaseActivity {
                     pollCount++;
                     pollDelay = pollDelay + 2000;
                     if (pollCount > 0 && pollCount <= 3) {
-                        try {
-                            // The thread running this callback sleeps before the next query is
-                            // sent.
-                            Thread.sleep(pollDelay);
-                            checkIdCardStatus();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The next query is posted after the delay, so the main thread never waits
+                        ThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkIdCardStatus();
+                            }
+                        }, pollDelay);
                     } else {
                         // 轮询一定次数后任然处于校验中，提示用户稍后重试
                         FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);

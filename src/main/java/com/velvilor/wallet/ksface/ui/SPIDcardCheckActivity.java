@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.velvilor.core.assertion.ErrorInfo;
 import com.velvilor.core.net.GenericNetCallback;
+import com.velvilor.core.util.ThreadUtils;
 import com.velvilor.wallet.R;
 import com.velvilor.wallet.bizbase.ui.BaseActivity;
 import com.velvilor.wallet.ksface.events.EventReporter;
@@ -43,12 +44,13 @@ public class SPIDcardCheckActivity extends BaseActivity {
                     failCount++;
                     delay += 2000;
                     if (failCount > 0 && failCount <= 3) {
-                        try {
-                            Thread.sleep(delay);
-                            requestLiveStatus();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The next query is posted after the delay, so the main thread never waits
+                        ThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestLiveStatus();
+                            }
+                        }, delay);
                     }
                 } else {
                     failCount = -1;

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,10 +138,18 @@ public class FaceLivenessTest {
 
         WalletFaceGateway.stillChecking.add("BT-poll");
         Robolectric.buildActivity(SPIDcardCheckActivity.class, poll).setup();
+        WalletHost.await(() -> pollQueries() == 2);
+        Thread.sleep(500);
+        WalletHost.idle(); // the still-checking answer: the retry waits on the looper's clock, the main thread goes on
+        Thread.sleep(500);
+        assertEquals(2, pollQueries());
+        for (int second = 0; second < 20 && pollQueries() < 5; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
         Intent fail = started(SPIDcardCheckFailActivity.class);
         // The poll above, then the first query and its three retries.
-        assertEquals(5, WalletGateway.calls.stream().filter(c -> c.operation.equals("/bioassay/v1/authentication/qry.htm")
-                && c.params.optString("bioassayTicket").equals("BT-poll")).count());
+        assertEquals(5, pollQueries());
         Activity failPage = Robolectric.buildActivity(SPIDcardCheckFailActivity.class, fail).setup().get();
         assertEquals(failPage.getString(R.string.wifipay_check_card_fail),
                 ((TextView) failPage.findViewById(R.id.tv_identifying)).getText().toString());
@@ -187,6 +197,11 @@ public class FaceLivenessTest {
     public void forgetRealName() {
         WalletHomeGateway.trueName = "";
         WalletHomeGateway.certNo = "";
+    }
+
+    private static long pollQueries() {
+        return WalletGateway.calls.stream().filter(c -> c.operation.equals("/bioassay/v1/authentication/qry.htm")
+                && c.params.optString("bioassayTicket").equals("BT-poll")).count();
     }
 
     /** The intent that starts the given screen, once the answers it waits for have come; other starts are passed over. */
