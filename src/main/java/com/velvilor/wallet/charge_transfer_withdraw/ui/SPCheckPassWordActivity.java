@@ -313,21 +313,21 @@ public class SPCheckPassWordActivity extends BaseActivity implements View.OnClic
             if (TextUtils.equals(this.payParams.getType(), SPCashierType.TRANSFER.getType())) {
                 //转账找第一个非信用卡的默认卡
                 for (final SPPayCard card : this.cardList) {
-                    if (card.isDefault() && !TextUtils.equals("CR", card.cardType)) {
+                    if (card.isDefault() && card.isEnable() && !TextUtils.equals("CR", card.cardType)) {
                         targetCard = card;
                         break;
                     }
                 }
             } else {
                 for (final SPPayCard card : this.cardList) {
-                    if (card.isDefault()) {
+                    if (card.isDefault() && card.isEnable()) {
                         targetCard = card;
                         break;
                     }
                 }
             }
-            // A disabled default gives null, even when an enabled fallback existed. showCard then
-            // changes nothing.
+            // A disabled card is never shown: with no enabled card, showCard gets null and changes
+            // nothing.
             if (targetCard != null && targetCard.isEnable() == false) {
                 targetCard = null;
             }

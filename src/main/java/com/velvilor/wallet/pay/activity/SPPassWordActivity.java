@@ -451,7 +451,7 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
                 }
                 // 3、如果有默认银行卡，且enabled=true，以默认银行卡为主
                 for (SPPayCard card : payCards) {
-                    if (card.isDefault()) {
+                    if (card.isDefault() && card.isEnable()) {
                         defaultCard = card;
                         break;
                     }

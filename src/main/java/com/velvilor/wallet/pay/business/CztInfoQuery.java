@@ -77,6 +77,8 @@ public class CztInfoQuery {
                                     PayResultSender.sendResult(activity, -2, "", data);
                                 }
                             }, false);
+                } else if (result.resultObject == null) {
+                    callback.onUserInfoResult(result, "");
                 } else {
                     if (result.resultObject.paymentTool == null) {
                         callback.onUserInfoResult(result, "");

@@ -234,7 +234,10 @@ public class PayResultFragment extends BaseFragment {
     }
 
     // This strips the currency sign so the bare figure is shown, e.g. "¥12.00" becomes "12.00".
-    tradeAmount = tradeAmount.replace("¥", "");
+    // Without a pay result or its amount, the amount stays empty.
+    if (tradeAmount != null) {
+      tradeAmount = tradeAmount.replace("¥", "");
+    }
     // Amounts arrive in hundredths. With "500" and "2500" the view shows ¥ 5.00 off and ¥ 25.00
     // old. A favourable value of "0.00" still passes this test.
     if (!TextUtils.isEmpty(mOrderAmountFavourable) && !TextUtils.isEmpty(mOrderAmountOld) && !"0".equals(mOrderAmountFavourable)) {

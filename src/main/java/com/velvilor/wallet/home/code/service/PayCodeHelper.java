@@ -358,17 +358,16 @@ public class PayCodeHelper {
                     break;
                 }
             }
-            // A default card overrides the first enabled card found above.
+            // An enabled default card overrides the first enabled card found above.
             for (SPPayCard card : cardList) {
-                if (card.isDefault()) {
+                if (card.isDefault() && card.isEnable()) {
                     cardBean = card;
                     break;
                 }
             }
 
             if (cardBean != null) {
-                // A disabled default discards the selection entirely, even if an enabled card was
-                // found, so the balance fallback is used.
+                // A disabled card is never kept; without an enabled card the balance fallback is used.
                 if (!cardBean.isEnable()) {
                     cardBean = null;
                 }

@@ -462,13 +462,12 @@ public class PayFlowHelper {
         }
         SPPayCard defaultCard = null;
         for (SPPayCard card : cards) {
-            if (card.isDefault()) {
+            if (card.isDefault() && card.isEnable()) {
                 defaultCard = card;
                 break;
             }
         }
-        // A card marked default but disabled yields null, not the first enabled card. The fallback
-        // to the first enabled card applies only when no card is marked default.
+        // A card marked default but disabled is passed over, so the first enabled card is taken.
         if (defaultCard == null) {
             defaultCard = enableCard;
         } else {

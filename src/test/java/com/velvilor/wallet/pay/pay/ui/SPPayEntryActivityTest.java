@@ -18,6 +18,7 @@ import com.velvilor.wallet.WalletHost;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivity;
 import com.velvilor.wallet.bindcard.activity.SPBindCardActivityTest;
+import com.velvilor.wallet.bizbase.bean.SPPayResultParams;
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.ui.SPAuthBridgeActivity;
 import com.velvilor.wallet.framework.widget.CouponPayDialog;
@@ -253,6 +254,21 @@ public class SPPayEntryActivityTest {
         assertEquals("CONVENIENCE", authorize.getString("paymentType"));
         assertFalse(authorize.getString("agreementNo").isEmpty());
         assertNotNull(SPBindCardActivityTest.awaitStarted(SPPayResultActivity.class));
+    }
+
+    @Test
+    public void aDisabledDefaultCardLeavesTheEnabledBalanceChosenAndAResultWithoutItsAmountShows() throws Exception {
+        WalletHomeGateway.cards.get(0).put("enabled", "N");
+        SPPassWordActivity password = cashierPasswordScreen();
+        TextView chosen = password.findViewById(R.id.wifipay_card_item_info);
+        WalletHost.await(() -> chosen.getText().length() > 0);
+        assertEquals("零钱(剩余¥100.00)", chosen.getText().toString());
+
+        SPPayResultParams paid = new SPPayResultParams(); // a paid order whose answers gave no amount
+        paid.setFragment_id(R.id.wifipay_fragment_success);
+        SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class,
+                new Intent(password, SPPayResultActivity.class).putExtra("payResult", paid)).setup().get();
+        assertNotNull(WalletHost.find(view(result), "支付成功"));
     }
 
     @Test
