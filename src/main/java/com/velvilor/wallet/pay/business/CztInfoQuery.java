@@ -82,6 +82,7 @@ public class CztInfoQuery {
                 } else {
                     if (result.resultObject.paymentTool == null) {
                         callback.onUserInfoResult(result, "");
+                        return;
                     }
 
                     String realNewName = "";
