@@ -21,10 +21,12 @@ import com.velvilor.wallet.api.LoginParams;
 import com.velvilor.wallet.api.WalletApi;
 import com.velvilor.wallet.api.WalletCallbacks;
 import com.velvilor.wallet.bizbase.config.AppConstants;
+import com.velvilor.wallet.bizbase.net.cache.CacheFiles;
 import com.velvilor.wallet.bizbase.service.ServiceManager;
 import com.velvilor.wallet.bizbase.service.auth.AuthService;
 import com.velvilor.wallet.bizbase.ui.SPBlankActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +137,9 @@ public class SPHomeActivityTest {
         });
         home.onNewIntent(new Intent(AppConstants.payHostHomeAction).putExtra("data", "paid").putExtra("callback", "homeResult"));
         assertEquals("[128801 paid]", messages.toString());
+        // The home saves what the server sent on a pool thread: let that end before the next test's wallet starts.
+        WalletHost.await(() -> new File(CacheFiles.getCacheFilePath("grid_data_5.0.3")).length() > 0
+                && new File(CacheFiles.getCacheFilePath("head_data_5.0.3")).length() > 0);
     }
 
     @Test
