@@ -29,6 +29,8 @@ import org.json.JSONObject;
 public final class WalletPayGateway {
     /** The member's cashier state; a test may change it. */
     public static volatile boolean frozen;
+    /** The gateway is busy: the cashier answers 99 while a test sets this. */
+    public static volatile boolean busy;
     public static volatile boolean withoutPwdSigned;
     public static volatile boolean offerWithoutPwdContract;
     /** The vouchers offered with an order. */
@@ -62,6 +64,7 @@ public final class WalletPayGateway {
         trueName = "张三";
         certNo = "110101199003071233";
         frozen = false;
+        busy = false;
         withoutPwdSigned = false;
         offerWithoutPwdContract = false;
         paymentsSucceed = false;
@@ -122,11 +125,14 @@ public final class WalletPayGateway {
         if (frozen) {
             return error("12005", "您的账户已冻结，请验证身份后解冻");
         }
+        if (busy) {
+            return error("99", "系统繁忙，请稍后再试");
+        }
         JSONObject result = new JSONObject().put("outTradeNo", order.getString("outTradeNo"))
                 .put("mchId", params.optString("mchId")).put("body", order.getString("body"))
                 .put("appName", order.getString("body")).put("origOrderAmount", order.getString("amount"))
                 .put("actPaymentAmount", order.getString("amount")).put("discountAmount", "0")
-                .put("needAuthenticate", true).put("hasMarketing", vouchers.length() > 0).put("vouchers", vouchers)
+                .put("needAuthenticate", true).put("hasMarketing", vouchers.length() > 0).put("vouchers", vouchers).put("couponDetails", new JSONArray())
                 .put("authenticationType", withoutPwdSigned ? "CONFIRM_WITHOUT_PWD" : "PWD_VERIFY");
         if (!withoutPwdSigned && offerWithoutPwdContract) {
             result.put("showWithoutPayPwdContract", true).put("withoutPayPwdContract", new JSONObject()

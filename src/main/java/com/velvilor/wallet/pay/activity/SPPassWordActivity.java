@@ -990,7 +990,8 @@ public class SPPassWordActivity extends BaseActivity implements View.OnClickList
         SPAuthPayRequest authPayRequest = new SPAuthPayRequest();
         if (prePayInfo != null && prePayInfo.getResultObject() != null) {
             //优惠券
-            if (prePayInfo.getResultObject().getCouponDetails() != null && prePayInfo.getResultObject().getCouponDetails().get(0) != null) {
+            if (prePayInfo.getResultObject().getCouponDetails() != null && prePayInfo.getResultObject().getCouponDetails().size() > 0
+                    && prePayInfo.getResultObject().getCouponDetails().get(0) != null) {
                 authPayRequest.setCouponId(prePayInfo.getResultObject().getCouponDetails().get(0).getCouponId());
             }
             authPayRequest.setOutTradeNo(prePayInfo.getResultObject().getOutTradeNo());

@@ -183,6 +183,10 @@ public class PayResultFragment extends BaseFragment {
         reasonContentView.setText(mReason);
         confirmButton.setText(getBaseActivity().getString(R.string.wifipay_btn_back));
       }
+      // Without a pay result there is no result to report and no no-password tip to show.
+      if (payResult == null) {
+        return;
+      }
       // The key names are sent exactly as spelled; renaming them changes the reported event
       // fields.
       Map<String, String> map = new HashMap<>();

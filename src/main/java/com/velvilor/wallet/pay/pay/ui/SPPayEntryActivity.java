@@ -279,8 +279,8 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
     public boolean onCashierError(Object error) {
         if (error != null && error instanceof ErrorInfo) {
             final ErrorInfo errorInfo = (ErrorInfo) error;
-            if (errorInfo.getCode().equals("9") || errorInfo.equals("-1") ||
-                    errorInfo.equals("99") || errorInfo.equals("17009")) {
+            if (errorInfo.getCode().equals("9") || errorInfo.getCode().equals("-1") ||
+                    errorInfo.getCode().equals("99") || errorInfo.getCode().equals("17009")) {
                 CashierTracker.getInstance().trackingParams.put("errorDetail", errorInfo.getMessage());
                 AnalyticsReporter.reportRawData(this, CashierTracker.getInstance().trackingParams);
 
@@ -449,8 +449,8 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                                              }
         );
 
-        payParams.chosenCard = orderConfirmDialog.getPayCard(); // the card the dialog shows, which the report names
-        String paymentType = payParams.chosenCard.desc.equals(getResources().getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : payParams.chosenCard.paymentType;
+        payParams.chosenCard = orderConfirmDialog.getPayCard(); // the card the dialog shows, which the report names; none is a new card
+        String paymentType = payParams.chosenCard == null || payParams.chosenCard.desc.equals(getResources().getString(R.string.wifipay_new_card_pay_text)) ? "newcard" : payParams.chosenCard.paymentType;
         AnalyticsReporter.reportCashierPayMethod(this,
                 TimeFormatter.formatTime(System.currentTimeMillis()),
                 cashierRespone.getResultObject().getOutTradeNo(), cashierRespone.getResultObject().getMchId(), "wallet_WithoutPwd", paymentType);
@@ -597,6 +597,7 @@ public class SPPayEntryActivity extends ServiceActivity implements CodeHandler, 
                                     if (cashierResponse != null
                                             && cashierResponse.getResultObject() != null) {
                                         if (cashierResponse.getResultObject().getCouponDetails() != null
+                                                && cashierResponse.getResultObject().getCouponDetails().size() > 0
                                                 && cashierResponse.getResultObject().getCouponDetails()
                                                 .get(0) != null) {
                                             authRequest.setCouponId(cashierResponse.getResultObject()

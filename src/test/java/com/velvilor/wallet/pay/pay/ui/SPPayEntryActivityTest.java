@@ -234,6 +234,27 @@ public class SPPayEntryActivityTest {
     }
 
     @Test
+    public void aBusyCashierEndsThePayWithTheFailureCode() throws Exception {
+        WalletPayGateway.busy = true;
+        SPPayEntryActivity cashier = startOrderPay("PP1");
+        WalletHost.await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+        deliverResult(cashier);
+        assertEquals(Integer.valueOf(-2), resultCode);
+        assertEquals("0005", resultExt.get("callback_number"));
+    }
+
+    @Test
+    public void aSignedNoPasswordMemberWithoutAUsableCardIsOfferedANewCard() throws Exception {
+        WalletPayGateway.withoutPwdSigned = true;
+        WalletHomeGateway.cards.clear();
+        WalletHomeGateway.balance = "0.00";
+        startOrderPay("PP1");
+        WalletHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wifipay_btn_pay) != null);
+        assertNotNull(WalletHost.find(dialog(), "添加新卡支付"));
+    }
+
+    @Test
     public void withoutAUsableCardANewCardIsBoundAndPaysTheOrder() throws Exception {
         WalletPayGateway.paymentsSucceed = true;
         WalletHomeGateway.cards.clear();
@@ -269,6 +290,7 @@ public class SPPayEntryActivityTest {
         SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class,
                 new Intent(password, SPPayResultActivity.class).putExtra("payResult", paid)).setup().get();
         assertNotNull(WalletHost.find(view(result), "支付成功"));
+        Robolectric.buildActivity(SPPayResultActivity.class).setup(); // a result page opened without a pay result
     }
 
     @Test
