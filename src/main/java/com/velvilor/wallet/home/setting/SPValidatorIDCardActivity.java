@@ -81,11 +81,17 @@ public class SPValidatorIDCardActivity extends BaseActivity implements Handler.C
         }else if(idEdit.length() >= 6){
             long time = System.currentTimeMillis();
             // This limits verification to one request per second. Example: a request sent at
-            // t=5000 blocks an edit at 5800, and an edit at 6001 sends again. A blocked edit is
-            // not queued.
+            // t=5000 blocks an edit at 5800, which is checked again at 6001 and sent if the field
+            // still holds it, so the last ID typed is always verified.
             if(time - lastRequestTime > 1000) {
                 lastRequestTime = time;
                 verifyIdCard(idEdit);
+            } else {
+                idCardEdit.postDelayed(() -> {
+                    if (idEdit.equals(idCardEdit.getText().toString())) {
+                        afterTextChanged(idCardEdit.getText());
+                    }
+                }, 1001 - (time - lastRequestTime));
             }
         }
     }

@@ -124,7 +124,11 @@ public class SettingsTest {
                 }
             });
             assertEquals(5, dividers.size()); // six cells on a dense screen too
-            ((EditText) check.findViewById(R.id.wifipay_idcard_safe_edit)).setText("110101199001011234");
+            EditText id = check.findViewById(R.id.wifipay_idcard_safe_edit);
+            id.setText("110101"); // six digits are checked at once
+            id.setText("110101199001011234"); // the rest, typed within the second: checked once it has passed
+            Thread.sleep(1001);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1001));
             PayPasswordTest.next(check, SPPasswordSettingActivity.class).finish(); // releases the set-password service
             WalletHost.idle();
         } finally {

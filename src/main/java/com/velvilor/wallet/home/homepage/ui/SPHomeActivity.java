@@ -115,7 +115,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
 
     private RelativeLayout titleSetting2;
 
-    private boolean mStopping = false; // on stop生命周期中设为true
+    private boolean mStopping = false; // on stop生命周期中设为true, on start时恢复false
 
     // boolean signal indicating whether to refresh home on start
     private boolean mRefreshOnStart = false; // on start 生命周期中判断
@@ -186,6 +186,7 @@ public class SPHomeActivity extends AuthActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
+        mStopping = false;
 
         if (mRefreshOnStart && headView != null) {// 头部数据需要刷新
             HomeConfigLoader.loadQueryInfo(this);

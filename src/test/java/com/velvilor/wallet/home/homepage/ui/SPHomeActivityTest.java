@@ -182,9 +182,15 @@ public class SPHomeActivityTest {
             assertTrue(WalletHomeGateway.tracked.contains("/adtrack/show/android_12"));
             assertEquals("广告 android_13", text(home, R.id.wifipay_home_marqueeTextView));
 
+            android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+            instrumentation.callActivityOnStop(home); // the user leaves the home and comes back to it
+            instrumentation.callActivityOnRestart(home);
+            instrumentation.callActivityOnStart(home);
+            shadowOf(home).clearNextStartedActivities();
             enter.getDialog().findViewById(R.id.wifipay_enter_advert_img).performClick();
             WalletHost.await(() -> WalletHomeGateway.tracked.contains("/adtrack/click/android_12"));
             assertTrue(WalletHomeGateway.tracked.contains("/adtrack/click/android_12"));
+            assertTrue(shadowOf(home).getNextStartedActivity() != null); // its landing page opens
 
             home.findViewById(R.id.wifipay_home_head_marquee).performClick();
             WalletHost.await(() -> WalletHomeGateway.tracked.contains("/adtrack/click/android_13"));
