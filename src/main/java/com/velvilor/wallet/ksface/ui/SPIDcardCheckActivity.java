@@ -51,6 +51,12 @@ public class SPIDcardCheckActivity extends BaseActivity {
                                 requestLiveStatus();
                             }
                         }, delay);
+                    } else {
+                        // Still in progress after the last poll: the fail page asks the user to try again later
+                        Intent intent = new Intent(SPIDcardCheckActivity.this, SPIDcardCheckFailActivity.class);
+                        intent.putExtra("tips", getString(R.string.wifipay_check_card_fail));
+                        startActivity(intent);
+                        failCount = -1;
                     }
                 } else {
                     failCount = -1;

@@ -295,6 +295,10 @@ public class RetrievePwdVerifyFragment extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(@NonNull SPHomeCztInfoResp response, Object o) {
                 clearDialogs();
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 String hintText = getResources().getString(R.string.wifipay_hint_card_realname, WalletUtils.maskAllButLast(response.resultObject.trueName));
                 nameInput.setHint(hintText);
             }

@@ -181,6 +181,23 @@ public class PayPasswordTest {
     }
 
     @Test
+    public void leavingTheCardCheckBeforeItsNameHintArrivesEndsQuietly() throws Exception {
+        WalletHost.start();
+        com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest.signIn();
+        WalletHomeGateway.cards.add(new JSONObject().put("agreementNo", "A0001").put("bankName", "招商银行").put("bankCode", "CMB")
+                .put("cardType", "DR").put("cardNo", "6225880000000001").put("mobile", "13800000001"));
+        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
+        new RetrievePwdPresenter(cashier, null).start();
+        SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
+        ListView cards = (ListView) retrieve.findViewById(R.id.wifipay_retrieve_card_list);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        retrieve.getFragmentManager().executePendingTransactions(); // the card check opens and asks for the name hint
+        new android.app.Instrumentation().callActivityOnDestroy(retrieve); // the user leaves
+        Thread.sleep(500);
+        WalletHost.idle(); // the answer comes
+    }
+
+    @Test
     public void retrieveWithNoBoundCardStartsBindingACard() throws Exception {
         WalletHost.start(); // the account has no card
         SPBindCardActivity bind = null;
