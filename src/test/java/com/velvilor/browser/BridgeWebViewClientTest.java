@@ -112,6 +112,14 @@ public class BridgeWebViewClientTest {
     }
 
     @Test
+    public void aNativeMessageSentWhileThePagesQueueIsFetchedLeavesThatQueueToArrive() throws Exception {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sdpbridge://__SDP_WVJB_QUEUE_MESSAGE__/"));
+        client.callHandlerWithData(ActionNames.appActionName, new JSONObject("{\"action\":\"pause\"}"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sdpbridge://return/fetchQueue/" + URLEncoder.encode("[{handlerName:'Toast',data:{message:'Saved'}}]", "UTF-8")));
+        assertEquals(Arrays.asList("[toast, Saved, 0]"), calls);
+    }
+
+    @Test
     public void callWithoutDataDoesNotReuseTheLastCallsData() throws Exception {
         pageSends("[{handlerName:'Toast',data:{message:'Saved'}},{handlerName:'Toast'}]");
         assertEquals(Arrays.asList("[toast, Saved, 0]"), calls);
