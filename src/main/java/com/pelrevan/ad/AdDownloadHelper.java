@@ -79,6 +79,11 @@ public class AdDownloadHelper {
         dm.pause(info.getDownloadId());
     }
 
+    public static void resumeDownload(WujiAdElementInfo info) {
+        DownloadManager dm = new DownloadManager(AppPathManager.getContext());
+        dm.resumeDownload(info.getDownloadId());
+    }
+
     public static boolean installApk(Uri aPath) {
         boolean result = false;
         if (aPath != null) {

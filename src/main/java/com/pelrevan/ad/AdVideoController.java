@@ -336,7 +336,7 @@ public class AdVideoController implements
                 adInfo.setDownloadStatus(3);
                 break;
             case 3:
-                AdDownloadHelper.pauseDownload(adInfo);
+                AdDownloadHelper.resumeDownload(adInfo);
                 adInfo.setDownloadStatus(2);
                 break;
             case 4:

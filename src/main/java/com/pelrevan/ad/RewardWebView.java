@@ -1,5 +1,6 @@
 package com.pelrevan.ad;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -87,7 +88,7 @@ public class RewardWebView extends WebView {
         }
     }
 
-    protected RewardWebView() {
-        super(null);
+    protected RewardWebView(Context context) {
+        super(context);
     }
 }

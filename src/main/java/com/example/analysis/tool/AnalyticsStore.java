@@ -212,7 +212,7 @@ public class AnalyticsStore {
                     }
                     //文件中存在的json
                     index = arrays2.length();
-                    if (index > 0) {
+                    if (index > 0 && tempJsonArray.length() > 0) {
                         tempJsonArray.append(",");
                     }
                     for (int i = 0; i < index; i++) {

@@ -12,6 +12,7 @@ import com.qx.wuji.apps.core.pms.PmsDownloadCallback;
 import com.qx.wuji.apps.error.ErrorInfo;
 import com.qx.wuji.pms.cache.CacheExpiryUtils;
 import com.qx.wuji.pms.database.PmsDatabase;
+import com.qx.wuji.pms.database.mapper.PluginInfoMapper;
 import com.qx.wuji.pms.database.provider.PmsProvider;
 import com.qx.wuji.pms.download.PackageDownloadInfo;
 import com.qx.wuji.pms.model.ComponentTask;
@@ -112,10 +113,14 @@ public class AdResultHandlerTest {
         held.appInfo = new PMSAppInfo();
         held.appInfo.appId = "game1";
         held.plugin = task(new PluginInfo(), "plugin", "1");
+        held.plugin.pluginType = 2;
         held.files.add(task(new PackageInfo2(), "main", "2"));
         held.component = task(new ComponentTask(), "core", "3.0.1");
 
         Recorder recorder = fetchCore();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(PmsProvider.PLUGIN_INFO_URI, null, null, null, null)) {
+            assertEquals(2, new PluginInfoMapper().toList(cursor).get(0).pluginType);
+        }
 
         assertEquals(List.of("PluginInfo 1", "PackageInfo2 2", "ComponentTask 3.0.1"), recorder.versions);
         assertEquals(List.of("http://127.0.0.1/plugin"), urls(PmsProvider.PLUGIN_INFO_URI));

@@ -148,6 +148,12 @@ public class GameApisTest {
         storage.clearStorage(handle);
         assertEquals(0, storage.getStorageInfoSync(handle).keys.size());
         assertEquals(Arrays.asList("onRemoveStorageSuccess", "onClearStorageSuccess"), calls.subList(2, 4));
+
+        char[] full = new char[10240 * 1024];
+        Arrays.fill(full, 'x');
+        storage.setStorageSync(handle, "level", new String(full)); // storage is full now
+        storage.setStorage(handle, "name", "Ann");
+        assertEquals("onSetStorageFail", calls.get(4));
     }
 
     @Test

@@ -68,14 +68,9 @@ public class DownloadManager {
         pauseDownload(id);
     }
 
-    /** Pauses a running download and resumes a paused one. */
+    /** Pauses a running download. */
     public void pause(long id) {
-        Row row = rows.get(id);
-        if (row != null && row.status == 4) {
-            resumeDownload(id);
-        } else {
-            pauseDownload(id);
-        }
+        pauseDownload(id);
     }
 
     public void pauseDownload(long id) {

@@ -57,10 +57,12 @@ public class StorageAction implements CocosGameHandle.GameWujiStorageListener {
 
     @Override
     public void setStorage(CocosGameHandle.GameWujiStorageHandle handle, String key, String data) {
-       // The success callback fires only when writeStorage accepted the value.
+       // The success callback fires when writeStorage accepted the value, the fail callback when it refused it.
        boolean isWrite = writeStorage(key, data);
         if(isWrite) {
             handle.onSetStorageSuccess();
+        } else {
+            handle.onSetStorageFail();
         }
     }
 

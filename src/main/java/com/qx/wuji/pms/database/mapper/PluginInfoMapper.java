@@ -34,6 +34,7 @@ public class PluginInfoMapper extends BaseMapper<PluginInfo> {
                 if (cursor.moveToFirst()) {
                     PluginInfo pluginInfo = new PluginInfo();
                     if (fillDownloadTask(cursor, pluginInfo)) {
+                        pluginInfo.pluginType = cursor.getInt(cursor.getColumnIndex("pt"));
                         return pluginInfo;
                     }
                 }
@@ -51,6 +52,7 @@ public class PluginInfoMapper extends BaseMapper<PluginInfo> {
                     do {
                         PluginInfo pluginInfo = new PluginInfo();
                         if (fillDownloadTask(cursor, pluginInfo)) {
+                            pluginInfo.pluginType = cursor.getInt(cursor.getColumnIndex("pt"));
                             list.add(pluginInfo);
                         }
                     } while (cursor.moveToNext());
