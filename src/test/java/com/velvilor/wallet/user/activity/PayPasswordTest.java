@@ -144,15 +144,20 @@ public class PayPasswordTest {
         assertEquals("222222", WalletUserGateway.payPassword);
     }
 
-    @Test
-    public void forgottenPasswordIsRetrievedByCardIdAndSmsCodeThenReset() throws Exception {
-        WalletHost.start();
-        WalletUserGateway.payPassword = "111111";
+    /** The member with a bound card opens password retrieval. */
+    private static SPRetrievePPActivity retrieveWithACard() throws Exception {
         WalletHomeGateway.cards.add(new JSONObject().put("agreementNo", "A0001").put("bankName", "招商银行").put("bankCode", "CMB")
                 .put("cardType", "DR").put("cardNo", "6225880000000001").put("mobile", "13800000001"));
         SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
         new RetrievePwdPresenter(cashier, null).start();
-        SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
+        return next(cashier, SPRetrievePPActivity.class);
+    }
+
+    @Test
+    public void forgottenPasswordIsRetrievedByCardIdAndSmsCodeThenReset() throws Exception {
+        WalletHost.start();
+        WalletUserGateway.payPassword = "111111";
+        SPRetrievePPActivity retrieve = retrieveWithACard();
 
         ListView cards = (ListView) retrieve.findViewById(R.id.wifipay_retrieve_card_list);
         View row = cards.getAdapter().getView(0, null, cards);
@@ -184,11 +189,7 @@ public class PayPasswordTest {
     public void leavingTheCardCheckBeforeItsNameHintArrivesEndsQuietly() throws Exception {
         WalletHost.start();
         com.velvilor.wallet.home.homepage.ui.SPHomeActivityTest.signIn();
-        WalletHomeGateway.cards.add(new JSONObject().put("agreementNo", "A0001").put("bankName", "招商银行").put("bankCode", "CMB")
-                .put("cardType", "DR").put("cardNo", "6225880000000001").put("mobile", "13800000001"));
-        SPBlankActivity cashier = Robolectric.buildActivity(SPBlankActivity.class).setup().get();
-        new RetrievePwdPresenter(cashier, null).start();
-        SPRetrievePPActivity retrieve = next(cashier, SPRetrievePPActivity.class);
+        SPRetrievePPActivity retrieve = retrieveWithACard();
         ListView cards = (ListView) retrieve.findViewById(R.id.wifipay_retrieve_card_list);
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
         retrieve.getFragmentManager().executePendingTransactions(); // the card check opens and asks for the name hint
