@@ -113,14 +113,18 @@ public class PayResultFragment extends BaseFragment {
     }
     secretTipsView = (TextView) view.findViewById(R.id.tv_secret_tips);
     secretLayout = (RelativeLayout) view.findViewById(R.id.layout_secret_view);
-    // The same code 0, message and callback_number "0026" are sent from every screen, including
-    // the failure screen whose label becomes the back text.
+    // Every screen sends callback_number "0026"; the failure screen, whose label becomes the back
+    // text, sends the failure code -2, the others code 0.
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         AutoTrackHelper.trackViewClick(v);
         Map<String, String> attach = new HashMap<>();
         attach.put("callback_number", "0026");
+        if (fragmentId == R.id.wifipay_fragment_fail) {
+          PayResultSender.sendResult(getBaseActivity(), -2, "支付失败", attach);
+          return;
+        }
         PayResultSender.sendResult(getBaseActivity(), 0, "商户支付成功", attach);
       }
     });
@@ -168,8 +172,10 @@ public class PayResultFragment extends BaseFragment {
           if (!TextUtils.isEmpty(voucherBO.getReduceAmount())) {
             couponReduceView.setText(String.format("-¥%s", MoneyUtils.formatAmount(voucherBO.getReduceAmount())));
           }
-          float oldAmounts = Float.parseFloat(mOrderAmountOld) / 100;
-          oldAmountView.setText("¥ " + MoneyUtils.toTwoDecimals(oldAmounts + ""));
+          if (!TextUtils.isEmpty(mOrderAmountOld)) {
+            float oldAmounts = Float.parseFloat(mOrderAmountOld) / 100;
+            oldAmountView.setText("¥ " + MoneyUtils.toTwoDecimals(oldAmounts + ""));
+          }
           favourableLayout.setVisibility(View.VISIBLE);
         }
       }
@@ -272,8 +278,11 @@ public class PayResultFragment extends BaseFragment {
         if (!TextUtils.isEmpty(voucherBO.getReduceAmount())) {
           couponReduceView.setText(String.format("-¥%s", MoneyUtils.formatAmount(voucherBO.getReduceAmount())));
         }
-        float oldAmounts = Float.parseFloat(mOrderAmountOld) / 100;
-        oldAmountView.setText("¥ " + MoneyUtils.toTwoDecimals(oldAmounts + ""));
+        // Without the order's old amount, the voucher shows without it.
+        if (!TextUtils.isEmpty(mOrderAmountOld)) {
+          float oldAmounts = Float.parseFloat(mOrderAmountOld) / 100;
+          oldAmountView.setText("¥ " + MoneyUtils.toTwoDecimals(oldAmounts + ""));
+        }
         favourableLayout.setVisibility(View.VISIBLE);
       } else {
         favourableLayout.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import com.velvilor.wallet.pay.activity.SPSelectCardActivity;
 import com.velvilor.wallet.pay.activity.ThawAccountActivity;
 import com.velvilor.wallet.pay.activity.SPPassWordActivity;
 import com.velvilor.wallet.pay.activity.SPPayResultActivity;
+import com.velvilor.wallet.pay.pay.bean.SPVoucherBO;
 import com.velvilor.wallet.user.activity.PayPasswordTest;
 
 import org.json.JSONArray;
@@ -291,6 +292,22 @@ public class SPPayEntryActivityTest {
                 new Intent(password, SPPayResultActivity.class).putExtra("payResult", paid)).setup().get();
         assertNotNull(WalletHost.find(view(result), "支付成功"));
         Robolectric.buildActivity(SPPayResultActivity.class).setup(); // a result page opened without a pay result
+    }
+
+    @Test
+    public void aFailedResultWithAVoucherButNoOldAmountShowsAndCallsBackTheFailureCode() throws Exception {
+        SPPayEntryActivity cashier = startOrderPay("PP1");
+        SPPayResultParams failed = new SPPayResultParams(); // a failed order whose answers gave a voucher but no old amount
+        failed.setFragment_id(R.id.wifipay_fragment_fail);
+        failed.setVoucherBO(new SPVoucherBO());
+        SPPayResultActivity result = Robolectric.buildActivity(SPPayResultActivity.class,
+                new Intent(cashier, SPPayResultActivity.class).putExtra("payResult", failed)).setup().get();
+        TextView back = result.findViewById(R.id.wifipay_btn_confirm);
+        assertEquals("返回", back.getText().toString());
+        back.performClick();
+        deliverResult(result);
+        assertEquals(Integer.valueOf(-2), resultCode);
+        assertEquals("0026", resultExt.get("callback_number"));
     }
 
     @Test
