@@ -51,8 +51,9 @@ public class SPIDcardCheckActivity extends BaseActivity {
             @Override
             public void onSuccess(@NonNull SPLiveRespone result, Object tag) {
                 FaceTracker.trackFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), result.getErrorCode(), result.getErrorMessage(), bioassayTicket, 1, isWalletInner);
-                // Only "ING" keeps polling. Every other status is reported as success with code 0.
-                if ("ING".equals(result.getResultObject().getBioassayAuthStatus())) {
+                // "ING", or a reply without a status, keeps polling. Every other status is reported
+                // as success with code 0.
+                if (result.getResultObject() == null || "ING".equals(result.getResultObject().getBioassayAuthStatus())) {
                     // 校验中
                     pollCount++;
                     pollDelay = pollDelay + 2000;

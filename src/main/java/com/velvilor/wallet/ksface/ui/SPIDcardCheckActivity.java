@@ -39,8 +39,9 @@ public class SPIDcardCheckActivity extends BaseActivity {
             @Override
             public void onSuccess(@NonNull SPLiveRespone resp, Object tag) {
                 EventReporter.reportFaceQueryFaceAuthResult(SPIDcardCheckActivity.this, SPIDcardCheckActivity.this.getClass().getSimpleName(), resp.getErrorCode(), resp.getErrorMessage(), bioassayTicket, 1, isWalletInner);
-                if ("ING".equals(resp.getResultObject().getBioassayAuthStatus())) {
-                    // Still in progress: poll again up to three times, waiting longer each time
+                if (resp.getResultObject() == null || "ING".equals(resp.getResultObject().getBioassayAuthStatus())) {
+                    // Still in progress, or no status yet: poll again up to three times, waiting
+                    // longer each time
                     failCount++;
                     delay += 2000;
                     if (failCount > 0 && failCount <= 3) {
