@@ -828,6 +828,8 @@ class CocosGameRuntimeImpl implements CocosGameRuntime, GameHandleInternal.OnGam
             }
             final GameRemoveTask task = new GameRemoveTask(callback);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } else {
+            callback.onSuccess(appIDList);
         }
     }
 

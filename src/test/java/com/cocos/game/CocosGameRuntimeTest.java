@@ -85,6 +85,9 @@ public class CocosGameRuntimeTest {
         assertEquals("a1", ((String[]) await(removed))[0]);
         assertFalse(new File(context.getFilesDir(), "app/a1").exists());
         assertEquals("[]", listedGames(runtime));
+        AtomicReference<Object> noneLeft = new AtomicReference<>();
+        runtime.removeGameAll(listener(CocosGameRuntime.GameRemoveListener.class, noneLeft));
+        assertEquals(0, ((String[]) await(noneLeft)).length);
 
         // A crash dump of a1 is listed with its app, read as a zip, and removed.
         File dump = new File(crashDir, "rt-crash-a1-" + UUID.randomUUID() + ".dmp");
