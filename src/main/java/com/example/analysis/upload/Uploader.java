@@ -214,7 +214,7 @@ public class Uploader {
 
         } catch (Exception eException) {
             AppLog.logError(eException.getLocalizedMessage());
-            AppLog.logInfo("error", eException.getMessage().toString());
+            AppLog.logInfo("error", eException.getMessage());
         }
 
     }

@@ -41,6 +41,7 @@ public class PayRouter {
                         }
                     }
                     Logger2.debug("PAY_COMMON_TAG", String.format("data = %s", dataJsonObject.toString()));
+                    intent.putExtra("data", dataJsonObject.toString());
                 }
             }
             Logger2.debug("PAY_COMMON_TAG", String.format("what = %s retcode = %s retmsg = %s data = %s", "pay", retCode, retmsg, dataMap));
@@ -73,6 +74,7 @@ public class PayRouter {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     jsonObj.put(entry.getKey(), entry.getValue());
                 }
+                json.put("data", jsonObj);
             }
         } catch (Exception e) {
             Logger2.e("Exception", e);
